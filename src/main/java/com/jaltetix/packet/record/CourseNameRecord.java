@@ -1,0 +1,47 @@
+package com.jaltetix.packet.record;
+
+import com.jaltetix.packet.ByteUtils;
+import com.jaltetix.packet.Packet;
+import com.jaltetix.sportablet.workout.Comments;
+
+import java.util.LinkedList;
+
+public final class CourseNameRecord extends Packet {
+
+	private static Comments info;
+
+	public CourseNameRecord(short type, byte[] data) {
+		super(type, data);
+		
+		// info is static, so each new record replaces the Comments that every caller of getInfo
+		// sees.
+		info = new Comments();
+		int len = data.length;
+		int offset = 0;
+		// A 4-byte header of version then flags. An array shorter than 4 bytes throws.
+		info.version = ByteUtils.toShort(data[offset], data[offset+1]);
+		offset+=2; 
+		info.flags = ByteUtils.toShort(data[offset], data[offset+1]);
+		offset+=2;
+		info.lines = new LinkedList<String>();
+		
+		int startOffset = offset;
+		// Splits the rest into zero-terminated strings. The last string may lack its terminator,
+		// and empty strings between two zeros are kept.
+		while(offset < len) {
+			while(offset < len && data[offset] != 0)
+				++offset;
+			String line = ByteUtils.readString(data,  startOffset, offset);
+			info.lines.add(line);
+			
+			startOffset = ++offset;
+		}
+	}
+
+	/**
+	 * Returns null until a CourseNameRecord has been built.
+	 */
+	public static Comments getInfo() {
+		return info;
+	}
+}

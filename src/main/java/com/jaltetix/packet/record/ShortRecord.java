@@ -1,0 +1,45 @@
+package com.jaltetix.packet.record;
+
+import com.jaltetix.packet.ByteUtils;
+import com.jaltetix.packet.Packet;
+import com.jaltetix.packet.value.Element;
+
+import java.util.Arrays;
+
+public final class ShortRecord extends Packet implements Element {
+	
+	short value;
+	
+	public ShortRecord(short type, byte[] data) {
+		super(type, data);
+		// The array must be at least 2 bytes long.
+		value = ByteUtils.toShort(data[0], data[1]);
+	}
+
+	@Override
+	public final byte[] getBytes() {
+		return data;
+	}
+
+	@Override
+	public final short getId() {
+		return value;
+	}
+
+	@Override
+	public final Element getNext() {
+		byte[] nd = Arrays.copyOf(data, data.length); // take a deep copy - is it needed?
+		ShortRecord next = new ShortRecord(type, nd);
+		// Only the field changes. The copied bytes still hold the old value, so getBytes and getId
+		// disagree from here on.
+		next.value = (short) (value+1);
+		return next;
+	}
+
+	public static ShortRecord fromValue(short cnt) {
+		byte[] data = new byte[2];
+		ByteUtils.writeShort(data, 0, cnt);
+		// Always creates a packet of type 99.
+		return new ShortRecord((short)99, data);
+	}
+}

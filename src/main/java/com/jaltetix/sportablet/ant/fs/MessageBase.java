@@ -1,0 +1,6 @@
+package com.jaltetix.sportablet.ant.fs;
+
+// base type for ANT-FS messages
+public class MessageBase
+{
+}

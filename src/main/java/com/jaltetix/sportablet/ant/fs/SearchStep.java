@@ -1,0 +1,6 @@
+package com.jaltetix.sportablet.ant.fs;
+
+enum SearchStep
+{
+        Search, SetPeriod, TryLinking, GetSerialNumber, Authorize, SendKey, Done, Error
+}

@@ -1,0 +1,103 @@
+package com.jaltetix.sportablet.ant.fs;
+
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioNotConnectedException;
+import com.jaltetix.log.AppLog;
+
+final class SendKeyState extends LinkState {
+    final AntFsChannel channel;
+    private boolean previousFailure;
+    private boolean txCompleted;
+
+    private SendKeyState(AntFsChannel channel) {
+        super(channel, (byte) 0);
+        this.channel = channel;
+    }
+
+    SendKeyState(AntFsChannel channel, byte b) {
+        this(channel);
+    }
+
+    /**
+     * Maps the beacon state to the next step. A failure recorded after a completed transmission
+     * makes the key be resent on the next beacon.
+     */
+    private SearchStep stateFor(BeaconMessage msg) throws RadioCommandException, RadioNotConnectedException {
+        if (msg.numChannels == 0) {
+            AppLog.warn("beacon 0");
+            return SearchStep.Search;
+        } else if (msg.numChannels == 1) {
+            if (this.previousFailure) {
+                AppLog.warn("previous failure - sending key again");
+                sendPairingKey();
+            }
+            return SearchStep.SendKey;
+        } else if (msg.numChannels != 2) {
+            return SearchStep.SendKey;
+        } else {
+            AppLog.debug("Entering transport from SendKey");
+            return SearchStep.Done;
+        }
+    }
+
+    @Override
+    public final void reset() throws RadioCommandException, RadioNotConnectedException {
+        this.channel.showStatus("sending authorization key");
+        sendPairingKey();
+    }
+
+    @Override
+    public final SearchStep onIdle() throws RadioCommandException, RadioNotConnectedException {
+        return stateFor(this.channel.clientState);
+    }
+
+    /**
+     * The payload length is the passkey length plus 8. For example, an 8-byte passkey gives 16
+     * bytes, with the length also stored in byte 3.
+     */
+    private void sendPairingKey() throws RadioCommandException, RadioNotConnectedException {
+        int i;
+        this.previousFailure = false;
+        byte[] msg = new byte[]{(byte) 68, (byte) 4, (byte) 3, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, ((AntFsChannel) this.channel).passkey[0], ((AntFsChannel) this.channel).passkey[1], ((AntFsChannel) this.channel).passkey[2], ((AntFsChannel) this.channel).passkey[3], ((AntFsChannel) this.channel).passkey[4], ((AntFsChannel) this.channel).passkey[5], ((AntFsChannel) this.channel).passkey[6], ((AntFsChannel) this.channel).passkey[7]};
+        byte[] payload = new byte[(((AntFsChannel) this.channel).passkey.length + 8)];
+        payload[0] = (byte) 68;
+        payload[1] = (byte) 4;
+        payload[2] = (byte) 3;
+        payload[3] = (byte) ((AntFsChannel) this.channel).passkey.length;
+        payload[4] = (byte) 35;
+        payload[5] = (byte) 35;
+        payload[6] = (byte) 35;
+        payload[7] = (byte) 35;
+        for (i = 0; i < ((AntFsChannel) this.channel).passkey.length; i++) {
+            payload[i + 8] = ((AntFsChannel) this.channel).passkey[i];
+        }
+        AppLog.debug("reqPairing");
+        this.channel.antChannel.sendBurst(this.channel.channelNumber, payload);
+    }
+
+    @Override
+    public final SearchStep handleResponse(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException {
+        return stateFor(burst.getHeader());
+    }
+
+    @Override
+    public final SearchStep moveFreq() {
+        this.txCompleted = true;
+        return SearchStep.SendKey;
+    }
+
+    /**
+     * Before any transmission has completed, the key is resent immediately. After that, the resend
+     * waits for the next beacon.
+     */
+    @Override
+    public final void onRxFail() throws RadioCommandException, RadioNotConnectedException {
+        AppLog.warn("rx fail in sendkey");
+        if (this.txCompleted) {
+            this.previousFailure = true;
+            return;
+        }
+        AppLog.debug("sending key again");
+        sendPairingKey();
+    }
+}

@@ -1,0 +1,39 @@
+package com.jaltetix.sportablet.ant.fs;
+
+import android.content.Context;
+
+import com.jaltetix.log.AppLog;
+
+final class ServiceListener implements com.b.a.c
+    {
+        final AntSlave slave;
+
+        ServiceListener(AntSlave slave)
+        {
+                this.slave = slave;
+        }
+
+        public final void a()
+        {
+                AppLog.debug("antServiceListener: onServiceConnected");
+                slave.serviceConnected = true;
+                Context context = slave.owner.context;
+                AppLog.warn("!S1 - def1 claim interface");
+                slave.scheduleClaim();
+
+        }
+
+        public final void b()
+        {
+                AppLog.debug("antServiceListener: onServiceDisconnected");
+                this.slave.serviceConnected = false;
+                if (slave.interfaceClaimed)
+                {
+                        if (slave.owner != null)
+                        {
+                                slave.owner.workflow.onServiceDisconnected();
+                        }
+                }
+        }
+
+    };

@@ -1,0 +1,22 @@
+package com.jaltetix.sportablet.course;
+
+import com.jaltetix.packet.record.ShortRecord;
+
+import java.util.LinkedList;
+
+/**
+ * One course track: a header record carrying the track index, followed by its point records in
+ * order.
+ */
+public final class Track
+{
+	public ShortRecord	header;
+	public LinkedList	laps;
+	
+	public Track()
+	{
+		// Holds the position records in arrival order; they are sent after the header in that
+		// order.
+		this.laps = new LinkedList();
+	}
+}

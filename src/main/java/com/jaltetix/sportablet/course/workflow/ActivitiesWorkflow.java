@@ -1,0 +1,77 @@
+package com.jaltetix.sportablet.course.workflow;
+
+import com.jaltetix.log.AppLog;
+import com.jaltetix.packet.Frame;
+import com.jaltetix.packet.Packet;
+import com.jaltetix.c.command.ShortCommand;
+import com.jaltetix.packet.value.RunValues;
+
+import java.util.LinkedList;
+
+public final class ActivitiesWorkflow extends ListWorkflow {
+    private LinkedList<RunValues> runs;
+    private int activityCount;
+
+    public ActivitiesWorkflow(CourseState context) {
+        super(context);
+        runs = new LinkedList<>();
+    }
+
+    /**
+     * Runs match on equal length; when the length is -1 (no track) the offsets must also match.
+     */
+    private static boolean containsDuplicate(LinkedList<RunValues> runs, RunValues run2) {
+        for(RunValues run1: runs)
+            if (run1.getLength() == run2.getLength()
+                    && ((run2.getLength() != -1) || (run1.getOffset() == run2.getOffset())))
+                return true;
+        return false;
+    }
+
+    @Override
+    protected final void handleItem(Packet p) {
+        if (p.type == 990) {
+            RunValues asValues = (RunValues) p;
+            runs.add(asValues);
+            report ("receiving run " + (activityCount+1));
+            AppLog.debug("Run " + activityCount + ", track index " + asValues.getLength()
+                    + ", f/l lap " + asValues.getOffset() + ", " + asValues.getId());
+            activityCount ++;
+        }
+    }
+
+    /**
+     * Deduplicates in arrival order so the first copy wins; for example lengths 5, 5, -1 give 2
+     * runs, 1 with a GPS track.
+     */
+    @Override
+    protected final void execute() {
+        report(activityCount + " activities found");
+
+        LinkedList<RunValues> filteredRuns = new LinkedList<>();
+        RunValues current;
+        int coursesWithTracks = 0;
+
+        while (!runs.isEmpty()) {
+            current = (RunValues) runs.remove();
+            if (!containsDuplicate(filteredRuns, current)) {
+                filteredRuns.add(current);
+                if (current.getLength() != -1) coursesWithTracks++;
+            }
+        }
+        runs = filteredRuns;
+        activityCount = runs.size();
+        ((CourseState) context2).courseCount = coursesWithTracks;
+
+        report(activityCount + " non-duplicated activities found");
+        report(coursesWithTracks + " with GPS track");
+
+        ((CourseState) context2).courses = runs;
+    }
+
+    @Override
+    protected final Frame createListRequest() {
+        report("requesting activities");
+        return new ShortCommand((short) 450);
+    }
+}

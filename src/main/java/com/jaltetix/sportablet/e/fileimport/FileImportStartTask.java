@@ -1,0 +1,29 @@
+package com.jaltetix.sportablet.e.fileimport;
+
+import com.jaltetix.sportablet.transfer.TransferContext;
+import com.jaltetix.sportablet.workout.Comments;
+
+/**
+ * The first step: it records a comment entry for the import with start time 0, then moves to the
+ * next step.
+ */
+public final class FileImportStartTask extends ImportStep {
+	public FileImportStartTask(TransferContext context) {
+		super(context);
+	}
+
+	@Override
+	public final void runStep() {
+        // Every imported activity is stored under this start time 0.
+        transferContext.startTime = 0;
+
+        Comments comments = new Comments();
+        comments.timestamp = transferContext.startTime;
+        comments.version = 100;
+        comments.flags = 100;
+        comments.setText("Sportablet File Import");
+        transferContext.listener.addComments(comments);
+        
+        start();
+	}
+}

@@ -1,0 +1,4 @@
+package com.jaltetix.sportablet.metrics;
+
+public class Measure {
+}

@@ -1,0 +1,254 @@
+package com.jaltetix.sportablet.parser;
+
+import xml.XmlCursor;
+import com.jaltetix.log.AppLog;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Subclasses receive each parsed track point and the summed lap totals; call parse() once per
+ * instance, since totals and positions accumulate in fields and are never reset.
+ */
+public abstract class GpxParser {
+
+	// first and latest position found, in microdegrees
+	public double startLatitude;
+	public double startLongitude;
+	public double lastLatitude;
+	public double lastLongitude;
+	
+	private String filePath;
+	private XmlCursor xmlReader;
+	
+	private double totalSeconds, totalDistance;
+	
+	private static String[] trackPointTags = {"AltitudeMeters", "DistanceMeters", "Position"};
+	/**
+	 * SimpleDateFormat is not thread-safe and these instances are static, so parsing from several
+	 * threads at once needs outside synchronization.
+	 */
+	private static DateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+	private static DateFormat fractionalDateFormat;
+	private static DateFormat offsetDateFormat;
+	
+    static {
+    	isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    	// Four 'S' letters read the whole fraction as a millisecond count, so ".5" gives 5 ms, not
+    	// 500.
+    	fractionalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'", Locale.US);
+    	fractionalDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    	// Pattern 'Z' accepts offsets such as "+0200" and shifts the result to UTC.
+    	offsetDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+    	offsetDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
+    public GpxParser(String filePath) {
+    	this.filePath = filePath;
+    }
+    
+    /**
+     * Root 0 reads the file as an activity and any other value as a course; any exception,
+     * including a parse error, is logged and turned into false.
+     */
+    private boolean parseSource(int root) {    	
+    	FileInputStream fis = null;
+    	BufferedInputStream bis = null;
+    	try {
+    		fis = new FileInputStream(this.filePath);
+    		bis = new BufferedInputStream(fis);
+    		xmlReader = new XmlCursor(bis);
+    		if (root == 0) {
+        		parseActivity();    			
+    		} else {
+    			parseCourse();
+    		}
+    		// Dropped so the cursor does not outlive the stream closed below.
+    		xmlReader = null;
+			return true;
+
+    	} catch (Exception e) {
+    		AppLog.debug(e.toString());
+    		return false;
+
+    	} finally {
+    		try {
+    	    	if (bis != null) bis.close();
+        		if (fis != null) fis.close();
+    		} catch(IOException e) {}
+    	}
+    }
+    
+    // tries the file as an activity first, then as a course
+    public final boolean parse() {
+    	boolean result = parseSource(0);
+    	// The course pass runs only after the activity pass fails, and totals already added by the
+    	// failed pass carry over into it.
+    	return (!result) ? parseSource(1) : result;
+    }
+
+	protected abstract void onTrackpoint(double timestamp, double distance, double latitude, double longitude, double altitude);
+	protected abstract void onTotals(double seconds, double distance);
+    
+    /* Parse the subtree <Activity>: its laps and the track points inside them
+     */
+    private void parseActivity() throws IOException, ParseException, XmlPullParserException
+    {
+       	// Each lap's totals are read first, then every Trackpoint of every Track nested in that
+       	// lap.
+       	xmlReader.seek("Activity");
+    	
+        while (xmlReader.findNext("Lap"))
+        {
+            parseLap();
+
+            while (xmlReader.within("Lap").seek("Track")) {
+                while (xmlReader.within("Track").seek("Trackpoint")) {
+                    this.parseTrackpoint();
+                }
+            }
+  
+        }        
+    	// Reported once, after all laps, with sums over every lap.
+    	onTotals(totalSeconds,totalDistance);
+	}
+    
+    private void parseCourse() throws IOException, ParseException, XmlPullParserException
+    {
+       	xmlReader.seek("Course");
+       	
+       	// Jump into the laps
+       	xmlReader.seek("Lap");
+       	
+        // Course laps hold only totals, so each lap's remaining content is skipped; tracks follow
+        // the laps as siblings.
+        do {
+            parseLap();
+            xmlReader.skipToEnd("Lap");
+        } while (xmlReader.nextIs("Lap"));
+
+        // The lap loop may already leave the cursor on a Track; seeking again would skip that
+        // first track.
+        if (xmlReader.getName().contentEquals("Track") == false) {
+    		xmlReader.seek("Track");
+    	}
+       	
+        // Reads track points until the current Track is exhausted, then moves to the next Track,
+        // and stops when none is left.
+        while (true) {
+        	if (xmlReader.within("Track").seek("Trackpoint")) {
+        		parseTrackpoint();
+        	} else if (!xmlReader.findNext("Track")) {
+        		break;
+        	}
+        }
+
+    	onTotals(totalSeconds,totalDistance);
+	}
+
+    /* Parse the subtree <Lap>
+     * 
+     *    PARSES:
+     *    
+     *    TotalTimeSeconds DistanceMeters
+     */
+    private void parseLap() throws IOException, XmlPullParserException
+    {
+        xmlReader.seek("TotalTimeSeconds");
+        // Values add up across laps; a missing or non-numeric value throws and fails the whole
+        // pass.
+        totalSeconds += Double.parseDouble(xmlReader.getText());
+        xmlReader.seek("DistanceMeters");
+        totalDistance += Double.parseDouble(xmlReader.getText());
+    }
+
+    /* Parse the subtree <Trackpoint>
+     *    
+     *    PARSES:
+     *    
+     *    Time, Position/LatitudeDegrees Position/LongitudeDegrees AltitudeMeters DistanceMeters
+     *    
+     *    Coordinates are scaled to microdegrees.
+     */
+    private void parseTrackpoint() throws IOException, ParseException, XmlPullParserException
+    {
+    	double timeStamp, altitude, latitude, longitude, distance;
+    	
+        xmlReader.seek("Time");
+        
+        String stringTime = xmlReader.getText();
+      		
+   		// parse date include offset to compute timestamp
+   		Date date1;
+        // The format is chosen by shape: a dot means fractional seconds, a plus sign means an
+        // explicit offset, and anything else must end in a literal 'Z'. A negative offset has no
+        // match and throws.
+        if(stringTime.contains(".")) {
+        	date1 = fractionalDateFormat.parse(stringTime);
+        }
+        else if(stringTime.contains("+")) {
+        	date1 =  offsetDateFormat.parse(stringTime);
+        }
+        else {
+        	date1 = isoDateFormat.parse(stringTime);
+        }
+        
+		// Milliseconds since the epoch, held as a double.
+		timeStamp = (double)date1.getTime();
+                
+        altitude = 0.0;
+        distance = 0.0;
+      	// Infinity marks a missing coordinate, since 0 is a valid latitude and longitude.
+      	latitude = Double.POSITIVE_INFINITY;
+      	longitude = Double.POSITIVE_INFINITY;
+
+      	
+        while (xmlReader.within("Trackpoint").seek(trackPointTags))
+        {
+        	String str = xmlReader.getName();
+
+        	if(str.equals("AltitudeMeters")) {
+        		altitude = Double.parseDouble(xmlReader.getText());	
+        	}
+        	else if(str.equals("DistanceMeters")) {
+        		distance = Double.parseDouble(xmlReader.getText());
+        	}
+        	else if(str.equals("Position")) {
+        		xmlReader.seek("LatitudeDegrees");
+        		latitude = Double.parseDouble(xmlReader.getText()) * 1e6;
+        		xmlReader.seek("LongitudeDegrees");
+         		longitude = Double.parseDouble(xmlReader.getText()) * 1e6;
+        	}
+	
+        }
+        
+        // If no distance or GPS coords skip trackpoint
+        if(distance==Double.POSITIVE_INFINITY && (latitude==Double.POSITIVE_INFINITY || longitude==Double.POSITIVE_INFINITY)) {
+        	AppLog.debug("invalid point skipped");
+        	return;
+        }
+        
+        // Remember the first and the latest known position
+        if(startLatitude == 0.0 && latitude != Double.POSITIVE_INFINITY) {
+        	startLatitude = latitude;
+        	startLongitude = longitude;
+        }
+        if(latitude != Double.POSITIVE_INFINITY) {
+            lastLatitude = latitude;
+            lastLongitude = longitude;
+        }
+        
+        onTrackpoint(timeStamp, distance, latitude, longitude, altitude);
+    }
+
+  
+}

@@ -1,0 +1,36 @@
+package com.jaltetix.sportablet.ui;
+
+import com.jaltetix.log.AppLog;
+import com.jaltetix.sportablet.upload.FileExporter;
+
+/**
+ * Writes the file through the listener's writeFile, then sets Completed and shows the file path.
+ * Any exception sets Error and shows its text.
+ */
+final class AsyncExportRunnable implements Runnable
+{
+    public void run()
+    {
+        FileExporter file = new FileExporter();
+        try
+        {
+            this.exportListener.writeFile(file);
+            this.exportListener.dialog.setState(ExportState.Completed);
+            // The path is read only after writeFile has succeeded.
+            this.exportListener.dialog.setStatus("activity exported as:\r\n " + file.getPath());
+        }
+        catch (Exception e)
+        {
+            this.exportListener.dialog.setState(ExportState.Error);
+            String v0 = "exception while exporting file: " + e.toString();
+            AppLog.error(v0);
+            this.exportListener.dialog.setStatus(v0);
+        }
+    }
+
+    AsyncExportRunnable(AsyncExportClickListener a1) {
+        this.exportListener = a1;
+    }
+
+    final AsyncExportClickListener exportListener;
+}

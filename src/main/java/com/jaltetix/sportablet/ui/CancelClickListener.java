@@ -1,0 +1,21 @@
+package com.jaltetix.sportablet.ui;
+
+import android.view.View;
+
+/**
+ * Cancels the running scan, if any, passing false to cancel.
+ */
+final class CancelClickListener implements View.OnClickListener {
+	final SendTrackDialog dialog;
+
+	CancelClickListener(SendTrackDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (dialog.deviceSearch != null) {
+			dialog.deviceSearch.cancel(false);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.jaltetix.sportablet.ui;
+
+import android.view.View;
+
+/**
+ * Stops whichever task is active and returns the dialog to Ready. It does nothing once the export
+ * has completed.
+ */
+final class CancelExportClickListener implements View.OnClickListener {
+    CancelExportClickListener(ShareDialog a1) {
+        dialog = a1;
+    }
+
+    public final void onClick(View v)
+    {
+        if (dialog.state != ExportState.Completed)
+        {
+            // activeTask is set only by the click listeners that ask for parameters, so a cancel
+            // before any of them has run would have no task to stop.
+            dialog.activeTask.stop();
+            dialog.setState(ExportState.Ready);
+        }
+    }
+
+    final ShareDialog dialog;
+}

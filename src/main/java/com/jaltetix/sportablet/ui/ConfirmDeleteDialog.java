@@ -1,0 +1,37 @@
+package com.jaltetix.sportablet.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.jaltetix.sportablet.workout.Workout;
+import com.jaltetix.sportablet.workout.WorkoutFormatter;
+
+import java.util.Observer;
+
+public final class ConfirmDeleteDialog {
+
+    /**
+     * The dialog cannot be dismissed with Back; only Ok deletes, and Cancel does nothing.
+     */
+    public static void showDeleteConfirm(Context context, Workout al, Observer obs) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
+        builder.setTitle("confirmation required");
+
+        final WorkoutFormatter fmt = new WorkoutFormatter(al);
+
+        String msg = "the activity:\r\n "
+                + fmt.getDateText()
+                + " "
+                + fmt.getTimeText()
+                + "\r\n"
+                + "will be removed permanently";
+
+        builder.setMessage(msg).setCancelable(false)
+                .setPositiveButton("Ok", new DeleteConfirmListener(obs, context, al))
+                .setNegativeButton("Cancel", new EmptyClickListener());
+
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+}

@@ -1,0 +1,27 @@
+package com.jaltetix.sportablet.ui;
+
+import android.widget.TextView;
+
+import com.jaltetix.sportablet.R;
+import com.jaltetix.sportablet.ui.binding.Action;
+import com.jaltetix.sportablet.units.StartActivity;
+import com.jaltetix.sportablet.workout.Formats;
+
+final class EffortStatsUpdater implements Action {
+	
+	final GearDialog host;
+	
+	EffortStatsUpdater(GearDialog host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void perform() {
+		final TextView distanceTextView = (TextView) host.contentView.findViewById(R.id.effDistance);
+		final TextView durationTextView = (TextView) host.contentView.findViewById(R.id.effDuration);
+		double distanceInUnits = host.gear.getEffectiveDistance() / StartActivity.unitSystem.fromMeters(1000);
+		distanceTextView.setText(Formats.formatDecimalOrDash(distanceInUnits));
+		durationTextView.setText(Formats.formatDecimalOrDash(host.gear.getEffectiveDuration()));
+	}
+
+}

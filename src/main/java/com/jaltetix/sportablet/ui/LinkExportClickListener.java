@@ -1,0 +1,44 @@
+package com.jaltetix.sportablet.ui;
+
+import android.view.View;
+
+import com.jaltetix.log.AppLog;
+import com.jaltetix.sportablet.upload.FileExporter;
+
+/**
+ * Starts a SportTracks upload by writing the activity file, then handing its path to the
+ * SportTracks component. It only acts when the dialog is Ready or Completed.
+ */
+final class LinkExportClickListener implements View.OnClickListener
+{
+    LinkExportClickListener(ShareDialog a1) {
+        this.dialog = a1;
+    }
+
+    public final void onClick(View v)
+    {
+        if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
+        {
+            dialog.retryListener = this;
+            FileExporter file = new FileExporter();
+            try
+            {
+                file.exportToDownloads(dialog.context, dialog.activityData);
+            }
+            catch (Exception e)
+            {
+                dialog.setState(ExportState.Error);
+                AppLog.error("exception while creating file");
+                dialog.setStatus("exception while creating file");
+            }
+            // This runs even when the export threw, so the Error state set in the catch is
+            // overwritten by NeedParams.
+            dialog.setState(ExportState.NeedParams);
+            dialog.activeTask = dialog.sportTracksComponent;
+            dialog.sportTracksComponent.setFilePath(file.getPath());
+            dialog.sportTracksComponent.showParams();
+        }
+    }
+
+    final ShareDialog dialog;
+}

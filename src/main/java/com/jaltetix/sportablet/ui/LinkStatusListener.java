@@ -1,0 +1,55 @@
+package com.jaltetix.sportablet.ui;
+
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+
+import com.jaltetix.sportablet.ui.components.SportTracksShareListener;
+
+/**
+ * Maps SportTracks upload events onto dialog states and shows a tappable link to the uploaded
+ * activity when it completes.
+ */
+final class LinkStatusListener implements SportTracksShareListener
+{
+    public void onUploadStarted()
+    {
+        dialog.setState(ExportState.Exporting);
+        dialog.sportTracksComponent.hideParams();
+    }
+
+    public void onError(String a1)
+    {
+        dialog.setState(ExportState.Error);
+        dialog.sportTracksComponent.reset();
+        dialog.setStatus(a1);
+    }
+
+    public void onCancelled()
+    {
+        dialog.setState(ExportState.Ready);
+        dialog.sportTracksComponent.hideParams();
+    }
+
+    public void onCompleted(String a1)
+    {
+        // The returned link is inserted into HTML as it is. Unlike the gc listener, this one does
+        // not store it in linkValue.
+        String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + a1 + "'>" + a1 + "</a>" + "<br/><br/>";
+        dialog.setState(ExportState.Completed);
+        dialog.sportTracksComponent.reset();
+        dialog.secondaryStatusText.setText(Html.fromHtml(v1));
+        // Without LinkMovementMethod the link is shown but cannot be tapped.
+        dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    public void onStatus(String a1)
+    {
+        dialog.setStatus(a1);
+    }
+
+    LinkStatusListener(ShareDialog a1) {
+        this.dialog = a1;
+    }
+
+    final ShareDialog dialog;
+}

@@ -1,0 +1,17 @@
+package com.jaltetix.sportablet.ui;
+
+/**
+ * Carries one log line and appends it to the dialog when the Handler runs it.
+ */
+final class LogPostRunnable implements Runnable {
+
+    final LogListener owner;
+    private final String msg;
+
+    LogPostRunnable(LogListener owner_, String msg_) { owner = owner_; msg = msg_; }
+
+    @Override
+    public final void run() {
+        owner.owner.appendLog(msg);
+    }
+}

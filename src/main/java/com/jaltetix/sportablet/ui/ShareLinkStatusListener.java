@@ -1,0 +1,58 @@
+package com.jaltetix.sportablet.ui;
+
+import android.text.Html;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+
+import com.jaltetix.sportablet.ui.components.GcShareListener;
+
+/**
+ * Reacts to the upload progress of the gc component and shows the returned activity link once the
+ * upload finishes.
+ */
+final class ShareLinkStatusListener implements GcShareListener
+{
+    public void onUploadStarted()
+    {
+        dialog.setState(ExportState.Exporting);
+        dialog.gcComponent.hideParams();
+    }
+
+    public void onError(String a1)
+    {
+        dialog.setState(ExportState.Error);
+        dialog.gcComponent.reset();
+        dialog.setStatus(a1);
+    }
+
+    public void onCancelled()
+    {
+        dialog.setState(ExportState.Ready);
+        dialog.gcComponent.hideParams();
+    }
+
+    public void onCompleted(String a1)
+    {
+        // The link is placed into HTML as it is, both as href and as the visible text.
+        String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + a1 + "'>" + a1 + "</a>" + "<br/><br/>" + "you can now share on Facebook directly from Sportablet";
+        dialog.setState(ExportState.Completed);
+        dialog.gcComponent.reset();
+        Spanned v0 = Html.fromHtml(v1);
+        dialog.secondaryStatusText.setText(v0);
+        // Without LinkMovementMethod the link is drawn but cannot be tapped.
+        dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());
+        // The link is stored so the Facebook export can read it later through linkValue.
+        dialog.linkValue.setValue(a1);
+    }
+
+    public void onStatus(String a1)
+    {
+        dialog.setStatus(a1);
+    }
+
+    ShareLinkStatusListener(ShareDialog a1) {
+        dialog = a1;
+    }
+
+    final ShareDialog dialog;
+}

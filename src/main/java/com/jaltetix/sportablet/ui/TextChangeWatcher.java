@@ -1,0 +1,20 @@
+package com.jaltetix.sportablet.ui;
+
+import android.text.Editable;
+
+import com.jaltetix.log.SimpleTextWatcher;
+
+final class TextChangeWatcher extends SimpleTextWatcher {
+	
+	final GearDialog host;
+
+	TextChangeWatcher(GearDialog host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void afterTextChanged(Editable s) {
+		host.syncPrice();
+	}
+	
+}

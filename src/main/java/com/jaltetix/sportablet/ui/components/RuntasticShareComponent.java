@@ -1,0 +1,174 @@
+package com.jaltetix.sportablet.ui.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.jaltetix.log.AppLog;
+import com.jaltetix.sportablet.R;
+import com.jaltetix.sportablet.database.CredentialDao;
+import com.jaltetix.sportablet.ui.binding.Bindings;
+import com.jaltetix.sportablet.ui.binding.ListenerList;
+import com.jaltetix.sportablet.upload.Credentials;
+import com.jaltetix.sportablet.upload.ProgressListener;
+import com.jaltetix.sportablet.upload.RuntasticUploadTask;
+import com.jaltetix.sportablet.upload.Stoppable;
+
+/**
+ * Sliding panel for uploading a workout with stored user id and password; files whose name ends in
+ * FIT get a notice panel instead of the upload form.
+ */
+public class RuntasticShareComponent extends SlidingPanel 
+implements Stoppable, ProgressListener {
+	RuntasticShareListener listener;
+	EditText uidField;
+	EditText pwdField;
+	private String sourceName;
+	
+	private RuntasticUploadTask task;
+	
+	Credentials accountRecord;
+	Context context;
+
+	private View rootView;
+	private View.OnClickListener cancelListener = new RtLogoutClickListener(this);
+	private View.OnClickListener okListener = new RtLoginClickListener(this);
+	private Button okButton;
+	private Button cancelButton;
+	private ListenerList layoutHelper;
+
+	public RuntasticShareComponent(Context context, AttributeSet a) {
+		super(context, a);
+		this.context = context;
+		LayoutInflater inflater = (LayoutInflater)
+				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		rootView = inflater.inflate(R.layout.rt_share_component, this);
+
+		cancelButton = (Button) rootView.findViewById(R.id.cancel);
+		cancelButton.setOnClickListener(cancelListener);
+
+		// A second cancel button on the notice panel shares the same logout handling.
+		Button cancelButton2 = (Button) rootView.findViewById(R.id.cancel2);
+		cancelButton2.setOnClickListener(cancelListener);
+		
+		okButton = (Button) rootView.findViewById(R.id.ok);
+		okButton.setOnClickListener(okListener);
+		
+		uidField = (EditText) rootView.findViewById(R.id.rt_uid);
+		pwdField = (EditText) rootView.findViewById(R.id.rt_pwd);
+		
+
+		layoutHelper = new ListenerList();
+		// OK is enabled only while both user id and password hold text.
+		layoutHelper.add(Bindings.ofEnabled(okButton).dependsOn(Bindings.ofText(uidField).and(Bindings.ofText(pwdField))));
+
+		CredentialDao og = null;
+		try {
+			og = new CredentialDao(this.context);
+			accountRecord = og.queryDevice("runtastic.com");
+			uidField.setText(accountRecord.email);
+			pwdField.setText(accountRecord.password);
+		}
+		catch (Exception e) { 
+			AppLog.error("rt:initfromdb");
+			AppLog.logStackTrace(e.getStackTrace());
+			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
+		}
+		finally {
+			if (og != null) {
+				og.close();
+			}
+		}
+	}
+
+	/**
+	 * Needs the record loaded by the constructor; a failed load makes this report a database
+	 * error.
+	 */
+	void saveCredentials() {
+		CredentialDao og = null;
+		try {
+			og = new CredentialDao(this.context);
+			accountRecord.accountName = "runtastic.com";
+			accountRecord.email = uidField.getText().toString();
+			accountRecord.password = pwdField.getText().toString();
+			og.updateActivityType(accountRecord);
+		}
+		catch (Exception e) { 
+			AppLog.error("rt:storeindb");
+			AppLog.logStackTrace(e.getStackTrace());
+			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
+		}
+		finally {
+			if (og != null) {
+				og.close();
+			}
+		}
+	}
+
+	@Override
+	final public void onStart() {
+		AppLog.debug("wf completed");
+		listener.onWorkflowReset();
+	}
+
+	
+	public final void setListener(RuntasticShareListener callback) {
+		this.listener = callback;
+	}
+
+	@Override
+	 public final void onStatus(String status) {
+		AppLog.debug(status);
+		listener.onWorkflowCompleted(status);
+	}
+	
+	@Override
+	 public final void onFinish() {
+		AppLog.error(task.getErrorMessage());
+		
+		listener.onWorkflowFailed(task.getErrorMessage());
+	}
+	
+	public final void setSourceName(String sourceName) {
+		this.sourceName = sourceName;
+		
+		// Case-insensitive suffix test, so "run.fit" and "RUN.FIT" both count; a null sourceName
+		// throws here.
+		boolean isFit = sourceName.toUpperCase().endsWith("FIT");
+		
+		View fitText = rootView.findViewById(R.id.txtNoFit);
+		View uplPanel = rootView.findViewById(R.id.regularPanel);
+
+		fitText.setVisibility(isFit ? View.VISIBLE : View.GONE);
+		uplPanel.setVisibility(isFit ? View.GONE : View.VISIBLE);
+	}
+
+	@Override
+	public final void stop() {
+		if (task != null) {
+			task.cancel(false);
+		}
+		releaseTask();
+	}
+	final public void releaseTask() {
+		if (task != null) {
+			task.shutDown();
+			task = null;
+		}
+	}
+	/**
+	 * Uses the stored credentials, not the text fields, so saveCredentials must run first for
+	 * edits to apply.
+	 */
+	protected final void startTask() {
+		task = new RuntasticUploadTask(accountRecord, sourceName);
+		task.execute((ProgressListener)this);		
+	}
+
+
+}

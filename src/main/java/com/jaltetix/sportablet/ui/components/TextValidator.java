@@ -1,0 +1,8 @@
+package com.jaltetix.sportablet.ui.components;
+
+/**
+ * Decides whether a piece of text is acceptable input.
+ */
+public interface TextValidator {
+	boolean validate(String text);
+}

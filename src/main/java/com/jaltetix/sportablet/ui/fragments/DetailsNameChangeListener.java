@@ -1,0 +1,33 @@
+package com.jaltetix.sportablet.ui.fragments;
+
+import com.jaltetix.sportablet.database.ActivityDatabase;
+import com.jaltetix.sportablet.ui.components.TextValidator;
+
+final class DetailsNameChangeListener implements TextValidator {
+    final DetailsFragment fragment;
+
+    DetailsNameChangeListener(DetailsFragment parent) {
+        fragment = parent;
+    }
+
+    @Override
+    public final boolean validate(String newName) {
+        if (fragment.activity != null
+                && !newName.equals(fragment.activity.title)) {
+            fragment.activity.title = newName;
+            ActivityDatabase database = null;
+            try {
+                database = new ActivityDatabase(fragment.context);
+                database.updateTitle(fragment.activity);
+            } catch (Exception x) {
+                fragment.showNotice();
+            } finally {
+                if (database != null)
+                    database.commit();
+            }
+        }
+
+        // Always returns false, whether or not a save happened.
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.jaltetix.sportablet.ui.fragments;
+
+import com.jaltetix.sportablet.ui.PageChangeListener;
+
+final class DetailsSelectionListener implements PageChangeListener {
+    final DetailsFragment fragment;
+
+    DetailsSelectionListener(DetailsFragment parent) {
+        fragment = parent;
+    }
+
+    @Override
+    public final void onPageChanged(int newPageNumber) {
+        // Keeps the dot strip in step with the visible page.
+        fragment.dotStrip.selectDot(newPageNumber);
+    }
+}

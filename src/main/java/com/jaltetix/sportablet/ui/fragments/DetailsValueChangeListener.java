@@ -1,0 +1,36 @@
+package com.jaltetix.sportablet.ui.fragments;
+
+import com.jaltetix.sportablet.database.ActivityDatabase;
+import com.jaltetix.sportablet.ui.components.SportSelectedListener;
+
+final class DetailsValueChangeListener implements SportSelectedListener {
+    final DetailsFragment fragment;
+
+    DetailsValueChangeListener(DetailsFragment parent) {
+        fragment = parent;
+    }
+
+    @Override
+    public final void onSportSelected(int newSport) {
+        // Does nothing when no activity is loaded or the sport is unchanged, which avoids a write
+        // on every reselection.
+        if (fragment.activity != null
+                && fragment.activity.getSport() != newSport) {
+            fragment.activity.setSport(newSport);
+            ActivityDatabase database = null;
+            try {
+                database = new ActivityDatabase(fragment.context);
+                database.updateSport(fragment.activity);
+            } catch (Exception x) {
+                fragment.showNotice();
+            } finally {
+                // Commits whenever the database was opened, even after an update failure.
+                if (database != null)
+                    database.commit();
+            }
+
+            // The reports are rebuilt from the in-memory sport, even if the save failed.
+            fragment.populateReports();
+        }
+    }
+}

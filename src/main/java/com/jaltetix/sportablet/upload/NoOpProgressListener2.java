@@ -1,0 +1,23 @@
+package com.jaltetix.sportablet.upload;
+
+/**
+ * Listener used when no progress reporting is wanted.
+ */
+public final class NoOpProgressListener2 implements ProgressListener {
+
+    @Override
+    public final void onStart() {
+        // intentionally blank
+    }
+
+    @Override
+    public final void onStatus(String message) {
+        // intentionally blank
+    }
+
+    @Override
+    public final void onFinish() {
+        // intentionally blank
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.jaltetix.sportablet.workout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Comments {
+	public int version;
+	public long timestamp;
+	public short flags;
+	public List lines;
+
+	public final void setText(String text) {
+		// Splits only on CRLF; lone LF stays inside a line, and a trailing CRLF adds no empty last
+		// line.
+		String[] split = text.split("\r\n"); 				
+		lines = new ArrayList();
+		for(String s : split) {
+			lines.add(s);
+		}
+	}
+}

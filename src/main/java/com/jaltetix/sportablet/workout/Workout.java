@@ -1,0 +1,129 @@
+package com.jaltetix.sportablet.workout;
+
+import com.jaltetix.sportablet.series.Units;
+
+import java.util.Date;
+
+// All sport stats (no series)
+public class Workout {
+	// Creation
+    public long startTime;
+
+	public String title;
+
+    // Comments
+	public Comments comments;
+    
+	// Stats
+    public int calories;
+
+    public long elapsedMillis;
+    
+    public int laps;
+
+    public double energy;
+    
+    // Average
+    public double avgHeartRate;
+    public double avgCadence;
+    
+    // Max heart rate
+    public double maxHeartRate;
+
+    // Intensity
+    public int intensity;
+
+	// Does workout hold a track?
+    public boolean hasTrack;
+
+    // Main stats
+    public double distance;
+    public double duration;
+
+	// Stats computed from series, infinity when missing
+	protected double minSpeed = Double.POSITIVE_INFINITY;
+    /**
+     * Stored in meters per second; getMaxSpeed converts to the current unit.
+     */
+    public double maxSpeed;
+    
+	protected double minCadence = Double.POSITIVE_INFINITY;
+    protected double maxCadence = Double.POSITIVE_INFINITY;
+    
+	protected double minHeartRate = Double.POSITIVE_INFINITY;
+    
+	protected double minPower = Double.POSITIVE_INFINITY;
+    protected double avgPower = Double.POSITIVE_INFINITY;
+    protected double maxPower = Double.POSITIVE_INFINITY;
+
+	private int sport;
+    
+    public void setSport(int newSport) {
+    	this.sport = newSport;
+    }
+
+	public final double getMinSpeed() {
+		return this.minSpeed;
+	}
+	
+	public final double getAverageSpeed() {
+		double result = Double.POSITIVE_INFINITY;
+		// Only infinite duration is guarded; a zero duration divides by zero.
+		if(this.duration != Double.POSITIVE_INFINITY) {
+			double avg = this.distance / this.duration;
+			// Calc in meters/sec, then adjust
+			result = Units.current.toPace(avg);
+		}
+		return result;
+	}
+	
+	public final double getMaxSpeed() {
+		// maxSpeed is stored in meters/sec
+		return Units.current.toPace(this.maxSpeed);
+	}
+
+	public final double getMinCadence() {
+		return this.minCadence;
+	}
+	
+	public final double getMaxCadence() {
+		return this.maxCadence;
+	}
+
+	public final double getMinHeartRate() {
+		return this.minHeartRate;
+	}
+
+	public final double getMaxPower() {
+		return this.maxPower;
+	}
+
+	public final double getAvgPower() {
+		return this.avgPower;
+	}
+
+	public final double getMinPower() {
+		return this.minPower;
+	}
+	
+	public final int getSport() {
+		return this.sport;
+	}
+	
+	public final boolean isBiking() {
+		int sport = this.getSport();
+		return Sport.isBiking(sport);
+	}
+
+	public final boolean isRunning() {
+		int sport = this.getSport();
+		return Sport.isRunning(sport);
+	}
+
+	public final String getFileStamp() {
+		String stamp = Formats.formatIsoDate(new Date(startTime)).toString();
+		// Colons in the ISO stamp become hyphens so the stamp can be used in file names.
+		stamp = stamp.replace(':', '-');
+		return stamp;
+	}
+}
