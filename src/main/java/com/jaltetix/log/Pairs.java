@@ -4,7 +4,7 @@ public final class Pairs {
 	/**
 	 * Shorthand for the Pair constructor.
 	 */
-	public static Pair of(Object first, Object second) {
-		return new Pair(first, second);
+	public static <A, B> Pair<A, B> of(A first, B second) {
+		return new Pair<A, B>(first, second);
 	}
 }

@@ -195,7 +195,7 @@ public final class TrackBuilder extends SessionAnalyzer implements DataSink {
             removeJumps(distance, jumps);
         }
 
-        int undersample = getUndersample();
+        int undersample = getSport();
 
         LatitudeSeries lats = new LatitudeSeries(latitude, undersample);
         LongitudeSeries lons = new LongitudeSeries(longitude, undersample);

@@ -223,7 +223,7 @@ public class ActivityDatabase{
 			// they are stored in the long field.
 			workout.elapsedMillis =  cursor.getInt(1);
 			workout.startTime =  cursor.getLong(2);
-			workout.description = cursor.getString(3);
+			workout.title = cursor.getString(3);
 			workout.laps = cursor.getInt(4);
 			workout.intensity  = cursor.getInt(5);
 			workout.setSport( cursor.getInt(6));
@@ -391,7 +391,7 @@ public class ActivityDatabase{
 		ContentValues values = new ContentValues();
 		values.put("runID",activity.elapsedMillis);
 		values.put("epochTimestamp", activity.startTime);
-		values.put("description",activity.description);
+		values.put("description",activity.title);
 		values.put("uploadSession",activity.laps);
 		values.put("dataType",activity.intensity);
 		values.put("activityType",activity.getSport());
@@ -873,7 +873,7 @@ public class ActivityDatabase{
 	 */
 	public final void updateDescription(SessionAnalyzer sa){
 		ContentValues values = new ContentValues();
-		values.put("description", sa.description);
+		values.put("description", sa.title);
 	    String where = "ID ="+sa.id;
 	    helper.updateRows("Activity", values, where);
 	}
@@ -1019,7 +1019,7 @@ public class ActivityDatabase{
 				// runID is read as an int here, just as in fillActivity.
 				activity.elapsedMillis =  cursor.getInt(1);
 				activity.startTime =  cursor.getLong(2);
-				activity.description = cursor.getString(3);
+				activity.title = cursor.getString(3);
 				activity.laps = cursor.getInt(4);
 				activity.intensity  = cursor.getInt(5);
 				activity.setSport( cursor.getInt(6));

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.fitreader;
 
 import com.jaltetix.log.AppLog;
-import com.jaltetix.sportablet.util.DateUtils;
+import com.jaltetix.sportablet.workout.Formats;
 import com.d.a.ad;
 import com.d.a.ae;
 import com.d.a.j;
@@ -31,7 +31,7 @@ final class FileIdHandler implements ae
 			Date d = t.b();
 			// This start time can be replaced later only where startTime is still 0, as
 			// SessionHandler checks.
-			AppLog.debug("t: " + DateUtils.formatDate(d) + " - " + DateUtils.formatTime(d));			owner.startTime = d.getTime();
+			AppLog.debug("t: " + Formats.formatDate(d) + " - " + Formats.formatTime(d));			owner.startTime = d.getTime();
 		}
 		else
 		{

@@ -71,7 +71,7 @@ public final class FitActivity extends ActivityFile
 		recs.finish();
 
 		// All series are built with the same valid count so they stay index-aligned.
-		int valid = getSampleCount();
+		int valid = getSport();
 		final LatitudeSeries rawLats = new LatitudeSeries(recs.latitudes, valid);
 		final LongitudeSeries rawLons = new LongitudeSeries(recs.longitudes, valid);
 		final AltitudeSeries rawAlts = new AltitudeSeries(recs.altitudes, valid);
@@ -104,8 +104,8 @@ public final class FitActivity extends ActivityFile
 		addSeries(heartRates);
 		addSeries(powers);
 		// Called only after every series has been added.
-		finishParsing();
-		computeSummary();
+		resetSeries();
+		computeStats();
 	}
 
 	@Override
@@ -136,9 +136,9 @@ public final class FitActivity extends ActivityFile
 				decoder.a(sessionHandler);
 				decoder.a(is0);
 				// Summary averages are read only after the whole stream has been decoded.
-				fileType = 2;
-				averageHeartRate = heartRateStats.getAverage();
-				averageCadence = cadenceStats.getAverage();
+				intensity = 2;
+				avgHeartRate = heartRateStats.getAverage();
+				avgCadence = cadenceStats.getAverage();
 				// The map is filled once and shared by all instances; it has no synchronization.
 				if (sportCodes == null)
 				{
@@ -160,7 +160,7 @@ public final class FitActivity extends ActivityFile
 				Integer sc = (Integer) sportCodes.get(sportType);
 				// A sport missing from the map falls back to code 3, the same code used for
 				// GENERIC and INVALID.
-				setSportCode(sc == null ? 3 : sc);
+				setSport(sc == null ? 3 : sc);
 			}
 			finally
 			{

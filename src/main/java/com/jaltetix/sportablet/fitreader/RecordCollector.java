@@ -123,7 +123,7 @@ final class RecordCollector implements bc
 		if (distanceMissing)
 		{
 			AppLog.debug("distance anomalies detected");
-			distances = owner.repairDistances(latitudes, longitudes, distances);
+			distances = owner.cumulativeDistances(latitudes, longitudes, distances);
 		}
 	}
 	

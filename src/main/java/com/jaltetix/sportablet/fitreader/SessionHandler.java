@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.fitreader;
 
 import com.jaltetix.log.AppLog;
-import com.jaltetix.sportablet.util.DateUtils;
+import com.jaltetix.sportablet.workout.Formats;
 import com.d.a.bf;
 import com.d.a.bg;
 import com.d.a.j;
@@ -37,27 +37,27 @@ final class SessionHandler implements bg
 		{
 			owner.startTime = d.getTime();
 		}
-		AppLog.debug("#st: " + DateUtils.formatDate(d) + " - " + DateUtils.formatTime(d));
+		AppLog.debug("#st: " + Formats.formatDate(d) + " - " + Formats.formatTime(d));
 
 		t = mesg.a();
 		d = t.b();
-		AppLog.debug("#ts: " + DateUtils.formatDate(d) + " - " + DateUtils.formatTime(d));
+		AppLog.debug("#ts: " + Formats.formatDate(d) + " - " + Formats.formatTime(d));
 
 		Integer v;
 		v = mesg.d(3);
 		if (v != null)
 		{
-			owner.hasLocationData = true;
+			owner.hasTrack = true;
 		}
 		v = mesg.d(22);
 		if (v != null)
 		{
-			owner.hasLocationData = true;
+			owner.hasTrack = true;
 		}
 		v = mesg.d(23);
 		if (v != null)
 		{
-			owner.hasLocationData = true;
+			owner.hasTrack = true;
 		}
 		
 		Float df;
@@ -66,19 +66,19 @@ final class SessionHandler implements bg
 		{
 			// The totals are accumulated rather than assigned because a file may hold several
 			// sessions.
-			owner.totalDistance += (double) df.doubleValue();
+			owner.distance += (double) df.doubleValue();
 		}
 		Float timerTime;
 		timerTime = mesg.f(8);
 		if (timerTime != null)
 		{
-			owner.totalTimerTime += (double) timerTime.doubleValue();
+			owner.duration += (double) timerTime.doubleValue();
 		}
 		Integer l;
 		l = mesg.d(11);
 		if (l != null)
 		{
-			owner.totalCalories += (double) l.doubleValue();
+			owner.energy += (double) l.doubleValue();
 		}
 		df = mesg.f(15);
 		if (df != null)

@@ -270,9 +270,9 @@ public final class TcxActivityReader extends ActivityFile {
     }
 
     private void parseHeader() throws IOException, ParseException, XmlPullParserException {
-        sport = 0;
-        totalDistance = 0.0;
-        totalTime = 0.0;
+        setSport(0);
+        distance = 0.0;
+        duration = 0.0;
         reader.findElement("Activity");
         String xsport = reader.getAttribute("Sport");
         AppLog.debug("Sport: "+xsport);
@@ -286,14 +286,14 @@ public final class TcxActivityReader extends ActivityFile {
         while (reader.nextElement("Lap")) {
             AppLog.debug("Lap found");
             reader.findElement("TotalTimeSeconds");
-            totalTime += Double.parseDouble(reader.getText());
+            duration += Double.parseDouble(reader.getText());
             reader.findElement("DistanceMeters");
-            totalDistance += Double.parseDouble(reader.getText());
+            distance += Double.parseDouble(reader.getText());
         }
-        hasTrackData = totalDistance > 0;
-        AppLog.debug("hasTrackData: "+hasTrackData);
-        AppLog.debug("TotalTimeSeconds: "+totalTime);
-        AppLog.debug("DistanceMeters: "+totalDistance);
+        hasTrack = distance > 0;
+        AppLog.debug("hasTrackData: "+hasTrack);
+        AppLog.debug("TotalTimeSeconds: "+duration);
+        AppLog.debug("DistanceMeters: "+distance);
     }
     
     @Override
@@ -337,7 +337,7 @@ public final class TcxActivityReader extends ActivityFile {
                 AppLog.debug("distance anomalies detected");
                 // Replaces missing distances using the coordinates, which every such point is
                 // guaranteed to have.
-                distances = fixDistanceAnomalies(latitudes, longitudes, distances);
+                distances = cumulativeDistances(latitudes, longitudes, distances);
             }
             
             // Drops the cursor so the decompressed stream is not held after parsing.
@@ -375,8 +375,8 @@ public final class TcxActivityReader extends ActivityFile {
         addSeries(cadenceS);
         addSeries(hrS);
         addSeries(powerS);
-        prepareSeries();
-        notifyLoaded();
+        resetSeries();
+        computeStats();
     }
     
     @Override

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.ui.binding.Action;
-import com.jaltetix.sportablet.units.StartActivity;
+import com.jaltetix.sportablet.series.Units;
 import com.jaltetix.sportablet.workout.Formats;
 
 final class EffortStatsUpdater implements Action {
@@ -19,7 +19,7 @@ final class EffortStatsUpdater implements Action {
 	public final void perform() {
 		final TextView distanceTextView = (TextView) host.contentView.findViewById(R.id.effDistance);
 		final TextView durationTextView = (TextView) host.contentView.findViewById(R.id.effDuration);
-		double distanceInUnits = host.gear.getEffectiveDistance() / StartActivity.unitSystem.fromMeters(1000);
+		double distanceInUnits = host.gear.getEffectiveDistance() / Units.current.fromMeters(1000);
 		distanceTextView.setText(Formats.formatDecimalOrDash(distanceInUnits));
 		durationTextView.setText(Formats.formatDecimalOrDash(host.gear.getEffectiveDuration()));
 	}

@@ -239,7 +239,7 @@ public final class ShareDialog extends popup.PopupDialog {
 		shareRaButton.setEnabled(positiveCondition);
 		shareRtButton.setEnabled(positiveCondition);
 		// GPX export is also off when analyzer.sport equals 3.
-		shareGpxButton.setEnabled(positiveCondition && hasPosition && (analyzer.sport != 3));
+		shareGpxButton.setEnabled(positiveCondition && hasPosition && (analyzer.getSport() != 3));
 
 		FileLogger logger = null;
 		boolean showLog = AppPreferences.isDeviceDiagnosticsOn(context);

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.ui.binding.Action;
-import com.jaltetix.sportablet.units.StartActivity;
+import com.jaltetix.sportablet.series.Units;
 import com.jaltetix.sportablet.workout.Formats;
 
 final class TotalStatsUpdater implements Action {
@@ -18,7 +18,7 @@ final class TotalStatsUpdater implements Action {
 	public final void perform() {
 		final TextView distanceTextView = (TextView) host.contentView.findViewById(R.id.totalDistanceValue);
 		final TextView durationTextView = (TextView) host.contentView.findViewById(R.id.totalTimeValue);
-		double distanceInUnits = StartActivity.unitSystem.fromMeters(1000*host.gear.getTotalDistance());
+		double distanceInUnits = Units.current.fromMeters(1000*host.gear.getTotalDistance());
 		distanceTextView.setText(Formats.formatDecimalOrDash(distanceInUnits));
 		durationTextView.setText(Formats.formatMinSec(host.gear.getTotalTime()));
 	}

@@ -56,6 +56,13 @@ public final class Formats {
 		return decimalFormat.format(x);
 	}
 	
+	/**
+	 * Two decimals with a '.' whatever the locale, so NumberViews.parseDouble reads it back.
+	 */
+	public static String formatAmount(Double amount) {
+		return amount == null ? "" : String.format(Locale.US, "%.2f", amount);
+	}
+
 	public static CharSequence formatNumber(double x) {
 		return x == Double.POSITIVE_INFINITY ? "--" : formatDecimalOrDash(x);
 	}

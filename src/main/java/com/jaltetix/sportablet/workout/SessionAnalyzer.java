@@ -8,7 +8,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.a.a.b;
+import org.gavaghan.geodesy.Ellipsoid;
+import org.gavaghan.geodesy.GeodeticCalculator;
+import org.gavaghan.geodesy.GeodeticCurve;
+import org.gavaghan.geodesy.GeodeticMeasurement;
+import org.gavaghan.geodesy.GlobalPosition;
 
 // Workout plus calculated series and stats (both from original and transformed series values)
 public class SessionAnalyzer extends Workout {
@@ -75,7 +79,7 @@ public class SessionAnalyzer extends Workout {
 	
 	// Ellipsoidal (Vincenty) distance between two positions given in microdegrees,
 	// on an ellipsoid raised to the average elevation, including the elevation change
-	private b calculator = new b();
+	private GeodeticCalculator calculator = new GeodeticCalculator();
 	
 	/**
 	 * Inputs are microdegrees; any coordinate equal to positive infinity is a missing fix and
@@ -87,31 +91,31 @@ public class SessionAnalyzer extends Workout {
 		}
 		
 		// Dividing by 1.0e6 turns microdegrees into degrees, so 45123456 becomes 45.123456.
-		org.a.a.f source = new org.a.a.f(lat0u / 1.0e6, lng0u / 1.0e6);
-		org.a.a.f target = new org.a.a.f(lat1u / 1.0e6, lng1u / 1.0e6);
+		GlobalPosition source = new GlobalPosition(lat0u / 1.0e6, lng0u / 1.0e6, 0.0);
+		GlobalPosition target = new GlobalPosition(lat1u / 1.0e6, lng1u / 1.0e6, 0.0);
 	
-		b calculator = this.calculator;
-		org.a.a.a_2 reference = org.a.a.a_2.a;
+		GeodeticCalculator calculator = this.calculator;
+		Ellipsoid reference = Ellipsoid.WGS84;
 		
-		double sourceHeight = source.c();
-		double targetHeight = target.c();
+		double sourceHeight = source.getElevation();
+		double targetHeight = target.getElevation();
 		// 0.017453292519943295 is pi/180, the degrees-to-radians factor used throughout this
 		// method.
-		double avgLat = (source.a() * 0.017453292519943295 + target.a() * 0.017453292519943295) / 2.0;
-		double empstart = reference.a();
-		double ell_flat = reference.c();
+		double avgLat = (source.getLatitude() * 0.017453292519943295 + target.getLatitude() * 0.017453292519943295) / 2.0;
+		double empstart = reference.getSemiMajorAxis();
+		double ell_flat = reference.getFlattening();
 		// The semi-major axis is raised by the mean height of the two points, scaled by the
 		// latitude term, keeping the original flattening.
-		org.a.a.a_2 reference2 = org.a.a.a_2.a((sourceHeight + targetHeight) / 2.0 * (Math.sin(avgLat) * ell_flat + 1.0) + empstart, ell_flat);
+		Ellipsoid reference2 = Ellipsoid.fromAAndF((sourceHeight + targetHeight) / 2.0 * (Math.sin(avgLat) * ell_flat + 1.0) + empstart, ell_flat);
 		
-		double mb_a = reference2.a();
-		double mb_b = reference2.b();
-		double mb_f = reference2.c();
+		double mb_a = reference2.getSemiMajorAxis();
+		double mb_b = reference2.getSemiMinorAxis();
+		double mb_f = reference2.getFlattening();
 	
-		double phi1 = source.a() * 0.017453292519943295;
-		double lambda1 = source.b() * 0.017453292519943295;
-		double phi2 = target.a() * 0.017453292519943295;
-		double lambda2 = target.b() * 0.017453292519943295;
+		double phi1 = source.getLatitude() * 0.017453292519943295;
+		double lambda1 = source.getLongitude() * 0.017453292519943295;
+		double phi2 = target.getLatitude() * 0.017453292519943295;
+		double lambda2 = target.getLongitude() * 0.017453292519943295;
 	
 		double bSquared = mb_b * mb_b;
 		double ratio2 = (mb_a * mb_a - bSquared) / bSquared;
@@ -214,11 +218,11 @@ public class SessionAnalyzer extends Workout {
 			if(finBearing >= 360.0) finBearing -= 360.0;
 		}
 
-		org.a.a.c polar = new org.a.a.c(geo_len, iniBearing, finBearing);
+		GeodeticCurve polar = new GeodeticCurve(geo_len, iniBearing, finBearing);
 		double d_height = targetHeight - sourceHeight;
-		org.a.a.d d_polar = new org.a.a.d(polar, d_height);
+		GeodeticMeasurement d_polar = new GeodeticMeasurement(polar, d_height);
 			
-		return d_polar.d();
+		return d_polar.getPointToPointDistance();
 	}
 
     public final Series getSeries(String seriesName) {

@@ -6,6 +6,9 @@ import java.util.Date;
 
 // All sport stats (no series)
 public class Workout {
+	// Row id in the Activity table
+	public int id;
+
 	// Creation
     public long startTime;
 
@@ -63,7 +66,8 @@ public class Workout {
     }
 
 	public final double getMinSpeed() {
-		return this.minSpeed;
+		// minSpeed is stored in meters/sec, like maxSpeed
+		return Units.current.toPace(this.minSpeed);
 	}
 	
 	public final double getAverageSpeed() {

@@ -80,11 +80,11 @@ public final class GpxTrackReader extends ActivityFile {
      * gzip copy holds the bytes exactly as they are on disk.
      */
     public GpxTrackReader(String filepath) throws AbortException, IOException, ParseException, XmlPullParserException {
-    	activityType = 3;
+    	intensity = 3;
     	distance = 0;
     	duration = 0;
-    	hasTotals = true;
-    	setFormat(13);
+    	hasTrack = true;
+    	setSport(13);
         
         FileChannel fc = null;
         FileInputStream fis = null;
@@ -160,12 +160,12 @@ public final class GpxTrackReader extends ActivityFile {
         if(this.distances.length > 0) {
         	this.distance = this.distances[this.distances.length - 1];
         	this.duration = this.times[this.times.length-1] / 1000.0;
-        	this.hasTotals = true;
+        	this.hasTrack = true;
         }
 
         // With no time element anywhere, the start time falls back to the moment of import.
-        if (startTimestamp == 0L)
-        	startTimestamp = Timestamp.now().getMillis();
+        if (startTime == 0L)
+        	startTime = Timestamp.now().getMillis();
 
         this.xmlParser = null;
     }
@@ -190,7 +190,7 @@ public final class GpxTrackReader extends ActivityFile {
 		}
 
         if (xmlParser.tryMoveTo("name"))
-        	activityName = xmlParser.readText();
+        	title = xmlParser.readText();
 
         while (xmlParser.advanceTo("trkseg")) {
 			while (xmlParser.within("trkseg").moveTo("trkpt")) {
@@ -200,7 +200,7 @@ public final class GpxTrackReader extends ActivityFile {
 				// After a segment break the jump from the last point of the previous segment is
 				// not added to the distance.
 				if (!gapPending) {  // Don't trust the distance in case of a gap
-					double dist = distanceBetween(lat, lon, lastLatitude, lastLongitude);
+					double dist = greatCircleDistance(lat, lon, lastLatitude, lastLongitude);
 					if (dist != Double.POSITIVE_INFINITY)
 						this.totalDistance += dist;
 				}
@@ -235,8 +235,8 @@ public final class GpxTrackReader extends ActivityFile {
 		                Date date = formatter.parse(time1);
 	            		long timestamp = date.getTime();
 	            		
-	            		if (startTimestamp == 0)
-	            			startTimestamp = timestamp;
+	            		if (startTime == 0)
+	            			startTime = timestamp;
 		            	
 		            	if (startTime2 < 0) {
 		            		startTime2 = timestamp;
@@ -289,7 +289,7 @@ public final class GpxTrackReader extends ActivityFile {
             fz.close();
         }
 
-        int samples = getSampleCount();
+        int samples = getSport();
         LatitudeSeries latitudeSeries = new LatitudeSeries(latitudes, samples);
         LongitudeSeries longitudeSeries = new LongitudeSeries(longitudes, samples);
         AltitudeSeries altitudeSeries = new AltitudeSeries(elevations, samples);
@@ -313,8 +313,8 @@ public final class GpxTrackReader extends ActivityFile {
         this.addSeries(heartRateSeries);
         this.addSeries(powerSeries);
         
-        this.computeTotals();
-        this.finish();
+        this.computeStats();
+        this.resetSeries();
 
 	}
 

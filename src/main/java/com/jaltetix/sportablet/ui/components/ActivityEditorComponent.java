@@ -76,7 +76,7 @@ public class ActivityEditorComponent extends LinearLayout implements ActivitySel
             try {
                 gearDao = new GearDao(context);
                 // On failure gears stays null and the adapter below still gets created with it.
-                gears = gearDao.loadGearsForActivity(GearSelectionImpl.class, analyzer.activityId);
+                gears = gearDao.loadGearsForActivity(GearSelectionImpl.class, analyzer.id);
             } catch (Exception e) {
                 DatabaseErrorToast.showDatabaseError(context);
             } finally {

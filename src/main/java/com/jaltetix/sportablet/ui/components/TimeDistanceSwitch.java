@@ -32,11 +32,11 @@ public class TimeDistanceSwitch extends ToggleButton {
 		setChecked(false);
 		// Without distance data the toggle is hidden and data availability depends on the time
 		// series alone.
-		if (distance != null && distance.hasData()) {
+		if (distance != null && distance.hasValues()) {
 			dataAvailable = true;
 		} else {
 			setVisibility(View.GONE);
-			dataAvailable = (time != null && time.hasData());
+			dataAvailable = (time != null && time.hasValues());
 		}
 	}
 	public final void setListener(ChartSeriesListener listener) {

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.database.GearDao;
 import com.jaltetix.sportablet.database.MemoryStore;
-import com.jaltetix.sportablet.workout.gear.Gear;
+import com.jaltetix.sportablet.gear.GearDetailsImpl;
 import com.jaltetix.sportablet.gear.GearSummaryImpl;
 import com.jaltetix.sportablet.ui.GearListAdapter2;
 import com.jaltetix.sportablet.ui.GearPopup;
@@ -40,7 +40,7 @@ public class GearFragment extends BaseFragment {
     PopupWindow.OnDismissListener dismissListener = new GearDismissListener(this);
     private AdapterView.OnItemClickListener itemClickListener = new GearItemClickListener(this);
 
-    static void showGearPopup(GearFragment fragment, Gear gear) {
+    static void showGearPopup(GearFragment fragment, GearDetailsImpl gear) {
         // The position is saved before the popup opens, so a reload after it is dismissed can
         // scroll back to the same row.
         fragment.saveListPosition();

@@ -1,0 +1,16 @@
+package com.jaltetix.log;
+
+import android.text.TextWatcher;
+
+/**
+ * A TextWatcher for subclasses that only act after the text changed.
+ */
+public abstract class SimpleTextWatcher implements TextWatcher {
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+}
