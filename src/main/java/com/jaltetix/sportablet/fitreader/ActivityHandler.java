@@ -1,14 +1,14 @@
 package com.jaltetix.sportablet.fitreader;
 
 import com.jaltetix.log.AppLog;
-import com.d.a.aa;
-import com.d.a.ab;
-import com.d.a.z;
+import com.garmin.fit.File;
+import com.garmin.fit.FileCapabilitiesMesg;
+import com.garmin.fit.FileCapabilitiesMesgListener;
 
 /**
  * Sets the activity directory from a directory message of type ACTIVITY.
  */
-final class ActivityHandler implements ab
+final class ActivityHandler implements FileCapabilitiesMesgListener
 {
 	final private FitDevice owner;
 
@@ -18,13 +18,13 @@ final class ActivityHandler implements ab
 	}
 
 	@Override
-	public final void a(aa msg)
+	public final void onMesg(FileCapabilitiesMesg msg)
 	{
-		if (msg.a() == z.ACTIVITY)
+		if (msg.getType() == File.ACTIVITY)
 		{
 			// If no such message exists, FitDevice falls back to "Activities".
-			owner.activityDirectory = msg.f();
-			AppLog.debug("activity directory defined: " + owner.activityDirectory);
+			owner.activityDir = msg.getDirectory();
+			AppLog.debug("activity directory defined: " + owner.activityDir);
 		}
 	}
 }

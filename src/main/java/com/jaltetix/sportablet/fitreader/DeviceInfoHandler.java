@@ -1,13 +1,13 @@
 package com.jaltetix.sportablet.fitreader;
 
 import com.jaltetix.log.AppLog;
-import com.d.a.ad;
-import com.d.a.ae;
+import com.garmin.fit.FileIdMesg;
+import com.garmin.fit.FileIdMesgListener;
 
 /**
  * Missing fields become 0.
  */
-final class DeviceInfoHandler implements ae
+final class DeviceInfoHandler implements FileIdMesgListener
 {
 	final private FitDevice owner;
 
@@ -17,10 +17,10 @@ final class DeviceInfoHandler implements ae
 	}
 
 	@Override
-	public final void a(ad mesg)
+	public final void onMesg(FileIdMesg mesg)
 	{
 		Long serialNumber;
-		serialNumber = mesg.e(3);
+		serialNumber = mesg.getFieldLongValue(3);
 		long sn;
 		if (serialNumber == null)
 		{
@@ -32,9 +32,9 @@ final class DeviceInfoHandler implements ae
 		}
 		AppLog.debug("SerialNumber: " + sn);
 		// Each device info message overwrites the previous one, so the last message wins.
-		owner.device.serialNumber = sn;
+		owner.device.timestamp = sn;
 		Integer productCode;
-		productCode = mesg.d(2);
+		productCode = mesg.getFieldIntegerValue(2);
 		int pc;
 		if (productCode == null)
 		{
@@ -45,6 +45,6 @@ final class DeviceInfoHandler implements ae
 			pc = productCode.intValue();
 		}
 		AppLog.debug("Product Code: " + pc);
-		owner.device.productCode = pc;
+		owner.device.version = pc;
 	}
 }

@@ -2,16 +2,16 @@ package com.jaltetix.sportablet.fitreader;
 
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.workout.Formats;
-import com.d.a.ad;
-import com.d.a.ae;
-import com.d.a.j;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.FileIdMesg;
+import com.garmin.fit.FileIdMesgListener;
 
 import java.util.Date;
 
 /**
  * Takes the activity start time from the file id message.
  */
-final class FileIdHandler implements ae
+final class FileIdHandler implements FileIdMesgListener
 {
 	final private FitActivity owner;
 	
@@ -21,14 +21,14 @@ final class FileIdHandler implements ae
 	}
 
 	@Override
-	public final void a(ad mesg) 
+	public final void onMesg(FileIdMesg mesg) 
 	{
 		AppLog.debug("FileIdMesg");
-		Long f = mesg.e(4);
-		j t = mesg.a(f);
+		Long f = mesg.getFieldLongValue(4);
+		DateTime t = mesg.timestampToDateTime(f);
 		if (t != null)
 		{
-			Date d = t.b();
+			Date d = t.getDate();
 			// This start time can be replaced later only where startTime is still 0, as
 			// SessionHandler checks.
 			AppLog.debug("t: " + Formats.formatDate(d) + " - " + Formats.formatTime(d));			owner.startTime = d.getTime();

@@ -13,7 +13,8 @@ import com.jaltetix.sportablet.series.PowerSeries;
 import com.jaltetix.sportablet.series.SpeedSeries;
 import com.jaltetix.sportablet.series.TimeSeries;
 import com.jaltetix.sportablet.series.WeightedAverage;
-import com.d.a.u;
+import com.garmin.fit.Decode;
+import com.garmin.fit.MesgBroadcaster;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -35,11 +36,11 @@ import java.util.zip.GZIPOutputStream;
 public final class FitActivity extends ActivityFile
 {
 	private byte[] data;
-	com.d.a.bj sportType;
+	com.garmin.fit.Sport sportType;
 	WeightedAverage cadenceStats, heartRateStats;
 
 	private static Map sportCodes = null;
-	private com.d.a.ao decoder;
+	private MesgBroadcaster decoder;
 
 	public FitActivity()
 	{
@@ -48,16 +49,16 @@ public final class FitActivity extends ActivityFile
 	@Override
 	public final void parse(byte[] raw) throws IOException
 	{
-		decoder = new com.d.a.ao();
+		decoder = new MesgBroadcaster();
 		RecordCollector recs = new RecordCollector(this);
-		decoder.a(recs);
+		decoder.addListener(recs);
 
 		GZIPInputStream ir = null;
 		try
 		{
 			ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 			ir = new GZIPInputStream(bais);
-			decoder.a(ir);
+			decoder.run(ir);
 		}
 		finally
 		{
@@ -109,7 +110,7 @@ public final class FitActivity extends ActivityFile
 	}
 
 	@Override
-	public final byte[] unparse() { return data; }
+	public final byte[] getData() { return data; }
 
 	public FitActivity(String path) throws IOException
 	{
@@ -119,22 +120,21 @@ public final class FitActivity extends ActivityFile
 		{
 			fis = new FileInputStream(path);
 			is0 = new BufferedInputStream(fis);
-			try
 			{
-				// The flag is set only while decoding and is reset in finally, even if decoding
-				// throws.
-				u.a = true;
+				// Device files may be read while their header's data size is not yet valid.
+				Decode decode = new Decode();
+				decode.setInvalidFileDataSize(true);
 				cadenceStats = new WeightedAverage();
 				heartRateStats = new WeightedAverage();
 				// INVALID marks that no session has been seen yet; SessionHandler replaces it with
 				// the first session's sport.
-				sportType = com.d.a.bj.INVALID;
-				decoder = new com.d.a.ao();
+				sportType = com.garmin.fit.Sport.INVALID;
+				decoder = new MesgBroadcaster(decode);
 				FileIdHandler fileIdHandler = new FileIdHandler(this);
 				SessionHandler sessionHandler = new SessionHandler(this);
-				decoder.a(fileIdHandler);
-				decoder.a(sessionHandler);
-				decoder.a(is0);
+				decoder.addListener(fileIdHandler);
+				decoder.addListener(sessionHandler);
+				decoder.run(is0);
 				// Summary averages are read only after the whole stream has been decoded.
 				intensity = 2;
 				avgHeartRate = heartRateStats.getAverage();
@@ -143,28 +143,24 @@ public final class FitActivity extends ActivityFile
 				if (sportCodes == null)
 				{
 					sportCodes = new HashMap();
-					sportCodes.put(com.d.a.bj.GENERIC, 3);
-					sportCodes.put(com.d.a.bj.RUNNING, 0);
-					sportCodes.put(com.d.a.bj.CYCLING, 1);
-					sportCodes.put(com.d.a.bj.TRANSITION, 4);
-					sportCodes.put(com.d.a.bj.FITNESS_EQUIPMENT, 5);
-					sportCodes.put(com.d.a.bj.SWIMMING, 6);
-					sportCodes.put(com.d.a.bj.BASKETBALL, 7);
-					sportCodes.put(com.d.a.bj.SOCCER, 8);	
-					sportCodes.put(com.d.a.bj.TENNIS, 9);	
-					sportCodes.put(com.d.a.bj.AMERICAN_FOOTBALL, 10);	
-					sportCodes.put(com.d.a.bj.TRAINING, 11);	
-					sportCodes.put(com.d.a.bj.ALL, 12);	
-					sportCodes.put(com.d.a.bj.INVALID, 3);					
+					sportCodes.put(com.garmin.fit.Sport.GENERIC, 3);
+					sportCodes.put(com.garmin.fit.Sport.RUNNING, 0);
+					sportCodes.put(com.garmin.fit.Sport.CYCLING, 1);
+					sportCodes.put(com.garmin.fit.Sport.TRANSITION, 4);
+					sportCodes.put(com.garmin.fit.Sport.FITNESS_EQUIPMENT, 5);
+					sportCodes.put(com.garmin.fit.Sport.SWIMMING, 6);
+					sportCodes.put(com.garmin.fit.Sport.BASKETBALL, 7);
+					sportCodes.put(com.garmin.fit.Sport.SOCCER, 8);	
+					sportCodes.put(com.garmin.fit.Sport.TENNIS, 9);	
+					sportCodes.put(com.garmin.fit.Sport.AMERICAN_FOOTBALL, 10);	
+					sportCodes.put(com.garmin.fit.Sport.TRAINING, 11);	
+					sportCodes.put(com.garmin.fit.Sport.ALL, 12);	
+					sportCodes.put(com.garmin.fit.Sport.INVALID, 3);					
 				}
 				Integer sc = (Integer) sportCodes.get(sportType);
 				// A sport missing from the map falls back to code 3, the same code used for
 				// GENERIC and INVALID.
 				setSport(sc == null ? 3 : sc);
-			}
-			finally
-			{
-				u.a = false;
 			}
 			// keep a gzip-compressed copy of the whole original file
 			GZIPOutputStream gzos = null;

@@ -17,29 +17,29 @@ import java.util.Map;
 public final class FitDevice extends FileReader
 {
 	private static Map productNames = null;
-	private com.d.a.ao decoder = null;
+	private com.garmin.fit.MesgBroadcaster decoder = null;
 
 	private FitDevice(InputStream is)
 	{
 		SoftwareVersionHandler swh = new SoftwareVersionHandler(this);
 		DeviceInfoHandler dih = new DeviceInfoHandler(this);
 		ActivityHandler ah = new ActivityHandler(this);
-		decoder = new com.d.a.ao();
-		decoder.a(dih);
-		decoder.a(swh);
-		decoder.a(ah);
+		decoder = new com.garmin.fit.MesgBroadcaster();
+		decoder.addListener(dih);
+		decoder.addListener(swh);
+		decoder.addListener(ah);
 		// Decoding runs inside the constructor, so the handlers have filled device fields before
 		// the code below reads them.
-		decoder.a(is);
+		decoder.run(is);
 				
 		format = "FIT";
-		if (this.activityDirectory == null)
+		if (this.activityDir == null)
 		{
 			AppLog.debug("activity directory undefined, trying default");
-			this.activityDirectory = "Activities";
+			this.activityDir = "Activities";
 		}
-		device.details = new ArrayList();
-		int productCode = device.productCode;
+		device.lines = new ArrayList();
+		int productCode = device.version;
 		// The map is filled once and shared by all instances; it has no synchronization.
 		if (productNames == null)
 		{
@@ -74,11 +74,11 @@ public final class FitDevice extends FileReader
 		if (s == null)
 		{
 			// An unknown code is shown as "?" followed by the number.
-			s = "?" + device.productCode;
+			s = "?" + device.version;
 		}
-		device.details.add(s);
+		device.lines.add(s);
 		AppLog.debug("Product: " + s);
-		device.details.add("Software Version: " + (int) device.softwareVersion);
+		device.lines.add("Software Version: " + (int) device.flags);
 	}
 
 	public FitDevice(String path) throws FileNotFoundException

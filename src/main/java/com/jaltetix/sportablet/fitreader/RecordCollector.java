@@ -1,8 +1,8 @@
 package com.jaltetix.sportablet.fitreader;
 
 import com.jaltetix.log.AppLog;
-import com.d.a.bb;
-import com.d.a.bc;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.RecordMesgListener;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Collects one value per record into parallel lists that always stay the same length; a missing
  * field is stored as positive infinity.
  */
-final class RecordCollector implements bc
+final class RecordCollector implements RecordMesgListener
 {
 	public double[] latitudes;
 	public double[] longitudes;
@@ -106,18 +106,18 @@ final class RecordCollector implements bc
 
 	public final void finish()
 	{
-		latitudes = common.ArrayUtils.toDoubleArray(latitudeList);
-		longitudes = common.ArrayUtils.toDoubleArray(longitudeList);
-		altitudes = common.ArrayUtils.toDoubleArray(altitudeList);
-		distances = common.ArrayUtils.toDoubleArray(distanceList);
-		elapsedTimes = common.ArrayUtils.toDoubleArray(timeList);
-		cadences = common.ArrayUtils.toDoubleArray(cadenceList);
-		heartRates = common.ArrayUtils.toDoubleArray(heartRateList);
-		powers = common.ArrayUtils.toDoubleArray(powerList);
+		latitudes = util.ArrayUtils.toDoubleArray(latitudeList);
+		longitudes = util.ArrayUtils.toDoubleArray(longitudeList);
+		altitudes = util.ArrayUtils.toDoubleArray(altitudeList);
+		distances = util.ArrayUtils.toDoubleArray(distanceList);
+		elapsedTimes = util.ArrayUtils.toDoubleArray(timeList);
+		cadences = util.ArrayUtils.toDoubleArray(cadenceList);
+		heartRates = util.ArrayUtils.toDoubleArray(heartRateList);
+		powers = util.ArrayUtils.toDoubleArray(powerList);
 		if (deviceSpeedSeen)
 		{
 			AppLog.debug("using device speed");
-			speeds = common.ArrayUtils.toDoubleArray(speedList);
+			speeds = util.ArrayUtils.toDoubleArray(speedList);
 		}
 		// If any record lacked a distance, the owner rebuilds distances from the positions.
 		if (distanceMissing)
@@ -128,10 +128,10 @@ final class RecordCollector implements bc
 	}
 	
 	@Override
-	public final void a(bb m)
+	public final void onMesg(RecordMesg m)
 	{
 		Long l;
-		l = m.e(253);
+		l = m.getFieldLongValue(253);
 		double timestamp;
 		if (l != null)
 		{
@@ -149,7 +149,7 @@ final class RecordCollector implements bc
 			firstTimestamp = timestamp;
 		}
 		Float f;
-		f = m.f(5);
+		f = m.getFieldFloatValue(5);
 		if (f == null)
 		{
 			distanceMissing = true;
@@ -170,29 +170,29 @@ final class RecordCollector implements bc
 		previousTimestamp = timestamp;
 		previousDistance = distance;		
 		
-		f = m.f(2);
+		f = m.getFieldFloatValue(2);
 		double alt = toDoubleOrInfinity(f);
 		altitudeList.add(alt);
 
 		Short v;
-		v = m.c(4);
+		v = m.getFieldShortValue(4);
 		double cad = toDoubleOrInfinity(v);
 		cadenceList.add(cad);
 
-		v = m.c(3);
+		v = m.getFieldShortValue(3);
 		double hr = toDoubleOrInfinity(v);
 		heartRateList.add(hr);
 
 		Integer i;
-		i = m.d(0);
+		i = m.getFieldIntegerValue(0);
 		double lat = toDoubleOrInfinity(i);
 		latitudeList.add(lat);
 
-		i = m.d(1);
+		i = m.getFieldIntegerValue(1);
 		double lon = toDoubleOrInfinity(i);
 		longitudeList.add(lon);
 
-		i = m.d(7);
+		i = m.getFieldIntegerValue(7);
 		double pow;
 		if (i != null)
 		{
@@ -204,7 +204,7 @@ final class RecordCollector implements bc
 		}
 		powerList.add(pow);		
 
-		f = m.f(6);
+		f = m.getFieldFloatValue(6);
 		double sp;
 		if (f != null)
 		{

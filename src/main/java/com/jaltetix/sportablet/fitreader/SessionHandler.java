@@ -2,16 +2,16 @@ package com.jaltetix.sportablet.fitreader;
 
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.workout.Formats;
-import com.d.a.bf;
-import com.d.a.bg;
-import com.d.a.j;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.SessionMesg;
+import com.garmin.fit.SessionMesgListener;
 
 import java.util.Date;
 
 /**
  * Adds each session's totals to the owner, so files with more than one session add up.
  */
-final class SessionHandler implements bg
+final class SessionHandler implements SessionMesgListener
 {
 	final private FitActivity owner;
 
@@ -21,17 +21,17 @@ final class SessionHandler implements bg
 	}
 	
 	@Override
-	public final void a(bf mesg) 
+	public final void onMesg(SessionMesg mesg) 
 	{
 		AppLog.debug("SessionMesg");
 		Long f;
 		Date d;
-		f = mesg.e(2);
+		f = mesg.getFieldLongValue(2);
 
-		j t;
-		t = mesg.a(f);
+		DateTime t;
+		t = mesg.timestampToDateTime(f);
 		// Assumes the session carries a start time; if t is null this throws.
-		d = t.b();
+		d = t.getDate();
 		// A start time from the file id message takes precedence.
 		if (owner.startTime == 0)
 		{
@@ -39,29 +39,29 @@ final class SessionHandler implements bg
 		}
 		AppLog.debug("#st: " + Formats.formatDate(d) + " - " + Formats.formatTime(d));
 
-		t = mesg.a();
-		d = t.b();
+		t = mesg.getTimestamp();
+		d = t.getDate();
 		AppLog.debug("#ts: " + Formats.formatDate(d) + " - " + Formats.formatTime(d));
 
 		Integer v;
-		v = mesg.d(3);
+		v = mesg.getFieldIntegerValue(3);
 		if (v != null)
 		{
 			owner.hasTrack = true;
 		}
-		v = mesg.d(22);
+		v = mesg.getFieldIntegerValue(22);
 		if (v != null)
 		{
 			owner.hasTrack = true;
 		}
-		v = mesg.d(23);
+		v = mesg.getFieldIntegerValue(23);
 		if (v != null)
 		{
 			owner.hasTrack = true;
 		}
 		
 		Float df;
-		df = mesg.f(9);
+		df = mesg.getFieldFloatValue(9);
 		if (df != null)
 		{
 			// The totals are accumulated rather than assigned because a file may hold several
@@ -69,41 +69,41 @@ final class SessionHandler implements bg
 			owner.distance += (double) df.doubleValue();
 		}
 		Float timerTime;
-		timerTime = mesg.f(8);
+		timerTime = mesg.getFieldFloatValue(8);
 		if (timerTime != null)
 		{
 			owner.duration += (double) timerTime.doubleValue();
 		}
 		Integer l;
-		l = mesg.d(11);
+		l = mesg.getFieldIntegerValue(11);
 		if (l != null)
 		{
 			owner.energy += (double) l.doubleValue();
 		}
-		df = mesg.f(15);
+		df = mesg.getFieldFloatValue(15);
 		if (df != null)
 		{
 			owner.maxSpeed = Math.max(owner.maxSpeed, (double) df.doubleValue());
 		}
 		Short s;
-		s = mesg.c(17);
+		s = mesg.getFieldShortValue(17);
 		if (s != null)
 		{
 			owner.maxHeartRate = Math.max(owner.maxHeartRate, (double) s.doubleValue());
 		}
 		// Weighted by timer time, so longer sessions count for more in the average.
-		owner.cadenceStats.addSample(mesg.c(18), timerTime);
-		owner.heartRateStats.addSample(mesg.c(16), timerTime);
+		owner.cadenceStats.addSample(mesg.getFieldShortValue(18), timerTime);
+		owner.heartRateStats.addSample(mesg.getFieldShortValue(16), timerTime);
 		
-		com.d.a.bj sportType = mesg.g();
+		com.garmin.fit.Sport sportType = mesg.getSport();
 		// Sessions of different sports combine into ALL.
-		if (owner.sportType == com.d.a.bj.INVALID)
+		if (owner.sportType == com.garmin.fit.Sport.INVALID)
 		{
 			owner.sportType = sportType; 
 		}
 		else if (owner.sportType != sportType)
 		{
-			owner.sportType = com.d.a.bj.ALL; 
+			owner.sportType = com.garmin.fit.Sport.ALL; 
 		}
 	}			
 }

@@ -1,13 +1,13 @@
 package com.jaltetix.sportablet.fitreader;
 
 import com.jaltetix.log.AppLog;
-import com.d.a.bh;
-import com.d.a.bi;
+import com.garmin.fit.SoftwareMesg;
+import com.garmin.fit.SoftwareMesgListener;
 
 /**
  * Keeps only the first version seen, because 0 means unset.
  */
-final class SoftwareVersionHandler implements bi
+final class SoftwareVersionHandler implements SoftwareMesgListener
 {
 	final private FitDevice owner;
 
@@ -17,13 +17,13 @@ final class SoftwareVersionHandler implements bi
 	}
 
 	@Override
-	public final void a(bh mesg)
+	public final void onMesg(SoftwareMesg mesg)
 	{
-		if (owner.device.softwareVersion == 0)
+		if (owner.device.flags == 0)
 		{
-			AppLog.debug("Software Version: " + mesg.f(3));
+			AppLog.debug("Software Version: " + mesg.getFieldFloatValue(3));
 			// Stored as hundredths, for example 3.20 becomes 320.
-			owner.device.softwareVersion = (short) (Math.floor(mesg.f(3) * 100));
+			owner.device.flags = (short) (Math.floor(mesg.getFieldFloatValue(3) * 100));
 		}
 	}
 }

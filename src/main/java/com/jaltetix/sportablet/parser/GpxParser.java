@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.parser;
 
-import xml.XmlCursor;
+import util.XmlCursor;
 import com.jaltetix.log.AppLog;
 
 import java.io.BufferedInputStream;
@@ -105,14 +105,14 @@ public abstract class GpxParser {
     {
        	// Each lap's totals are read first, then every Trackpoint of every Track nested in that
        	// lap.
-       	xmlReader.seek("Activity");
+       	xmlReader.findElement("Activity");
     	
-        while (xmlReader.findNext("Lap"))
+        while (xmlReader.nextElement("Lap"))
         {
             parseLap();
 
-            while (xmlReader.within("Lap").seek("Track")) {
-                while (xmlReader.within("Track").seek("Trackpoint")) {
+            while (xmlReader.within("Lap").findElement("Track")) {
+                while (xmlReader.within("Track").findElement("Trackpoint")) {
                     this.parseTrackpoint();
                 }
             }
@@ -124,10 +124,10 @@ public abstract class GpxParser {
     
     private void parseCourse() throws IOException, ParseException, XmlPullParserException
     {
-       	xmlReader.seek("Course");
+       	xmlReader.findElement("Course");
        	
        	// Jump into the laps
-       	xmlReader.seek("Lap");
+       	xmlReader.findElement("Lap");
        	
         // Course laps hold only totals, so each lap's remaining content is skipped; tracks follow
         // the laps as siblings.
@@ -139,15 +139,15 @@ public abstract class GpxParser {
         // The lap loop may already leave the cursor on a Track; seeking again would skip that
         // first track.
         if (xmlReader.getName().contentEquals("Track") == false) {
-    		xmlReader.seek("Track");
+    		xmlReader.findElement("Track");
     	}
        	
         // Reads track points until the current Track is exhausted, then moves to the next Track,
         // and stops when none is left.
         while (true) {
-        	if (xmlReader.within("Track").seek("Trackpoint")) {
+        	if (xmlReader.within("Track").findElement("Trackpoint")) {
         		parseTrackpoint();
-        	} else if (!xmlReader.findNext("Track")) {
+        	} else if (!xmlReader.nextElement("Track")) {
         		break;
         	}
         }
@@ -163,11 +163,11 @@ public abstract class GpxParser {
      */
     private void parseLap() throws IOException, XmlPullParserException
     {
-        xmlReader.seek("TotalTimeSeconds");
+        xmlReader.findElement("TotalTimeSeconds");
         // Values add up across laps; a missing or non-numeric value throws and fails the whole
         // pass.
         totalSeconds += Double.parseDouble(xmlReader.getText());
-        xmlReader.seek("DistanceMeters");
+        xmlReader.findElement("DistanceMeters");
         totalDistance += Double.parseDouble(xmlReader.getText());
     }
 
@@ -183,7 +183,7 @@ public abstract class GpxParser {
     {
     	double timeStamp, altitude, latitude, longitude, distance;
     	
-        xmlReader.seek("Time");
+        xmlReader.findElement("Time");
         
         String stringTime = xmlReader.getText();
       		
@@ -212,7 +212,7 @@ public abstract class GpxParser {
       	longitude = Double.POSITIVE_INFINITY;
 
       	
-        while (xmlReader.within("Trackpoint").seek(trackPointTags))
+        while (xmlReader.within("Trackpoint").findAnyElement(trackPointTags))
         {
         	String str = xmlReader.getName();
 
@@ -223,9 +223,9 @@ public abstract class GpxParser {
         		distance = Double.parseDouble(xmlReader.getText());
         	}
         	else if(str.equals("Position")) {
-        		xmlReader.seek("LatitudeDegrees");
+        		xmlReader.findElement("LatitudeDegrees");
         		latitude = Double.parseDouble(xmlReader.getText()) * 1e6;
-        		xmlReader.seek("LongitudeDegrees");
+        		xmlReader.findElement("LongitudeDegrees");
          		longitude = Double.parseDouble(xmlReader.getText()) * 1e6;
         	}
 	

@@ -3,16 +3,16 @@ package com.jaltetix.sportablet.upload;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.workout.Formats;
 
-import com.d.a.bb;
-import com.d.a.bc;
-import com.d.a.j;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.RecordMesgListener;
 
 import java.util.Date;
 
 /**
  * Turns each decoded FIT record into a GPX trackpoint on the owner's writer.
  */
-final class FitRecordListener implements bc {
+final class FitRecordListener implements RecordMesgListener {
     final GpxFitExporter owner;
 
     FitRecordListener(GpxFitExporter owner) {
@@ -21,13 +21,13 @@ final class FitRecordListener implements bc {
 
 
     @Override
-    public final void a(bb type) {
+    public final void onMesg(RecordMesg type) {
         try {
             // Field 253 is read as the record timestamp.
-            j date = type.a(type.e(253));
-            Integer latitude = type.d(0);
-            Integer longitude = type.d(1);
-            Date time = date.b();
+            DateTime date = type.timestampToDateTime(type.getFieldLongValue(253));
+            Integer latitude = type.getFieldIntegerValue(0);
+            Integer longitude = type.getFieldIntegerValue(1);
+            Date time = date.getDate();
             
               // Records lacking a time or position are skipped; altitude is optional.
               if(date != null && latitude != null && longitude != null) {
@@ -35,7 +35,7 @@ final class FitRecordListener implements bc {
                   // semicircles to degrees
                   String lat = Formats.formatPreciseOrZero(latitude.doubleValue() / 11.930464711111112 / 1E06);
                   String lon = Formats.formatPreciseOrZero(longitude.doubleValue() / 11.930464711111112 / 1E06);
-                  Float altitudeFloat = type.f(2);
+                  Float altitudeFloat = type.getFieldFloatValue(2);
                   String altitude = null;
                   if(altitudeFloat != null) {
                       altitude = Formats.formatPreciseOrZero(altitudeFloat.floatValue());

@@ -24,7 +24,7 @@ public final class GpxFitExporter extends Workout implements ActivityParser, Exp
      */
     GpxWriter gpxWriter;
     private byte[] compressedData;
-    private com.d.a.ao fitDecoder;
+    private com.garmin.fit.MesgBroadcaster fitDecoder;
         
     @Override
     public final void writeXml(Context context, OutputStream outputStream) 
@@ -45,10 +45,10 @@ public final class GpxFitExporter extends Workout implements ActivityParser, Exp
                 // The segment is opened before decoding because the listener writes trackpoints as
                 // records arrive, all into this one segment.
                 gpxWriter.openSegment();
-                fitDecoder = new com.d.a.ao();
+                fitDecoder = new com.garmin.fit.MesgBroadcaster();
                 FitRecordListener fitRecordListener = new FitRecordListener(this);
-                fitDecoder.a(fitRecordListener);
-                fitDecoder.a(gzipStream);
+                fitDecoder.addListener(fitRecordListener);
+                fitDecoder.run(gzipStream);
                 gpxWriter.closeSegment();
             }
             finally {

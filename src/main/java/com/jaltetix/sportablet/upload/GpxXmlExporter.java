@@ -7,7 +7,7 @@ import com.jaltetix.sportablet.e.garmin.ActivityParser;
 import com.jaltetix.sportablet.workout.Formats;
 import com.jaltetix.sportablet.workout.Workout;
 
-import a.i;
+import util.XmlCursor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -28,34 +28,34 @@ public final class GpxXmlExporter extends Workout implements ActivityParser, Exp
      */
     private static String[] trackpointTags = { "AltitudeMeters", "Position" };
     private byte[] compressedData;
-    private i xmlParser;
+    private XmlCursor xmlParser;
         
     private void writeTrackpoints(GpxWriter gpxWriter) throws IOException, XmlPullParserException {
-        xmlParser.a("Activity");
+        xmlParser.findElement("Activity");
         // Each Lap becomes one GPX track segment, holding the points of all its Tracks.
-        while(xmlParser.d("Lap")) {
+        while(xmlParser.nextElement("Lap")) {
             gpxWriter.openSegment();
-            while(xmlParser.e("Lap").a("Track")) {
-                while(xmlParser.e("Track").a("Trackpoint")) {
-                    xmlParser.a("Time");
-                    String trackpointTime = xmlParser.c();
+            while(xmlParser.within("Lap").findElement("Track")) {
+                while(xmlParser.within("Track").findElement("Trackpoint")) {
+                    xmlParser.findElement("Time");
+                    String trackpointTime = xmlParser.getText();
                     String trackpointLat = null;
                     String trackpointLon = null;
                     String trackpointAlt = null;
                     // Altitude and position may each be absent; a point without a position is
                     // dropped by writeRawTrackPoint.
-                    while(xmlParser.e("Trackpoint").a(trackpointTags)) {
-                        String element = xmlParser.b();
+                    while(xmlParser.within("Trackpoint").findAnyElement(trackpointTags)) {
+                        String element = xmlParser.getName();
                         if(element.equals(trackpointTags[0])) {
-                            trackpointAlt = xmlParser.c();
+                            trackpointAlt = xmlParser.getText();
                         }
                         else if(element.equals(trackpointTags[1])) {
                             // Latitude is read before longitude, so this order is assumed inside
                             // Position.
-                            xmlParser.a("LatitudeDegrees");
-                            trackpointLat = xmlParser.c();
-                            xmlParser.a("LongitudeDegrees");
-                            trackpointLon = xmlParser.c();
+                            xmlParser.findElement("LatitudeDegrees");
+                            trackpointLat = xmlParser.getText();
+                            xmlParser.findElement("LongitudeDegrees");
+                            trackpointLon = xmlParser.getText();
                         }
                     }
                     gpxWriter.writeRawTrackPoint(trackpointTime, trackpointLat, trackpointLon, trackpointAlt);
@@ -82,7 +82,7 @@ public final class GpxXmlExporter extends Workout implements ActivityParser, Exp
                 try {
                     ByteArrayInputStream is = new ByteArrayInputStream(compressedData);
                     gzipStream = new GZIPInputStream(is);
-                    xmlParser = new i(gzipStream);
+                    xmlParser = new XmlCursor(gzipStream);
                     writeTrackpoints(gpxWriter);
                     // The parser is released once it is done; on an exception it stays set until
                     // the next export.

@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.e.garmin;
 
-import xml.XmlCursor;
+import util.XmlCursor;
 
 import com.jaltetix.log.AppLog;
 
@@ -18,22 +18,22 @@ public final class GarminXmlDevice extends FileReader {
 		XmlCursor cursor = new XmlCursor(fileName); 
 
 		// Fields are read in document order; the cursor only moves forward.
-		cursor.enter("Model");
+		cursor.findElement("Model");
 		{
-			cursor.enter("SoftwareVersion");
-			value = cursor.readText();
+			cursor.findElement("SoftwareVersion");
+			value = cursor.getText();
 			AppLog.debug("SoftwareVersion: " + value);
-			encoder.version = Short.parseShort(value); 
+			device.flags = Short.parseShort(value); 
 
-			cursor.enter("Description");
-			value = cursor.readText();
+			cursor.findElement("Description");
+			value = cursor.getText();
 			AppLog.debug("Description: " + value);
-			encoder.setDescription(value);
+			device.setText(value);
 	
-			cursor.enter("Id");
-			value = cursor.readText();
+			cursor.findElement("Id");
+			value = cursor.getText();
 			AppLog.debug("Id: " + value);
-			encoder.id = Long.parseLong(value); 
+			device.timestamp = Long.parseLong(value); 
 		}
 		
 		// If no fitness history entry is found, the file is reopened and searched for GPS paths
@@ -46,12 +46,11 @@ public final class GarminXmlDevice extends FileReader {
 			cursor.close();
 		}
 	
-		encoder.mode = 0;
 		if(activityDir == null) {
 			AppLog.debug("activity directory undefined, trying default");
 			// Default is used only when neither search set a directory, e.g. "FIT" gives
 			// "Activities".
-			activityDir = extension.equals("FIT") ? "Activities" : "History";
+			activityDir = format.equals("FIT") ? "Activities" : "History";
 		}
 	}
 
@@ -60,28 +59,28 @@ public final class GarminXmlDevice extends FileReader {
 		String value;
 		boolean found = false;
 
-		cursor.enter("MassStorageMode");
+		cursor.findElement("MassStorageMode");
 		// Loops until a matching data type is found; there is no exit on end of document other
 		// than an exception.
 		while (!found) {
-			cursor.enter("DataType");
-			cursor.enter("Name");
-			value = cursor.readText();
+			cursor.findElement("DataType");
+			cursor.findElement("Name");
+			value = cursor.getText();
 			if (value.equals("FitnessHistory") || value.equals("FIT_TYPE_4")) {
-				cursor.enter("Location");
-				cursor.enter("Path");
+				cursor.findElement("Location");
+				cursor.findElement("Path");
 				found = true;
-				value = cursor.readText();
+				value = cursor.getText();
 				AppLog.debug("Path: " + value);
 				int pos = value.indexOf("/");
 				// Keeps the text after the first slash; with no slash indexOf is -1 and the whole
 				// path is kept.
 				activityDir = value.substring(pos + 1);
-				cursor.enter("FileExtension");
-				value = cursor.readText();
+				cursor.findElement("FileExtension");
+				value = cursor.getText();
 				value = value.toUpperCase();
 				AppLog.debug("FileExtension: " + value);
-				extension = value;
+				format = value;
 			}
 		}
 	}
@@ -91,32 +90,32 @@ public final class GarminXmlDevice extends FileReader {
 		
 		String value;
 		try {
-			cursor.enter("MassStorageMode");
+			cursor.findElement("MassStorageMode");
 			boolean found = false;
 			while (!found) {
-				cursor.enter("DataType");
-				cursor.enter("Name");
-				value = cursor.readText();
+				cursor.findElement("DataType");
+				cursor.findElement("Name");
+				value = cursor.getText();
 				if (value.equals("GPSData")) {
 					// A GPS data type may list several locations; reads them until both directions
 					// are known.
 					while(activityDir == null || gpsDir == null) {
 		
-						cursor.enter("Location");
-						cursor.enter("Path");
-						value = cursor.readText();
+						cursor.findElement("Location");
+						cursor.findElement("Path");
+						value = cursor.getText();
 						AppLog.debug("Path: " + value);
 						int pos = value.indexOf("/");
 						String localPath = value.substring(pos + 1);
 		
-						cursor.enter("FileExtension");
-						value = cursor.readText();
+						cursor.findElement("FileExtension");
+						value = cursor.getText();
 						value = value.toUpperCase();
 						AppLog.debug("FileExtension: " + value);
-						extension = value;
+						format = value;
 		
-						cursor.enter("TransferDirection");
-						value = cursor.readText();
+						cursor.findElement("TransferDirection");
+						value = cursor.getText();
 						if (value.equals("InputToUnit")) {
 							activityDir = localPath;
 						} else {

@@ -142,7 +142,7 @@ public final class GpxTrackReader extends ActivityFile {
     	this.powerList = new ArrayList();
     	
 		// The parser is only needed while parsing and is dropped at the end of parseStream.
-		this.xmlParser = new XmlCursor(inputStream, (byte) 0);
+		this.xmlParser = new XmlCursor(inputStream);
         
         parseTrackpoints();
 
@@ -174,7 +174,7 @@ public final class GpxTrackReader extends ActivityFile {
      * Coordinates are stored in millionths of a degree, so 45.5 becomes 45500000.
      */
     private void parseTrackpoints() throws AbortException, IOException, ParseException, XmlPullParserException  {
-        totalAscent = 0;
+        double totalAscent = 0;
         startTime2 = -1;
         totalDistance = 0;
         lastTime = -1;
@@ -184,16 +184,16 @@ public final class GpxTrackReader extends ActivityFile {
 
 		try {
 	        // A file with no trk element is rejected as a whole.
-	        xmlParser.moveTo("trk");
+	        xmlParser.findElement("trk");
 		} catch (Exception e) {
 			throw new AbortException();
 		}
 
-        if (xmlParser.tryMoveTo("name"))
-        	title = xmlParser.readText();
+        if (xmlParser.nextIs("name"))
+        	title = xmlParser.getText();
 
-        while (xmlParser.advanceTo("trkseg")) {
-			while (xmlParser.within("trkseg").moveTo("trkpt")) {
+        while (xmlParser.nextElement("trkseg")) {
+			while (xmlParser.within("trkseg").findElement("trkpt")) {
 				double lat = Double.parseDouble(xmlParser.getAttribute("lat")) * 1000000;
 				double lon = Double.parseDouble(xmlParser.getAttribute("lon")) * 1000000;
 				
@@ -213,21 +213,21 @@ public final class GpxTrackReader extends ActivityFile {
 				double time = 0;
 				// Unknown child elements are skipped; ele, hr and time are optional, and a missing
 				// one keeps its default.
-				while (xmlParser.within("trkpt").moveToAny(trackpointFields)) {
-					String name = xmlParser.getElementName();
+				while (xmlParser.within("trkpt").findAnyElement(trackpointFields)) {
+					String name = xmlParser.getName();
 					
 					if (name.equals("ele")) {
-						elevation = Double.parseDouble(xmlParser.readText());
+						elevation = Double.parseDouble(xmlParser.getText());
 						continue;
 					}
 					
 					if (name.equals("hr")) {
-						heartRate = Double.parseDouble(xmlParser.readText());
+						heartRate = Double.parseDouble(xmlParser.getText());
 						continue;
 					}
 					
 					if (name.equals("time")) {
-		                String time1 = xmlParser.readText();
+		                String time1 = xmlParser.getText();
 		                // Times with a fractional part use the format with milliseconds, and the
 		                // others use the whole-second format.
 		                DateFormat formatter = (time1.contains(".")) ? 

@@ -1,0 +1,32 @@
+package com.jaltetix.sportablet.e.garmin;
+
+import com.jaltetix.sportablet.workout.Comments;
+
+/**
+ * A Garmin device description read from the device's storage: the device, and where it keeps its
+ * activities and GPS files.
+ */
+public abstract class FileReader {
+	// timestamp = unit id, version = product id, flags = software version, lines = description
+	public final Comments device = new Comments();
+	// Activity file extension, e.g. "FIT"
+	public String format;
+	public String activityDir;
+	public String gpsDir;
+
+	public final Comments getComments() {
+		return device;
+	}
+
+	public final String getFormat() {
+		return format;
+	}
+
+	public final String getActivityDir() {
+		return activityDir;
+	}
+
+	public final String getGpsDir() {
+		return gpsDir;
+	}
+}
