@@ -135,7 +135,7 @@ public class Packet {
         } else if(type == 255) {
             packet = new CourseNameRecord(type, data);
         } else if(type == 990) {
-            short r = RecordTypeTable.courseRecords.runType;
+            short r = RecordTypeTable.courseRecords.runRecordType;
 
             if(r == 1009) {
                 packet = new TimedRecordB(type, data);
@@ -148,9 +148,9 @@ public class Packet {
         } else if(type == 149) {
             // This cast relies on every lap class returned being a Packet; a null lap passes
             // through the cast as null.
-            packet = (Packet) createLapOfType(type, data, RecordTypeTable.courseRecords.lapType);
+            packet = (Packet) createLapOfType(type, data, RecordTypeTable.courseRecords.lapRecordType);
         } else if(type == 99) {
-            short r = RecordTypeTable.courseRecords.trackHeaderType;
+            short r = RecordTypeTable.courseRecords.trackHeaderRecordType;
 
             if(r == 311) {
                 packet = new ShortRecord(type, data);
@@ -163,7 +163,7 @@ public class Packet {
                 AppLog.error("unhandled trackheader type: " + r);
             }
         } else if(type == 34) {
-            short r = RecordTypeTable.courseRecords.trackpointType;
+            short r = RecordTypeTable.courseRecords.trackRecordType;
 
             if(r == 304) {
                 packet = new PositionRecordSignal(type, data);

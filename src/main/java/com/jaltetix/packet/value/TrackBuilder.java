@@ -46,7 +46,8 @@ public final class TrackBuilder extends SessionAnalyzer implements DataSink {
     }
 
     @Override
-    public final void onSamples(ArrayList<TrackPointValues> samples) {
+    public final void onSamples(ArrayList points) {
+        ArrayList<TrackPointValues> samples = points;
         int nSamples = samples.size();
 
         double [] latitude = new double[nSamples];

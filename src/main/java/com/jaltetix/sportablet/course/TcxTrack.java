@@ -25,7 +25,7 @@ public final class TcxTrack extends GpxParser
 		super(path);
 		this.courseIndex = courseIndex;
 		this.track = new Track();
-		ShortRecord hdr = ShortRecord.of(trackIndex);
+		ShortRecord hdr = ShortRecord.fromValue(trackIndex);
 		this.track.header = hdr;
 		Date today = new Date();
 		// The course name is the current time as yyyyMMddHHmmss, e.g. 20240101093000, 14 chars,

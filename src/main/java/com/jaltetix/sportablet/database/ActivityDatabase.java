@@ -140,7 +140,7 @@ public class ActivityDatabase{
 		short id = element.getId();
 		for(Iterator it = list.iterator();it.hasNext();){
 			Writable next = (Writable)it.next();
-			if(next.getId() == id){
+			if(next.getLength() == id){
 				return next;
 			}
 		}
@@ -431,10 +431,10 @@ public class ActivityDatabase{
 		for(Iterator it = list.iterator();it.hasNext();){
 			Writable element = (Writable)it.next();
 			int firstLap = element.getOffset();
-			int lastLap = element.getLastLap();
+			int lastLap = element.getId();
 			Values v = laps.findByIndex(firstLap);
 			if(v == null){
-				AppLog.debug("run with invalid lap, skipped; track: "+element.getId());
+				AppLog.debug("run with invalid lap, skipped; track: "+element.getLength());
 			}else{
 				long epochTime = v.getTicks();
 				// The first lap's start time together with the device id identifies a run, so a
@@ -456,7 +456,7 @@ public class ActivityDatabase{
 					activity.startTime = epochTime;
 					activity.intensity = 1;
 					activity.setSport(element.getType());
-					activity.hasTrack = (element.getId() != -1);
+					activity.hasTrack = (element.getLength() != -1);
 					activity.distance = 0;
 					// Positive infinity marks "no value yet"; it stays in the row when no lap
 					// supplies a value for that field.

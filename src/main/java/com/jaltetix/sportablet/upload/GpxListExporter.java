@@ -44,7 +44,7 @@ public final class GpxListExporter extends Workout implements DataSink, Exporter
                 long end;
                 // A lap ends where the next one starts; the last lap takes every remaining point.
                 if(lap < lapCount - 1) {
-                    end = laps3.get(lap+1).getStartTime();    
+                    end = laps3.get(lap+1).getTicks();    
                 } else {
                     end = Long.MAX_VALUE;
                 }

@@ -47,7 +47,7 @@ public final class TcxExporter extends Workout implements DataSink, Exporter {
                 long end;
                 // A lap ends where the next one starts; the last lap takes every remaining point.
                 if(lap < lapCount - 1) {
-                    end = laps2.get(lap+1).getStartTime();    
+                    end = laps2.get(lap+1).getTicks();    
                 } else {
                     end = Long.MAX_VALUE;
                 }

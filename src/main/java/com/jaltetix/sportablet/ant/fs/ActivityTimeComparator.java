@@ -16,7 +16,7 @@ final class ActivityTimeComparator implements Comparator {
     public final int compare(Object o, Object o1) {
         FitFile fitFile = (FitFile)o;
         FitFile fitfile1 = (FitFile)o1;
-        return Long.signum(fitfile1.timeSource.getTime() - fitFile.timeSource.getTime());
+        return Long.signum(fitfile1.timeSource.getMillis() - fitFile.timeSource.getMillis());
     }
 
     final DirectoryState outer;

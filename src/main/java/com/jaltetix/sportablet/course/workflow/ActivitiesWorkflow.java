@@ -4,12 +4,12 @@ import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Frame;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.c.command.ShortCommand;
-import com.jaltetix.packet.value.RunValues;
+import com.jaltetix.packet.value.Writable;
 
 import java.util.LinkedList;
 
 public final class ActivitiesWorkflow extends ListWorkflow {
-    private LinkedList<RunValues> runs;
+    private LinkedList<Writable> runs;
     private int activityCount;
 
     public ActivitiesWorkflow(CourseState context) {
@@ -20,8 +20,8 @@ public final class ActivitiesWorkflow extends ListWorkflow {
     /**
      * Runs match on equal length; when the length is -1 (no track) the offsets must also match.
      */
-    private static boolean containsDuplicate(LinkedList<RunValues> runs, RunValues run2) {
-        for(RunValues run1: runs)
+    private static boolean containsDuplicate(LinkedList<Writable> runs, Writable run2) {
+        for(Writable run1: runs)
             if (run1.getLength() == run2.getLength()
                     && ((run2.getLength() != -1) || (run1.getOffset() == run2.getOffset())))
                 return true;
@@ -31,7 +31,7 @@ public final class ActivitiesWorkflow extends ListWorkflow {
     @Override
     protected final void handleItem(Packet p) {
         if (p.type == 990) {
-            RunValues asValues = (RunValues) p;
+            Writable asValues = (Writable) p;
             runs.add(asValues);
             report ("receiving run " + (activityCount+1));
             AppLog.debug("Run " + activityCount + ", track index " + asValues.getLength()
@@ -48,12 +48,12 @@ public final class ActivitiesWorkflow extends ListWorkflow {
     protected final void execute() {
         report(activityCount + " activities found");
 
-        LinkedList<RunValues> filteredRuns = new LinkedList<>();
-        RunValues current;
+        LinkedList<Writable> filteredRuns = new LinkedList<>();
+        Writable current;
         int coursesWithTracks = 0;
 
         while (!runs.isEmpty()) {
-            current = (RunValues) runs.remove();
+            current = (Writable) runs.remove();
             if (!containsDuplicate(filteredRuns, current)) {
                 filteredRuns.add(current);
                 if (current.getLength() != -1) coursesWithTracks++;

@@ -81,14 +81,14 @@ public final class ActivityWriter extends ListWorkflow {
             lapData.startTime = trackStartTime;
             byte[] lap = lapData.toBytes();
             boolean flushed = context.listener.storeUsbRun(key, new SerializedLap((short) 149, lap),
-                    trackStartTime, context2.startTime, RecordTypeTable.courseRecords.runType,
-                    RecordTypeTable.courseRecords.lapType);
+                    trackStartTime, context2.startTime, RecordTypeTable.courseRecords.runRecordType,
+                    RecordTypeTable.courseRecords.lapRecordType);
             // The track is stored only if the run was accepted as new.
             if (flushed) {
                 context2.newActivityCount++;
                 context.listener.storeTrackForRun(currentTrack, track,
-                        RecordTypeTable.courseRecords.trackType,
-                        RecordTypeTable.courseRecords.pointType,
+                        RecordTypeTable.courseRecords.trackHeaderRecordType,
+                        RecordTypeTable.courseRecords.trackRecordType,
                         key);
             }
             trackBytes.close();
@@ -106,7 +106,7 @@ public final class ActivityWriter extends ListWorkflow {
             startTrack((Element) p);
         } else if (p.type == 34) {
             byte[] data = p.data;
-            TrackPointValues asTrackPoint = Packet.createTrackpoint(data, RecordTypeTable.courseRecords.pointType);
+            TrackPointValues asTrackPoint = Packet.createTrackpoint(data, RecordTypeTable.courseRecords.trackRecordType);
             if (trackStartTime == -1L) {
                 trackStartTime = asTrackPoint.getTime().getMillis();
                 // Points without a real time are stamped from now onward, one minute apart.

@@ -46,8 +46,8 @@ public final class BulkActivityWriter extends ListWorkflow {
             trackStream.close();
             byte[] track = trackBytes.toByteArray();
             context.listener.storeTrackForList(currentTrack, track,
-                    RecordTypeTable.courseRecords.trackType,
-                    RecordTypeTable.courseRecords.pointType,
+                    RecordTypeTable.courseRecords.trackHeaderRecordType,
+                    RecordTypeTable.courseRecords.trackRecordType,
                     ((CourseState) context2).courses);
             trackBytes.close();
             trackBytes = null;
@@ -78,7 +78,7 @@ public final class BulkActivityWriter extends ListWorkflow {
         } else if (p.type == 1510) {
             PageRecord page = (PageRecord)p;
             batchCount++;
-            for(int i = 0, pCount = page.count; i < pCount; i++) {
+            for(int i = 0, pCount = page.offset; i < pCount; i++) {
                 writePoint(page.slice(i));
                 pointsInTrack++;
             }

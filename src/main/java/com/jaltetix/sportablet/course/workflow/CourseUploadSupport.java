@@ -21,11 +21,11 @@ public final class CourseUploadSupport extends BranchState
 	{
 		boolean supported =		
 			(
-				(RecordTypeTable.courseRecords.courseRecord == 1006) && 
-				(RecordTypeTable.courseRecords.lapRecord == 1007) &&                        
-				(RecordTypeTable.courseRecords.pointRecord == 311) &&
-				(RecordTypeTable.courseRecords.trackRecord == 304) &&
-				(RecordTypeTable.courseRecords.limitsRecord == 1012)
+				(RecordTypeTable.courseRecords.courseType == 1006) && 
+				(RecordTypeTable.courseRecords.courseNameType == 1007) &&                        
+				(RecordTypeTable.courseRecords.courseTrackType == 311) &&
+				(RecordTypeTable.courseRecords.courseLapType == 304) &&
+				(RecordTypeTable.courseRecords.courseDistanceType == 1012)
 
 			);
 		AppLog.debug("upload course supported: " + supported);

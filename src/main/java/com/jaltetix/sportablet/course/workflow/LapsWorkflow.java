@@ -5,7 +5,7 @@ import com.jaltetix.packet.Frame;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.c.command.ShortCommand;
 import com.jaltetix.packet.record.RecordTypeTable;
-import com.jaltetix.packet.value.LapValues;
+import com.jaltetix.packet.value.Values;
 import com.jaltetix.sportablet.course.LapList;
 
 /**
@@ -23,7 +23,7 @@ public final class LapsWorkflow extends ListWorkflow {
     @Override
     protected final void handleItem(Packet p) {
         if (p.type == 149) {
-            lapList.add((LapValues) p);
+            lapList.add((Values) p);
             lapCount++;
             report("receiving lap " + lapCount);
         } else
@@ -37,8 +37,8 @@ public final class LapsWorkflow extends ListWorkflow {
     protected final void execute() {
         report(lapCount + " laps found");
         int stored = context.listener.saveRuns(((CourseState) context2).courses, lapList,
-                ((CourseState) context2).startTime, RecordTypeTable.courseRecords.runType,
-                RecordTypeTable.courseRecords.lapType);
+                ((CourseState) context2).startTime, RecordTypeTable.courseRecords.runRecordType,
+                RecordTypeTable.courseRecords.lapRecordType);
         report(stored + " new activities");
         ((CourseState) context2).newActivityCount = stored;
         if (stored == 0)

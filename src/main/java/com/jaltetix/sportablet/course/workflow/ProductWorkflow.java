@@ -19,8 +19,8 @@ public final class ProductWorkflow extends Workflow {
         // Type 255 carries product data and type 253 the record type table; the workflow starts
         // only once both have arrived, in either order.
         if (inbound.type == 255) {
-            Comments info = CourseNameRecord.create();
-            info.startTime = context.startTime;
+            Comments info = CourseNameRecord.getInfo();
+            info.timestamp = context.startTime;
             context.listener.storeDevice(info);
             productInfoReceived = true;
         } else if (inbound.type == 253) {

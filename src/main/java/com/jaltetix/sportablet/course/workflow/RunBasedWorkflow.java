@@ -11,7 +11,7 @@ public final class RunBasedWorkflow extends BranchState {
 
     @Override
     protected final boolean evaluateCondition() {
-        boolean runBased = (RecordTypeTable.courseRecords.runType != 0);
+        boolean runBased = (RecordTypeTable.courseRecords.runRecordType != 0);
         AppLog.debug ("run-based workflow: " + runBased);
         return runBased;
     }

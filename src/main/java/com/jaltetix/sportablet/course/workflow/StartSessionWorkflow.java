@@ -13,7 +13,7 @@ public final class StartSessionWorkflow extends Workflow {
         // Type 6 carries the session start time, which later workflows use.
         if(inbound.type == 6) {
             SessionStartedRecord session = (SessionStartedRecord)inbound;
-            context.startTime = session.startTime;
+            context.startTime = session.sessionId;
             start();
         }
     }
