@@ -6,12 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.garmin.fit.DateTime;
-import com.garmin.fit.Fit;
-import com.garmin.fit.FileEncoder;
-import com.garmin.fit.FileIdMesg;
-import com.garmin.fit.RecordMesg;
-import com.garmin.fit.SessionMesg;
 import com.jaltetix.sportablet.e.gpx.GpxTrackReader;
 import com.jaltetix.sportablet.fitreader.FitActivity;
 import com.jaltetix.sportablet.tcx.TcxActivityReader;
@@ -25,57 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Date;
 
 /** Each reader reads a file's summary on import, then parses its stored copy for display. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityReadersTest {
 	private static final double INF = Double.POSITIVE_INFINITY;
-	private static final long START = 1700000000000L;
+	private static final long START = TestFiles.START;
 	private static final double[] TIMES = {0, 10000, 20000, 30000, 40000};
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	/** A run of five records ten seconds apart, 30 m each, heart rate rising by 10 from 100. */
-	static File writeFit(File file, int records) {
-		FileEncoder encoder = new FileEncoder(file, Fit.ProtocolVersion.V2_0);
-		FileIdMesg id = new FileIdMesg();
-		id.setType(com.garmin.fit.File.ACTIVITY);
-		id.setTimeCreated(new DateTime(new Date(START)));
-		encoder.write(id);
-		for (int i = 0; i < records; i++) {
-			RecordMesg record = new RecordMesg();
-			record.setTimestamp(new DateTime(new Date(START + i * 10000L)));
-			record.setPositionLat((int) Math.round((45 + i * 0.001) * 1e6 * 11.930464711111112));
-			record.setPositionLong((int) Math.round(7 * 1e6 * 11.930464711111112));
-			record.setDistance(i * 30f);
-			record.setHeartRate((short) (100 + 10 * i));
-			record.setCadence((short) 80);
-			encoder.write(record);
-		}
-		SessionMesg session = new SessionMesg();
-		session.setStartTime(new DateTime(new Date(START)));
-		session.setTimestamp(new DateTime(new Date(START + 40000)));
-		session.setStartPositionLat(1);
-		session.setSport(com.garmin.fit.Sport.RUNNING);
-		session.setTotalTimerTime(40f);
-		session.setTotalDistance(120f);
-		session.setTotalCalories(12);
-		session.setAvgHeartRate((short) 120);
-		encoder.write(session);
-		encoder.close();
-		return file;
-	}
-
-	private File write(String name, String text) throws Exception {
-		File file = folder.newFile(name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
-	}
 
 	private static void assertSeries(SessionAnalyzer a, String name, double... values) {
 		assertArrayEquals(name, values, a.getSeries(name).getTransformedValues(), 1e-6);
@@ -83,7 +38,7 @@ public class ActivityReadersTest {
 
 	@Test
 	public void readsFitSummaryThenSeries() throws Exception {
-		FitActivity imported = new FitActivity(writeFit(folder.newFile("run.fit"), 5).getPath());
+		FitActivity imported = new FitActivity(TestFiles.fit(folder.newFile("run.fit"), 0, 5).getPath());
 		assertEquals(START, imported.startTime);
 		assertEquals(120, imported.distance, 1e-3);
 		assertEquals(40, imported.duration, 1e-3);
@@ -108,7 +63,7 @@ public class ActivityReadersTest {
 
 	@Test
 	public void truncatedFitFileIsRefused() throws Exception {
-		File file = writeFit(folder.newFile("cut.fit"), 5);
+		File file = TestFiles.fit(folder.newFile("cut.fit"), 0, 5);
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(Arrays.copyOf(bytes, bytes.length / 2));
@@ -122,19 +77,7 @@ public class ActivityReadersTest {
 
 	@Test
 	public void readsTcxWithoutPositions() throws Exception {
-		StringBuilder points = new StringBuilder();
-		for (int i = 0; i < 5; i++) {
-			points.append("<Trackpoint><Time>2023-11-14T22:13:").append(20 + 10 * i).append("Z</Time>")
-					.append("<DistanceMeters>").append(30 * i).append("</DistanceMeters>")
-					.append("<HeartRateBpm><Value>").append(100 + 10 * i).append("</Value></HeartRateBpm>")
-					.append("<Extensions><ns3:TPX xmlns:ns3=\"http://www.garmin.com/xmlschemas/ActivityExtension/v2\">")
-					.append("<ns3:Speed>2.5</ns3:Speed><ns3:Watts>").append(200 + i).append("</ns3:Watts></ns3:TPX></Extensions>")
-					.append("</Trackpoint>");
-		}
-		File file = write("ride.tcx", "<?xml version=\"1.0\"?><TrainingCenterDatabase xmlns=\"http://www.garmin.com/xmlschemas/TrainingCenterDatabase/v2\">"
-				+ "<Activities><Activity Sport=\"Biking\"><Id>2023-11-14T22:13:20Z</Id>"
-				+ "<Lap StartTime=\"2023-11-14T22:13:20Z\"><TotalTimeSeconds>40</TotalTimeSeconds><DistanceMeters>120</DistanceMeters>"
-				+ "<Calories>9</Calories><Track>" + points + "</Track></Lap></Activity></Activities></TrainingCenterDatabase>");
+		File file = TestFiles.tcx(folder.newFile("ride.tcx"), 0);
 		TcxActivityReader imported = new TcxActivityReader(file.getPath());
 		assertEquals(START, imported.startTime);
 		assertEquals(1, imported.getSport());
@@ -153,14 +96,7 @@ public class ActivityReadersTest {
 
 	@Test
 	public void readsGpxAcrossSegments() throws Exception {
-		String points = "";
-		for (int i = 0; i < 5; i++) {
-			points += (i == 3 ? "</trkseg><trkseg>" : "") + "<trkpt lat=\"" + (45 + i * 0.001) + "\" lon=\"7\"><ele>" + (100 + i)
-					+ "</ele><time>2023-11-14T22:13:" + (20 + 10 * i) + "Z</time><extensions><gpxtpx:TrackPointExtension xmlns:gpxtpx=\"x\">"
-					+ "<gpxtpx:hr>" + (100 + 10 * i) + "</gpxtpx:hr></gpxtpx:TrackPointExtension></extensions></trkpt>";
-		}
-		File file = write("walk.gpx", "<?xml version=\"1.0\"?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\"><trk><name>Morning walk</name>"
-				+ "<trkseg>" + points + "</trkseg></trk></gpx>");
+		File file = TestFiles.gpx(folder.newFile("walk.gpx"), 0);
 		GpxTrackReader imported = new GpxTrackReader(file.getPath());
 		assertEquals("Morning walk", imported.title);
 		assertEquals(START, imported.startTime);

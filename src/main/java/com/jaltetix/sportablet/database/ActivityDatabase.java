@@ -25,13 +25,13 @@ import com.jaltetix.sportablet.e.garmin.ActivityParser;
 import com.jaltetix.sportablet.e.gpx.GpxTrackReader;
 import com.jaltetix.sportablet.tcx.TcxActivityReader;
 import com.jaltetix.sportablet.upload.Exporter;
+import com.jaltetix.sportablet.upload.FitFile;
+import com.jaltetix.sportablet.upload.GpxFile;
 import com.jaltetix.sportablet.upload.GpxFitExporter;
 import com.jaltetix.sportablet.upload.GpxListExporter;
-import com.jaltetix.sportablet.upload.GpxTrackExporter;
 import com.jaltetix.sportablet.upload.GpxXmlExporter;
-import com.jaltetix.sportablet.upload.TcxFitExporter;
-import com.jaltetix.sportablet.upload.TcxListExporter;
-import com.jaltetix.sportablet.upload.TcxXmlExporter;
+import com.jaltetix.sportablet.upload.TcxExporter;
+import com.jaltetix.sportablet.upload.TcxFile;
 import com.jaltetix.sportablet.workout.Comments;
 import com.jaltetix.sportablet.workout.SessionAnalyzer;
 import com.jaltetix.sportablet.workout.Workout;
@@ -257,7 +257,7 @@ public class ActivityDatabase{
 
 	private void fillTracks(long elapsedMillis,boolean hasTrackData,DataSink sink) throws IOException, ClassNotFoundException{
 		LapList laps = loadLaps(elapsedMillis);
-		sink.onSamples(laps);
+		sink.onSample(laps);
 		if(hasTrackData){
 			
 			ArrayList tracks = loadTracks(elapsedMillis);
@@ -507,12 +507,10 @@ public class ActivityDatabase{
 						}
 					}
 					if(primaryWeight != 0){
-						// The rounded mean is narrowed to a byte, so results above 127 wrap to
-						// negative numbers.
-						activity.avgCadence = (byte) Math.round( primary / primaryWeight );
+						activity.avgCadence = Math.round( primary / primaryWeight );
 					}
 					if(secondaryWeight != 0){
-						activity.avgHeartRate = (byte) Math.round( secondary / secondaryWeight );
+						activity.avgHeartRate = Math.round( secondary / secondaryWeight );
 					}
 					insertActivity(activity);
 					element.reset();
@@ -568,7 +566,7 @@ public class ActivityDatabase{
 	public final ArrayList filterNewRuns(long deviceUnitId,ArrayList runList){
 		ArrayList res = new ArrayList();
 		for(Iterator iT = runList.iterator();iT.hasNext();){
-			com.jaltetix.sportablet.transfer.ant.FitFile ff = (com.jaltetix.sportablet.transfer.ant.FitFile)iT.next();
+			com.jaltetix.sportablet.ant.fs.FitFile ff = (com.jaltetix.sportablet.ant.fs.FitFile)iT.next();
 			// A file counts as already stored when the same device has a row with the same
 			// original file name.
 			if(!hasFitActivity(deviceUnitId,ff.fileName)){
@@ -856,6 +854,17 @@ public class ActivityDatabase{
 	}
 
 	/**
+	 * Commits unless commit or rollback has already ended the transaction
+	 */
+	public final void close() {
+		if (helper.getWritableDatabase().inTransaction()) {
+			commit();
+		} else {
+			helper.close();
+		}
+	}
+
+	/**
 	 * Rolls back changes within a transaction
 	 */
 	public final void rollback() {
@@ -889,7 +898,7 @@ public class ActivityDatabase{
 			GpxListExporter csr = null;
 			GpxFitExporter csr2 = null;
 			GpxXmlExporter csr3 = null;
-			GpxTrackExporter csr4 = null;
+			GpxFile csr4 = null;
 			if(a.intensity == 1){
 				int id = a.id;
 				long elapsedMillis = a.elapsedMillis;
@@ -919,7 +928,7 @@ public class ActivityDatabase{
 						}
 						int id = a.id;
 						long elapsedMillis = a.elapsedMillis;
-						csr4 = new GpxTrackExporter();
+						csr4 = new GpxFile();
 						fillActivity(id,csr4);
 						fillFitBlob(elapsedMillis,csr4);
 					}
@@ -955,7 +964,7 @@ public class ActivityDatabase{
 			if(a.intensity == 1){
 				int id = a.id;
 				long elapsedMillis = a.elapsedMillis;
-				TcxListExporter csr = new TcxListExporter();
+				TcxExporter csr = new TcxExporter();
 				exporter = csr;
 				fillActivity(id,csr);
 				attachDevice(csr);
@@ -964,7 +973,7 @@ public class ActivityDatabase{
 				if(a.intensity == 2){
 					int id = a.id;
 					long elapsedMillis = a.elapsedMillis;
-					TcxFitExporter csr2 = new TcxFitExporter();
+					FitFile csr2 = new FitFile();
 					exporter = csr2;
 					fillActivity(id,csr2);
 					fillFitBlob(elapsedMillis,csr2);
@@ -975,7 +984,7 @@ public class ActivityDatabase{
 					}
 					int id = a.id;
 					long elapsedMillis = a.elapsedMillis;
-					TcxXmlExporter csr3 = new TcxXmlExporter();
+					TcxFile csr3 = new TcxFile();
 					exporter = csr3;
 					fillActivity(id,csr3);
 					fillFitBlob(elapsedMillis,csr3);

@@ -9,7 +9,7 @@ import com.jaltetix.sportablet.database.ActivityDatabase;
  */
 public class TransferContext {
     public Context context;
-    public ActivityDatabase database;
+    public ActivityDatabase listener;
 
     public long startTime;
     public int count;

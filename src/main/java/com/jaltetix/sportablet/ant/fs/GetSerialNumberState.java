@@ -62,7 +62,7 @@ final class GetSerialNumberState extends LinkState {
     public final SearchStep handleResponse(BurstAssembler burst) {
         AuthResponse authResponse = new AuthResponse(burst);
         this.channel.driver.deviceId = authResponse.deviceId;
-        ((AntFsChannel) this.channel).passkey = this.channel.driver.passkeys.findPasskey(this.channel.driver.deviceId);
+        ((AntFsChannel) this.channel).passkey = this.channel.driver.passkeys.loadPairingKey(this.channel.driver.deviceId);
         return ((AntFsChannel) this.channel).passkey != null ? SearchStep.SendKey : SearchStep.Authorize;
     }
 }

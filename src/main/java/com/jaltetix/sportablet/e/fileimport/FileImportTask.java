@@ -39,7 +39,7 @@ public abstract class FileImportTask extends ImportStep {
             
             try {
         		ActivityFile activity = createReader(filepath);
-                transferContext.listener.addActivity(transferContext.startTime, activity, filename);
+                transferContext.listener.storeFitActivity(transferContext.startTime, activity, filename);
             } catch (Exception e) {
                 report("error reading activity, skipping");
                 AppLog.error("exception: " + e.toString());

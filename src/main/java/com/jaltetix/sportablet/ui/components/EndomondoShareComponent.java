@@ -87,7 +87,7 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
             component.account.domain = "endomondo.com";
             component.account.email = component.userField.getText().toString();
             component.account.password = component.passwordField.getText().toString();
-            credentialDao.save(component.account);
+            credentialDao.updateActivityType(component.account);
         } catch (Exception e) {
             Logger.error("eo:storeindb");
             Logger.logStackTrace(e.getStackTrace());

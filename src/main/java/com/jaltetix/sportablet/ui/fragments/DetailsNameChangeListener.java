@@ -18,7 +18,7 @@ final class DetailsNameChangeListener implements TextValidator {
             ActivityDatabase database = null;
             try {
                 database = new ActivityDatabase(fragment.context);
-                database.updateTitle(fragment.activity);
+                database.updateDescription(fragment.activity);
             } catch (Exception x) {
                 fragment.showNotice();
             } finally {

@@ -20,7 +20,7 @@ final class DetailsValueChangeListener implements SportSelectedListener {
             ActivityDatabase database = null;
             try {
                 database = new ActivityDatabase(fragment.context);
-                database.updateSport(fragment.activity);
+                database.updateActivityType(fragment.activity);
             } catch (Exception x) {
                 fragment.showNotice();
             } finally {
