@@ -13,5 +13,6 @@ public class TransferContext {
 
     public long startTime;
     public int count;
+    public int newActivityCount;
     public boolean aborted;
 }

@@ -200,7 +200,7 @@ public final class SendTrackDialog extends popup.PopupDialog implements Transfer
 	 */
 	final void cancelSearch() {
 		if (deviceSearch != null) {
-			deviceSearch.cancel();
+			deviceSearch.release();
 			deviceSearch = null;
 		}
 	}
@@ -262,7 +262,7 @@ public final class SendTrackDialog extends popup.PopupDialog implements Transfer
 		// task runs with this transfer.
 		transferSink = new UsbUploader(context);
 		setState(SendTrackState.Communicating);
-		deviceSearch.setTransfer(transferSink);
+		deviceSearch.setDownloader(transferSink);
 		deviceSearch.execute(this);
 	}
 
@@ -304,7 +304,7 @@ public final class SendTrackDialog extends popup.PopupDialog implements Transfer
 		deviceSearch = new UsbScanTask();
 		// A USB device moves to Found; an ANT+ device counts as Error; no device moves to
 		// NotFound.
-		DeviceType deviceType = deviceSearch.scan(context, this);
+		DeviceType deviceType = deviceSearch.detectDevice(context, this);
 		if (deviceType == DeviceType.Usb) {
 			appendLog("usb device found");
 			setState(SendTrackState.Found);
