@@ -1,5 +1,6 @@
 package com.jaltetix.sportablet.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
@@ -17,6 +18,10 @@ final class EmailLogClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
+		sendLog(dialog.context, dialog.uploadDetails.getText());
+	}
+
+	static void sendLog(Context context, CharSequence log) {
 		String device = Build.DISPLAY;
 		String androidVersion = Build.VERSION.RELEASE;
 
@@ -24,8 +29,8 @@ final class EmailLogClickListener implements View.OnClickListener {
 		intent.setType("plain/text");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 		intent.putExtra(Intent.EXTRA_SUBJECT, "activity log");
-		String message = "tablet model: " + device + "\r\nos: " + androidVersion + "\r\n" + dialog.uploadDetails.getText();
+		String message = "tablet model: " + device + "\r\nos: " + androidVersion + "\r\n" + log;
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
-		dialog.context.startActivity(Intent.createChooser(intent, "Send mail..."));
+		context.startActivity(Intent.createChooser(intent, "Send mail..."));
 	}
 }

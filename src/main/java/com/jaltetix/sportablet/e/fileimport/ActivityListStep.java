@@ -25,7 +25,7 @@ public final class ActivityListStep extends ImportStep {
 
     	for (String filename : filenames) {
     		AppLog.debug(filename);
-    		if (!transferContext.listener.hasFitActivity(transferContext.startTime, filename))
+    		if (!context.listener.hasFitActivity(context.startTime, filename))
     			newFilenames.add (filename);
     		}
 		return newFilenames;

@@ -15,14 +15,14 @@ public final class FileImportStartTask extends ImportStep {
 	@Override
 	public final void runStep() {
         // Every imported activity is stored under this start time 0.
-        transferContext.startTime = 0;
+        context.startTime = 0;
 
         Comments comments = new Comments();
-        comments.timestamp = transferContext.startTime;
+        comments.timestamp = context.startTime;
         comments.version = 100;
         comments.flags = 100;
         comments.setText("Sportablet File Import");
-        transferContext.listener.storeDevice(comments);
+        context.listener.storeDevice(comments);
         
         start();
 	}

@@ -39,14 +39,14 @@ public abstract class FileImportTask extends ImportStep {
             
             try {
         		ActivityFile activity = createReader(filepath);
-                transferContext.listener.storeFitActivity(transferContext.startTime, activity, filename);
+                context.listener.storeFitActivity(context.startTime, activity, filename);
             } catch (Exception e) {
                 report("error reading activity, skipping");
                 AppLog.error("exception: " + e.toString());
             }
 		} else {
             // The count is the number of files found, including any that failed.
-            transferContext.count = state.totalActivities;
+            context.count = state.totalActivities;
             start();
 		}
 	}

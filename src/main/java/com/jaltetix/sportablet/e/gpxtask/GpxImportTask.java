@@ -42,7 +42,7 @@ public final class GpxImportTask extends ActivityReader {
 		// Current.gpx is tried only once per run; currentImported stays set even when the file is
 		// absent.
 		if (readCurrentGpx && !currentImported) {
-			String filepath = settings.basePath + "/Current.gpx";
+			String filepath = settings.gpsDir + "/Current.gpx";
 			
 			File testProevio = new File(filepath);
 	    
@@ -57,7 +57,7 @@ public final class GpxImportTask extends ActivityReader {
 
 	            try {
 	        		ActivityFile activity = readActivity(filepath);
-	                transferContext.listener.addActivity(transferContext.startTime, activity, filename);
+	                context.listener.storeFitActivity(context.startTime, activity, filename);
 	            } catch (Exception e) {
 	                report("error reading activity, skipping");
 	                AppLog.error("exception: " + e.toString());
@@ -69,7 +69,7 @@ public final class GpxImportTask extends ActivityReader {
 		} else if (readStoredGpx)
 			super.processNext();
 		else {
-			transferContext.count = settings.totalCount - settings.errorCount;
+			context.count = settings.totalCount - settings.errorCount;
 			start();
 		}
 	}

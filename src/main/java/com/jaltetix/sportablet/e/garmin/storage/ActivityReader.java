@@ -89,6 +89,8 @@ public abstract class ActivityReader extends DeviceWorkflow {
 		} catch(Exception e) {
 			report("error reading activity list");
 			AppLog.error(e.toString());
+			// A listing error, such as a missing folder, counts as no activities.
+			queue = new LinkedList();
 		}
 	}
 }

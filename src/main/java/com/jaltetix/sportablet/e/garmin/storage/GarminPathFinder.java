@@ -7,7 +7,7 @@ import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.database.AppPreferences;
 import com.jaltetix.sportablet.workout.Comments;
 import com.jaltetix.sportablet.transfer.TransferContext;
-import com.jaltetix.sportablet.transfer.fitreader.FitDevice;
+import com.jaltetix.sportablet.fitreader.FitDevice;
 import com.jaltetix.sportablet.e.garmin.FileReader;
 import com.jaltetix.sportablet.e.garmin.GarminXmlDevice;
 
@@ -154,7 +154,7 @@ public final class GarminPathFinder extends DeviceWorkflow {
 			context.listener.storeDevice(device);
 			
 			// The device id serves as the key for storing and finding this device's activities.
-			context.startTime = device.id;
+			context.startTime = device.timestamp;
 			start();
 		} catch(Exception e) {
 			report("error reading device file");
