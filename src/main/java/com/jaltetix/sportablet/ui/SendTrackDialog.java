@@ -21,7 +21,7 @@ import com.jaltetix.sportablet.database.AppPreferences;
 import com.jaltetix.sportablet.database.FileLogger;
 import com.jaltetix.sportablet.transfer.Downloader;
 import com.jaltetix.sportablet.transfer.TransferListener;
-import com.jaltetix.sportablet.transfer.upload.usb.UsbUploader;
+import com.jaltetix.sportablet.course.workflow.UploadController;
 import com.jaltetix.sportablet.usb.DeviceType;
 import com.jaltetix.sportablet.usb.UsbListener;
 import com.jaltetix.sportablet.usb.UsbScanTask;
@@ -260,7 +260,7 @@ public final class SendTrackDialog extends popup.PopupDialog implements Transfer
 		appendLog("permission to access device granted");
 		// A new uploader is made on each grant and handed to the scan task before execute, so the
 		// task runs with this transfer.
-		transferSink = new UsbUploader(context);
+		transferSink = new UploadController(context);
 		setState(SendTrackState.Communicating);
 		deviceSearch.setDownloader(transferSink);
 		deviceSearch.execute(this);

@@ -47,7 +47,7 @@ public class ActivityEditorComponent extends LinearLayout implements ActivitySel
     /**
      * Returns false when no validator is set, so the title is treated as invalid.
      */
-    final boolean commit() {
+    public final boolean commit() {
         String title = description.getText().toString();
         if (validator != null) {
             return validator.validate(title);

@@ -15,12 +15,12 @@ final class ActivitiesItemClickListener implements AdapterView.OnItemClickListen
     }
 
     /**
-     * A placeholder row shows the empty-list message instead of opening an activity.
+     * A locked row, outside the free group, opens the purchase dialog instead of the activity.
      */
     public final void onItemClick(AdapterView parent, View view, int position, long rowId) {
         Workout workout = (Workout) parent.getItemAtPosition(position);
-        if (fragment.adapter.isPlaceholder(workout.elapsedMillis))
-            ActivitiesFragment.showEmptyMessage(fragment);
+        if (fragment.adapter.isOtherGroup(workout.elapsedMillis))
+            ActivitiesFragment.showPurchaseDialog(fragment);
         else {
             // SingleActivity receives the workout id and dataType as extras.
             Intent intent = new Intent(fragment.context, SingleActivity.class);

@@ -50,7 +50,7 @@ public class DetailsFragment extends BaseFragment implements ActivitySelectionCa
         // editor listeners.
         editor = (ActivityEditorComponent) rootView.findViewById(R.id.editor);
         ViewTagBinder.setTextByTags(editor, data);
-        editor.setActivity(activity);
+        editor.onActivitySelected(activity);
         data.put("speedUnit",   Units.current.getSpeedUnit());
         data.put("paceUnit",    Units.current.getPaceUnit());
         // The cadence unit label comes from the formatter's speed unit label, not from Units.
@@ -118,8 +118,8 @@ public class DetailsFragment extends BaseFragment implements ActivitySelectionCa
         dotStrip = (DotStripComponent) rootView.findViewById(R.id.dots);
         flipperController.setPageListener(new DetailsSelectionListener(this));
         populateReports();
-        editor.setSportSelectedListener(dotsListener);
-        editor.setTextValidator(editorListener);
+        editor.setSelectionListener(dotsListener);
+        editor.setValidator(editorListener);
         return rootView;
     }
 
@@ -129,7 +129,7 @@ public class DetailsFragment extends BaseFragment implements ActivitySelectionCa
         // Saves the current page so that onResume can put both the flipper and the dots back on
         // it.
         MemoryStore.put("SingleActivity", "detailsDots", dotStrip.getSelected());
-        editor.save();
+        editor.commit();
     }
 
     @Override

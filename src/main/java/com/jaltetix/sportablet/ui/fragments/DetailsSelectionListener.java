@@ -12,6 +12,6 @@ final class DetailsSelectionListener implements PageChangeListener {
     @Override
     public final void onPageChanged(int newPageNumber) {
         // Keeps the dot strip in step with the visible page.
-        fragment.dotStrip.selectDot(newPageNumber);
+        fragment.dotStrip.setSelected(newPageNumber);
     }
 }
