@@ -8,10 +8,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public final class LabelFormatter extends org.achartengine.a.c {
+public final class LabelFormatter extends org.achartengine.chart.LineChart {
 	private static final NumberFormat numberFormat = NumberFormat.getNumberInstance();
 
-	private org.achartengine.b.b dataset;
+	private org.achartengine.model.XYMultipleSeriesDataset dataset;
 	private AxisBounds axisBounds;
 	private TickGenerator tickGenerator;
 
@@ -22,13 +22,13 @@ public final class LabelFormatter extends org.achartengine.a.c {
 	private SimpleDateFormat timeFormat;
 	private SimpleDateFormat dateFormat;
 
-	public LabelFormatter(org.achartengine.b.b dataset, AxisBounds axisBounds) {
+	public LabelFormatter(org.achartengine.model.XYMultipleSeriesDataset dataset, AxisBounds axisBounds) {
 		super(dataset, axisBounds);
 
 		this.dataset = dataset;
 		this.axisBounds = axisBounds;
 
-		RangeSeries rangeSeries = (RangeSeries) dataset.b()[0];
+		RangeSeries rangeSeries = (RangeSeries) dataset.getSeries()[0];
 		xIsTime = rangeSeries.timeX;
 	}
 
@@ -65,7 +65,7 @@ public final class LabelFormatter extends org.achartengine.a.c {
 	}
 	
 	private boolean isTimeSeries(int index) {
-		RangeSeries rangeSeries = (RangeSeries) dataset.b()[index];
+		RangeSeries rangeSeries = (RangeSeries) dataset.getSeries()[index];
 		return rangeSeries.timeY;
 	}
 
@@ -100,59 +100,59 @@ public final class LabelFormatter extends org.achartengine.a.c {
 	}
 
 	@Override
-	protected final String a(double value) {
+	protected final String getLabel(double value) {
 		// The formatter is static and shared, so this setting applies to every instance.
 		numberFormat.setMaximumFractionDigits(5);
 		return numberFormat.format(value);
 	}
 
 	@Override
-	protected final String a(int i, double value) {
+	protected final String getYLabel(int i, double value) {
 		if (isTimeSeries(i)) {
 			DateFormat format = getDateFormat();
 			// Values are taken as milliseconds, rounded to the nearest one.
 			Date d = new Date(Math.round(value));
 			return format.format(d);
 		} else {
-			return a(value);
+			return getLabel(value);
 		}
 	}
 
 	@Override
-	protected final List a(double min, double max, int approximateCount) {
+	protected final List getXLabels(double min, double max, int approximateCount) {
 		List ticks = computeTicks(min, max, approximateCount, xIsTime);
 
-		RangeSeries series = (RangeSeries) dataset.b()[0];
-		double roundedMin = TickGenerator.floorTo(series.f(), tickGenerator.getStep());
+		RangeSeries series = (RangeSeries) dataset.getSeries()[0];
+		double roundedMin = TickGenerator.floorTo(series.getMinX(), tickGenerator.getStep());
 		// Moves the drawn X minimum down to the tick step so the first tick lines up with the axis
 		// start.
-		axisBounds.ac()[0] = roundedMin;
+		axisBounds.getInitialRange()[0] = roundedMin;
 
 		return ticks;
 	}
 
 	@Override
-	protected final List a(int i, double min, double max, int approximateCount) {
+	protected final List getYLabels(int i, double min, double max, int approximateCount) {
 		List ticks = computeTicks(min, max, approximateCount, isTimeSeries(i));
 
 		// Only the first Y scale rounds the shared Y minimum, at index 2 of the bounds array.
 		if (i == 0) {
-			RangeSeries series = (RangeSeries) dataset.b()[0];
-			double roundedMin = TickGenerator.floorTo(series.g(), tickGenerator.getStep());
-			axisBounds.ac()[2] = roundedMin;
+			RangeSeries series = (RangeSeries) dataset.getSeries()[0];
+			double roundedMin = TickGenerator.floorTo(series.getMinY(), tickGenerator.getStep());
+			axisBounds.getInitialRange()[2] = roundedMin;
 		}
 
 		return ticks;
 	}
 
 	@Override
-	protected final String b(double value) {
+	protected final String getXLabel(double value) {
 		if (xIsTime) {
 			DateFormat format = getTimeFormat();
 			Date d = new Date(Math.round(value));
 			return format.format(d);
 		} else {
-			return a(value);
+			return getLabel(value);
 		}
 	}
 	

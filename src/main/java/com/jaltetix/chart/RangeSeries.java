@@ -1,6 +1,6 @@
 package com.jaltetix.chart;
 
-public final class RangeSeries extends org.achartengine.b.c {
+public final class RangeSeries extends org.achartengine.model.XYSeries {
 	/**
 	 * Starts at the most negative double so the first finite point always replaces it.
 	 */
@@ -16,13 +16,13 @@ public final class RangeSeries extends org.achartengine.b.c {
 	}
 
 	@Override
-	public final double a() {
+	public final double getMaxX() {
 		return maxX;
 	}
 
 	@Override
-	public final synchronized void a(double x, double y) {
-		super.a(x, y);
+	public final synchronized void add(double x, double y) {
+		super.add(x, y);
 		
 		// Infinite coordinates are stored by the superclass but never widen the tracked maxima.
 		if (x < Double.POSITIVE_INFINITY)
@@ -32,7 +32,7 @@ public final class RangeSeries extends org.achartengine.b.c {
 	}
 
 	@Override
-	public final double b() {
+	public final double getMaxY() {
 		return maxY;
 	}
 

@@ -55,6 +55,6 @@ public class TimeDistanceSwitch extends ToggleButton {
 	public void setChecked(boolean checked) {
 		super.setChecked(checked);
 		if (listener != null)
-			listener.onSeriesChanged(getCurrentSeries());
+			listener.onSeriesSelected(getCurrentSeries());
 	}
 }

@@ -9,19 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jaltetix.chart.ActivityChart;
 import com.jaltetix.chart.AxisBounds;
+import com.jaltetix.chart.LabelFormatter;
+import com.jaltetix.chart.RangeSeries;
 import com.jaltetix.sportablet.ui.components.ChartSeries;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.database.MemoryStore;
-import com.jaltetix.sportablet.ui.components.ChartSeriesItem;
 import com.jaltetix.sportablet.ui.components.ChartSeriesList;
 import com.jaltetix.sportablet.ui.components.TimeDistanceSwitch;
 import com.jaltetix.sportablet.workout.SessionAnalyzer;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 public class ChartsFragment extends BaseFragment implements ActivitySelectionCallback {
 
@@ -37,14 +38,14 @@ public class ChartsFragment extends BaseFragment implements ActivitySelectionCal
      * Rebuilds the dataset, renderer and chart view from scratch each time, replacing any chart
      * already shown in R.id.chart.
      */
-    static void buildChart(ChartsFragment fragment, ChartSeriesItem xItem, ChartSeriesItem yItem) {
+    static void buildChart(ChartsFragment fragment, ChartSeries xItem, ChartSeries yItem) {
         fragment.chartData = new XYMultipleSeriesDataset();
         XYMultipleSeriesDataset dataset = fragment.chartData;
         double[] xValues = xItem.getValues();
         double[] yValues = yItem.getValues();
-        boolean xIsTime = xItem.isTime();
-        boolean yIsTime = yItem.isTime();
-        ChartSeries series = new ChartSeries("", xIsTime, yIsTime);
+        boolean xIsTime = xItem.isVisible();
+        boolean yIsTime = yItem.isVisible();
+        RangeSeries series = new RangeSeries("", xIsTime, yIsTime);
         // Pairs x and y values by index, so yValues must be at least as long as xValues or the
         // loop throws.
         int length = xValues.length;
@@ -53,40 +54,40 @@ public class ChartsFragment extends BaseFragment implements ActivitySelectionCal
         }
         dataset.addSeries(series);
         XYMultipleSeriesDataset rendererData = fragment.chartData;
-        String xTitle = xItem.getTitle();
-        String yTitle = yItem.getTitle();
+        String xTitle = xItem.getLabel();
+        String yTitle = yItem.getLabel();
         AxisBounds renderer = new AxisBounds(rendererData);
-        renderer.Q();
-        renderer.c();
-        renderer.k();
-        renderer.x();
+        renderer.setAxisTitleTextSize(16);
+        renderer.setChartTitleTextSize(20);
+        renderer.setLabelsTextSize(15);
+        renderer.setLegendTextSize(15);
         // Four margin values passed to the renderer.
-        renderer.a(new int[]{15, 75, 15, 15});
-        renderer.a(xTitle);
-        renderer.b(yTitle);
-        renderer.S();
-        renderer.V();
-        renderer.p();
-        renderer.a(Paint.Align.CENTER);
-        renderer.b(Paint.Align.RIGHT);
-        renderer.m();
-        renderer.b(Color.argb(255, 240, 240, 240));
-        renderer.g();
-        renderer.o(Color.argb(255, 56, 126, 190));
-        renderer.p(Color.argb(255, 110, 148, 204));
-        renderer.d(Color.argb(255, 255, 255, 255));
-        renderer.c(Color.argb(255, 33, 59, 140));
-        renderer.D();
-        renderer.s();
+        renderer.setMargins(new int[]{15, 75, 15, 15});
+        renderer.setXTitle(xTitle);
+        renderer.setYTitle(yTitle);
+        renderer.setShowGrid(true);
+        renderer.setShowLegend(false);
+        renderer.setXLabels(10);
+        renderer.setXLabelsAlign(Paint.Align.CENTER);
+        renderer.setYLabelsAlign(Paint.Align.RIGHT);
+        renderer.setYLabels(10);
+        renderer.setMarginsColor(Color.argb(255, 240, 240, 240));
+        renderer.setApplyBackgroundColor(true);
+        renderer.setAxesColor(Color.argb(255, 56, 126, 190));
+        renderer.setGridColor(Color.argb(255, 110, 148, 204));
+        renderer.setBackgroundColor(Color.argb(255, 255, 255, 255));
+        renderer.setLabelsColor(Color.argb(255, 33, 59, 140));
+        renderer.setPanEnabled(true, false);
+        renderer.setZoomEnabled(true, false);
         fragment.chartRenderer = renderer;
-        org.achartengine.c.f seriesRenderer = new org.achartengine.c.f();
-        seriesRenderer.a(yItem.getColor());
-        seriesRenderer.l();
-        fragment.chartRenderer.a(seriesRenderer);
+        XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(yItem.getColor());
+        seriesRenderer.setLineWidth(2);
+        fragment.chartRenderer.addSeriesRenderer(seriesRenderer);
         Context context = fragment.context;
-        ActivityChart chart = new ActivityChart(fragment.chartData, fragment.chartRenderer);
-        chart.setXTimeFormat("HH:mm:ss");
-        chart.setYTimeFormat("mm:ss");
+        LabelFormatter chart = new LabelFormatter(fragment.chartData, fragment.chartRenderer);
+        chart.setTimePattern("HH:mm:ss");
+        chart.setDatePattern("mm:ss");
         fragment.chartView = new GraphicalView(context, chart);
         LinearLayout layout = (LinearLayout) fragment.rootView.findViewById(R.id.chart);
         layout.removeAllViews();
@@ -118,7 +119,7 @@ public class ChartsFragment extends BaseFragment implements ActivitySelectionCal
                 timeSwitch.setChecked(savedTimeSwitchState);
             }
             timeSwitch.setListener(new ChartsPrimaryListener(this));
-            seriesList.bindData(activity);
+            seriesList.loadSeries(activity);
             Integer savedSeriesIndex = (Integer) MemoryStore.getValue("SingleActivity", "ySeriesIndex");
             // A saved series index takes priority. Without one, the list falls back to its default
             // selection.

@@ -13,6 +13,6 @@ final class ChartsPrimaryListener implements ChartSeriesListener {
     @Override
     public final void onSeriesSelected(ChartSeries series) {
         ChartSeries prevSeries = fragment.seriesList.getSelectedSeries();
-        ChartsFragment.applySeries(fragment, series, prevSeries);
+        ChartsFragment.buildChart(fragment, series, prevSeries);
     }
 }

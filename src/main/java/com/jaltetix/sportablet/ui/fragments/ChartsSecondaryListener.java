@@ -13,6 +13,6 @@ final class ChartsSecondaryListener implements ChartSeriesListener {
     @Override
     public final void onSeriesSelected(ChartSeries allSeries) {
         ChartSeries prevSeries = fragment.timeSwitch.getCurrentSeries();
-        ChartsFragment.applySeries(fragment, prevSeries, allSeries);
+        ChartsFragment.buildChart(fragment, prevSeries, allSeries);
     }
 }

@@ -1,0 +1,9 @@
+// Stands in for Google Maps v1's com.google.android.maps.MapActivity (not served): a plain
+// Activity that hosts a MapView.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+	protected abstract boolean isRouteDisplayed();
+}
