@@ -19,7 +19,7 @@ final class OAuthPageClient extends WebViewClient {
 		AppLog.debug("page finished " + url);
 		AppLog.debug("title: " + title);
 		if (activity.progress == 0) {
-			activity.checkCookiePresent();
+			activity.showWebView();
 			activity.hideMsgArea();
 			activity.progress++;
 			super.onPageFinished(view, url);

@@ -13,6 +13,7 @@ import com.jaltetix.log.ActivityResultListener;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.upload.ProgressListener;
+import com.jaltetix.sportablet.upload.ServiceUrls;
 import com.jaltetix.sportablet.upload.WorkoutUploader;
 
 import java.lang.ref.WeakReference;
@@ -87,7 +88,7 @@ public class RunnigAheadOAuthActivity extends Activity implements ProgressListen
     public final void onFinish() {
        	// The token task reports failure through onFinish, so the error text is returned as a
        	// canceled result.
-       	returnError(tokenTask.getError());
+       	returnError(tokenTask.getErrorMessage());
     }
     
     /**
@@ -145,7 +146,7 @@ public class RunnigAheadOAuthActivity extends Activity implements ProgressListen
      	this.webView.setWebViewClient(this.webClient);
      	// The out-of-band redirect URI makes the provider show the code on the page rather than
      	// redirect.
-     	String url = "https://www.runningahead.com/oauth2/authorize?client_id=YOUR_CLIENT_ID&redirect_uri=urn%3Aietf%3Awg%3Aoauth%3A2.0%3Aoob&response_type=code";
+     	String url = ServiceUrls.map("https://www.runningahead.com/oauth2/authorize?client_id=YOUR_CLIENT_ID&redirect_uri=urn%3Aietf%3Awg%3Aoauth%3A2.0%3Aoob&response_type=code");
      	this.webView.loadUrl(url);
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.database.AppPreferences;
+import com.jaltetix.sportablet.upload.ServiceUrls;
 
 public class SportabletActivity extends TabbedActivity
 {
@@ -16,6 +17,8 @@ public class SportabletActivity extends TabbedActivity
 	{
 		// Initialize the log debug level
 		AppLog.initDebugFlag(this);
+		// Web services at the base URL the settings may give
+		ServiceUrls.load(this);
 
 		// Do we need to display the EULA?
 		if (!getPreferences(MODE_PRIVATE).getBoolean("eulaAccepted", false))

@@ -13,6 +13,7 @@ import com.jaltetix.log.ActivityResultListener;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.upload.ProgressListener;
+import com.jaltetix.sportablet.upload.ServiceUrls;
 import com.jaltetix.sportablet.upload.StravaUploadTask;
 
 import java.lang.ref.WeakReference;
@@ -87,7 +88,7 @@ public class StravaOAuthActivity extends Activity implements ProgressListener {
     public final void onFinish() {
        	// The token task reports failure through onFinish, so the error text is returned as a
        	// canceled result.
-       	returnError(tokenTask.getError());
+       	returnError(tokenTask.getErrorMessage());
     }
     
     /**
@@ -148,7 +149,7 @@ public class StravaOAuthActivity extends Activity implements ProgressListener {
      	this.webView.setWebViewClient(this.webClient);
      	// The client reads the code from the redirect to this URI; the scope asks for write
      	// access.
-     	String url = "https://www.strava.com/oauth/authorize?client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri=http://redirect.example/&scope=write";
+     	String url = ServiceUrls.map("https://www.strava.com/oauth/authorize?client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri=" + ServiceUrls.OAUTH_REDIRECT + "&scope=write");
      	this.webView.loadUrl(url);
     }
 

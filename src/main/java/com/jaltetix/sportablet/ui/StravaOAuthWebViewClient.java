@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jaltetix.log.AppLog;
+import com.jaltetix.sportablet.upload.ServiceUrls;
 import com.jaltetix.sportablet.upload.StravaUploadTask;
 
 /**
@@ -22,8 +23,8 @@ final class StravaOAuthWebViewClient extends WebViewClient
         // shown just once.
         if (this.activity.progress == 0)
         {
-            StravaOAuthActivity.prepareFirstPage(this.activity);
-            StravaOAuthActivity.showFirstPage(this.activity);
+            this.activity.hideMsgArea();
+            this.activity.showWebView();
             ++this.activity.progress;
         }
         super.onPageFinished(view, url);
@@ -32,7 +33,7 @@ final class StravaOAuthWebViewClient extends WebViewClient
     public void onPageStarted(WebView view, String url, Bitmap favIcon)
     {
         // the OAuth redirect carries the authorization code
-        if (!url.startsWith("http://oauth-callback.example/"))
+        if (!url.startsWith(ServiceUrls.OAUTH_REDIRECT))
         {
             super.onPageStarted(view, url, favIcon);
         }

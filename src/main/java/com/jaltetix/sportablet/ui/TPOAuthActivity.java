@@ -13,6 +13,7 @@ import com.jaltetix.log.ActivityResultListener;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.upload.ProgressListener;
+import com.jaltetix.sportablet.upload.ServiceUrls;
 import com.jaltetix.sportablet.upload.TrainingPeaksUploader;
 
 import java.lang.ref.WeakReference;
@@ -85,7 +86,7 @@ public class TPOAuthActivity extends Activity implements ProgressListener {
 
 	@Override
 	public final void onFinish() {
-		reportError(authTask.getError());
+		reportError(authTask.getErrorMessage());
 	}
 
 	protected final void handleAuthCode(String code) {
@@ -122,6 +123,6 @@ public class TPOAuthActivity extends Activity implements ProgressListener {
 		primaryMessage.setText("Authorization required");
 		secondaryMessage.setText("Contacting TrainingPeaks");
 		webView.setWebViewClient(webViewClient);
-		webView.loadUrl("https://oauth.trainingpeaks.com/oauth/authorize?client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri=http://redirect.example/&scope=file:write");
+		webView.loadUrl(ServiceUrls.map("https://oauth.trainingpeaks.com/oauth/authorize?client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri=" + ServiceUrls.OAUTH_REDIRECT + "&scope=file:write"));
 	}
 }

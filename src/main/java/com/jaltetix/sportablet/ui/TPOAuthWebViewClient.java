@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jaltetix.log.AppLog;
+import com.jaltetix.sportablet.upload.ServiceUrls;
 import com.jaltetix.sportablet.upload.TrainingPeaksUploader;
 
 /**
@@ -21,8 +22,8 @@ final class TPOAuthWebViewClient extends WebViewClient
         // pageStep is 0 only until the first page has loaded, so the first page is prepared and
         // shown just once.
         if (this.activity.pageStep == 0) {
-            TPOAuthActivity.prepareFirstPage(this.activity);
-            TPOAuthActivity.showFirstPage(this.activity);
+            this.activity.hideMessageArea();
+            this.activity.showWebView();
             ++this.activity.pageStep;
         }
         super.onPageFinished(view, url);
@@ -31,7 +32,7 @@ final class TPOAuthWebViewClient extends WebViewClient
     public void onPageStarted(WebView view, String url, Bitmap favIcon)
     {
         // the OAuth redirect carries the authorization code
-        if (!url.startsWith("http://oauth-callback.example/")) {
+        if (!url.startsWith(ServiceUrls.OAUTH_REDIRECT)) {
             super.onPageStarted(view, url, favIcon);
             return;
         }

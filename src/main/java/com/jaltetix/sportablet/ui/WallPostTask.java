@@ -58,7 +58,7 @@ final class WallPostTask extends AsyncTask {
             FacebookStreamActivity.expiry = 0;
             ((ProgressListener) FacebookStreamActivity.listener.get()).onFinish();
         } else {
-        	((ProgressListener) FacebookStreamActivity.listener.get()).onStart(); 
+        	((ProgressListener) FacebookStreamActivity.listener.get()).onSuccess(); 
         }
         // Runs on every branch.
         activity.finish();  

@@ -12,8 +12,10 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import com.jaltetix.log.AppLog;
-import com.multipart.mime.entity.FileBody;
-import com.multipart.mime.entity.MultipartBuilder;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -23,6 +25,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -58,7 +61,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
 	
 	public String getActivityUrl()
 	{
-		return "http://connect.garmin.com/activity/" + activityId;
+		return ServiceUrls.map("http://connect.garmin.com/activity/" + activityId);
 	}
 	
 	public void shutDown()
@@ -75,9 +78,8 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
 	 @Override
      protected void onPostExecute(Boolean success) 
 	 {
-		 // onStart is called on success and onFinish on failure. Callers rely on this mapping, so
-		 // the names do not describe the outcome.
-		 if (success)	listener.onStart();
+		 // onSuccess is called on success and onFinish on failure.
+		 if (success)	listener.onSuccess();
          else			listener.onFinish();
      }
      
@@ -119,7 +121,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
 		try {
 			client = new DefaultHttpClient();
 			// Port 443 https traffic goes through SslSocketFactory instead of the default factory.
-			client.getConnectionManager().getSchemeRegistry().register( new Scheme( "https", new SslSocketFactory(), 443 ) );	// use our own socket factory for https
+			client.getConnectionManager().getSchemeRegistry().register( new Scheme( "https", SSLSocketFactory.getSocketFactory(), 443 ) );	// use our own socket factory for https
 			// Both the connect timeout and the read timeout are 60000 ms, so a stalled step fails
 			// after one minute.
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
@@ -227,7 +229,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
 	 */
 	private boolean unlockActivity() throws IOException
     {
-    	String urlString = "https://connect.garmin.com/modern/activity/" + activityId;
+    	String urlString = ServiceUrls.map("https://connect.garmin.com/modern/activity/" + activityId);
     	HttpGet getRequest = new HttpGet(urlString);
     	for (BasicHeader h : headers) getRequest.addHeader(h);    	
         HttpResponse response = client.execute(getRequest);    
@@ -240,7 +242,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     		AppLog.verbose("ck " + c.getName());
     	
     	
-        urlString = "https://connect.garmin.com/modern/proxy/activity-service/activity/" + activityId;
+        urlString = ServiceUrls.map("https://connect.garmin.com/modern/proxy/activity-service/activity/" + activityId);
     	HttpPost postRequest = new HttpPost(urlString);
     	for (BasicHeader h : headers) postRequest.addHeader(h);
         postRequest.addHeader(new BasicHeader("referer", "https://connect.garmin.com/activity/" + activityId));
@@ -287,7 +289,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     	// The URL suffix is the last four characters of the path, for example ".fit" from
     	// "ride.fit". A path shorter than four characters throws here.
     	String fileSuffix = filePath.substring(filePath.length()-4);
-    	String urlString = "https://connect.garmin.com/modern/proxy/upload-service/upload/" + fileSuffix;
+    	String urlString = ServiceUrls.map("https://connect.garmin.com/modern/proxy/upload-service/upload/" + fileSuffix);
     	HttpPost postRequest = new HttpPost(urlString);
     	
     	for (BasicHeader h : headers) postRequest.addHeader(h);    	    	    
@@ -307,9 +309,9 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
         File file = new File(filePath);
         
         // Only the file part is added.
-        MultipartBuilder mb = new MultipartBuilder((byte) 0);
+        MultipartEntity mb = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         
-        mb.addPart(new FileBody("file", file, null));
+        mb.addPart(new FormBodyPart("file", new FileBody(file)));
         postRequest.setEntity(mb);
         AppLog.debug("multipart post");    
         
@@ -393,7 +395,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
 	 */
 	private boolean fetchImportPage() throws IOException
     {
-    	String urlString = "https://connect.garmin.com/modern/import-data";
+    	String urlString = ServiceUrls.map("https://connect.garmin.com/modern/import-data");
     	HttpGet getRequest = new HttpGet(urlString);
     	for (BasicHeader h : headers) getRequest.addHeader(h);    	
         HttpResponse response = client.execute(getRequest);    
@@ -432,7 +434,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
 		cok.setPath("/");
 		client.getCookieStore().addCookie(cok);
 				
-		String urlString = "https://connect.garmin.com";
+		String urlString = ServiceUrls.map("https://connect.garmin.com");
 		AppLog.debug("signin get(2017-0)");
 		HttpGet getRequest = new HttpGet(urlString);    
     	for (BasicHeader h : headers) getRequest.addHeader(h);
@@ -452,7 +454,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     	logCookies();        
         	     
     	String lang = "en-US";
-        urlString = "https://connect.garmin.com/" + lang + "/" +
+        urlString = ServiceUrls.map("https://connect.garmin.com/" + lang + "/") +
         		"signin";
         AppLog.debug("signin get(2017-0b)");
         getRequest = new HttpGet(urlString);    
@@ -476,7 +478,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     	
 
     	AppLog.debug("signin get(2017-0c)");
-        urlString = "https://connect.garmin.com/modern/auth/hostname";
+        urlString = ServiceUrls.map("https://connect.garmin.com/modern/auth/hostname");
         getRequest = new HttpGet(urlString);    
     	for (BasicHeader h : headers) getRequest.addHeader(h);   
     	getRequest.addHeader(new BasicHeader("Referer", "https://connect.garmin.com/en-US/signin"));
@@ -505,7 +507,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     	logCookies();     	
     	
         AppLog.debug("signin get(2017-1)");
-        urlString = "https://sso.garmin.com/sso/login?service=https://connect.garmin.com/modern/&webhost=" + 
+        urlString = ServiceUrls.map("https://sso.garmin.com/sso/login?service=https://connect.garmin.com/modern/&webhost=") + 
         		webHost;
         
         urlString += "&source=https://connect.garmin.com/en-US/signin";
@@ -589,7 +591,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     	if (response_url == null) AppLog.error("no resp url");
         
     	urlString = response_url.replace("http:", "https:");
-    	urlString = urlString.replace("\\/", "/");
+    	urlString = ServiceUrls.map(urlString.replace("\\/", "/"));
     	AppLog.debug("signin get(2017-2)");
         getRequest = new HttpGet(urlString);    
     	for (BasicHeader h : headers) getRequest.addHeader(h);     

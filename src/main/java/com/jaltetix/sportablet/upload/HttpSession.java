@@ -14,11 +14,18 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
@@ -176,12 +183,12 @@ public final class HttpSession {
         post.addHeader(new BasicHeader("Referer", url));
     
         File file = new File(path);
-        com.a.a.a.f multipart = new com.a.a.a.f((byte) 0);
-        multipart.a(new com.a.a.a.d(fieldName, file, file.getName()));
+        MultipartEntity multipart = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+        multipart.addPart(new FormBodyPart(fieldName, new FileBody(file, ContentType.DEFAULT_BINARY, file.getName())));
         Iterator it2 =  hiddenFields.iterator();
         while(it2.hasNext()) {
             NameValuePair pair = (NameValuePair)it2.next();
-            multipart.a(new com.a.a.a.h(pair.getName(), pair.getValue(), (byte) 0));
+            multipart.addPart(new FormBodyPart(pair.getName(), new StringBody(pair.getValue(), ContentType.TEXT_PLAIN)));
         }
         
         
@@ -209,6 +216,26 @@ public final class HttpSession {
         post.addHeader(new BasicHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8"));
         post.setEntity(new UrlEncodedFormEntity(fields));
         
+        lastUrl = "";
+        HttpResponse response = httpClient.execute(post);
+        return handleResponse(response, null);
+    }
+
+    /**
+     * Posts the entity as it is (a JSON text, a file), with the session's headers.
+     */
+    public final Pair postEntity(String url, HttpEntity entity) throws IOException {
+        AppLog.debug(url);
+
+        HttpPost post = new HttpPost(url);
+
+        Iterator iterator = headers.iterator();
+        while (iterator.hasNext()) {
+            BasicHeader header = (BasicHeader) iterator.next();
+            post.addHeader(header);
+        }
+        post.setEntity(entity);
+
         lastUrl = "";
         HttpResponse response = httpClient.execute(post);
         return handleResponse(response, null);

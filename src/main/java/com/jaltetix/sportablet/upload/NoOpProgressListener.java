@@ -13,7 +13,7 @@ final class NoOpProgressListener implements ProgressListener
 	}
 
 	@Override
-	public void onStart()
+	public void onSuccess()
 	{
 	}
 

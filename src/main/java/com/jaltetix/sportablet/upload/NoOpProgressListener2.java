@@ -6,7 +6,7 @@ package com.jaltetix.sportablet.upload;
 public final class NoOpProgressListener2 implements ProgressListener {
 
     @Override
-    public final void onStart() {
+    public final void onSuccess() {
         // intentionally blank
     }
 

@@ -11,7 +11,7 @@ final class NoOpUploadListener implements ProgressListener {
     }
 
     @Override
-    public final void onStart() {}
+    public final void onSuccess() {}
 
     @Override
     public final void onStatus(String status) {}

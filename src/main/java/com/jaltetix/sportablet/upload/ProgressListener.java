@@ -1,11 +1,11 @@
 package com.jaltetix.sportablet.upload;
 
 /**
- * Receives upload progress: onStart, then any number of onStatus calls, then onFinish.
+ * Receives upload progress: any number of onStatus calls, then onSuccess or, on failure, onFinish.
  */
 public interface ProgressListener {
     
-    void onStart();
+    void onSuccess();
     void onStatus(String statusMessage);
     void onFinish();
 

@@ -4,6 +4,7 @@ import java.net.URI;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.protocol.HttpContext;
 
@@ -24,7 +25,7 @@ final class RedirectLogger extends DefaultRedirectHandler
 	}
 
 	@Override
-	public URI getLocationURI( HttpResponse response, HttpContext context )
+	public URI getLocationURI( HttpResponse response, HttpContext context ) throws ProtocolException
 	{
 		Header locationHeader = response.getFirstHeader("location");
 		AppLog.verbose("location: " + (locationHeader == null ? "---" : locationHeader.getValue()));

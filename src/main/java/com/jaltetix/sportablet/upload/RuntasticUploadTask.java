@@ -104,7 +104,7 @@ public final class RuntasticUploadTask extends AsyncTask<ProgressListener, Strin
         try {
         	// Cancellation is checked between steps, so a running request is not interrupted.
         	if (!isNotCancelled()) return false;
-            String url = "http://www.runtastic.com/";
+            String url = ServiceUrls.map("http://www.runtastic.com/");
         	publishProgress("Contacting");
         	HttpResponse response;
         	
@@ -141,7 +141,7 @@ public final class RuntasticUploadTask extends AsyncTask<ProgressListener, Strin
         	pairs.add(new BasicNameValuePair("authenticity_token", csrfToken));
           	pairs.add(new BasicNameValuePair("user[email]", credentials.email));
         	pairs.add(new BasicNameValuePair("user[password]", credentials.password));
-        	target = "https://www.runtastic.com/en/d/users/sign_in.json";
+        	target = ServiceUrls.map("https://www.runtastic.com/en/d/users/sign_in.json");
         	AppLog.debug(target);
         	postRequest = new HttpPost(target);
         	addHeaders(postRequest, extras);
@@ -194,7 +194,7 @@ public final class RuntasticUploadTask extends AsyncTask<ProgressListener, Strin
         	extras.add(new BasicHeader("Referer", "https://www.runtastic.com"));
             extras.add(new BasicHeader("X-Requested-With", "XMLHttpRequest"));
             extras.add(new BasicHeader("X-File-Name", fsinglepart));
-    		target = "https://www.runtastic.com/import/upload_session?authenticity_token=" + URLEncoder.encode(csrfToken) + "&qqfile=" + URLEncoder.encode(fsinglepart);
+    		target = ServiceUrls.map("https://www.runtastic.com/import/upload_session?authenticity_token=" + URLEncoder.encode(csrfToken) + "&qqfile=" + URLEncoder.encode(fsinglepart));
     		postRequest = new HttpPost(target);
     		addHeaders(postRequest, extras);
     		postRequest.setEntity(new FileEntity(f, "application/octet-stream"));
@@ -319,9 +319,9 @@ public final class RuntasticUploadTask extends AsyncTask<ProgressListener, Strin
     
     @Override
     protected final void onPostExecute(Boolean result) {
-    	// A successful result calls onStart and a failed one calls onFinish.
+    	// A successful result calls onSuccess and a failed one calls onFinish.
     	if (result) {
-    		listener.onStart();
+    		listener.onSuccess();
     	} else {
     		listener.onFinish();
     	}

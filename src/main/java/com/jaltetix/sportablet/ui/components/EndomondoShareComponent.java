@@ -100,7 +100,7 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
     }
 
     @Override
-    public final void onStart() {
+    public final void onSuccess() {
         Logger.debug("wf completed");
         // Requires setListener first; a missing listener throws NullPointerException.
         listener.onSync();

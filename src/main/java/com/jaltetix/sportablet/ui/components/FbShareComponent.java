@@ -86,7 +86,7 @@ implements Stoppable, ProgressListener {
 			og = new CredentialDao(context);
 			accountRecord = og.queryDevice("facebook.com");
 			token = accountRecord.password;
-			// the expiry is stored as a decimal string by onStart
+			// the expiry is stored as a decimal string by onSuccess
 			try {
 				// A missing or non-numeric expiry falls back to 0.
 				expire = Long.parseLong(accountRecord.email);
@@ -116,7 +116,7 @@ implements Stoppable, ProgressListener {
 	public static void doNothing() {} 
 	
 	@Override
-	final public void onStart() {
+	final public void onSuccess() {
 		// A null token from the activity leaves the stored record untouched; the callback is still
 		// notified.
 		token = FacebookStreamActivity.getToken();

@@ -121,7 +121,7 @@ implements Stoppable, ProgressListener {
 	}
 
 	@Override
-	final public void onStart() {
+	final public void onSuccess() {
 		AppLog.debug("wf completed");
 		// Passes the uploaded activity's URL on to the listener.
 		listener.onDisconnectError(task.getActivityUrl());

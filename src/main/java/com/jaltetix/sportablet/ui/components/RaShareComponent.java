@@ -102,7 +102,7 @@ implements Stoppable, ProgressListener {
 
 
 	@Override
-	final public void onStart() {
+	final public void onSuccess() {
 		AppLog.debug("wf completed");
 		// Resets upload state held statically in WorkoutUploader.
 		WorkoutUploader.reset();
@@ -122,13 +122,13 @@ implements Stoppable, ProgressListener {
 	
 	@Override
 	 public final void onFinish() {
-		AppLog.error(task.getError());
+		AppLog.error(task.getErrorMessage());
 		// Clears the stored token after an upload, so the next share starts with no token.
 		token = "";
 		saveToken();
 		tokenStored = true;
 		
-		listener.onConnectError(task.getError());
+		listener.onConnectError(task.getErrorMessage());
 	}
 	
 	public final void setPassword(String password) {

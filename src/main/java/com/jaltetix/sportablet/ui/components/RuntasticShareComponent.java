@@ -111,7 +111,7 @@ implements Stoppable, ProgressListener {
 	}
 
 	@Override
-	final public void onStart() {
+	final public void onSuccess() {
 		AppLog.debug("wf completed");
 		listener.onWorkflowReset();
 	}

@@ -102,7 +102,7 @@ public class SportTracksShareComponent
 	}
 	// -- ProgressListener
 	@Override
-	public final void onProgress(String status) {
+	public final void onStatus(String status) {
 		AppLog.debug(status);
 		// listener is dereferenced without a check, so setListener must be called before a
 		// workflow starts.
@@ -110,7 +110,7 @@ public class SportTracksShareComponent
 	}
 
 	@Override
-	public final void onCompleted() {
+	public final void onSuccess() {
 		AppLog.debug("wf completed");
 		// task must still be held here; calling releaseTask before this callback would leave task
 		// null.
@@ -118,13 +118,13 @@ public class SportTracksShareComponent
 	}
 
 	@Override
-	public final void onFailed() {
+	public final void onFinish() {
 		AppLog.error(task.getErrorMessage());
 		listener.onError(task.getErrorMessage());
 	}
 	public final void releaseTask() {
 		if (task != null) {
-			task.release();
+			task.shutDown();
 			task = null;
 		}
 	}

@@ -53,7 +53,7 @@ public class StravaShareComponent
 		cancelButton.setOnClickListener(cancelListener);
 		okButton = (Button)v.findViewById(R.id.ok);
 		okButton.setOnClickListener(oauthListener);
-		// Evaluated once at construction; afterwards only onFailed changes it.
+		// Evaluated once at construction; afterwards only onFinish changes it.
 		authRequired = isTokenMissing();
 	}
 	/**
@@ -118,19 +118,19 @@ public class StravaShareComponent
 	}
 	// -- ProgressListener
 	@Override
-	public final void onProgress(String status) {
+	public final void onStatus(String status) {
 		AppLog.debug(status);
 		listener.onProgress(status);
 	}
 
 	@Override
-	public final void onCompleted() {
+	public final void onSuccess() {
 		AppLog.debug("wf completed");
 		listener.onSuccess(task.getResult());
 	}
 
 	@Override
-	public final void onFailed() {
+	public final void onFinish() {
 		AppLog.error(task.getErrorMessage());
 		// A failed upload discards the stored token so the next attempt asks for authorization
 		// again.
@@ -149,7 +149,7 @@ public class StravaShareComponent
 	}
 	public final void releaseTask() {
 		if (task != null) {
-			task.release();
+			task.shutDown();
 			task = null;
 		}
 	}

@@ -117,23 +117,23 @@ public class TpShareComponent
 	}
 	// -- ProgressListener
 	@Override
-	public final void onProgress(String status) {
+	public final void onStatus(String status) {
 		AppLog.debug(status);
 		listener.onProgress(status);
 	}
 
 	@Override
-	public final void onCompleted() {
+	public final void onSuccess() {
 		AppLog.debug("wf completed");
 		// The task's result is a token, which is stored in place of the previous one before
 		// success is reported.
-		token = task.getResult();
+		token = task.getRefreshToken();
 		storeToken();
 		listener.onSuccess();
 	}
 
 	@Override
-	public final void onFailed() {
+	public final void onFinish() {
 		AppLog.error(task.getErrorMessage());
 		// A failed upload clears the stored token and forces re-authorization on the next attempt.
 		token = "";
@@ -151,7 +151,7 @@ public class TpShareComponent
 	}
 	public final void releaseTask() {
 		if (task != null) {
-			task.release();
+			task.shutDown();
 			task = null;
 		}
 	}
