@@ -20,9 +20,10 @@ import com.jaltetix.sportablet.billing.InventoryQueryListener;
 import com.jaltetix.sportablet.billing.Purchase;
 import com.jaltetix.sportablet.billing.PurchaseFinishedListener;
 import com.jaltetix.sportablet.database.Activation;
-import com.jaltetix.sportablet.ui.binding.ObservableValue;
 
-public final class PurchaseDialog extends ObservableValue {
+import popup.PopupDialog;
+
+public final class PurchaseDialog extends PopupDialog {
 	
 	private static final int[][] buttonPaddings = new int[][] {
 		{ 0, 8, 4, 4 }, 
@@ -202,7 +203,7 @@ public final class PurchaseDialog extends ObservableValue {
 		dismiss();
 	}
 
-	public final void onDone() {
+	public final void showPopup() {
 		showAtLocation(contentView, Gravity.CENTER, 100, 50);
 	}   
 

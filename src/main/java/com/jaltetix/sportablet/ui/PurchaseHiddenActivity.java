@@ -7,8 +7,8 @@ import android.view.Window;
 
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.R;
-import com.jaltetix.sportablet.error.PurchaseFinisher;
-import com.jaltetix.sportablet.error.PurchaseHelper;
+import com.jaltetix.sportablet.billing.BillingHelper;
+import com.jaltetix.sportablet.billing.PurchaseFinishedListener;
 
 import java.lang.ref.WeakReference;
 
@@ -43,7 +43,7 @@ public class PurchaseHiddenActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLog.verbose("onActivityResult(" + requestCode + "," + resultCode + "," + data);
        
-        PurchaseHelper hlp = (PurchaseHelper) helperRef.get();
+        BillingHelper hlp = (BillingHelper) helperRef.get();
         
         if(hlp==null) {
             AppLog.verbose("null hlp");
@@ -76,12 +76,12 @@ public class PurchaseHiddenActivity extends Activity {
             String itemId = activityIntent.getStringExtra("prd");
             String encData = activityIntent.getStringExtra("ed");
 
-            PurchaseHelper hlp = (PurchaseHelper) helperRef.get();
+            BillingHelper hlp = (BillingHelper) helperRef.get();
             if(hlp==null) {
                 AppLog.verbose("null hlp");
             }
             else {
-                PurchaseFinisher fin = (PurchaseFinisher) finisherRef.get();
+                PurchaseFinishedListener fin = (PurchaseFinishedListener) finisherRef.get();
                 if(fin==null) {
                     AppLog.verbose("null fin");
                 }
