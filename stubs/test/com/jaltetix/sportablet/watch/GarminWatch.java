@@ -36,6 +36,8 @@ public final class GarminWatch {
 	// the records the watch sends for a command: type and data of each
 	private final Map<Integer, List<Object[]>> records = new HashMap<>();
 	private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
+	// what the host sent, such as a course: type and data of each packet
+	private final List<Object[]> received = new ArrayList<>();
 	private final LinkedBlockingQueue<UsbRequest> completed = new LinkedBlockingQueue<>();
 	private UsbRequest pendingRead;
 	private ByteBuffer pendingBuffer;
@@ -112,10 +114,25 @@ public final class GarminWatch {
 		return ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) value).array();
 	}
 
+	/** The data of each packet of that type the host sent. */
+	public synchronized List<byte[]> received(int type) {
+		List<byte[]> list = new ArrayList<>();
+		for (Object[] packet : received) {
+			if ((Integer) packet[0] == type) {
+				list.add((byte[]) packet[1]);
+			}
+		}
+		return list;
+	}
+
 	/** A frame from the host: 12-byte header, then its data. */
 	private void receive(ByteBuffer frame) {
 		frame.order(ByteOrder.LITTLE_ENDIAN);
 		int type = frame.getShort(4);
+		byte[] data = new byte[frame.getInt(8)];
+		frame.position(12);
+		frame.get(data);
+		received.add(new Object[] {type, data});
 		if (type == 5) {
 			outgoing.add(packet(6, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(unitId).array()));
 		} else if (type == 254) {

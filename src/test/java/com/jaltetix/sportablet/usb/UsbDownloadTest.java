@@ -53,7 +53,7 @@ public class UsbDownloadTest {
 		@Override public void onPermissionDenied() { permitted = false; }
 	}
 
-	private static byte[] bytes(int length, Object... offsetsAndValues) {
+	static byte[] bytes(int length, Object... offsetsAndValues) {
 		byte[] d = new byte[length];
 		for (int i = 0; i < offsetsAndValues.length; i += 2) {
 			int at = (Integer) offsetsAndValues[i];
@@ -98,7 +98,7 @@ public class UsbDownloadTest {
 		return recorder;
 	}
 
-	private static void idle(java.util.function.BooleanSupplier until) throws InterruptedException {
+	static void idle(java.util.function.BooleanSupplier until) throws InterruptedException {
 		for (int i = 0; i < 500 && !until.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

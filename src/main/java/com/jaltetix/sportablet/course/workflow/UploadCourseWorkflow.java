@@ -1,5 +1,7 @@
 package com.jaltetix.sportablet.course.workflow;
 
+import android.os.Environment;
+
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.transfer.TransferState;
 import com.jaltetix.sportablet.course.TcxTrack;
@@ -78,11 +80,12 @@ public final class UploadCourseWorkflow extends TransferState
 		int newCourseIndex = maxCourseIndex + 1;
 		
 		// Fixed input path; the file must exist before the upload step runs.
-		String syncPath = "/mnt/sdcard/track.tcx";
+		// The root of the external storage, /mnt/sdcard/ on the devices this was written for
+		String syncPath = new File(Environment.getExternalStorageDirectory(), "track.tcx").getPath();
 		File syncFile = new File(syncPath);
 		if(!syncFile.exists())
 		{
-			logDirectory("/mnt/sdcard/");
+			logDirectory(Environment.getExternalStorageDirectory().getPath());
 			throw new WorkflowException("can't find " + syncPath);
 		}
 		else

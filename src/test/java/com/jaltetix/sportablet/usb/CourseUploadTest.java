@@ -1,0 +1,103 @@
+package com.jaltetix.sportablet.usb;
+
+import static com.jaltetix.sportablet.usb.UsbDownloadTest.bytes;
+import static com.jaltetix.sportablet.usb.UsbDownloadTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.jaltetix.packet.record.PositionRecordSignal;
+import com.jaltetix.sportablet.course.data.CourseLap;
+import com.jaltetix.sportablet.course.workflow.UploadController;
+import com.jaltetix.sportablet.watch.GarminWatch;
+import com.jaltetix.sportablet.watch.ShadowWatchConnection;
+import com.jaltetix.sportablet.watch.ShadowWatchRequest;
+import com.jaltetix.sportablet.watch.ShadowWatchUsbManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Sends the course file to a watch, as SendTrackDialog does once access is granted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowWatchUsbManager.class, ShadowWatchConnection.class, ShadowWatchRequest.class})
+public class CourseUploadTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** A watch with the run protocols and, if it takes courses, the course ones; it holds no course yet. */
+	static GarminWatch courseWatch(boolean takesCourses) {
+		byte[] runs = {'A', (byte) 0xE8, 3, 'D', (byte) 0xF1, 3, 'A', (byte) 0x8A, 3, 'D', (byte) 0xF7, 3, 'A', 46, 1, 'D', 55, 1, 'D', 48, 1};
+		byte[] courses = {'A', (byte) 0xEE, 3, 'D', (byte) 0xEE, 3, 'A', (byte) 0xEF, 3, 'D', (byte) 0xEF, 3,
+				'A', (byte) 0xF4, 3, 'D', 55, 1, 'D', 48, 1, 'A', (byte) 0xF0, 3, 'D', (byte) 0xF4, 3};
+		byte[] protocols = runs;
+		if (takesCourses) {
+			protocols = java.util.Arrays.copyOf(runs, runs.length + courses.length);
+			System.arraycopy(courses, 0, protocols, runs.length, courses.length);
+		}
+		// limits: courses, course laps, points of interest, track points
+		return new GarminWatch(3875000, 484, 280, "Forerunner305", protocols)
+				.records(565, 1066, bytes(16, 0, 20, 4, 50, 8, 100, 12, 1000));
+	}
+
+	static void writeCourse() throws Exception {
+		StringBuilder points = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			points.append("<Trackpoint><Time>2023-11-14T22:13:").append(20 + 10 * i).append("Z</Time><Position><LatitudeDegrees>")
+					.append(45 + i * 0.001).append("</LatitudeDegrees><LongitudeDegrees>9</LongitudeDegrees></Position>")
+					.append("<AltitudeMeters>120</AltitudeMeters><DistanceMeters>").append(111 * i).append("</DistanceMeters></Trackpoint>");
+		}
+		Files.write(new File(Environment.getExternalStorageDirectory(), "track.tcx").toPath(), ("<TrainingCenterDatabase><Courses><Course><Name>Hill</Name>"
+				+ "<Lap><TotalTimeSeconds>20</TotalTimeSeconds><DistanceMeters>222</DistanceMeters></Lap><Track>" + points
+				+ "</Track></Course></Courses></TrainingCenterDatabase>").getBytes());
+	}
+
+	private UsbDownloadTest.Recorder send(GarminWatch watch) throws Exception {
+		watch.attach(context, true);
+		UsbScanTask task = new UsbScanTask();
+		UsbDownloadTest.Recorder recorder = new UsbDownloadTest.Recorder();
+		task.detectDevice(context, recorder);
+		idle(() -> recorder.permitted != null);
+		task.setDownloader(new UploadController(context));
+		task.execute(recorder);
+		idle(() -> recorder.done);
+		return recorder;
+	}
+
+	@Test
+	public void sendsTheCourseFileAsANewCourse() throws Exception {
+		writeCourse();
+		GarminWatch watch = courseWatch(true);
+		UsbDownloadTest.Recorder recorder = send(watch);
+		assertTrue(recorder.messages.toString(), recorder.messages.contains("1 tracks sent"));
+		assertEquals(1, watch.received(1061).size());
+		CourseLap lap = new CourseLap((short) 1062, watch.received(1062).get(0));
+		assertEquals(2000, lap.totalTime);
+		assertEquals(222, lap.distance, 0);
+		List<byte[]> points = watch.received(1065);
+		assertEquals(3, points.size());
+		PositionRecordSignal last = new PositionRecordSignal(points.get(2));
+		assertEquals(45.002e6, last.getLatitude(), 1);
+		assertEquals(9e6, last.getLongitude(), 1);
+	}
+
+	@Test
+	public void missingFileOrCourseSupportEndsInFailure() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "track.tcx").delete();
+		UsbDownloadTest.Recorder recorder = send(courseWatch(true));
+		assertTrue(recorder.messages.toString(), recorder.messages.get(recorder.messages.size() - 1).startsWith("failure: Error: can't find"));
+
+		writeCourse();
+		GarminWatch watch = courseWatch(false);
+		recorder = send(watch);
+		assertTrue(recorder.messages.contains("failure: Error: device does no support send course"));
+		assertEquals(0, watch.received(1061).size());
+	}
+}
