@@ -6,7 +6,7 @@ import com.antlink.radio.errors.RadioException;
 import com.antlink.radio.errors.RadioNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.course.workflow.WorkflowException;
-import com.jaltetix.sportablet.ant.fs.transfer.TransferContext;
+import com.jaltetix.sportablet.e.ant.transfer.AntTransferContext;
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -38,11 +38,11 @@ public class AntChannelBase implements MessageSender {
     protected boolean searching;
     protected byte searchTimeoutHigh;
     protected byte searchTimeoutLow;
-    private TransferContext host;
+    private AntTransferContext host;
     protected byte txPower;
     protected boolean waitingForAck;
 
-    public AntChannelBase(TransferContext host) {
+    public AntChannelBase(AntTransferContext host) {
         this.host = host;
         // Progress is reset for each channel and counted once per burst data packet.
         this.host.progress = new AtomicInteger();
@@ -117,7 +117,7 @@ public class AntChannelBase implements MessageSender {
             if (messageChannel != channelNumber) {
                 AppLog.debug("Msg for another channel: " + messageChannel);
                 if (host != null) {
-                    host.workflow.reportStatus("Transmission problem - may have to restart");
+                    host.workflow.showError("Transmission problem - may have to restart");
                 }
             } else {
                 switch (messageId) {
@@ -161,6 +161,8 @@ public class AntChannelBase implements MessageSender {
                                         waitingForAck = false;
                                         AppLog.warn("Search timeout on channel");
                                         antChannel.unassignChannel(channelNumber);
+                                        // the watch is out of reach: the sync ends in failure
+                                        host.workflow.showMessage("no answer from the watch - search timeout");
                                     } else {
                                         AppLog.debug("other rx");
                                     }

@@ -43,7 +43,7 @@ public class AntFsChannel extends AntChannelBase {
     }
 
     protected final void showStatus(String status) {
-        this.driver.workflow.reportStatus(status);
+        this.driver.workflow.showError(status);
     }
 
     @Override
@@ -117,6 +117,6 @@ public class AntFsChannel extends AntChannelBase {
     public final void reportFailure() {
         this.driver.failed = true;
         this.driver.stopped = true;
-        this.driver.workflow.reportError("Error in AntFsChannel");
+        this.driver.workflow.showMessage("Error in AntFsChannel");
     }
 }

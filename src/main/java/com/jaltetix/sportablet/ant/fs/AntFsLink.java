@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioException;
+import com.antlink.radio.errors.RadioNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.ByteUtils;
 import com.jaltetix.packet.Packet;
@@ -42,21 +45,21 @@ public final class AntFsLink extends AntFsChannel
 		antDelayAck = p.getBoolean("antDelayAck", false);
 	}
 
-	private void sendAck(short burstMsgId) throws com.b.a.a.b, com.b.a.a.c
+	private void sendAck(short burstMsgId) throws RadioCommandException, RadioNotConnectedException
 	{
-		if (clientState.state != 0x02)
+		if (clientState.numChannels != 0x02)
 		{
 			if (antDelayAck)
 			{
 				// store the message id, the ack is retried on the next message
-				AppLog.debug("ack in state " + clientState.state + ", postponed");
+				AppLog.debug("ack in state " + clientState.numChannels + ", postponed");
 				this.ackPostponed = true;
 				this.ackSeq = burstMsgId;
 				return;
 			}
 			else
 			{
-				AppLog.debug("sending ack in state " + clientState.state);
+				AppLog.debug("sending ack in state " + clientState.numChannels);
 			}
 		}
 
@@ -76,7 +79,7 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void processBurstMessage(BurstAssembler burst) throws com.b.a.a.b, com.b.a.a.c, WorkflowException, IOException
+	protected void processBurstMessage(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, WorkflowException, IOException
 	{
 		if (garminMode)
 		{
@@ -180,7 +183,7 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void processMessage(byte[] msg) throws com.b.a.a.b, com.b.a.a.c
+	protected void processMessage(byte[] msg) throws RadioCommandException, RadioNotConnectedException
 	{
 		if (garminMode && this.ackPostponed)
 		{
@@ -192,7 +195,7 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void processRxFail() throws com.b.a.a.b, com.b.a.a.c
+	protected void processRxFail() throws RadioCommandException, RadioNotConnectedException
 	{
 		if (garminMode)
 			states[currentState.ordinal()].retry();
@@ -201,12 +204,12 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void requestData() throws com.b.a.a.a_2
+	protected void requestData() throws RadioException
 	{
 		// request antfs channel
 		final byte[] gwMsg = new byte[]
 		{0x03, 'I', this.channelNumber, 'S', 0};
-		this.antChannel.a(gwMsg);
+		this.antChannel.txMessage(gwMsg);
 		AppLog.debug("wave");
 
 		super.requestData();
@@ -216,8 +219,14 @@ public final class AntFsLink extends AntFsChannel
 		AppLog.debug("power boost: " + antBoost);
 		if (antBoost)
 		{
-			antChannel.c(channelNumber);
+			antChannel.boostPower(channelNumber);
 		}
+	}
+
+	// makes sure the directory the downloaded files are written to (FileDownload) exists
+	void createTempDir()
+	{
+		config.context.getExternalFilesDir(null).mkdirs();
 	}
 
 	@Override
@@ -231,7 +240,7 @@ public final class AntFsLink extends AntFsChannel
 			states[currentState.ordinal()].cleanup();
 
 			// uncommitted - try recovery (incremental sync)
-			config.workflow.showStatus("recovering complete files");
+			config.workflow.showError("recovering complete files");
 
 			this.currentState = SyncPhase.StoreFiles;
 			try
@@ -249,7 +258,7 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void onAuthenticated() throws com.b.a.a.b, com.b.a.a.c
+	protected void onAuthenticated() throws RadioCommandException, RadioNotConnectedException
 	{
 		super.onAuthenticated();
 
@@ -260,8 +269,8 @@ public final class AntFsLink extends AntFsChannel
 
 			CourseState cs = new CourseState();
 			cs.context = config.context;
-			cs.store = config.store;
-			cs.timestamp = config.timestamp;
+			cs.listener = config.listener;
+			cs.startTime = config.startTime;
 
 			SyncCallbacks cb = new SyncCallbacks(this, (byte) 0);
 
@@ -298,8 +307,8 @@ public final class AntFsLink extends AntFsChannel
 				empty.lines = new ArrayList();
 
 				// store
-				empty.timestamp = config.timestamp;
-				config.store.save(empty);
+				empty.timestamp = config.startTime;
+				config.listener.storeDevice(empty);
 
 				// skip forward to directory listing
 				AppLog.debug("skipping product identification");

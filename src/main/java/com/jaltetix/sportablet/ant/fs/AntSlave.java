@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.antlink.radio.AntRadio;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.e.ant.transfer.TransferStatus;
 
@@ -17,12 +18,12 @@ public final class AntSlave
         boolean enabling;
         boolean enabled;
 
-        private com.b.a.c serviceListener;
+        private AntRadio.ServiceListener serviceListener;
         private final BroadcastReceiver statusReceiver;
         private final BroadcastReceiver rxReceiver;
 
         TransferStatus owner;
-        com.b.a.a_2 antInterface;
+        AntRadio antInterface;
         private IntentFilter statusFilter;
         boolean serviceConnected;
         boolean interfaceClaimed;
@@ -41,7 +42,7 @@ public final class AntSlave
         {
                 if (owner != null)
                 {
-                        owner.workflow.showStatus(s);
+                        owner.workflow.showError(s);
                 }
         }
 
@@ -77,11 +78,11 @@ public final class AntSlave
         {
                 try
                 {
-                        boolean antEnabled = antInterface.c();
+                        boolean antEnabled = antInterface.isEnabled();
                         AppLog.warn("antEnabled: " + antEnabled);
                         if (!antEnabled)
                         {
-                                antInterface.b();
+                                antInterface.enable();
                         }
                         else
                         {
@@ -95,14 +96,14 @@ public final class AntSlave
                                 boolean initialClaim = !interfaceClaimed;
                                 try
                                 {
-                                        interfaceClaimed = antInterface.e();
+                                        interfaceClaimed = antInterface.claimInterface();
 
                                         if (interfaceClaimed && initialClaim)
                                         {
                                                 reportStatus("ANT Interface claimed (2)");
                                                 if (owner != null)
                                                 {
-                                                        owner.workflow.onInterfaceClaimed();
+                                                        owner.workflow.onStart();
                                                 }
                                         }
                                 }
@@ -141,12 +142,12 @@ public final class AntSlave
                 serviceConnected = false;
                 interfaceClaimed = false;
 
-                antInterface = new com.b.a.a_2();
+                antInterface = new AntRadio();
 
-                if (com.b.a.a_2.a(this.owner.context))
+                if (AntRadio.hasAntSupport(this.owner.context))
                 {
                         this.owner.context.registerReceiver(statusReceiver, statusFilter);
-                        success = antInterface.a(this.owner.context, serviceListener);
+                        success = antInterface.initService(this.owner.context, serviceListener);
                 }
                 else
                 {
@@ -179,7 +180,7 @@ public final class AntSlave
                         if (serviceConnected && interfaceClaimed)
                         {
                                 AppLog.debug("AntSlave: releasing interface");
-                                antInterface.d();
+                                antInterface.releaseInterface();
                         }
                 }
                 catch (Exception e)
@@ -187,7 +188,7 @@ public final class AntSlave
                         AppLog.error("Exception in AntSlave.close" + e);
                 }
 
-                antInterface.a();
+                antInterface.releaseService();
         }
 
         public final void tick()

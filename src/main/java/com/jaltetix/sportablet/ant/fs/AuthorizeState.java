@@ -52,10 +52,10 @@ final class AuthorizeState extends LinkState {
         AuthResponse authResponse = new AuthResponse(burst);
         if (authResponse.status == (byte) 1) {
             ((AntFsChannel) this.channel).passkey = authResponse.passkey;
-            this.channel.driver.passkeys.storePairingKey(this.channel.driver.deviceId, ((AntFsChannel) this.channel).passkey);
+            this.channel.driver.listener.storePairingKey(this.channel.driver.startTime, ((AntFsChannel) this.channel).passkey);
             return SearchStep.SendKey;
         }
-        this.channel.driver.workflow.reportError("Authorization rejected");
+        this.channel.driver.workflow.showMessage("Authorization rejected");
         return SearchStep.Error;
     }
 

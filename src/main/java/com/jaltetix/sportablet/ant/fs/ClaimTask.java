@@ -37,12 +37,12 @@ final class ClaimTask extends TimerTask
                         {
                                 try
                                 {
-                                        boolean claimed = slave.antInterface.e();
+                                        boolean claimed = slave.antInterface.claimInterface();
                                         AppLog.warn("Recv claim: " + claimed);
                                         if (!claimed)
                                         {
                                                 AppLog.warn("requestForceClaimInterface");
-                                                slave.antInterface.a("Sportablet");
+                                                slave.antInterface.requestForceClaimInterface("Sportablet");
                                         }
                                         else
                                         {

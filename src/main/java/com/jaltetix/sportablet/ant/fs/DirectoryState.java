@@ -2,8 +2,8 @@ package com.jaltetix.sportablet.ant.fs;
 
 import android.preference.PreferenceManager;
 
-import com.b.a.a.b;
-import com.b.a.a.c;
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.sportablet.database.AppPreferences;
@@ -28,16 +28,16 @@ final class DirectoryState implements SyncState {
      * The parser is created only once per attempt; each later call asks for the next chunk. The
      * "ata1" command turns on raw export, where files are kept instead of imported.
      */
-    private void requestDirectory() throws b, c {
+    private void requestDirectory() throws RadioCommandException, RadioNotConnectedException {
         if (request == null) {
-            owner.reportStatus("requesting directory");
+            owner.showStatus("requesting directory");
             String command = AppPreferences.getCommand(data.context);
             boolean isSpecialCase = command.equalsIgnoreCase("ata1");
             data.rawExport = isSpecialCase;
             request = new DirectoryParser(isSpecialCase);
         }
         AppLog.debug("req dir chunk");
-        request.sendRequest(owner);
+        request.sendHeader(owner);
     }
 
     @Override
@@ -46,13 +46,13 @@ final class DirectoryState implements SyncState {
     }
 
     @Override
-    public final SyncPhase handleBurst(BurstAssembler burst) throws b, c, IOException {
+    public final SyncPhase handleBurst(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, IOException {
         // Each burst adds one chunk. While the directory is incomplete, another chunk is requested
         // and the phase stays the same.
         request.readResponse(burst);
         SyncPhase next;
         if (request.isComplete()) {
-            data.records = request.buildHeader();
+            data.records = request.getFiles();
 
             listener.onMessage("found: " + data.records.size() + " activities");
             if (!data.rawExport) {
@@ -96,7 +96,7 @@ final class DirectoryState implements SyncState {
     }
 
     @Override
-    public final SyncPhase advance() throws b, c {
+    public final SyncPhase advance() throws RadioCommandException, RadioNotConnectedException {
         if (!started) {
             started = true;
             requestDirectory();
@@ -117,8 +117,8 @@ final class DirectoryState implements SyncState {
      * Drops the partly parsed directory and requests it again from the start.
      */
     @Override
-    public final void retry() throws b, c {
-        owner.reportStatus("directory transfer failed - retry");
+    public final void retry() throws RadioCommandException, RadioNotConnectedException {
+        owner.showStatus("directory transfer failed - retry");
         AppLog.warn("directory transfer failed - retry");
         request = null;
         requestDirectory();

@@ -2,9 +2,10 @@ package com.jaltetix.sportablet.ant.fs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.ByteUtils;
 
@@ -30,6 +31,7 @@ public class FileDownload
 	protected int offsetPos;
 	private byte status;
 	private FitFile of;
+	private Context context;
 
 	private int chunkSize;
 
@@ -52,6 +54,7 @@ public class FileDownload
 	{
 		this(of.fileType, of.fileSubType);
 		this.of = of;
+		this.context = c;
 
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(c);
 		String chunk = p.getString("chunkSize", "unlimited");
@@ -109,7 +112,7 @@ public class FileDownload
 		header = msg;
 	}
 
-	public final void sendHeader(MessageSender link) throws com.b.a.a.b, com.b.a.a.c
+	public final void sendHeader(MessageSender link) throws RadioCommandException, RadioNotConnectedException
 	{
 		link.send(header);
 	}
@@ -191,7 +194,7 @@ public class FileDownload
 	{
 		if (this.output == null)
 		{
-			File sdCard = Environment.getExternalStorageDirectory();
+			File sdCard = context.getExternalFilesDir(null);
 			File outputDir = new File(sdCard, "");
 			if (!outputDir.exists())
 			{

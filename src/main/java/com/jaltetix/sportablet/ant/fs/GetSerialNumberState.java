@@ -61,8 +61,8 @@ final class GetSerialNumberState extends LinkState {
     @Override
     public final SearchStep handleResponse(BurstAssembler burst) {
         AuthResponse authResponse = new AuthResponse(burst);
-        this.channel.driver.deviceId = authResponse.deviceId;
-        ((AntFsChannel) this.channel).passkey = this.channel.driver.passkeys.loadPairingKey(this.channel.driver.deviceId);
+        this.channel.driver.startTime = authResponse.deviceId;
+        ((AntFsChannel) this.channel).passkey = this.channel.driver.listener.loadPairingKey(this.channel.driver.startTime);
         return ((AntFsChannel) this.channel).passkey != null ? SearchStep.SendKey : SearchStep.Authorize;
     }
 }

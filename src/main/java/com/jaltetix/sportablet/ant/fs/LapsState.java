@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.b.a.a.b;
-import com.b.a.a.c;
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.sportablet.transfer.TransferListener;
@@ -27,7 +27,7 @@ final class LapsState implements SyncState {
         SyncPhase next;
         if (lapsReader.isDone()) {
             // With no laps there are no tracks to fetch, so the sync ends.
-            if (lapsReader.getContext().count > 0) {
+            if (lapsReader.getContext().newActivityCount > 0) {
                 next = SyncPhase.ReceiveTracks;
             } else {
                 next = SyncPhase.Done;
@@ -49,10 +49,10 @@ final class LapsState implements SyncState {
     }
 
     @Override
-    public final SyncPhase advance() throws b, c {
+    public final SyncPhase advance() throws RadioCommandException, RadioNotConnectedException {
         if (!started) {
             started = true;
-            owner.reportStatus("requesting laps");
+            owner.showStatus("requesting laps");
             PacketFactory.createRequest((short) 117).send(owner);
         }
         return SyncPhase.ReceiveLaps;

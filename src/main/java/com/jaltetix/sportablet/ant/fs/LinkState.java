@@ -1,5 +1,9 @@
 package com.jaltetix.sportablet.ant.fs;
 
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioException;
+import com.antlink.radio.errors.RadioNotConnectedException;
+
 abstract class LinkState
 {
         final AntFsChannel link;
@@ -14,13 +18,13 @@ abstract class LinkState
                 this(link);
         }
 
-        public abstract SearchStep handleResponse(BurstAssembler msg) throws com.b.a.a.b, com.b.a.a.c;
+        public abstract SearchStep handleResponse(BurstAssembler msg) throws RadioCommandException, RadioNotConnectedException;
 
-        public abstract void reset() throws com.b.a.a.a_2;
+        public abstract void reset() throws RadioException;
 
-        public abstract SearchStep onIdle() throws com.b.a.a.a_2;
+        public abstract SearchStep onIdle() throws RadioException;
 
-        public abstract SearchStep moveFreq() throws com.b.a.a.a_2;
+        public abstract SearchStep moveFreq() throws RadioException;
 
-        public abstract void onRxFail() throws com.b.a.a.a_2;
+        public abstract void onRxFail() throws RadioException;
 }

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.b.a.a.b;
-import com.b.a.a.c;
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.packet.record.CourseNameRecord;
@@ -50,8 +50,8 @@ final class ProductState implements SyncState {
      * Sends an 8-byte command, all zero except its first byte.
      */
     @Override
-    public final void prepare() throws b, c {
-        owner.reportStatus("requesting product data");
+    public final void prepare() throws RadioCommandException, RadioNotConnectedException {
+        owner.showStatus("requesting product data");
         byte[] packet = new byte[8];
         packet[0] = -2;
         FsCommand command = new FsCommand(packet);

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.b.a.a.b;
-import com.b.a.a.c;
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.sportablet.transfer.TransferListener;
@@ -45,10 +45,10 @@ final class RunsState implements SyncState {
     }
 
     @Override
-    public final SyncPhase advance() throws b, c {
+    public final SyncPhase advance() throws RadioCommandException, RadioNotConnectedException {
         if (!started) {
             started = true;
-            owner.reportStatus("requesting runs");
+            owner.showStatus("requesting runs");
             PacketFactory.createRequest((short) 450).send(owner);
         }
         return SyncPhase.ReceiveRuns;

@@ -2,9 +2,10 @@ package com.jaltetix.sportablet.ant.fs;
 
 import android.content.Context;
 
+import com.antlink.radio.AntRadio;
 import com.jaltetix.log.AppLog;
 
-final class ServiceListener implements com.b.a.c
+final class ServiceListener implements AntRadio.ServiceListener
     {
         final AntSlave slave;
 
@@ -13,7 +14,7 @@ final class ServiceListener implements com.b.a.c
                 this.slave = slave;
         }
 
-        public final void a()
+        public final void onServiceConnected()
         {
                 AppLog.debug("antServiceListener: onServiceConnected");
                 slave.serviceConnected = true;
@@ -23,7 +24,7 @@ final class ServiceListener implements com.b.a.c
 
         }
 
-        public final void b()
+        public final void onServiceDisconnected()
         {
                 AppLog.debug("antServiceListener: onServiceDisconnected");
                 this.slave.serviceConnected = false;
@@ -31,7 +32,7 @@ final class ServiceListener implements com.b.a.c
                 {
                         if (slave.owner != null)
                         {
-                                slave.owner.workflow.onServiceDisconnected();
+                                slave.owner.workflow.dismiss();
                         }
                 }
         }

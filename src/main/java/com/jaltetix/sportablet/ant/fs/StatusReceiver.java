@@ -62,12 +62,12 @@ final class StatusReceiver extends BroadcastReceiver
                                 {
                                         try
                                         {
-                                                boolean claimed = slave.antInterface.e();
+                                                boolean claimed = slave.antInterface.claimInterface();
                                                 AppLog.warn("Recv claim: " + claimed);
                                                 if (!claimed)
                                                 {
                                                         AppLog.warn("requestForceClaimInterface");
-                                                        slave.antInterface.a("Sportablet");
+                                                        slave.antInterface.requestForceClaimInterface("Sportablet");
                                                 }
                                                 else
                                                 {

@@ -17,7 +17,7 @@ final class SyncCallbacks implements TransferListener {
     @Override
     public final void onDone() {
         owner.config.finished = true;
-        owner.config.sink.onFinish();
+        owner.config.workflow.onFinish();
     }
 
     /**
@@ -28,7 +28,7 @@ final class SyncCallbacks implements TransferListener {
         owner.states[owner.currentState.ordinal()].cleanup();
         owner.config.stopped = true;
         owner.config.finished = true;
-        owner.config.sink.onFinish();
+        owner.config.workflow.onFinish();
     }
 
     /**
@@ -36,12 +36,12 @@ final class SyncCallbacks implements TransferListener {
      */
     @Override
     public final void onMessage(String msg) {
-        owner.config.sink.showError(msg);
+        owner.config.workflow.showError(msg);
     }
 
     @Override
     public final void onProgress(String message, int cur, int max) {
-        owner.config.sink.showProgress(message, cur, max);
+        owner.config.workflow.showProgress(message, cur, max);
     }
 
     /**
@@ -52,12 +52,12 @@ final class SyncCallbacks implements TransferListener {
         owner.states[owner.currentState.ordinal()].cleanup();
         owner.config.stopped = true;
         owner.config.finished = true;
-        owner.config.sink.showMessage(msg);
+        owner.config.workflow.showMessage(msg);
     }
 
     @Override
     public final boolean isCancelled() {
-        return owner.config.sink.isStopped();
+        return owner.config.workflow.isStopped();
     }
 
     final AntFsLink owner;

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.b.a.a.b;
-import com.b.a.a.c;
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioNotConnectedException;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.sportablet.course.workflow.WorkflowException;
 
@@ -13,10 +13,10 @@ import java.io.IOException;
  */
 interface SyncState {
     SyncPhase handleResponse(Packet packet) throws WorkflowException, IOException;
-    SyncPhase handleBurst(BurstAssembler burst) throws b, c, IOException;
-    void prepare() throws b, c;
-    SyncPhase advance() throws b, c;
+    SyncPhase handleBurst(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, IOException;
+    void prepare() throws RadioCommandException, RadioNotConnectedException;
+    SyncPhase advance() throws RadioCommandException, RadioNotConnectedException;
     void cleanup();
     boolean expectsReply();
-    void retry() throws b, c;
+    void retry() throws RadioCommandException, RadioNotConnectedException;
 }

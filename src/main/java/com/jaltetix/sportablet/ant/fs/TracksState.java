@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.b.a.a.b;
-import com.b.a.a.c;
+import com.antlink.radio.errors.RadioCommandException;
+import com.antlink.radio.errors.RadioNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.sportablet.transfer.TransferListener;
@@ -27,7 +27,7 @@ final class TracksState implements SyncState {
         tracksReader.handlePacket(packet);
         SyncPhase next;
         if (tracksReader.isDone()) {
-            owner.config.count = tracksReader.getContext().count;
+            owner.config.count = tracksReader.getContext().newActivityCount;
             next = SyncPhase.Done;
         } else {
             next = SyncPhase.ReceiveTracks;
@@ -49,10 +49,10 @@ final class TracksState implements SyncState {
      * The request is sent only on the first advance; later calls just keep the phase.
      */
     @Override
-    public final SyncPhase advance() throws b, c {
+    public final SyncPhase advance() throws RadioCommandException, RadioNotConnectedException {
         if (!started) {
             started = true;
-            owner.reportStatus("requesting Tracks");
+            owner.showStatus("requesting Tracks");
             PacketFactory.createRequest((short) 6).send(owner);
         }
         return SyncPhase.ReceiveTracks;

@@ -1,5 +1,6 @@
 package com.jaltetix.sportablet.ant.fs;
 
+import com.antlink.radio.errors.RadioException;
 import com.jaltetix.log.AppLog;
 
 final class TryLinkingState extends LinkState
@@ -23,7 +24,7 @@ final class TryLinkingState extends LinkState
                 this(link);
         }
 
-        private SearchStep linkOnNextFreq() throws com.b.a.a.a_2
+        private SearchStep linkOnNextFreq() throws RadioException
         {
                 SearchStep result = SearchStep.TryLinking;
                 byte[] freqs = new byte[]
@@ -37,7 +38,7 @@ final class TryLinkingState extends LinkState
                         AppLog.debug("freq: " + host.txPower + " period: " + host.channelPeriod);
                         byte[] eqMsg = new byte[]
                         {0x44, 0x02, host.txPower, ((AntFsChannel) host).periodIndex, 35, 35, 35, 35,};
-                        host.antChannel.a(host.channelNumber, eqMsg);
+                        host.antChannel.sendBroadcast(host.channelNumber, eqMsg);
                         this.tryCount++;
                 }
                 else
@@ -62,16 +63,16 @@ final class TryLinkingState extends LinkState
                 return SearchStep.TryLinking;
         }
 
-        public final void reset() throws com.b.a.a.a_2
+        public final void reset() throws RadioException
         {
                 this.tryCount = 0;
                 // restart the linking
                 linkOnNextFreq();
         }
 
-        public final SearchStep onIdle() throws com.b.a.a.a_2
+        public final SearchStep onIdle() throws RadioException
         {
-                if (host.clientState.state == 0)
+                if (host.clientState.numChannels == 0)
                 {
                         // try again, on next freq
                         return linkOnNextFreq();
@@ -79,16 +80,16 @@ final class TryLinkingState extends LinkState
                 return SearchStep.GetSerialNumber;
         }
 
-        public final SearchStep moveFreq() throws com.b.a.a.a_2
+        public final SearchStep moveFreq() throws RadioException
         {
                 final byte channelNumber = host.channelNumber;
                 final byte txPower = host.txPower;
                 AppLog.debug("move to freq: " + txPower);
-                host.antChannel.b(channelNumber, txPower);
+                host.antChannel.setRadioFrequency(channelNumber, txPower);
                 return SearchStep.TryLinking;
         }
 
-        public final void onRxFail() throws com.b.a.a.a_2
+        public final void onRxFail() throws RadioException
         {
                 AppLog.warn("rx fail in TryLinking");
                 this.rxFailCount++;

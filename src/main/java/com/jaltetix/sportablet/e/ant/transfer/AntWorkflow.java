@@ -118,10 +118,10 @@ public final class AntWorkflow implements ProgressSink, Downloader {
 		try {
 			db = new ActivityDatabase(context.context);
 			context.listener = db;
-			// Polls until the session reports stopped or the caller cancels; each pass is one
-			// tick.
+			// Polls until the session reports stopped or finished, or the caller cancels; each pass
+			// is one tick.
 			while(!finished && !task.isCancelled()) {
-				finished = context.stopped;
+				finished = context.stopped || context.finished;
 				if(session != null) {
 					session.tick();
 				} else {
@@ -131,7 +131,7 @@ public final class AntWorkflow implements ProgressSink, Downloader {
 			
 			if(task.isCancelled()) {
 				// On caller cancellation, data is kept only if the channel was still ready.
-				boolean result = session.isChannelReady();
+				boolean result = session != null && session.isChannelReady();
 				if(result) {
 					db.commit();
 				} else {

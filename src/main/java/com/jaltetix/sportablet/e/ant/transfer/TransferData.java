@@ -1,5 +1,7 @@
 package com.jaltetix.sportablet.e.ant.transfer;
 
+import com.jaltetix.sportablet.ant.fs.FitFile;
+
 import java.util.ArrayList;
 
 /**
@@ -7,7 +9,11 @@ import java.util.ArrayList;
  */
 public final class TransferData extends TransferStatus {
 	public boolean connected;
-	public ArrayList records;
+	public ArrayList<FitFile> records;
+	// set when the sync is over; ends the workflow's polling loop like stopped
+	public boolean finished;
+	// the "ata1" command: downloaded files are kept as gzipped copies, not imported
+	public boolean rawExport;
 
 	public boolean aborted2;
 }
