@@ -67,24 +67,24 @@ public class UsbDownloadTest {
 	}
 
 	// A run-based watch's records (FR305 protocols): a run of two laps with a track and a ride of one lap without
-	static final byte[] PROTOCOLS = {'A', (byte) 0xE8, 3, 'D', (byte) 0xF1, 3, 'A', (byte) 0x8A, 3, 'D', (byte) 0xF7, 3,
+	public static final byte[] PROTOCOLS = {'A', (byte) 0xE8, 3, 'D', (byte) 0xF1, 3, 'A', (byte) 0x8A, 3, 'D', (byte) 0xF7, 3,
 			'A', 46, 1, 'D', 55, 1, 'D', 48, 1};
 	// D1009 runs: track index, first lap, last lap, sport
-	static final Object[] RUNS = {990, bytes(15, 0, (short) 0, 2, (short) 0, 4, (short) 1, 6, (byte) 0),
+	public static final Object[] RUNS = {990, bytes(15, 0, (short) 0, 2, (short) 0, 4, (short) 1, 6, (byte) 0),
 			990, bytes(15, 0, (short) -1, 2, (short) 2, 4, (short) 2, 6, (byte) 1)};
 	// D1015 laps as the code reads them: index, start, time (1/100 s), distance, max speed, calories
 	// at 36, average and maximum heart rate at 38 and 39, average cadence at 41
-	static final Object[] LAPS = {
+	public static final Object[] LAPS = {
 			149, bytes(43, 0, (short) 0, 4, T0, 8, 1000, 12, 30f, 16, 3f, 36, (short) 5, 38, (byte) 110, 39, (byte) 120, 41, (byte) 80),
 			149, bytes(43, 0, (short) 1, 4, T0 + 10, 8, 2000, 12, 70f, 16, 4f, 36, (short) 7, 38, (byte) (200 - 256), 39, (byte) (210 - 256), 41, (byte) 90),
 			149, bytes(43, 0, (short) 2, 4, T0 + 86400, 8, 60000, 12, 500f, 16, 9f, 36, (short) 20, 38, (byte) (150 - 256), 39, (byte) 0, 41, (byte) -1)};
 	// the run's track: D311 header, then D304 points with position, time, distance and heart rate
-	static final Object[] TRACK = {99, bytes(2, 0, (short) 0),
+	public static final Object[] TRACK = {99, bytes(2, 0, (short) 0),
 			34, bytes(24, 0, LAT, 4, LON, 8, T0, 12, 100f, 16, 0f, 20, (byte) 100),
 			34, bytes(24, 0, LAT + 1193, 4, LON, 8, T0 + 10, 12, 100f, 16, 30f, 20, (byte) 110),
 			34, bytes(24, 0, LAT + 2386, 4, LON, 8, T0 + 30, 12, 100f, 16, 100f, 20, (byte) 120)};
 
-	static GarminWatch watch() {
+	public static GarminWatch watch() {
 		return new GarminWatch(3875000, 484, 280, "Forerunner305 Software Version 2.80", PROTOCOLS)
 				.records(450, RUNS).records(117, LAPS).records(6, TRACK);
 	}
@@ -99,7 +99,7 @@ public class UsbDownloadTest {
 		return recorder;
 	}
 
-	static void idle(java.util.function.BooleanSupplier until) throws InterruptedException {
+	public static void idle(java.util.function.BooleanSupplier until) throws InterruptedException {
 		for (int i = 0; i < 2000 && !until.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
