@@ -20,6 +20,6 @@ final class DistanceLabelUpdater implements Action {
 	@Override
 	public void perform() {
 		((TextView)dialog.contentView.findViewById(R.id.costDistanceLabel)).setText(
-				(String)dialog.currencyValue.onDone() + "/" + dialog.distanceUnit);
+				(String)dialog.currencyValue.getValue() + "/" + dialog.distanceUnit);
 	}
 }

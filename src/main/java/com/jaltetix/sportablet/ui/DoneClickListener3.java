@@ -29,7 +29,7 @@ final class DoneClickListener3 implements View.OnClickListener {
         dialog.gear.setNotes(notes);
         dialog.gear.setPurchaseTimestamp(timestamp);
         // Uses the currency last reported by the selection listener, not the list itself.
-        dialog.gear.setCurrency((String)dialog.currencyValue.onDone());
+        dialog.gear.setCurrency((String)dialog.currencyValue.getValue());
         dialog.gear.setRetired(isRetired);
         
         if (dialog.saveGear()) 

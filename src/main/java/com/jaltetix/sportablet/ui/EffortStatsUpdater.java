@@ -19,9 +19,9 @@ final class EffortStatsUpdater implements Action {
 	public final void perform() {
 		final TextView distanceTextView = (TextView) host.contentView.findViewById(R.id.effDistance);
 		final TextView durationTextView = (TextView) host.contentView.findViewById(R.id.effDuration);
-		double distanceInUnits = host.gear.getEffectiveDistance() / Units.current.fromMeters(1000);
+		double distanceInUnits = host.gear.getCostPerDistance() / Units.current.fromMeters(1000);
 		distanceTextView.setText(Formats.formatDecimalOrDash(distanceInUnits));
-		durationTextView.setText(Formats.formatDecimalOrDash(host.gear.getEffectiveDuration()));
+		durationTextView.setText(Formats.formatDecimalOrDash(host.gear.getCostPerHour()));
 	}
 
 }

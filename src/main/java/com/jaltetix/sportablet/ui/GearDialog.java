@@ -88,13 +88,13 @@ public final class GearDialog extends popup.PopupDialog {
         // Each label or total updater runs again whenever one of the values it uses changes.
         bindingGroup = new ListenerList();
         bindingGroup.add(ofAction(timeLabelUpdater).
-        		or(ofObservable(currencyValue)));
+        		bindTo(ofObservable(currencyValue)));
         bindingGroup.add(ofAction(distanceLabelUpdater).
-        		or(ofObservable(currencyValue)));
+        		bindTo(ofObservable(currencyValue)));
         bindingGroup.add(ofAction(totalCostUpdater).
-        			or(ofObservable(priceValue).or(ofObservable(distanceValue)).or(ofObservable(timeValue))));
+        			bindTo(ofObservable(priceValue).or(ofObservable(distanceValue)).or(ofObservable(timeValue))));
         bindingGroup.add(ofAction(timeDistanceUpdater).
-    			or(ofObservable(distanceValue).or(ofObservable(timeValue))));
+    			bindTo(ofObservable(distanceValue).or(ofObservable(timeValue))));
         
         // Setting the values after the bindings runs the updaters once with the gear's current
         // data.
@@ -125,7 +125,7 @@ public final class GearDialog extends popup.PopupDialog {
         dateField.setTimeMillis(gear.getPurchaseTimestamp());
         
         priceField = (TextView)contentView.findViewById(R.id.editPrice);
-        priceField.setText(Formats.formatAmount((Double)priceValue.onDone()));
+        priceField.setText(Formats.formatAmount((Double)priceValue.getValue()));
         priceField.setOnFocusChangeListener(new FocusKeyboardListener(this));
         priceField.addTextChangedListener(new TextChangeWatcher(this));
 
@@ -134,7 +134,7 @@ public final class GearDialog extends popup.PopupDialog {
         currencyList.setCurrency(gear.getCurrency());
         
         distanceField = (TextView)contentView.findViewById(R.id.editDistanceOfs);
-        distanceField.setText(Formats.formatDecimal((Double)distanceValue.onDone()));
+        distanceField.setText(Formats.formatDecimal((Double)distanceValue.getValue()));
         distanceField.addTextChangedListener(new DistanceTextWatcher(this));
         
         distanceUnit = Units.current.getLongDistanceUnit();
@@ -144,7 +144,7 @@ public final class GearDialog extends popup.PopupDialog {
         
         timeField = (TextView)contentView.findViewById(R.id.editTimeOfs);
         // Offset time is stored in seconds and edited in hours, e.g. 5400 s is shown as 1.5.
-        timeField.setText(Formats.formatDecimal((double)((Integer)timeValue.onDone())/3600.0));
+        timeField.setText(Formats.formatDecimal((double)((Integer)timeValue.getValue())/3600.0));
         timeField.addTextChangedListener(new TimeTextWatcher(this));
 
         TextView totalDistanceUnitLabel = (TextView)contentView.findViewById(R.id.totalDistanceUnit);
@@ -155,9 +155,17 @@ public final class GearDialog extends popup.PopupDialog {
         
         // At this point button is the Done button; it is enabled only while nickname and date have
         // text and price, distance and time parse.
-        bindingGroup.add(ofEnabled(button).or(
+        bindingGroup.add(ofEnabled(button).bindTo(
         		ofText(nicknameField).and(ofText(dateField)).
         		and(ofNotNull(priceValue)).and(ofNotNull(distanceValue)).and(ofNotNull(timeValue))));    
+	}
+
+	/**
+	 * Text size of the dialog's fields in sp, also given to the shown currency.
+	 */
+	float getTextSize()
+	{
+		return 18;
 	}
 	       
     /**
@@ -168,7 +176,7 @@ public final class GearDialog extends popup.PopupDialog {
     	GearDao database = null;
 		try {
 			database = new GearDao(context);
-			database.saveGearSelection(gear);
+			database.storeDevice(gear);
 		}
 		catch (Exception ex) {
 			DatabaseErrorToast.showDatabaseError(context);

@@ -19,6 +19,6 @@ final class TimeLabelUpdater implements Action {
 	
 	@Override
 	public void perform() {
-		((TextView)dialog.contentView.findViewById(R.id.costTimeLabel)).setText((String)dialog.currencyValue.onDone() + "/h");		
+		((TextView)dialog.contentView.findViewById(R.id.costTimeLabel)).setText((String)dialog.currencyValue.getValue() + "/h");		
 	}
 }

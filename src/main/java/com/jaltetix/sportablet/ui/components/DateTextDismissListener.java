@@ -14,6 +14,6 @@ final class DateTextDismissListener implements DialogInterface.OnDismissListener
 	
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		DateTextView.onDatePickerDismiss(dateView);
+		DateTextView.focusNext(dateView);
 	}
 }

@@ -23,6 +23,6 @@ final class GearAddClickListener implements View.OnClickListener {
                         "currency", Currencies.getCodes()[0]);
 
         GearDetailsImpl details = new GearDetailsImpl(defaultCurrency);
-        GearFragment.openGearDetails(fragment, details);
+        GearFragment.showGearPopup(fragment, details);
     }
 }

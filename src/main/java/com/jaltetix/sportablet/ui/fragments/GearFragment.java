@@ -20,7 +20,7 @@ import com.jaltetix.sportablet.database.MemoryStore;
 import com.jaltetix.sportablet.gear.GearDetailsImpl;
 import com.jaltetix.sportablet.gear.GearSummaryImpl;
 import com.jaltetix.sportablet.ui.GearListAdapter2;
-import com.jaltetix.sportablet.ui.GearPopup;
+import com.jaltetix.sportablet.ui.GearDialog;
 
 import java.util.ArrayList;
 
@@ -44,9 +44,9 @@ public class GearFragment extends BaseFragment {
         // The position is saved before the popup opens, so a reload after it is dismissed can
         // scroll back to the same row.
         fragment.saveListPosition();
-        GearPopup popup = new GearPopup(fragment.context, fragment.rootView, gear);
+        GearDialog popup = new GearDialog(fragment.context, fragment.rootView, gear);
         popup.setOnDismissListener(fragment.dismissListener);
-        popup.showPopup();
+        popup.showGearDialog();
     }
 
     /**

@@ -35,6 +35,6 @@ final class GearItemClickListener implements AdapterView.OnItemClickListener {
             dao.close();
 
         if (details != null)
-            GearFragment.openGearDetails(fragment, details);
+            GearFragment.showGearPopup(fragment, details);
     }
 }
