@@ -25,12 +25,7 @@ public final class FileExporter {
 	 */
 	public final void exportToDownloads(Context context, Workout workout)
 			throws PackageManager.NameNotFoundException, IOException, XmlPullParserException {
-		ActivityDatabase db = new ActivityDatabase(context);
-		try {
-			write(context, db.loadTcxDetailActivity(workout));
-		} finally {
-			db.commit();
-		}
+		export(context, workout, false);
 	}
 
 	/**
@@ -38,12 +33,19 @@ public final class FileExporter {
 	 */
 	public final void exportAlternateToDownloads(Context context, Workout workout)
 			throws PackageManager.NameNotFoundException, IOException, XmlPullParserException {
+		export(context, workout, true);
+	}
+
+	private void export(Context context, Workout workout, boolean alternate)
+			throws PackageManager.NameNotFoundException, IOException, XmlPullParserException {
 		ActivityDatabase db = new ActivityDatabase(context);
+		Exporter exporter;
 		try {
-			write(context, db.loadDetailActivity(workout));
+			exporter = alternate ? db.loadDetailActivity(workout) : db.loadTcxDetailActivity(workout);
 		} finally {
 			db.commit();
 		}
+		write(context, exporter);
 	}
 
 	private void write(Context context, Exporter exporter)
