@@ -24,7 +24,7 @@ abstract class AsyncExportClickListener implements View.OnClickListener
     {
         if ((this.dialog.state == ExportState.Ready) || (this.dialog.state == ExportState.Completed))
         {
-            this.dialog.retryListener = this;
+            this.dialog.pendingClick = this;
             this.dialog.setState(ExportState.Exporting);
             // Handler() binds to the current thread's looper, so the work still runs on the UI
             // thread, only later.

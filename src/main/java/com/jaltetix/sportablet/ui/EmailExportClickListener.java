@@ -19,12 +19,12 @@ final class EmailExportClickListener implements View.OnClickListener
     {
         if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
         {
-            dialog.retryListener = this;
+            dialog.pendingClick = this;
             dialog.setState(ExportState.Exporting);
             FileExporter file = new FileExporter();
             try
             {
-                file.exportToDownloads(dialog.context, dialog.activityData);
+                file.exportToDownloads(dialog.context, dialog.analyzer);
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(file.getPath())));

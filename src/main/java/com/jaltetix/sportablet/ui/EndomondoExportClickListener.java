@@ -19,11 +19,11 @@ final class EndomondoExportClickListener implements View.OnClickListener
     {
         if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
         {
-            dialog.retryListener = this;
+            dialog.pendingClick = this;
             FileExporter file = new FileExporter();
             try
             {
-                file.exportToDownloads(dialog.context, dialog.activityData);
+                file.exportToDownloads(dialog.context, dialog.analyzer);
             }
             catch (Exception e)
             {
@@ -35,8 +35,8 @@ final class EndomondoExportClickListener implements View.OnClickListener
             // overwritten by NeedParams.
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.endomondoComponent;
-            dialog.endomondoComponent.setFilePath(file.getPath());
-            dialog.endomondoComponent.showParams();
+            dialog.endomondoComponent.setPendingUser(file.getPath());
+            dialog.endomondoComponent.show2();
         }
     }
 

@@ -11,13 +11,13 @@ final class EndomondoStatusListener implements EndomondoShareListener
     public void onUploadStarted()
     {
         dialog.setState(ExportState.Exporting);
-        dialog.endomondoComponent.hideParams();
+        dialog.endomondoComponent.hide();
     }
 
     public void onError(String a1)
     {
         dialog.setState(ExportState.Error);
-        dialog.endomondoComponent.reset();
+        dialog.endomondoComponent.cancelTask();
         dialog.setStatus(a1);
     }
 
@@ -27,7 +27,7 @@ final class EndomondoStatusListener implements EndomondoShareListener
     public void onCancelled()
     {
         dialog.setState(ExportState.Ready);
-        dialog.endomondoComponent.hideParams();
+        dialog.endomondoComponent.hide();
     }
 
     public void onStatus(String a1)
@@ -38,7 +38,7 @@ final class EndomondoStatusListener implements EndomondoShareListener
     public void onCompleted()
     {
         dialog.setState(ExportState.Completed);
-        dialog.endomondoComponent.reset();
+        dialog.endomondoComponent.cancelTask();
         dialog.secondaryStatusText.setText("your activity has been sent to Endomondo");
     }
 

@@ -3,8 +3,8 @@ package com.jaltetix.sportablet.ui;
 import android.view.View;
 
 /**
- * Starts a Facebook post with the activity data and the link kept in linkValue. No file is written
- * for this export.
+ * Starts a Facebook post with the activity data and the link kept in observedValue. No file is
+ * written for this export.
  */
 final class FacebookExportClickListener implements View.OnClickListener {
     FacebookExportClickListener(ShareDialog a1) {
@@ -15,13 +15,13 @@ final class FacebookExportClickListener implements View.OnClickListener {
     {
         if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
         {
-            dialog.retryListener = this;
+            dialog.pendingClick = this;
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.fbComponent;
-            // linkValue is filled by ShareLinkStatusListener, so its content depends on whether a
-            // gc upload completed earlier.
-            dialog.fbComponent.setShareData(dialog.activityData, dialog.linkValue.onDone());
-            dialog.fbComponent.showParams();
+            // observedValue is filled by ShareLinkStatusListener, so its content depends on whether
+            // a gc upload completed earlier.
+            dialog.fbComponent.setShareData(dialog.analyzer, (String) dialog.observedValue.getValue());
+            dialog.fbComponent.show2();
         }
     }
 

@@ -12,7 +12,7 @@ final class FacebookStatusListener implements FbShareListener
     public void onUploadStarted()
     {
         dialog.setState(ExportState.Exporting);
-        dialog.fbComponent.hideParams();
+        dialog.fbComponent.hide();
     }
 
     public void onError(String a1)
@@ -26,7 +26,7 @@ final class FacebookStatusListener implements FbShareListener
     {
         // Ready lets the user start a new export with any click listener.
         dialog.setState(ExportState.Ready);
-        dialog.fbComponent.hideParams();
+        dialog.fbComponent.hide();
     }
 
     public void onStatus(String a1)

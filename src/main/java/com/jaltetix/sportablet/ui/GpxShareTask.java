@@ -11,7 +11,7 @@ import com.jaltetix.sportablet.upload.FileExporter;
 /**
  * Export listener whose output file is written to Downloads.
  */
-final class GpxShareTask extends ExportClickListener {
+final class GpxShareTask extends AsyncExportClickListener {
 	final ShareDialog dialog;
 
 	/**
@@ -19,7 +19,7 @@ final class GpxShareTask extends ExportClickListener {
 	 * same dialog where it is created.
 	 */
 	GpxShareTask(ShareDialog dialog, final ShareDialog dialog1) {
-		super(dialog, (byte) 0);
+		super(dialog);
 		this.dialog = dialog1;
 	}
 

@@ -19,11 +19,11 @@ final class LinkExportClickListener implements View.OnClickListener
     {
         if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
         {
-            dialog.retryListener = this;
+            dialog.pendingClick = this;
             FileExporter file = new FileExporter();
             try
             {
-                file.exportToDownloads(dialog.context, dialog.activityData);
+                file.exportToDownloads(dialog.context, dialog.analyzer);
             }
             catch (Exception e)
             {
@@ -35,8 +35,8 @@ final class LinkExportClickListener implements View.OnClickListener
             // overwritten by NeedParams.
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.sportTracksComponent;
-            dialog.sportTracksComponent.setFilePath(file.getPath());
-            dialog.sportTracksComponent.showParams();
+            dialog.sportTracksComponent.setPendingTag(file.getPath());
+            dialog.sportTracksComponent.show2();
         }
     }
 

@@ -14,29 +14,29 @@ final class LinkStatusListener implements SportTracksShareListener
     public void onUploadStarted()
     {
         dialog.setState(ExportState.Exporting);
-        dialog.sportTracksComponent.hideParams();
+        dialog.sportTracksComponent.hide();
     }
 
     public void onError(String a1)
     {
         dialog.setState(ExportState.Error);
-        dialog.sportTracksComponent.reset();
+        dialog.sportTracksComponent.releaseTask();
         dialog.setStatus(a1);
     }
 
     public void onCancelled()
     {
         dialog.setState(ExportState.Ready);
-        dialog.sportTracksComponent.hideParams();
+        dialog.sportTracksComponent.hide();
     }
 
     public void onCompleted(String a1)
     {
         // The returned link is inserted into HTML as it is. Unlike the gc listener, this one does
-        // not store it in linkValue.
+        // not store it in observedValue.
         String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + a1 + "'>" + a1 + "</a>" + "<br/><br/>";
         dialog.setState(ExportState.Completed);
-        dialog.sportTracksComponent.reset();
+        dialog.sportTracksComponent.releaseTask();
         dialog.secondaryStatusText.setText(Html.fromHtml(v1));
         // Without LinkMovementMethod the link is shown but cannot be tapped.
         dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -23,7 +23,7 @@ final class PlainExportClickListener extends AsyncExportClickListener
     {
         // This runs inside AsyncExportRunnable, which turns any exception thrown here into the
         // Error state.
-        file.exportAlternateToDownloads(dialog.context, dialog.activityData);
+        file.exportAlternateToDownloads(dialog.context, dialog.analyzer);
     }
 
     final ShareDialog dialog;

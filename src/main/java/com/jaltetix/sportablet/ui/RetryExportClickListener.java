@@ -13,12 +13,12 @@ final class RetryExportClickListener implements View.OnClickListener {
 
     public final void onClick(View v)
     {
-        if (dialog.retryListener != null)
+        if (dialog.pendingClick != null)
         {
             // State must be Ready first, because every export listener ignores clicks unless the
             // state is Ready or Completed.
             dialog.setState(ExportState.Ready);
-            dialog.retryListener.onClick(v);
+            dialog.pendingClick.onClick(v);
         }
     }
 

@@ -15,12 +15,12 @@ final class RunningAheadExportClickListener implements View.OnClickListener
     {
         if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
         {
-            dialog.retryListener = this;
+            dialog.pendingClick = this;
             FileExporter file = new FileExporter();
 
             try
             {
-                file.exportToDownloads(dialog.context, dialog.activityData);
+                file.exportToDownloads(dialog.context, dialog.analyzer);
             }
             catch (Exception e)
             {
@@ -32,13 +32,14 @@ final class RunningAheadExportClickListener implements View.OnClickListener
             // This runs even when the export threw, so the Error state set in the catch is
             // overwritten by NeedParams.
             dialog.setState(ExportState.NeedParams);
-            dialog.activeTask = dialog.runningAheadComponent;
-            dialog.runningAheadComponent.setFilePath(file.getPath());
+            dialog.activeTask = dialog.raComponent;
+            dialog.raComponent.setPassword(file.getPath());
             // ask for authorization first when the component is not yet authorized
-            if (dialog.runningAheadComponent.isAuthorized())
-                dialog.runningAheadComponent.showParams();
+            // isTokenStored is true when no token is stored
+            if (!dialog.raComponent.isTokenStored())
+                dialog.raComponent.startTask();
             else
-                dialog.runningAheadComponent.authorize();
+                dialog.raComponent.show2();
         }
     }
 

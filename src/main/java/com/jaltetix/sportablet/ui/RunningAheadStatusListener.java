@@ -11,20 +11,20 @@ final class RunningAheadStatusListener implements RaShareListener
     public final void onUploadStarted()
     {
         dialog.setState(ExportState.Exporting);
-        dialog.runningAheadComponent.hideParams();
+        dialog.raComponent.hide();
     }
 
     public final void onError(String s)
     {
         dialog.setState(ExportState.Error);
-        dialog.runningAheadComponent.reset();
+        dialog.raComponent.releaseTask();
         dialog.setStatus(s);
     }
 
     public final void onCancelled()
     {
         dialog.setState(ExportState.Ready);
-        dialog.runningAheadComponent.hideParams();
+        dialog.raComponent.hide();
     }
 
     public final void onStatus(String s)
@@ -37,7 +37,7 @@ final class RunningAheadStatusListener implements RaShareListener
         // Completed lets the user start another export, since the click listeners accept Ready or
         // Completed.
         dialog.setState(ExportState.Completed);
-        dialog.runningAheadComponent.reset();
+        dialog.raComponent.releaseTask();
         dialog.secondaryStatusText.setText("Your activity has been sent to RunningAHEAD");
     }
 

@@ -21,11 +21,11 @@ final class RuntasticExportClickListener implements View.OnClickListener
         if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
         {
             // Stored so the retry button can repeat this same export.
-            dialog.retryListener = this;
+            dialog.pendingClick = this;
             FileExporter file = new FileExporter();
             try
             {
-                file.exportToDownloads(dialog.context, dialog.activityData);
+                file.exportToDownloads(dialog.context, dialog.analyzer);
             }
             catch (Exception e)
             {
@@ -37,8 +37,8 @@ final class RuntasticExportClickListener implements View.OnClickListener
             // overwritten by NeedParams.
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.runtasticComponent;
-            dialog.runtasticComponent.setFilePath(file.getPath());
-            dialog.runtasticComponent.showParams();
+            dialog.runtasticComponent.setSourceName(file.getPath());
+            dialog.runtasticComponent.show2();
         }
     }
 

@@ -11,13 +11,13 @@ final class RuntasticStatusListener implements RuntasticShareListener
     public void onUploadStarted()
     {
         dialog.setState(ExportState.Exporting);
-        dialog.runtasticComponent.hideParams();
+        dialog.runtasticComponent.hide();
     }
 
     public void onError(String a1)
     {
         dialog.setState(ExportState.Error);
-        dialog.runtasticComponent.reset();
+        dialog.runtasticComponent.releaseTask();
         dialog.setStatus(a1);
     }
 
@@ -25,7 +25,7 @@ final class RuntasticStatusListener implements RuntasticShareListener
     {
         // Ready lets the user start a new export with any click listener.
         dialog.setState(ExportState.Ready);
-        dialog.runtasticComponent.hideParams();
+        dialog.runtasticComponent.hide();
     }
 
     public void onStatus(String a1)
@@ -36,7 +36,7 @@ final class RuntasticStatusListener implements RuntasticShareListener
     public void onCompleted()
     {
         dialog.setState(ExportState.Completed);
-        dialog.runtasticComponent.reset();
+        dialog.runtasticComponent.releaseTask();
         dialog.secondaryStatusText.setText("your activity has been sent to Runtastic");
     }
 

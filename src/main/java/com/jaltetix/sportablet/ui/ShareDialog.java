@@ -58,11 +58,8 @@ public final class ShareDialog extends popup.PopupDialog {
 	};
 
 	private View.OnClickListener shareSdListener = new GpxShareTask(this, this);
-	private View.OnClickListener gpxListener = new PlainExportClickListener(this, this);
-	/**
-	 * The byte 0 argument is passed to the export listener as given.
-	 */
-	private View.OnClickListener shareEmailListener = new EmailExportClickListener(this, (byte) 0);
+	private View.OnClickListener gpxListener = new PlainExportClickListener(this);
+	private View.OnClickListener shareEmailListener = new EmailExportClickListener(this);
 
 	private StravaShareListener shareGcLogListener = new StravaStatusListener(this);
 
@@ -107,7 +104,8 @@ public final class ShareDialog extends popup.PopupDialog {
 	View.OnClickListener pendingClick;
 	ExportState state;
 
-	private TextView statusText, secondaryStatusText;
+	private TextView statusText;
+	TextView secondaryStatusText;
 	private ProgressBar generalProgress;
 	/**
 	 * The running export; ShareClickListener sets it to the Strava component.
@@ -203,7 +201,7 @@ public final class ShareDialog extends popup.PopupDialog {
 		runtasticComponent.setListener(rtComponentListener);
 
 		fbComponent = (FbShareComponent) dialogView.findViewById(R.id.shareFb);
-		fbComponent.setListener(fbComponentListener);
+		fbComponent.setCallback(fbComponentListener);
 
 		Button shareFb2Button = (Button) dialogView.findViewById(R.id.share_fb);
 		shareFb2Button.setOnClickListener(shareFbListener);

@@ -15,11 +15,11 @@ final class ShareLinkClickListener implements View.OnClickListener
     {
         if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
         {
-            dialog.retryListener = this;
+            dialog.pendingClick = this;
             FileExporter file = new FileExporter();
             try
             {
-                file.exportToDownloads(dialog.context, dialog.activityData);
+                file.exportToDownloads(dialog.context, dialog.analyzer);
             }
             catch (Exception e)
             {
@@ -31,8 +31,8 @@ final class ShareLinkClickListener implements View.OnClickListener
             // component receives the file path anyway.
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.gcComponent;
-            dialog.gcComponent.setFilePath(file.getPath());
-            dialog.gcComponent.showParams();
+            dialog.gcComponent.setGroupId(file.getPath());
+            dialog.gcComponent.show2();
         }
     }
 

@@ -15,20 +15,20 @@ final class ShareLinkStatusListener implements GcShareListener
     public void onUploadStarted()
     {
         dialog.setState(ExportState.Exporting);
-        dialog.gcComponent.hideParams();
+        dialog.gcComponent.hide();
     }
 
     public void onError(String a1)
     {
         dialog.setState(ExportState.Error);
-        dialog.gcComponent.reset();
+        dialog.gcComponent.releaseTask();
         dialog.setStatus(a1);
     }
 
     public void onCancelled()
     {
         dialog.setState(ExportState.Ready);
-        dialog.gcComponent.hideParams();
+        dialog.gcComponent.hide();
     }
 
     public void onCompleted(String a1)
@@ -36,13 +36,13 @@ final class ShareLinkStatusListener implements GcShareListener
         // The link is placed into HTML as it is, both as href and as the visible text.
         String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + a1 + "'>" + a1 + "</a>" + "<br/><br/>" + "you can now share on Facebook directly from Sportablet";
         dialog.setState(ExportState.Completed);
-        dialog.gcComponent.reset();
+        dialog.gcComponent.releaseTask();
         Spanned v0 = Html.fromHtml(v1);
         dialog.secondaryStatusText.setText(v0);
         // Without LinkMovementMethod the link is drawn but cannot be tapped.
         dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());
-        // The link is stored so the Facebook export can read it later through linkValue.
-        dialog.linkValue.setValue(a1);
+        // The link is stored so the Facebook export can read it later through observedValue.
+        dialog.observedValue.setValue(a1);
     }
 
     public void onStatus(String a1)

@@ -15,20 +15,20 @@ final class StravaStatusListener implements StravaShareListener
     public final void onUploadStarted()
     {
         dialog.setState(ExportState.Exporting);
-        dialog.stravaComponent.hideParams();
+        dialog.stravaComponent.hide();
     }
 
     public final void onError(String s)
     {
         dialog.setState(ExportState.Error);
-        dialog.stravaComponent.reset();
+        dialog.stravaComponent.releaseTask();
         dialog.setStatus(s);
     }
 
     public final void onCancelled()
     {
         dialog.setState(ExportState.Ready);
-        dialog.stravaComponent.hideParams();
+        dialog.stravaComponent.hide();
     }
 
     public final void onCompleted(String s)
@@ -36,7 +36,7 @@ final class StravaStatusListener implements StravaShareListener
         // The state changes before the link text is set, which is the reverse of the order used in
         // the gc listener.
         dialog.setState(ExportState.Completed);
-        dialog.stravaComponent.reset();
+        dialog.stravaComponent.releaseTask();
         // The returned link is inserted into HTML as it is, both as href and as the visible text.
         Spanned v1 = Html.fromHtml("a link to your activity on Strava:" + "<br/><br/>" + "<a href='" + s + "'>" + s + "</a>" + "<br/><br/>");
         dialog.secondaryStatusText.setText(v1);

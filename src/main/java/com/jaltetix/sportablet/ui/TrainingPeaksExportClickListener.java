@@ -15,11 +15,11 @@ final class TrainingPeaksExportClickListener implements View.OnClickListener
     {
         if (dialog.state == ExportState.Ready || dialog.state == ExportState.Completed)
         {
-            dialog.retryListener = this;
+            dialog.pendingClick = this;
             FileExporter file = new FileExporter();
             try
             {
-                file.exportToDownloads(dialog.context, dialog.activityData);
+                file.exportToDownloads(dialog.context, dialog.analyzer);
             }
             catch (Exception e)
             {
@@ -30,15 +30,15 @@ final class TrainingPeaksExportClickListener implements View.OnClickListener
             // This runs even when the export threw, so the Error state set in the catch is
             // overwritten by NeedParams.
             dialog.setState(ExportState.NeedParams);
-            dialog.activeTask = dialog.trainingPeaksComponent;
+            dialog.activeTask = dialog.tpComponent;
             // The path is set before authorization, so it is already in place when parameters are
             // shown after authorizing.
-            dialog.trainingPeaksComponent.setFilePath(file.getPath());
+            dialog.tpComponent.setPendingTag(file.getPath());
             // ask for authorization first when the component is not yet authorized
-            if (dialog.trainingPeaksComponent.isAuthorized())
-                dialog.trainingPeaksComponent.showParams();
+            if (!dialog.tpComponent.getAuthRequired())
+                dialog.tpComponent.startWorkflow();
             else
-                dialog.trainingPeaksComponent.authorize();
+                dialog.tpComponent.show2();
         }
     }
 

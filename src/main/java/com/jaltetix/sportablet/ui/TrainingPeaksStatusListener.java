@@ -11,20 +11,20 @@ final class TrainingPeaksStatusListener implements TpShareListener
     public final void onUploadStarted()
     {
         dialog.setState(ExportState.Exporting);
-        dialog.trainingPeaksComponent.hideParams();
+        dialog.tpComponent.hide();
     }
 
     public final void onError(String s)
     {
         dialog.setState(ExportState.Error);
-        dialog.trainingPeaksComponent.reset();
+        dialog.tpComponent.releaseTask();
         dialog.setStatus(s);
     }
 
     public final void onCancelled()
     {
         dialog.setState(ExportState.Ready);
-        dialog.trainingPeaksComponent.hideParams();
+        dialog.tpComponent.hide();
     }
 
     public final void onStatus(String s)
@@ -37,7 +37,7 @@ final class TrainingPeaksStatusListener implements TpShareListener
         // Completed lets the user start another export, since the click listeners accept Ready or
         // Completed.
         dialog.setState(ExportState.Completed);
-        dialog.trainingPeaksComponent.reset();
+        dialog.tpComponent.releaseTask();
         dialog.secondaryStatusText.setText("your activity has been sent to Training Peaks");
     }
 

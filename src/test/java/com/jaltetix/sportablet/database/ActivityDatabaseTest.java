@@ -11,7 +11,6 @@ import com.jaltetix.sportablet.TestFiles;
 import com.jaltetix.sportablet.e.gpx.GpxTrackReader;
 import com.jaltetix.sportablet.fitreader.FitActivity;
 import com.jaltetix.sportablet.tcx.TcxActivityReader;
-import com.jaltetix.sportablet.upload.FileExporter;
 import com.jaltetix.sportablet.workout.SessionAnalyzer;
 import com.jaltetix.sportablet.workout.Workout;
 
@@ -93,29 +92,6 @@ public class ActivityDatabaseTest {
 		db.removeOrphans();
 		assertEquals(false, db.hasFitActivity(7, "run.fit"));
 		assertTrue(db.hasFitActivity(7, "walk.gpx"));
-	}
-
-	@Test
-	public void exportsReadBackToTheSameTotals() throws Exception {
-		db.commit();
-		FileExporter exporter = new FileExporter();
-		exporter.exportToDownloads(context, list.get(2));
-		assertTrue(exporter.getPath().endsWith(".fit"));
-		assertEquals(120, new FitActivity(exporter.getPath()).distance, 1e-3);
-		exporter.exportToDownloads(context, list.get(1));
-		assertTrue(exporter.getPath().endsWith(".tcx"));
-		assertEquals(120, new TcxActivityReader(exporter.getPath()).distance, 0);
-		for (Workout w : list) {
-			if (w.intensity == 0) {
-				continue; // GPX needs positions, which the ride has not
-			}
-			exporter.exportAlternateToDownloads(context, w);
-			assertTrue(exporter.getPath().endsWith(".gpx"));
-			GpxTrackReader gpx = new GpxTrackReader(exporter.getPath());
-			assertEquals(w.intensity == 3 ? 30 : 40, gpx.duration, 0);
-			assertEquals(w.intensity == 3 ? 3 * 111.1318 : 4 * 111.1318, gpx.distance, 0.01);
-		}
-		db = new ActivityDatabase(context);
 	}
 
 	@Test

@@ -16,9 +16,9 @@ final class EndomondoLoginClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (component.listener != null) {
-			component.listener.onConnected();
+			component.listener.onUploadStarted();
 		}
-		component.clearLoginState();
+		EndomondoShareComponent.storeCredentials(component);
 		component.startTask();
 	}
 }

@@ -15,7 +15,7 @@ final class EndomondoLogoutClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (component.listener != null) {
-			component.listener.onDisconnected();
+			component.listener.onCancelled();
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.jaltetix.logging.Logger;
+import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.database.CredentialDao;
 import com.jaltetix.sportablet.ui.binding.Bindings;
@@ -66,8 +66,8 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
             this.userField.setText(this.account.email);
             this.passwordField.setText(this.account.password);
         } catch (Exception e) {
-            Logger.error("eo:initfromdb");
-            Logger.logStackTrace(e.getStackTrace());
+            AppLog.error("eo:initfromdb");
+            AppLog.logStackTrace(e.getStackTrace());
             Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
         } finally {
             if (credentialDao != null) {
@@ -84,13 +84,13 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
         CredentialDao credentialDao = null;
         try {
             credentialDao = new CredentialDao(component.context);
-            component.account.domain = "endomondo.com";
+            component.account.accountName = "endomondo.com";
             component.account.email = component.userField.getText().toString();
             component.account.password = component.passwordField.getText().toString();
             credentialDao.updateActivityType(component.account);
         } catch (Exception e) {
-            Logger.error("eo:storeindb");
-            Logger.logStackTrace(e.getStackTrace());
+            AppLog.error("eo:storeindb");
+            AppLog.logStackTrace(e.getStackTrace());
             Toast.makeText(component.context, "database error", Toast.LENGTH_LONG).show();
         } finally {
             if (credentialDao != null) {
@@ -101,9 +101,9 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
 
     @Override
     public final void onSuccess() {
-        Logger.debug("wf completed");
+        AppLog.debug("wf completed");
         // Requires setListener first; a missing listener throws NullPointerException.
-        listener.onSync();
+        listener.onCompleted();
     }
 
     public final void setListener(EndomondoShareListener l) {
@@ -112,15 +112,15 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
 
     @Override
     public final void onStatus(String msg) {
-        Logger.debug(msg);
-        listener.onDisconnectError(msg);
+        AppLog.debug(msg);
+        listener.onStatus(msg);
     }
 
     @Override
     public final void onFinish() {
         // Assumes task is still set; after cancelTask it is null and this throws.
-        Logger.error(task.getErrorMessage());
-        listener.onConnectError(task.getErrorMessage());
+        AppLog.error(task.getErrorMessage());
+        listener.onError(task.getErrorMessage());
     }
 
     public final void setPendingUser(String pendingUser) {

@@ -16,8 +16,8 @@ final class FbLoginClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (component.callback != null) {
-			component.callback.onConnected();
+			component.callback.onUploadStarted();
 		}
-		component.clearLoginState();
+		component.startShare();
 	}
 }

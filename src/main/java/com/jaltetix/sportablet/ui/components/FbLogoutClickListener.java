@@ -15,7 +15,7 @@ final class FbLogoutClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (component.callback != null) {
-			component.callback.onDisconnected();
+			component.callback.onCancelled();
 		}
 	}
 }

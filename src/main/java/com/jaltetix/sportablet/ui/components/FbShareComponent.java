@@ -72,7 +72,7 @@ implements Stoppable, ProgressListener {
 
 		layoutHelper = new ListenerList();
 		// OK is enabled only while both the message and the details fields hold text.
-		layoutHelper.add(Bindings.ofEnabled(okButton).dependsOn(Bindings.ofText(msgField).and(Bindings.ofText(detailsField))));
+		layoutHelper.add(Bindings.ofEnabled(okButton).bindTo(Bindings.ofText(msgField).and(Bindings.ofText(detailsField))));
 	}
 	
 	/**
@@ -103,7 +103,7 @@ implements Stoppable, ProgressListener {
 		}
 		// The activity reaches back to this panel through a weak reference, so it does not keep
 		// the view alive.
-		FacebookStreamActivity.setCaller(new WeakReference<>(this));
+		FacebookStreamActivity.setListener(new WeakReference<>(this));
 		Intent intent = new Intent(context, FacebookStreamActivity.class);
 		intent.putExtra("msg", msgField.getText().toString());
 		intent.putExtra("url", url);
@@ -141,7 +141,7 @@ implements Stoppable, ProgressListener {
 				}
 			}
 		}
-		callback.onSync();
+		callback.onCompleted();
 	}
 
 	public final void setShareData(Workout workout, String url) {
@@ -156,7 +156,7 @@ implements Stoppable, ProgressListener {
 
 	@Override
 	 public final void onStatus(String status) {
-		callback.onDisconnectError(status);
+		callback.onStatus(status);
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ implements Stoppable, ProgressListener {
 			}
 		}
 		// The final status is read from the activity, not passed in.
-		callback.onConnectError(FacebookStreamActivity.getStatus());
+		callback.onError(FacebookStreamActivity.getStatus());
 	}
 
 

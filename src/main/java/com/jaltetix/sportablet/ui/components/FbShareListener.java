@@ -4,9 +4,9 @@ package com.jaltetix.sportablet.ui.components;
  * Callbacks for Facebook connection and sync events.
  */
 public interface FbShareListener {
-	void onConnected();
-	void onConnectError(String msg);
-	void onDisconnectError(String msg);
-	void onDisconnected();
-	void onSync();
+	void onUploadStarted();
+	void onError(String msg);
+	void onStatus(String status);
+	void onCancelled();
+	void onCompleted();
 }

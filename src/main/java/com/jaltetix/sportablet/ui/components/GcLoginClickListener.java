@@ -15,9 +15,9 @@ final class GcLoginClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (component.listener != null) {
-			component.listener.onConnected();
+			component.listener.onUploadStarted();
 		}
-		component.clearLoginState();
+		component.saveCredentials();
 		component.startTask();
 	}
 }

@@ -66,7 +66,7 @@ implements Stoppable, ProgressListener {
 
 			layoutHelper = new ListenerList();
 			// OK is enabled only while both user id and password hold text.
-			layoutHelper.add(Bindings.ofEnabled(okButton).dependsOn(Bindings.ofText(uidField).and(Bindings.ofText(pwdField))));
+			layoutHelper.add(Bindings.ofEnabled(okButton).bindTo(Bindings.ofText(uidField).and(Bindings.ofText(pwdField))));
 
 			try {
 				og = new CredentialDao(this.context);
@@ -124,7 +124,7 @@ implements Stoppable, ProgressListener {
 	final public void onSuccess() {
 		AppLog.debug("wf completed");
 		// Passes the uploaded activity's URL on to the listener.
-		listener.onDisconnectError(task.getActivityUrl());
+		listener.onCompleted(task.getActivityUrl());
 	}
 	
 	public final void setListener(GcShareListener callback) {
@@ -134,13 +134,13 @@ implements Stoppable, ProgressListener {
 	@Override
 	 public final void onStatus(String status) {
 		AppLog.debug(status);
-		listener.onSyncError(status);
+		listener.onStatus(status);
 	}
 	
 	@Override
 	 public final void onFinish() {
 		AppLog.error(task.getErrorMessage());
-		listener.onConnectError(task.getErrorMessage());
+		listener.onError(task.getErrorMessage());
 	}
 	
 	public final void setGroupId(String groupId) {

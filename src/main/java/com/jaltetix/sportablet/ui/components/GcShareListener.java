@@ -1,12 +1,12 @@
 package com.jaltetix.sportablet.ui.components;
 
 /**
- * Unlike the other share listeners, this one reports sync errors rather than sync completion.
+ * Callbacks for the Garmin Connect share flow; onCompleted receives the uploaded activity's link.
  */
 public interface GcShareListener {
-	void onConnected();
-	void onConnectError(String err);
-	void onDisconnectError(String err);
-	void onDisconnected();
-	void onSyncError(String err);
+	void onUploadStarted();
+	void onError(String err);
+	void onCompleted(String url);
+	void onCancelled();
+	void onStatus(String status);
 }

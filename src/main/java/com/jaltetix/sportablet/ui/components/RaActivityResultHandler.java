@@ -23,7 +23,7 @@ final class RaActivityResultHandler implements ActivityResultListener {
 			component.startTask();
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			String errCode = data.getStringExtra("errCode");
-			component.listener.onConnectError(errCode);
+			component.listener.onError(errCode);
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class RaLogoutClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (component.listener != null) {
-			component.listener.onDisconnected();
+			component.listener.onCancelled();
 		}
 	}
 }

@@ -106,7 +106,7 @@ implements Stoppable, ProgressListener {
 		AppLog.debug("wf completed");
 		// Resets upload state held statically in WorkoutUploader.
 		WorkoutUploader.reset();
-		listener.onSync();
+		listener.onCompleted();
 	}
 
 	
@@ -117,7 +117,7 @@ implements Stoppable, ProgressListener {
 	@Override
 	 public final void onStatus(String status) {
 		AppLog.debug(status);
-		listener.onDisconnectError(status);
+		listener.onStatus(status);
 	}
 	
 	@Override
@@ -128,7 +128,7 @@ implements Stoppable, ProgressListener {
 		saveToken();
 		tokenStored = true;
 		
-		listener.onConnectError(task.getErrorMessage());
+		listener.onError(task.getErrorMessage());
 	}
 	
 	public final void setPassword(String password) {
@@ -152,7 +152,7 @@ implements Stoppable, ProgressListener {
 	 */
 	public final void startTask() {
 		if (listener != null) {
-			listener.onConnected();
+			listener.onUploadStarted();
 		}
 		saveToken();		
 		task = new WorkoutUploader(token, password);

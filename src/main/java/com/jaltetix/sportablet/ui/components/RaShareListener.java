@@ -4,9 +4,9 @@ package com.jaltetix.sportablet.ui.components;
  * Callbacks for RunningAhead connection and sync events.
  */
 public interface RaShareListener {
-	void onConnected();
-	void onConnectError(String err);
-	void onDisconnectError(String err);
-	void onDisconnected();
-	void onSync();
+	void onUploadStarted();
+	void onError(String err);
+	void onStatus(String status);
+	void onCancelled();
+	void onCompleted();
 }

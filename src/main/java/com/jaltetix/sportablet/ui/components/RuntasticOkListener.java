@@ -14,8 +14,8 @@ final class RuntasticOkListener implements View.OnClickListener {
 		// The profile is saved before the task starts, and the task starts even when no listener
 		// is set.
 		if (owner.listener != null)
-			owner.listener.onStart();
-		owner.saveProfile();
+			owner.listener.onUploadStarted();
+		owner.saveCredentials();
 		owner.startTask();
 	}
 }

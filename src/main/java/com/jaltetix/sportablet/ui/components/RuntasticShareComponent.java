@@ -35,8 +35,8 @@ implements Stoppable, ProgressListener {
 	Context context;
 
 	private View rootView;
-	private View.OnClickListener cancelListener = new RtLogoutClickListener(this);
-	private View.OnClickListener okListener = new RtLoginClickListener(this);
+	private View.OnClickListener cancelListener = new RuntasticCancelListener(this);
+	private View.OnClickListener okListener = new RuntasticOkListener(this);
 	private Button okButton;
 	private Button cancelButton;
 	private ListenerList layoutHelper;
@@ -64,7 +64,7 @@ implements Stoppable, ProgressListener {
 
 		layoutHelper = new ListenerList();
 		// OK is enabled only while both user id and password hold text.
-		layoutHelper.add(Bindings.ofEnabled(okButton).dependsOn(Bindings.ofText(uidField).and(Bindings.ofText(pwdField))));
+		layoutHelper.add(Bindings.ofEnabled(okButton).bindTo(Bindings.ofText(uidField).and(Bindings.ofText(pwdField))));
 
 		CredentialDao og = null;
 		try {
@@ -113,7 +113,7 @@ implements Stoppable, ProgressListener {
 	@Override
 	final public void onSuccess() {
 		AppLog.debug("wf completed");
-		listener.onWorkflowReset();
+		listener.onCompleted();
 	}
 
 	
@@ -124,14 +124,14 @@ implements Stoppable, ProgressListener {
 	@Override
 	 public final void onStatus(String status) {
 		AppLog.debug(status);
-		listener.onWorkflowCompleted(status);
+		listener.onStatus(status);
 	}
 	
 	@Override
 	 public final void onFinish() {
 		AppLog.error(task.getErrorMessage());
 		
-		listener.onWorkflowFailed(task.getErrorMessage());
+		listener.onError(task.getErrorMessage());
 	}
 	
 	public final void setSourceName(String sourceName) {

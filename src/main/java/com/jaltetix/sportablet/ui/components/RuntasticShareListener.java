@@ -1,12 +1,12 @@
 package com.jaltetix.sportablet.ui.components;
 
 /**
- * Callbacks for the Runtastic share flow; onSuccess carries no result.
+ * Callbacks for the Runtastic share flow; onCompleted carries no result.
  */
 public interface RuntasticShareListener {
-	public void onStart();
+	public void onUploadStarted();
 	public void onError(String errMsg);
-	public void onCancel();
-	public void onProgress(String status);
-	public void onSuccess();
+	public void onCancelled();
+	public void onStatus(String status);
+	public void onCompleted();
 }

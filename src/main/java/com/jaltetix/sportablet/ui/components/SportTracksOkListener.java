@@ -19,7 +19,7 @@ final class SportTracksOkListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (owner.listener != null)
-			owner.listener.onStart();
+			owner.listener.onUploadStarted();
 		CredentialDao dao = null;
 		try {
 			dao = new CredentialDao(owner.context);

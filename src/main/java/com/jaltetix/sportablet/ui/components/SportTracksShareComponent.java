@@ -106,7 +106,7 @@ public class SportTracksShareComponent
 		AppLog.debug(status);
 		// listener is dereferenced without a check, so setListener must be called before a
 		// workflow starts.
-		listener.onProgress(status);
+		listener.onStatus(status);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class SportTracksShareComponent
 		AppLog.debug("wf completed");
 		// task must still be held here; calling releaseTask before this callback would leave task
 		// null.
-		listener.onSuccess(task.getResult());
+		listener.onCompleted(task.getResult());
 	}
 
 	@Override

@@ -13,6 +13,6 @@ final class StravaCancelListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (owner.listener != null)
-			owner.listener.onCancel();
+			owner.listener.onCancelled();
 	}
 }

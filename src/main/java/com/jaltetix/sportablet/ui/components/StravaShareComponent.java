@@ -120,13 +120,13 @@ public class StravaShareComponent
 	@Override
 	public final void onStatus(String status) {
 		AppLog.debug(status);
-		listener.onProgress(status);
+		listener.onStatus(status);
 	}
 
 	@Override
 	public final void onSuccess() {
 		AppLog.debug("wf completed");
-		listener.onSuccess(task.getResult());
+		listener.onCompleted(task.getResult());
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class StravaShareComponent
 	}
 	public final void startWorkflow() {
 		if (listener != null)
-			listener.onStart();
+			listener.onUploadStarted();
 		// The token is saved before the upload so it is kept even if the task never reports back.
 		storeToken();
 		task = new StravaUploadTask(token, pendingTag);

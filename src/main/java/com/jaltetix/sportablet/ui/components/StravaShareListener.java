@@ -1,12 +1,12 @@
 package com.jaltetix.sportablet.ui.components;
 
 /**
- * Callbacks for the Strava share flow; onSuccess receives the task result.
+ * Callbacks for the Strava share flow; onCompleted receives the task result.
  */
 public interface StravaShareListener {
-	public void onStart();
+	public void onUploadStarted();
 	public void onError(String errMsg);
-	public void onCancel();
-	public void onSuccess(String status);
-	public void onProgress(String status);
+	public void onCancelled();
+	public void onCompleted(String url);
+	public void onStatus(String status);
 }

@@ -25,7 +25,7 @@ final class TpShareActivityResultHandler implements ActivityResultListener {
 			component.startWorkflow();
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			String errCode = data.getStringExtra("errCode");
-			component.listener.onConnectError(errCode);
+			component.listener.onError(errCode);
 		}
 	}
 }

@@ -119,7 +119,7 @@ public class TpShareComponent
 	@Override
 	public final void onStatus(String status) {
 		AppLog.debug(status);
-		listener.onProgress(status);
+		listener.onStatus(status);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class TpShareComponent
 		// success is reported.
 		token = task.getRefreshToken();
 		storeToken();
-		listener.onSuccess();
+		listener.onCompleted();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class TpShareComponent
 	}
 	public final void startWorkflow() {
 		if (listener != null)
-			listener.onStart();
+			listener.onUploadStarted();
 		// Saves the current token before the upload starts.
 		storeToken();
 		task = new TrainingPeaksUploader(token, pendingTag);

@@ -4,9 +4,9 @@ package com.jaltetix.sportablet.ui.components;
  * Callbacks a TpShareComponent uses to report connection and sync events.
  */
 public interface TpShareListener {
-	void onConnected();
-	void onConnectError(String err);
-	void onDisconnected();
-	void onDisconnectError(String err);
-	void onSync();
+	void onUploadStarted();
+	void onError(String err);
+	void onCancelled();
+	void onStatus(String status);
+	void onCompleted();
 }
