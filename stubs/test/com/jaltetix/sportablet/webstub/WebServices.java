@@ -31,8 +31,8 @@ import java.util.regex.Pattern;
  * https://host/path, the form every service URL takes when the app's preference serviceBaseUrl is
  * baseUrl(). It knows one account (USER, PASSWORD), hands out sessions, OAuth codes and tokens,
  * keeps each upload (its bytes) under an id it assigns, answers "already uploaded" for a file the
- * service already has, and refuses (401) a wrong password, code or token. The app itself never
- * uses it.
+ * service already has, keeps which Garmin Connect activities were made public, and refuses (401) a
+ * wrong password, code or token. The app itself never uses it.
  */
 public final class WebServices {
 	public static final String USER = "runner@mail.example";
@@ -47,6 +47,7 @@ public final class WebServices {
 	private final Set<String> sessions = new HashSet<>();
 	/** Strava's uploads: the activity made of each, or minus the one it duplicates. */
 	private final Map<Integer, Integer> stravaUploads = new HashMap<>();
+	private final Set<Integer> publicActivities = new HashSet<>();
 
 	public WebServices() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -72,6 +73,11 @@ public final class WebServices {
 	/** The files the host has kept, in the order they came. */
 	public synchronized List<byte[]> received(String host) {
 		return new ArrayList<>(uploads.getOrDefault(host, new LinkedHashMap<>()).values());
+	}
+
+	/** Whether the activity with this id was made public. */
+	public synchronized boolean isPublic(int id) {
+		return publicActivities.contains(id);
 	}
 
 	/** Keeps the file and returns its new id, or minus the id of the same file kept before. */
@@ -126,8 +132,13 @@ public final class WebServices {
 			int id = keep(c.host, c.parts.get("file"));
 			c.reply(id > 0 ? 201 : 409, "{\"detailedImportResult\":{\"successes\":[" + (id > 0 ? "{\"internalId\":" + id + "}" : "")
 					+ "],\"failures\":[" + (id < 0 ? "{\"internalId\":" + -id + ",\"messages\":[{\"content\":\"Duplicate Activity.\"}]}" : "") + "]}}");
-		} else if (r.startsWith("POST connect.garmin.com/modern/proxy/activity-service/activity/") && c.signedIn())
-			c.reply(uploads.get(c.host).containsKey(Integer.valueOf(r.substring(r.lastIndexOf('/') + 1))) ? 204 : 404, "");
+		} else if (r.startsWith("POST connect.garmin.com/modern/proxy/activity-service/activity/") && c.signedIn()) {
+			Integer id = Integer.valueOf(r.substring(r.lastIndexOf('/') + 1));
+			boolean held = uploads.get(c.host).containsKey(id);
+			if (held && new String(c.body, StandardCharsets.UTF_8).contains("\"typeKey\":\"public\""))
+				publicActivities.add(id);
+			c.reply(held ? 204 : 404, "");
+		}
 		// Runtastic: a page with the CSRF token, the sign-in, the raw upload
 		else if (r.equals("GET www.runtastic.com/"))
 			c.reply(200, "<html><head><meta name=\"csrf-token\" content=\"" + CSRF + "\" /></head></html>");

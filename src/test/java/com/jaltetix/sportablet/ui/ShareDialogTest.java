@@ -1,26 +1,41 @@
 package com.jaltetix.sportablet.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.TestFiles;
 import com.jaltetix.sportablet.database.ActivityDatabase;
+import com.jaltetix.sportablet.database.CredentialDao;
 import com.jaltetix.sportablet.e.gpx.GpxTrackReader;
 import com.jaltetix.sportablet.fitreader.FitActivity;
 import com.jaltetix.sportablet.tcx.TcxActivityReader;
+import com.jaltetix.sportablet.upload.Credentials;
+import com.jaltetix.sportablet.upload.ServiceUrls;
+import com.jaltetix.sportablet.webstub.WebServices;
 import com.jaltetix.sportablet.workout.Workout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,9 +46,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The share dialog as a user reaches it: an activity opened from the list, then its share button. */
+/**
+ * The share dialog as a user reaches it: an activity opened from the list, then its share button;
+ * the web services are the local stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 	private static final int WALK = 0, RIDE = 1, RUN = 2; // newest first: GPX walk, TCX ride, FIT run
@@ -41,6 +63,9 @@ public class ShareDialogTest {
 	private List<Workout> stored;
 	private SingleActivity activity;
 	private PopupWindow dialog;
+	private WebServices services;
+	/** Every line the dialog's status line has shown. */
+	private final List<String> shown = new ArrayList<>();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -54,6 +79,14 @@ public class ShareDialogTest {
 		db.storeFitActivity(7, new GpxTrackReader(TestFiles.gpx(folder.newFile("walk.gpx"), 2).getPath()), "walk.gpx");
 		stored = db.listActivities();
 		db.commit();
+		services = new WebServices();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("serviceBaseUrl", services.baseUrl()).commit();
+		ServiceUrls.load(app); // as the app's start does
+	}
+
+	@After
+	public void stop() {
+		services.stop();
 	}
 
 	/** Opens the activity as a tap on its list row does, then the share dialog through its button. */
@@ -64,20 +97,79 @@ public class ShareDialogTest {
 		activity.findViewById(R.id.share).performClick();
 		dialog = shadowOf(app).getLatestPopupWindow();
 		assertTrue(dialog.isShowing());
+		((TextView) view(R.id.secondaryStatus)).addTextChangedListener(new TextWatcher() {
+			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			@Override public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+		});
 	}
 
-	private String text(int id) {
-		return ((TextView) dialog.getContentView().findViewById(id)).getText().toString();
+	/** A view of the dialog, or of one of its panels: view(R.id.shareGc, R.id.ok). */
+	private View view(int... path) {
+		View v = dialog.getContentView();
+		for (int id : path)
+			v = v.findViewById(id);
+		return v;
 	}
 
-	/** Clicks a button of the dialog and lets the work it starts run to its end. */
-	private void click(int id) throws InterruptedException {
-		dialog.getContentView().findViewById(id).performClick();
+	private String text(int... path) {
+		return ((TextView) view(path)).getText().toString();
+	}
+
+	/** Runs what the main thread has to do, until the status no longer reads as given. */
+	private void idleWhile(String... states) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 400 && text(R.id.status).equals("Exporting activity"); i++) {
+		for (int i = 0; i < 400 && List.of(states).contains(text(R.id.status)); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Clicks and lets the work it starts run to its end. */
+	private void click(int... path) throws InterruptedException {
+		view(path).performClick();
+		idleWhile("Exporting activity");
+	}
+
+	/** Clicks a service's button, types the account into its panel and clicks the panel's Ok. */
+	private void upload(int button, int panel, int uid, int pwd, String password) throws InterruptedException {
+		click(button);
+		((TextView) view(panel, uid)).setText(WebServices.USER);
+		((TextView) view(panel, pwd)).setText(password);
+		click(panel, R.id.ok);
+	}
+
+	/** Runs the OAuth screen the panel's Ok opened and hands its web view client what signing in gives. */
+	private void signIn(Class<? extends Activity> screen) throws InterruptedException {
+		Activity oauth = Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup().get();
+		WebView web = oauth.findViewById(R.id.webView1);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String start = shadowOf(web).getLastLoadedUrl();
+		assertTrue(start.startsWith(services.baseUrl() + "/"));
+		String code = services.issueCode();
+		if (start.contains("redirect_uri=http")) // the sign-in redirects to the app with the code
+			client.onPageStarted(web, start.replaceFirst(".*redirect_uri=([^&]*).*", "$1") + "?code=" + code, null);
+		else { // out of band: the page shows the code as its title
+			client.onPageFinished(web, start);
+			client.onPageFinished(new WebView(oauth) {
+				@Override public String getTitle() { return code; }
+			}, start);
+		}
+		idleWhile("", "Exporting activity");
+	}
+
+	/** The one file of this type in Downloads, and that it is what the service holds. */
+	private void assertKept(String host, int index, String type) throws Exception {
+		File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles((d, name) -> name.endsWith(type));
+		assertEquals(1, files.length);
+		assertArrayEquals(Files.readAllBytes(files[0].toPath()), services.received(host).get(index));
+	}
+
+	/** The id in the Garmin Connect link the dialog shows. */
+	private int garminId() {
+		Matcher link = Pattern.compile(Pattern.quote(services.baseUrl()) + "/connect.garmin.com/activity/(\\d+)").matcher(text(R.id.secondaryStatus));
+		assertTrue(link.find());
+		return Integer.parseInt(link.group(1));
 	}
 
 	/** Exports through the button and returns the path the dialog shows. */
@@ -96,7 +188,7 @@ public class ShareDialogTest {
 		assertEquals(4 * 111.1318, gpx.distance, 0.01);
 
 		share(RIDE);
-		assertFalse(dialog.getContentView().findViewById(R.id.gpxButton).isEnabled());
+		assertFalse(view(R.id.gpxButton).isEnabled());
 		assertEquals(120, new TcxActivityReader(export(R.id.share_sd)).distance, 0);
 
 		share(WALK);
@@ -133,5 +225,109 @@ public class ShareDialogTest {
 
 		click(R.id.done);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void passwordServicesUploadTheExportedFile() throws Exception {
+		share(RUN);
+		((CheckBox) view(R.id.shareGc, R.id.gc_public)).setChecked(false);
+		upload(R.id.share_gc, R.id.shareGc, R.id.gc_uid, R.id.gc_pwd, WebServices.PASSWORD);
+		assertEquals("Success", text(R.id.status));
+		int run = garminId();
+		assertKept("connect.garmin.com", 0, ".fit");
+		assertFalse(services.isPublic(run));
+		upload(R.id.share_eo, R.id.shareEo, R.id.eo_uid, R.id.eo_pwd, WebServices.PASSWORD);
+		assertEquals("your activity has been sent to Endomondo", text(R.id.secondaryStatus));
+		assertKept("www.endomondo.com", 0, ".fit");
+		upload(R.id.share_st, R.id.shareSt, R.id.st_uid, R.id.st_pwd, WebServices.PASSWORD);
+		assertTrue(text(R.id.secondaryStatus).contains(services.baseUrl() + "/sporttracks.mobi/workouts/"));
+		assertKept("sporttracks.mobi", 0, ".fit");
+		click(R.id.share_rt); // Runtastic takes no FIT file
+		assertEquals(View.VISIBLE, view(R.id.shareRt, R.id.txtNoFit).getVisibility());
+		click(R.id.shareRt, R.id.cancel2);
+		assertTrue(text(R.id.status).startsWith("Ready"));
+
+		// the account is kept: the panel comes filled in, and the service knows the file
+		share(RUN);
+		click(R.id.share_gc);
+		assertEquals(WebServices.USER, text(R.id.shareGc, R.id.gc_uid));
+		click(R.id.shareGc, R.id.ok);
+		assertTrue(shown.contains("File already uploaded"));
+		assertEquals(run, garminId());
+		assertEquals(1, services.received("connect.garmin.com").size());
+
+		share(RIDE);
+		assertFalse(((CheckBox) view(R.id.shareGc, R.id.gc_public)).isChecked()); // as last chosen
+		((CheckBox) view(R.id.shareGc, R.id.gc_public)).setChecked(true);
+		click(R.id.share_gc);
+		click(R.id.shareGc, R.id.ok);
+		assertTrue(services.isPublic(garminId()));
+		upload(R.id.share_rt, R.id.shareRt, R.id.rt_uid, R.id.rt_pwd, WebServices.PASSWORD);
+		assertEquals("your activity has been sent to Runtastic", text(R.id.secondaryStatus));
+		assertKept("www.runtastic.com", 0, ".tcx");
+	}
+
+	@Test
+	public void oauthServicesSignInOnceAndKeepTheirTokens() throws Exception {
+		share(RUN);
+		int[][] buttons = {{R.id.share_strava, R.id.shareStrava}, {R.id.share_tp, R.id.shareTp}, {R.id.share_ra, R.id.shareRa}};
+		Class<?>[] screens = {StravaOAuthActivity.class, TPOAuthActivity.class, RunnigAheadOAuthActivity.class};
+		for (int i = 0; i < 3; i++) {
+			click(buttons[i][0]);
+			click(buttons[i][1], R.id.ok);
+			signIn(screens[i].asSubclass(Activity.class));
+			assertEquals("Success", text(R.id.status));
+		}
+		assertEquals("Your activity has been sent to RunningAHEAD", text(R.id.secondaryStatus));
+		assertTrue(shown.contains("your activity has been sent to Training Peaks"));
+		assertTrue(shown.stream().anyMatch(line -> line.contains(services.baseUrl() + "/www.strava.com/activities/")));
+		assertKept("www.strava.com", 0, ".fit");
+		assertKept("api.trainingpeaks.com", 0, ".fit");
+		assertKept("api.runningahead.com", 0, ".fit");
+
+		// the tokens kept are used without signing in again
+		share(RIDE);
+		for (int[] service : buttons) {
+			click(service[0]);
+			assertEquals("Success", text(R.id.status));
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
+		assertKept("api.runningahead.com", 1, ".tcx");
+	}
+
+	@Test
+	public void refusalsShowTheErrorAndCancelStopsTheUpload() throws Exception {
+		Credentials strava = new Credentials();
+		strava.accountName = "strava.com";
+		strava.email = "auth";
+		strava.password = "T0"; // a token the service has not given or no longer takes
+		CredentialDao dao = new CredentialDao(app);
+		dao.updateActivityType(strava);
+		dao.close();
+		share(RUN);
+		upload(R.id.share_gc, R.id.shareGc, R.id.gc_uid, R.id.gc_pwd, "wrong");
+		assertEquals("Error", text(R.id.status));
+		assertEquals("connection error", text(R.id.secondaryStatus));
+		click(R.id.cancel);
+		click(R.id.share_strava);
+		assertEquals("Error", text(R.id.status));
+		assertEquals("connection error", text(R.id.secondaryStatus));
+		dao = new CredentialDao(app);
+		assertEquals("", dao.queryDevice("strava.com").password);
+		dao.close();
+		click(R.id.retry); // asks for the sign-in now
+		assertEquals(View.VISIBLE, view(R.id.shareStrava).getVisibility());
+		click(R.id.shareStrava, R.id.cancel);
+
+		((TextView) view(R.id.shareGc, R.id.gc_pwd)).setText(WebServices.PASSWORD);
+		click(R.id.share_gc);
+		view(R.id.shareGc, R.id.ok).performClick();
+		view(R.id.cancel).performClick();
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(text(R.id.status).startsWith("Ready"));
+		assertTrue(services.received("connect.garmin.com").isEmpty());
 	}
 }
