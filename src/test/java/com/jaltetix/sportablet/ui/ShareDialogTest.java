@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.c.a.b;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.TestFiles;
 import com.jaltetix.sportablet.database.ActivityDatabase;
@@ -329,5 +331,46 @@ public class ShareDialogTest {
 		}
 		assertTrue(text(R.id.status).startsWith("Ready"));
 		assertTrue(services.received("connect.garmin.com").isEmpty());
+	}
+
+	/** Clicks Ok on the Facebook panel and runs the posting screen it opens. */
+	private void post() throws InterruptedException {
+		view(R.id.shareFb, R.id.ok).performClick();
+		Robolectric.buildActivity(FacebookStreamActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		idleWhile("Exporting activity");
+	}
+
+	@Test
+	public void facebookPostsTheGarminConnectLink() throws Exception {
+		share(RUN);
+		assertFalse(view(R.id.share_fb).isEnabled());
+		upload(R.id.share_gc, R.id.shareGc, R.id.gc_uid, R.id.gc_pwd, WebServices.PASSWORD);
+		String link = services.baseUrl() + "/connect.garmin.com/activity/" + garminId();
+		assertTrue(view(R.id.share_fb).isEnabled());
+		click(R.id.share_fb);
+		String details = text(R.id.shareFb, R.id.fb_details);
+		assertFalse(view(R.id.shareFb, R.id.ok).isEnabled()); // no message yet
+		((TextView) view(R.id.shareFb, R.id.fb_msg)).setText("Morning run");
+		post();
+		assertEquals("the activity has been posted to your wall", text(R.id.secondaryStatus));
+		Bundle posted = b.posts().get(b.posts().size() - 1);
+		assertEquals("Morning run", posted.getString("message"));
+		assertEquals(link, posted.getString("link"));
+		assertEquals(details.replace("\r\n", "  "), posted.getString("name"));
+		CredentialDao dao = new CredentialDao(app);
+		Credentials kept = dao.queryDevice("facebook.com");
+		assertTrue(kept.password.startsWith("EAAB") && Long.parseLong(kept.email) > System.currentTimeMillis());
+
+		// a token the service no longer takes: the post is refused, shown, and the token forgotten
+		kept.password = "EAAB-revoked";
+		dao.updateActivityType(kept);
+		dao.close();
+		click(R.id.share_fb);
+		post();
+		assertEquals("Error", text(R.id.status));
+		assertTrue(text(R.id.secondaryStatus).startsWith("authorization error"));
+		dao = new CredentialDao(app);
+		assertNull(dao.queryDevice("facebook.com").password);
+		dao.close();
 	}
 }
