@@ -60,7 +60,7 @@ public class ActivityListTest {
 		db.commit();
 	}
 
-	static Activity start() {
+	public static Activity start() {
 		Activity activity = Robolectric.buildActivity(SportabletActivity.class).setup().get();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing()) {
