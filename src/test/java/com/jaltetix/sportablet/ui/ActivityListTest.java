@@ -70,7 +70,7 @@ public class ActivityListTest {
 		return activity;
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

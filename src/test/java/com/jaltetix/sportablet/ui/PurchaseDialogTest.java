@@ -11,36 +11,55 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltetix.sportablet.R;
+import com.jaltetix.sportablet.TestFiles;
 import com.jaltetix.sportablet.billing.BillingHelper;
 import com.jaltetix.sportablet.database.Activation;
+import com.jaltetix.sportablet.database.ActivityDatabase;
+import com.jaltetix.sportablet.fitreader.FitActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Opens the dialog as ActivitiesFragment.showPurchaseDialog does, against the unpaid billing stand-in. */
+/** The purchase dialog of a locked row in the list, against the unpaid billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseDialogTest {
 
 	private Activity activity;
 	private PurchaseDialog dialog;
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Two runs are stored; unlicensed, only the newest opens, and a tap on the other one opens the dialog. */
 	@Before
-	public void open() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout root = new FrameLayout(activity);
-		activity.setContentView(root);
-		dialog = new PurchaseDialog(activity, root);
-		dialog.showPopup();
+	public void open() throws Exception {
+		ActivityDatabase db = new ActivityDatabase(RuntimeEnvironment.getApplication());
+		db.storeFitActivity(7, new FitActivity(TestFiles.fit(folder.newFile("old.fit"), 0, 5).getPath()), "old.fit");
+		db.storeFitActivity(7, new FitActivity(TestFiles.fit(folder.newFile("new.fit"), 86400000, 5).getPath()), "new.fit");
+		db.commit();
+		activity = ActivityListTest.start();
+		assertEquals(View.VISIBLE, tapLockedRow().getVisibility());
+		dialog = (PurchaseDialog) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Taps the older run and tells what its lock shows. */
+	private View tapLockedRow() {
+		ListView list = activity.findViewById(R.id.activityListView);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		return list.getChildAt(1).findViewById(R.id.locked);
 	}
 
 	@After
@@ -70,6 +89,8 @@ public class PurchaseDialogTest {
 		assertEquals("No purchase confirmed: -1", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		assertFalse(Activation.isActivated(activity));
+		assertEquals(View.VISIBLE, tapLockedRow().getVisibility());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -78,6 +99,8 @@ public class PurchaseDialogTest {
 		buy();
 		assertTrue(Activation.isLicensed(activity));
 		assertFalse(dialog.isShowing());
+		assertEquals(View.GONE, tapLockedRow().getVisibility());
+		assertEquals(SingleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -4,20 +4,35 @@ import static com.jaltetix.sportablet.usb.UsbDownloadTest.bytes;
 import static com.jaltetix.sportablet.usb.UsbDownloadTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaltetix.packet.record.PositionRecordSignal;
+import com.jaltetix.sportablet.R;
+import com.jaltetix.sportablet.TestFiles;
+import com.jaltetix.sportablet.billing.BillingHelper;
+import com.jaltetix.sportablet.database.Activation;
+import com.jaltetix.sportablet.database.ActivityDatabase;
+import com.jaltetix.sportablet.fitreader.FitActivity;
+import com.jaltetix.sportablet.ui.ActivityListTest;
+import com.jaltetix.sportablet.ui.PurchaseHiddenActivity;
 import com.jaltetix.sportablet.course.data.CourseLap;
-import com.jaltetix.sportablet.course.workflow.UploadController;
 import com.jaltetix.sportablet.watch.GarminWatch;
 import com.jaltetix.sportablet.watch.ShadowWatchConnection;
 import com.jaltetix.sportablet.watch.ShadowWatchRequest;
 import com.jaltetix.sportablet.watch.ShadowWatchUsbManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,11 +41,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Sends the course file to a watch, as SendTrackDialog does once access is granted. */
+/** Sends the course file to a watch from the list's send button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowWatchUsbManager.class, ShadowWatchConnection.class, ShadowWatchRequest.class})
 public class CourseUploadTest {
 	private final Context context = RuntimeEnvironment.getApplication();
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** A watch with the run protocols and, if it takes courses, the course ones; it holds no course yet. */
 	static GarminWatch courseWatch(boolean takesCourses) {
@@ -59,24 +76,45 @@ public class CourseUploadTest {
 				+ "</Track></Course></Courses></TrainingCenterDatabase>").getBytes());
 	}
 
-	private UsbDownloadTest.Recorder send(GarminWatch watch) throws Exception {
+	/** Licenses the app through its purchase flow, with the billing stand-in switched to paid. */
+	private Activity licensedStart() throws Exception {
+		ActivityDatabase db = new ActivityDatabase(context);
+		db.storeFitActivity(7, new FitActivity(TestFiles.fit(folder.newFile("old.fit"), 0, 5).getPath()), "old.fit");
+		db.storeFitActivity(7, new FitActivity(TestFiles.fit(folder.newFile("new.fit"), 86400000, 5).getPath()), "new.fit");
+		db.commit();
+		Activity main = ActivityListTest.start();
+		assertEquals(View.VISIBLE, openSendDialog(main).findViewById(R.id.noPurchaseMessagePanel).getVisibility());
+		BillingHelper.setOwnedSkuForTest(Activation.getLicenseTag());
+		ListView list = main.findViewById(R.id.activityListView);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.buy).performClick();
+		Robolectric.buildActivity(PurchaseHiddenActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		BillingHelper.setOwnedSkuForTest(null);
+		return main;
+	}
+
+	private static View openSendDialog(Activity main) {
+		main.findViewById(R.id.sendTrack).performClick();
+		ActivityListTest.idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Proceeds in the send dialog and tells how it ended. */
+	private String send(Activity main, GarminWatch watch) throws Exception {
 		watch.attach(context, true);
-		UsbScanTask task = new UsbScanTask();
-		UsbDownloadTest.Recorder recorder = new UsbDownloadTest.Recorder();
-		task.detectDevice(context, recorder);
-		idle(() -> recorder.permitted != null);
-		task.setDownloader(new UploadController(context));
-		task.execute(recorder);
-		idle(() -> recorder.done);
-		return recorder;
+		View dialog = openSendDialog(main);
+		dialog.findViewById(R.id.proceed).performClick();
+		idle(() -> dialog.findViewById(R.id.done).getVisibility() == View.VISIBLE
+				|| ((TextView) dialog.findViewById(R.id.secondaryStatus)).getText().toString().contains("Error"));
+		return ((TextView) dialog.findViewById(R.id.secondaryStatus)).getText().toString();
 	}
 
 	@Test
 	public void sendsTheCourseFileAsANewCourse() throws Exception {
+		Activity main = licensedStart();
 		writeCourse();
 		GarminWatch watch = courseWatch(true);
-		UsbDownloadTest.Recorder recorder = send(watch);
-		assertTrue(recorder.messages.toString(), recorder.messages.contains("1 tracks sent"));
+		assertEquals("transfer completed -  1 new track sent", send(main, watch));
 		assertEquals(1, watch.received(1061).size());
 		CourseLap lap = new CourseLap((short) 1062, watch.received(1062).get(0));
 		assertEquals(2000, lap.totalTime);
@@ -90,14 +128,13 @@ public class CourseUploadTest {
 
 	@Test
 	public void missingFileOrCourseSupportEndsInFailure() throws Exception {
+		Activity main = licensedStart();
 		new File(Environment.getExternalStorageDirectory(), "track.tcx").delete();
-		UsbDownloadTest.Recorder recorder = send(courseWatch(true));
-		assertTrue(recorder.messages.toString(), recorder.messages.get(recorder.messages.size() - 1).startsWith("failure: Error: can't find"));
+		assertTrue(send(main, courseWatch(true)).startsWith("Error: can't find"));
 
 		writeCourse();
 		GarminWatch watch = courseWatch(false);
-		recorder = send(watch);
-		assertTrue(recorder.messages.contains("failure: Error: device does no support send course"));
+		assertEquals("Error: device does no support send course", send(main, watch));
 		assertEquals(0, watch.received(1061).size());
 	}
 }
