@@ -13,6 +13,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.antlink.radio.AntFsWatch;
@@ -25,8 +26,8 @@ import com.jaltetix.sportablet.watch.ShadowWatchUsbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbManager;
@@ -35,17 +36,17 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The import dialog, opened the way the list's upload button opens it. */
+/** The import dialog, opened with the list's upload button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowWatchUsbManager.class, ShadowWatchConnection.class, ShadowWatchRequest.class})
 public class ImportDialogTest {
-	private final Activity activity = Robolectric.buildActivity(SportabletActivity.class).setup().get();
+	private final Activity activity = ActivityListTest.start();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 	private UploadDialog dialog;
 
 	private String open() throws InterruptedException {
-		dialog = new UploadDialog(activity, activity.findViewById(R.id.mainPanel));
-		dialog.show();
+		activity.findViewById(R.id.upload).performClick();
+		dialog = (UploadDialog) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return finish();
 	}
 
@@ -84,6 +85,8 @@ public class ImportDialogTest {
 		assertEquals("transfer completed - no new activities", finish());
 		view(R.id.done).performClick();
 		assertFalse(dialog.isShowing());
+		ActivityListTest.idle();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.activityListView)).getAdapter().getCount());
 		byte[] written = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "log.txt.bin").toPath());
 		assertTrue(written.length > 0);
 		assertFalse(new String(written, StandardCharsets.UTF_8).contains("processing run.FIT"));
