@@ -4,14 +4,14 @@
 // watches), or a directory of FIT activity files through ANT-FS downloads (newer ones).
 package com.antlink.radio;
 
+import com.jaltetix.sportablet.watch.GarminRecords;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class AntFsWatch {
 	/** The watch the radio hears when it opens its channel; null: none. */
@@ -19,10 +19,7 @@ public final class AntFsWatch {
 
 	final int serial;
 	private final byte[] passkey = {'k', 'e', 'y', '4', '7', '1', '1', '!'};
-	private final byte[] product;
-	private final byte[] protocols;
-	// the Garmin packets sent for a transfer command
-	private final Map<Integer, List<byte[]>> records = new HashMap<>();
+	private final GarminRecords garmin;
 	private final List<byte[]> files = new ArrayList<>();
 	private final List<Integer> fileTimes = new ArrayList<>();
 	private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
@@ -33,18 +30,12 @@ public final class AntFsWatch {
 	/** protocols: the protocol array of Garmin packet 253, as 'A'/'D' and a little-endian number each. */
 	public AntFsWatch(int serial, int productId, int softwareVersion, String description, byte[] protocols) {
 		this.serial = serial;
-		byte[] text = description.getBytes();
-		this.product = ByteBuffer.allocate(5 + text.length).order(ByteOrder.LITTLE_ENDIAN)
-				.putShort((short) productId).putShort((short) softwareVersion).put(text).array();
-		this.protocols = protocols;
+		this.garmin = new GarminRecords(productId, softwareVersion, description, protocols);
 	}
 
 	/** The records (type, data, type, data, ...) the watch sends for a transfer command. */
 	public AntFsWatch records(int command, Object... typesAndData) {
-		List<byte[]> list = records.computeIfAbsent(command, c -> new ArrayList<>());
-		for (int i = 0; i < typesAndData.length; i += 2) {
-			list.add(packet((Integer) typesAndData[i], (byte[]) typesAndData[i + 1]));
-		}
+		garmin.add(command, typesAndData);
 		return this;
 	}
 
@@ -104,16 +95,11 @@ public final class AntFsWatch {
 	private byte[] direct(byte[] m) {
 		ByteBuffer in = ByteBuffer.wrap(m).order(ByteOrder.LITTLE_ENDIAN);
 		int type = in.getShort(8);
-		if (type == 254) {
-			outgoing.add(packet(255, product));
-			outgoing.add(packet(253, protocols));
-		} else if (type == 10) {
-			int command = in.getShort(12);
-			List<byte[]> list = records.getOrDefault(command, new ArrayList<>());
-			outgoing.add(packet(27, new byte[] {(byte) list.size(), (byte) (list.size() >> 8)}));
-			outgoing.addAll(list);
-			outgoing.add(packet(12, new byte[] {(byte) command, (byte) (command >> 8)}));
-		} else if (outgoing.isEmpty() && m[11] == 0 && m[12] == 0) {
+		List<Object[]> answer = garmin.answer(type, type == 10 ? in.getShort(12) : 0);
+		for (Object[] packet : answer) {
+			outgoing.add(packet((Integer) packet[0], (byte[]) packet[1]));
+		}
+		if (answer.isEmpty() && outgoing.isEmpty() && m[11] == 0 && m[12] == 0) {
 			return null;
 		}
 		byte[] next = outgoing.poll();

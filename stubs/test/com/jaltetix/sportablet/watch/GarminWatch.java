@@ -21,9 +21,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -31,10 +29,7 @@ public final class GarminWatch {
 	static GarminWatch attached;
 
 	private final int unitId;
-	private final byte[] product;
-	private final byte[] protocols;
-	// the records the watch sends for a command: type and data of each
-	private final Map<Integer, List<Object[]>> records = new HashMap<>();
+	private final GarminRecords garmin;
 	private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
 	// what the host sent, such as a course: type and data of each packet
 	private final List<Object[]> received = new ArrayList<>();
@@ -49,18 +44,12 @@ public final class GarminWatch {
 	/** protocols: the protocol array of packet 253, as 'A'/'D' and a little-endian number each. */
 	public GarminWatch(int unitId, int productId, int softwareVersion, String description, byte[] protocols) {
 		this.unitId = unitId;
-		byte[] text = description.getBytes();
-		this.product = ByteBuffer.allocate(5 + text.length).order(ByteOrder.LITTLE_ENDIAN)
-				.putShort((short) productId).putShort((short) softwareVersion).put(text).array();
-		this.protocols = protocols;
+		this.garmin = new GarminRecords(productId, softwareVersion, description, protocols);
 	}
 
 	/** The records (type, data, type, data, ...) the watch sends for a transfer command. */
 	public GarminWatch records(int command, Object... typesAndData) {
-		List<Object[]> list = records.computeIfAbsent(command, c -> new ArrayList<>());
-		for (int i = 0; i < typesAndData.length; i += 2) {
-			list.add(new Object[] {typesAndData[i], typesAndData[i + 1]});
-		}
+		garmin.add(command, typesAndData);
 		return this;
 	}
 
@@ -110,10 +99,6 @@ public final class GarminWatch {
 				.put((byte) 0x14).put(new byte[3]).putShort((short) type).putShort((short) 0).putInt(data.length).put(data).array();
 	}
 
-	private static byte[] shortData(int value) {
-		return ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) value).array();
-	}
-
 	/** The data of each packet of that type the host sent. */
 	public synchronized List<byte[]> received(int type) {
 		List<byte[]> list = new ArrayList<>();
@@ -135,17 +120,10 @@ public final class GarminWatch {
 		received.add(new Object[] {type, data});
 		if (type == 5) {
 			outgoing.add(packet(6, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(unitId).array()));
-		} else if (type == 254) {
-			outgoing.add(packet(255, product));
-			outgoing.add(packet(253, protocols));
-		} else if (type == 10) {
-			int command = frame.getShort(12);
-			List<Object[]> list = records.getOrDefault(command, new ArrayList<>());
-			outgoing.add(packet(27, shortData(list.size())));
-			for (Object[] record : list) {
-				outgoing.add(packet((Integer) record[0], (byte[]) record[1]));
+		} else {
+			for (Object[] packet : garmin.answer(type, type == 10 ? frame.getShort(12) : 0)) {
+				outgoing.add(packet((Integer) packet[0], (byte[]) packet[1]));
 			}
-			outgoing.add(packet(12, shortData(command)));
 		}
 	}
 
