@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.jaltetix.sportablet.R;
+import com.jaltetix.sportablet.StartApp;
 import com.jaltetix.sportablet.TestFiles;
 import com.jaltetix.sportablet.database.ActivityDatabase;
 import com.jaltetix.sportablet.e.gpx.GpxTrackReader;
@@ -39,12 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The activity list and an activity's details, from the start. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "en-rGB-w1280dp-h800dp-xlarge-land-mdpi")
 public class ActivityListTest {
 	@Rule
@@ -110,8 +113,11 @@ public class ActivityListTest {
 		assertEquals("km", row(0, R.id.distanceUnit));
 		assertEquals("biking", row(1, R.id.sport));
 		assertEquals("Morning walk", row(2, R.id.event));
+		StartApp.shoot(activity, "list");
 
-		View general = openRun().findViewById(R.id.general);
+		Activity single = openRun();
+		StartApp.shoot(single, "details");
+		View general = single.findViewById(R.id.general);
 		assertEquals("0.12 km", tagged(general, "distanceValue"));
 		assertEquals("140", tagged(general, "hrMax"));
 		assertEquals("min/km", tagged(general, "paceUnit"));
