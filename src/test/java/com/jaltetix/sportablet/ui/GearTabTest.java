@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,12 +26,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The gear tab from the start: add gear in the gear dialog, use it in an activity, retire it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +42,7 @@ public class GearTabTest {
 	private View dialog;
 
 	private void openGearTab() {
-		activity = Robolectric.buildActivity(SportabletActivity.class).setup().get();
-		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
-		if (eula.isShowing()) {
-			eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		}
+		activity = (SportabletActivity) ActivityListTest.start();
 		click(activity.findViewById(R.id.activityBar).findViewWithTag("GearFragment"));
 	}
 
