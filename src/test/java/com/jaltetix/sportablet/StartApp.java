@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.jaltetix.sportablet.ui.SportabletActivity;
 
@@ -35,7 +36,7 @@ public class StartApp {
 		shoot(Robolectric.buildActivity(SportabletActivity.class).setup().get(), "start");
 	}
 
-	/** Draws the activity's window, and the latest dialog on top of it when one shows. */
+	/** Draws the activity's window, and the latest dialog or popup window on top of it when one shows. */
 	public static void shoot(Activity activity, String name) throws Exception {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
@@ -43,8 +44,10 @@ public class StartApp {
 		Canvas canvas = new Canvas(bitmap);
 		root.draw(canvas);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			View top = dialog.getWindow().getDecorView();
+		PopupWindow popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+		View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
+		if (top != null) {
 			canvas.drawARGB(0x99, 0, 0, 0);
 			canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
 			top.draw(canvas);

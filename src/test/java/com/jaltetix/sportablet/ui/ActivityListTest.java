@@ -192,8 +192,10 @@ public class ActivityListTest {
 		tab(activity, "ActivitiesFragment");
 		assertEquals("mi", row(0, R.id.distanceUnit));
 		assertEquals("0.07", row(0, R.id.distance));
+		StartApp.shoot(activity, "list-after-options");
 
 		tab(activity, "ReportsFragment");
 		assertTrue(((TextView) activity.findViewById(R.id.coming_soon_message)).getText().toString().startsWith("tons of reports"));
+		StartApp.shoot(activity, "coming-soon");
 	}
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.c.a.b;
 import com.jaltetix.sportablet.R;
+import com.jaltetix.sportablet.StartApp;
 import com.jaltetix.sportablet.TestFiles;
 import com.jaltetix.sportablet.database.ActivityDatabase;
 import com.jaltetix.sportablet.database.CredentialDao;
@@ -46,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -341,6 +344,8 @@ public class ShareDialogTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 	public void facebookPostsTheGarminConnectLink() throws Exception {
 		share(RUN);
 		assertFalse(view(R.id.share_fb).isEnabled());
@@ -351,6 +356,7 @@ public class ShareDialogTest {
 		String details = text(R.id.shareFb, R.id.fb_details);
 		assertFalse(view(R.id.shareFb, R.id.ok).isEnabled()); // no message yet
 		((TextView) view(R.id.shareFb, R.id.fb_msg)).setText("Morning run");
+		StartApp.shoot(activity, "share");
 		post();
 		assertEquals("the activity has been posted to your wall", text(R.id.secondaryStatus));
 		Bundle posted = b.posts().get(b.posts().size() - 1);
