@@ -978,7 +978,12 @@ public class ActivityDatabase{
 					fillActivity(id,csr2);
 					fillFitBlob(elapsedMillis,csr2);
 				}else{
-					// This format has no branch for type 3, so such activities throw here.
+					if(a.intensity == 3){
+						GpxFile csr4 = new GpxFile();
+						fillActivity(a.id,csr4);
+						fillFitBlob(a.elapsedMillis,csr4);
+						return csr4;
+					}
 					if(a.intensity != 0){
 						throw new Exception("unknown activity type");
 					}

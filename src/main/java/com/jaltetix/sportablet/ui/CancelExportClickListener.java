@@ -15,9 +15,10 @@ final class CancelExportClickListener implements View.OnClickListener {
     {
         if (dialog.state != ExportState.Completed)
         {
-            // activeTask is set only by the click listeners that ask for parameters, so a cancel
-            // before any of them has run would have no task to stop.
-            dialog.activeTask.stop();
+            // activeTask is set only by the click listeners that ask for parameters; file saves
+            // leave it unset and have no task to stop.
+            if (dialog.activeTask != null)
+                dialog.activeTask.stop();
             dialog.setState(ExportState.Ready);
         }
     }

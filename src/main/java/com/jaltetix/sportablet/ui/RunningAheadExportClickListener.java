@@ -27,10 +27,8 @@ final class RunningAheadExportClickListener implements View.OnClickListener
                 dialog.setState(ExportState.Error);
                 AppLog.error("exception while creating file");
                 dialog.setStatus("exception while creating file");
+                return;
             }
-
-            // This runs even when the export threw, so the Error state set in the catch is
-            // overwritten by NeedParams.
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.raComponent;
             dialog.raComponent.setPassword(file.getPath());

@@ -26,9 +26,8 @@ final class ShareLinkClickListener implements View.OnClickListener
                 dialog.setState(ExportState.Error);
                 AppLog.error("exception while creating file");
                 dialog.setStatus("exception while creating file");
+                return;
             }
-            // This runs even when the export threw, so the Error state is overwritten and the
-            // component receives the file path anyway.
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.gcComponent;
             dialog.gcComponent.setGroupId(file.getPath());

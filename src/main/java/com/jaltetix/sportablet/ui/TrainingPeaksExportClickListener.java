@@ -26,9 +26,8 @@ final class TrainingPeaksExportClickListener implements View.OnClickListener
                 dialog.setState(ExportState.Error);
                 AppLog.error("exception while creating file");
                 dialog.setStatus("exception while creating file");
+                return;
             }
-            // This runs even when the export threw, so the Error state set in the catch is
-            // overwritten by NeedParams.
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.tpComponent;
             // The path is set before authorization, so it is already in place when parameters are

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -200,6 +201,42 @@ public class ShareDialogTest {
 		gpx = new GpxTrackReader(export(R.id.gpxButton));
 		assertEquals(30, gpx.duration, 0);
 		assertEquals(3 * 111.1318, gpx.distance, 0.01);
+		String own = export(R.id.share_sd); // a GPX track's own format is its GPX file
+		assertTrue(own.endsWith(".gpx"));
+		assertEquals(30, new GpxTrackReader(own).duration, 0);
+		upload(R.id.share_gc, R.id.shareGc, R.id.gc_uid, R.id.gc_pwd, WebServices.PASSWORD);
+		assertEquals("Success", text(R.id.status));
+		assertArrayEquals(Files.readAllBytes(new File(own).toPath()), services.received("connect.garmin.com").get(0));
+	}
+
+	/** The dialog's own Cancel, at its foot beside Done. */
+	private View footCancel() {
+		return ((ViewGroup) view(R.id.done).getParent()).findViewById(R.id.cancel);
+	}
+
+	@Test
+	public void failedExportsShowTheirErrorOpenNoPanelAndCancelLeavesThem() throws Exception {
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		downloads.delete();
+		assertTrue(downloads.createNewFile()); // a file in the folder's place: nothing can be written
+		share(RUN);
+		click(R.id.share_sd);
+		assertEquals("Error", text(R.id.status));
+		footCancel().performClick(); // a save sets no task to stop
+		assertTrue(text(R.id.status).startsWith("Ready"));
+
+		int[][] services = {{R.id.share_gc, R.id.shareGc}, {R.id.share_eo, R.id.shareEo}, {R.id.share_st, R.id.shareSt},
+				{R.id.share_rt, R.id.shareRt}, {R.id.share_ra, R.id.shareRa}, {R.id.share_tp, R.id.shareTp}};
+		for (int[] service : services) {
+			click(service[0]);
+			assertEquals("Error", text(R.id.status));
+			assertEquals("exception while creating file", text(R.id.secondaryStatus));
+			assertFalse(view(service[1]).isShown());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			footCancel().performClick();
+			assertTrue(text(R.id.status).startsWith("Ready"));
+		}
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test
@@ -326,14 +363,16 @@ public class ShareDialogTest {
 
 		((TextView) view(R.id.shareGc, R.id.gc_pwd)).setText(WebServices.PASSWORD);
 		click(R.id.share_gc);
+		assertTrue(view(R.id.shareGc, R.id.cancel).isShown()); // the panel keeps its own Cancel
 		view(R.id.shareGc, R.id.ok).performClick();
-		view(R.id.cancel).performClick();
+		footCancel().performClick();
 		for (int i = 0; i < 40; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(text(R.id.status).startsWith("Ready"));
 		assertTrue(services.received("connect.garmin.com").isEmpty());
+		assertTrue(dialog.isShowing());
 	}
 
 	/** Clicks Ok on the Facebook panel and runs the posting screen it opens. */
