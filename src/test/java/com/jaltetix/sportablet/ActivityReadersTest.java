@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -83,6 +84,9 @@ public class ActivityReadersTest {
 		assertEquals(1, imported.getSport());
 		assertEquals(120, imported.distance, 0);
 		assertEquals(40, imported.duration, 0);
+		File other = TestFiles.tcx(folder.newFile("other.tcx"), 0);
+		Files.write(other.toPath(), new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8).replace("Biking", "Other").getBytes(StandardCharsets.UTF_8));
+		assertEquals(3, new TcxActivityReader(other.getPath()).getSport());
 
 		TcxActivityReader shown = new TcxActivityReader();
 		shown.parse(imported.getData());
@@ -92,6 +96,7 @@ public class ActivityReadersTest {
 		assertSeries(shown, "power", 200, 201, 202, 203, 204);
 		assertFalse(shown.hasSeries("latitude"));
 		assertEquals(120, shown.avgHeartRate, 1e-9);
+		assertEquals(9, shown.energy, 0); // the laps' calories
 	}
 
 	@Test

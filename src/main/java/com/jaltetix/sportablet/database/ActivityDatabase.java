@@ -455,7 +455,7 @@ public class ActivityDatabase{
 					activity.elapsedMillis = runID;
 					activity.startTime = epochTime;
 					activity.intensity = 1;
-					activity.setSport(element.getType());
+					activity.setSport(element.getType() == 2 ? 3 : element.getType()); // the watch's "other" is 3 here
 					activity.hasTrack = (element.getLength() != -1);
 					activity.distance = 0;
 					// Positive infinity marks "no value yet"; it stays in the row when no lap

@@ -162,7 +162,7 @@ public final class TcxActivityReader extends ActivityFile {
      * between tracks is removed from elapsed time.
      */
     private void parseLaps() throws IOException, ParseException, XmlPullParserException {
-        calories = 0;
+        energy = 0;
         timeOffset = -1;
         lastTimestamp = -1;
         reader.findElement("Activity");
@@ -173,7 +173,7 @@ public final class TcxActivityReader extends ActivityFile {
             parseDate(lapStart).getTime();
             AppLog.debug("lap start: "+lapStart);
             reader.findElement("Calories");
-            calories += Double.parseDouble(reader.getText());
+            energy += Double.parseDouble(reader.getText());
             while (reader.within("Lap").findElement("Track")) {
                 while (reader.within("Track").findElement("Trackpoint")) {
                     parseTrackpoint();
@@ -276,7 +276,7 @@ public final class TcxActivityReader extends ActivityFile {
         reader.findElement("Activity");
         String xsport = reader.getAttribute("Sport");
         AppLog.debug("Sport: "+xsport);
-        setSport(xsport.equals("Running") ? 0 : xsport.equals("Biking") ? 1 : 2);
+        setSport(xsport.equals("Running") ? 0 : xsport.equals("Biking") ? 1 : 3);
         reader.findElement("Id");
         String xid = reader.getText();
         AppLog.debug("Id: "+xid);

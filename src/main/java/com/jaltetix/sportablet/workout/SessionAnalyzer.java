@@ -25,8 +25,8 @@ public class SessionAnalyzer extends Workout {
 		// values and hold cumulative times in ascending order.
 		int n = values.length;
 		
-		// Min starts at positive infinity, so it stays there only when no value was read after the
-		// first of a cluster; the final check relies on that.
+		// Min starts at positive infinity, so it stays there only when no value was read; the final
+		// check relies on that.
 		double min = Double.POSITIVE_INFINITY;
 		double sum = 0;
 		double secondsSum = 0;
@@ -43,8 +43,11 @@ public class SessionAnalyzer extends Workout {
 			
 			// After skipping gap markers, should be at first value
 			double prev = ix < n ? values[ix] : Double.POSITIVE_INFINITY;
-			// The first value of each cluster only seeds the trapezoid and is never compared
-			// against min or max, so a one-value cluster adds nothing.
+			// The first value of each cluster counts for min and max and seeds the trapezoid.
+			if(ix < n) {
+				if(prev < min) min = prev;
+				if(prev > max) max = prev;
+			}
 			++ix;
 			
 			// Process all values in the cluster

@@ -76,9 +76,13 @@ public class ActivityDatabaseTest {
 		db.updateDescription(a);
 		a.setSport(1);
 		db.updateActivityType(a);
+		SessionAnalyzer walk = db.loadActivity(list.get(0).id, 3);
+		walk.title = "Lakeside";
+		db.updateDescription(walk);
 		reopen();
 		assertEquals("Evening run", list.get(2).title);
 		assertEquals(1, list.get(2).getSport());
+		assertEquals("Lakeside", db.loadActivity(list.get(0).id, 3).title); // not the track's name
 	}
 
 	@Test

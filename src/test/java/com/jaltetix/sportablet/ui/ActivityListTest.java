@@ -121,6 +121,8 @@ public class ActivityListTest {
 		assertEquals("0.12 km", tagged(general, "distanceValue"));
 		assertEquals("140", tagged(general, "hrMax"));
 		assertEquals("min/km", tagged(general, "paceUnit"));
+		activity = start(); // opening the details left the untitled run untitled
+		assertEquals("(none)", row(0, R.id.event));
 	}
 
 	@Test

@@ -71,6 +71,7 @@ public class ImportDialogTest {
 		File dir = folder("import");
 		TestFiles.fit(new File(dir, "run.FIT"), 0, 5);
 		TestFiles.tcx(new File(dir, "ride.tcx"), 1);
+		Files.write(new File(dir, "broken.tcx").toPath(), "<TrainingCenterDatabase>".getBytes()); // read again, never counted
 		prefs.edit().putString("forcedFilesPath", dir.getPath()).putBoolean("deviceDiagnosticsOn", true)
 				.putBoolean("detailedDiagnosticsOn", true).commit();
 		assertEquals("transfer completed - 2 new activities", open());

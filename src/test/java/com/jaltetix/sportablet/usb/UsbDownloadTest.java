@@ -66,12 +66,12 @@ public class UsbDownloadTest {
 		return d;
 	}
 
-	// A run-based watch's records (FR305 protocols): a run of two laps with a track and a ride of one lap without
+	// A run-based watch's records (FR305 protocols): a run of two laps with a track and a ride ("other") of one lap without
 	public static final byte[] PROTOCOLS = {'A', (byte) 0xE8, 3, 'D', (byte) 0xF1, 3, 'A', (byte) 0x8A, 3, 'D', (byte) 0xF7, 3,
 			'A', 46, 1, 'D', 55, 1, 'D', 48, 1};
 	// D1009 runs: track index, first lap, last lap, sport
 	public static final Object[] RUNS = {990, bytes(15, 0, (short) 0, 2, (short) 0, 4, (short) 1, 6, (byte) 0),
-			990, bytes(15, 0, (short) -1, 2, (short) 2, 4, (short) 2, 6, (byte) 1)};
+			990, bytes(15, 0, (short) -1, 2, (short) 2, 4, (short) 2, 6, (byte) 2)};
 	// D1015 laps as the code reads them: index, start, time (1/100 s), distance, max speed, calories
 	// at 36, average and maximum heart rate at 38 and 39, average cadence at 41
 	public static final Object[] LAPS = {
@@ -125,7 +125,7 @@ public class UsbDownloadTest {
 		ArrayList<Workout> list = stored();
 		assertEquals(2, list.size());
 		Workout ride = list.get(0), run = list.get(1);
-		assertEquals(1, ride.getSport());
+		assertEquals(3, ride.getSport()); // the watch's sport 2 is "other"
 		assertEquals(500, ride.distance, 0);
 		assertEquals(600, ride.duration, 0);
 		assertTrue(run.hasTrack);

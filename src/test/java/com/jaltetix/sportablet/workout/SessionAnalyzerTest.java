@@ -47,16 +47,16 @@ public class SessionAnalyzerTest {
 		assertEquals(10.8, a.getMinSpeed(), 1e-9);
 		assertEquals(12.6, a.getAverageSpeed(), 1e-9);
 		assertEquals(14.4, a.getMaxSpeed(), 1e-9);
-		// the first value of each cluster only seeds the time-weighted average
-		assertEquals(110, a.getMinHeartRate(), 1e-9);
+		// the first value of each cluster counts for min and max too
+		assertEquals(100, a.getMinHeartRate(), 1e-9);
 		assertEquals(120, a.avgHeartRate, 1e-9);
 		assertEquals(140, a.maxHeartRate, 1e-9);
 		assertEquals(80, a.getMinCadence(), 1e-9);
 		assertEquals(86.25, a.avgCadence, 1e-9);
 		assertEquals(90, a.getMaxCadence(), 1e-9);
-		assertEquals(220, a.getMinPower(), 1e-9);
+		assertEquals(200, a.getMinPower(), 1e-9);
 		assertEquals(220, a.getAvgPower(), 1e-9);
-		assertEquals(240, a.getMaxPower(), 1e-9);
+		assertEquals(260, a.getMaxPower(), 1e-9);
 	}
 
 	@Test

@@ -40,13 +40,14 @@ public abstract class FileImportTask extends ImportStep {
             try {
         		ActivityFile activity = createReader(filepath);
                 context.listener.storeFitActivity(context.startTime, activity, filename);
+                state.newActivityCount++;
             } catch (Exception e) {
                 report("error reading activity, skipping");
                 AppLog.error("exception: " + e.toString());
             }
 		} else {
-            // The count is the number of files found, including any that failed.
-            context.count = state.totalActivities;
+            // The count is the number of activities stored; files that failed are not counted.
+            context.count = state.newActivityCount;
             start();
 		}
 	}

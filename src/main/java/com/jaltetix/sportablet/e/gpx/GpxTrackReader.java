@@ -189,7 +189,8 @@ public final class GpxTrackReader extends ActivityFile {
 			throw new AbortException();
 		}
 
-        if (xmlParser.nextIs("name"))
+        // The track's name names the activity only while it has no title of its own.
+        if (xmlParser.nextIs("name") && title == null)
         	title = xmlParser.getText();
 
         while (xmlParser.nextElement("trkseg")) {

@@ -3,7 +3,7 @@ package com.jaltetix.sportablet.ui.components;
 import android.view.View;
 
 /**
- * Commits the editor whenever focus changes, both on gaining and on losing it.
+ * Commits the editor when the title field loses focus.
  */
 final class ActivityEditorFocusListener implements View.OnFocusChangeListener {
 	final ActivityEditorComponent editor;
@@ -14,6 +14,7 @@ final class ActivityEditorFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public final void onFocusChange(View text, boolean focused) {
-		editor.commit();
+		if (!focused)
+			editor.commit();
 	}
 }
