@@ -38,14 +38,17 @@ public final class GarminRecords {
 
 	/**
 	 * The packets (type and data each) that answer a request: the product record and the protocol
-	 * array for a product request (254), and for a transfer command (10) the count, the records
-	 * and the end of the transfer; nothing for others.
+	 * array for a product request (254), for the course-limits command (565) its single record, and
+	 * for another transfer command (10) the count, the records and the end of the transfer; nothing
+	 * for others.
 	 */
 	public List<Object[]> answer(int type, int command) {
 		List<Object[]> answer = new ArrayList<>();
 		if (type == 254) {
 			answer.add(new Object[] {255, product});
 			answer.add(new Object[] {253, protocols});
+		} else if (type == 10 && command == 565) {
+			answer.addAll(records.getOrDefault(command, new ArrayList<>()));
 		} else if (type == 10) {
 			List<Object[]> list = records.getOrDefault(command, new ArrayList<>());
 			answer.add(new Object[] {27, shortData(list.size())});

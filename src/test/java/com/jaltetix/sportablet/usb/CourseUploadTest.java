@@ -22,6 +22,7 @@ import com.jaltetix.sportablet.database.ActivityDatabase;
 import com.jaltetix.sportablet.fitreader.FitActivity;
 import com.jaltetix.sportablet.ui.ActivityListTest;
 import com.jaltetix.sportablet.ui.PurchaseHiddenActivity;
+import com.jaltetix.sportablet.course.data.CourseInfo;
 import com.jaltetix.sportablet.course.data.CourseLap;
 import com.jaltetix.sportablet.watch.GarminWatch;
 import com.jaltetix.sportablet.watch.ShadowWatchConnection;
@@ -124,6 +125,22 @@ public class CourseUploadTest {
 		PositionRecordSignal last = new PositionRecordSignal(points.get(2));
 		assertEquals(45.002e6, last.getLatitude(), 1);
 		assertEquals(9e6, last.getLongitude(), 1);
+	}
+
+	@Test
+	public void keepsTheCourseAlreadyOnTheWatch() throws Exception {
+		Activity main = licensedStart();
+		writeCourse();
+		GarminWatch watch = courseWatch(true).records(561, 1061, CourseInfo.create((short) 0, "Old loop", (short) 0).data)
+				.records(564, 1064, bytes(2, 0, (short) 0), 1065, bytes(24, 0, 536870912, 4, 107374182, 8, 1000000000, 12, 100f, 16, 0f));
+		assertEquals("transfer completed -  1 new track sent", send(main, watch));
+		List<byte[]> courses = watch.received(1061);
+		assertEquals(2, courses.size());
+		assertEquals("Old loop", new CourseInfo((short) 1061, courses.get(0)).name);
+		CourseInfo sent = new CourseInfo((short) 1061, courses.get(1)); // named by the time it was sent
+		assertEquals(1, sent.courseIndex);
+		assertEquals(1, sent.trackIndex);
+		assertEquals(2, watch.received(1064).size());
 	}
 
 	@Test
