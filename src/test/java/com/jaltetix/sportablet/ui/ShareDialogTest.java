@@ -216,9 +216,7 @@ public class ShareDialogTest {
 
 	@Test
 	public void failedExportsShowTheirErrorOpenNoPanelAndCancelLeavesThem() throws Exception {
-		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		downloads.delete();
-		assertTrue(downloads.createNewFile()); // a file in the folder's place: nothing can be written
+		blockDownloads();
 		share(RUN);
 		click(R.id.share_sd);
 		assertEquals("Error", text(R.id.status));
@@ -251,11 +249,17 @@ public class ShareDialogTest {
 		assertEquals(120, new FitActivity(file.getPath()).distance, 1e-3);
 	}
 
-	@Test
-	public void retryRepeatsAFailedExportAndDoneCloses() throws Exception {
+	/** Puts a file in the Downloads folder's place, so that nothing can be written there. */
+	private static File blockDownloads() throws Exception {
 		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		downloads.delete();
-		assertTrue(downloads.createNewFile()); // a file in the folder's place: nothing can be written
+		assertTrue(downloads.createNewFile());
+		return downloads;
+	}
+
+	@Test
+	public void retryRepeatsAFailedExportAndDoneCloses() throws Exception {
+		File downloads = blockDownloads();
 		share(RIDE);
 		click(R.id.share_sd);
 		assertEquals("Error", text(R.id.status));

@@ -132,7 +132,7 @@ public class CourseUploadTest {
 		Activity main = licensedStart();
 		writeCourse();
 		GarminWatch watch = courseWatch(true).records(561, 1061, CourseInfo.create((short) 0, "Old loop", (short) 0).data)
-				.records(564, 1064, bytes(2, 0, (short) 0), 1065, bytes(24, 0, 536870912, 4, 107374182, 8, 1000000000, 12, 100f, 16, 0f));
+				.records(564, 1064, bytes(2, 0, (short) 0), 1065, bytes(24, 0, UsbDownloadTest.LAT, 4, UsbDownloadTest.LON, 8, UsbDownloadTest.T0, 12, 100f, 16, 0f));
 		assertEquals("transfer completed -  1 new track sent", send(main, watch));
 		List<byte[]> courses = watch.received(1061);
 		assertEquals(2, courses.size());

@@ -32,8 +32,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowWatchUsbManager.class, ShadowWatchConnection.class, ShadowWatchRequest.class})
 public class UsbDownloadTest {
-	private static final int LAT = 536870912, LON = 107374182; // 45 and 9 degrees in semicircles
-	private static final int T0 = 1000000000; // seconds since 1989-12-31
+	static final int LAT = 536870912, LON = 107374182; // 45 and 9 degrees in semicircles
+	static final int T0 = 1000000000; // seconds since 1989-12-31
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	/** What the scan task hands on, as UploadDialog shows it. */
