@@ -18,11 +18,12 @@ public final class AntFsWatch {
 	public static AntFsWatch inReach;
 
 	final int serial;
-	private final byte[] passkey = {'k', 'e', 'y', '4', '7', '1', '1', '!'};
+	private byte[] passkey = {'k', 'e', 'y', '4', '7', '1', '1', '!'};
 	private final GarminRecords garmin;
 	private final List<byte[]> files = new ArrayList<>();
 	private final List<Integer> fileTimes = new ArrayList<>();
 	private final ArrayDeque<byte[]> outgoing = new ArrayDeque<>();
+	private final List<Integer> fileReads = new ArrayList<>();
 	private int state; // the client state in the beacon: 0 link, 1 authentication, 2 transport
 	private int answers = Integer.MAX_VALUE;
 	private int pairings;
@@ -44,6 +45,17 @@ public final class AntFsWatch {
 		files.add(fit);
 		fileTimes.add((int) (millis / 1000 - 631065600)); // seconds since 1989-12-31
 		return this;
+	}
+
+	/** The passkey the watch gives the host when it pairs. */
+	public AntFsWatch passkey(String key) {
+		passkey = key.getBytes();
+		return this;
+	}
+
+	/** The most bytes each download request for a file asked for, in order; 0: the rest of the file. */
+	public synchronized List<Integer> getFileReads() {
+		return new ArrayList<>(fileReads);
 	}
 
 	/** After that many more transmissions from the host the watch is out of reach. */
@@ -113,6 +125,9 @@ public final class AntFsWatch {
 		int offset = in.getInt(4);
 		int most = in.getInt(12);
 		byte[] file = index == 0 ? directory() : files.get(index - 1);
+		if (index > 0) {
+			fileReads.add(most);
+		}
 		int length = most > 0 ? Math.min(most, file.length - offset) : file.length - offset;
 		ByteBuffer data = ByteBuffer.allocate(12 + length).order(ByteOrder.LITTLE_ENDIAN)
 				.putInt(offset).putInt(file.length).put(file, offset, length);

@@ -65,7 +65,7 @@ public final class ByteUtils {
         int i = offset;
 
         while (i < lim && to[i] != 0) {
-            tmpString.append((char)to[i]);
+            tmpString.append((char) toUnsigned(to[i]));
             i += 1;
         }
 
@@ -81,7 +81,7 @@ public final class ByteUtils {
         int i = offset;
 
         while (i < lim) {
-            tmpString.append((char)to[i]);
+            tmpString.append((char) toUnsigned(to[i]));
             i += 1;
         }
 

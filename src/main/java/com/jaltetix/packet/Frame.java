@@ -42,11 +42,11 @@ public class Frame {
     }
 
     /**
-     * The bytes are signed, so a low byte of 0x80 or higher reads negative. For example, 0xC8 0x00
-     * gives -56, not 200.
+     * The command code, read back little-endian from unsigned bytes. For example, 0xC8 0x00
+     * gives 200.
      */
     public final int getType() {
-        return buffer[4] + 256*buffer[5];
+        return ByteUtils.toUnsigned(buffer[4]) + 256*ByteUtils.toUnsigned(buffer[5]);
     }
 
     public final void writeTo(ByteBuffer out) {

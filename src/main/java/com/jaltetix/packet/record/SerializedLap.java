@@ -14,12 +14,12 @@ public final class SerializedLap extends Packet implements Values {
 	
 	public SerializedLap(short type, byte[] data) {
 		super(type, data);
-		// If deserialization fails, the error is only logged and lapData stays null. After that,
-		// getDistance, getSpeed and getTicks throw a NullPointerException.
+		// If deserialization fails, the error is logged and the lap reads as an empty one.
 		try {
 			lapData = LapData.fromBytes(data);
 		} catch (Exception e) {
 			AppLog.error("can't deserialize LapD0000 data");
+			lapData = new LapData();
 		}
 	}
 

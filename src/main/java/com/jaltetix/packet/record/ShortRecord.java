@@ -29,10 +29,9 @@ public final class ShortRecord extends Packet implements Element {
 	@Override
 	public final Element getNext() {
 		byte[] nd = Arrays.copyOf(data, data.length); // take a deep copy - is it needed?
+		// the next id goes into the copied bytes, so getBytes and getId agree
+		ByteUtils.writeShort(nd, 0, (short) (value+1));
 		ShortRecord next = new ShortRecord(type, nd);
-		// Only the field changes. The copied bytes still hold the old value, so getBytes and getId
-		// disagree from here on.
-		next.value = (short) (value+1);
 		return next;
 	}
 

@@ -55,6 +55,9 @@ public class TrackBuilderTest {
 		Element header = (Element) Packet.create((short) 99, shorts(2, 7));
 		// the run finds its track by the track index and its laps from first to last
 		assertEquals(header.getId(), run.getLength());
+		// a track split off after a time gap takes the next index, in its bytes as in its id
+		byte[] next = header.getNext().getBytes();
+		assertEquals(8, ByteUtils.toShort(next[0], next[1]));
 		assertEquals(3, laps.findByIndex(run.getId()).getCount());
 
 		int lat = 536870912, lon = 107374182; // 45 and 9 degrees

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.antlink.radio.AntFsWatch;
 import com.jaltetix.sportablet.TestFiles;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** ANT-FS downloads as the import dialog runs them: an AntWorkflow in a UsbScanTask. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +42,11 @@ public class AntDownloadTest {
 	}
 
 	private byte[] fit(long offset) throws Exception {
-		return Files.readAllBytes(TestFiles.fit(new File(context.getCacheDir(), offset + ".fit"), offset, 5).toPath());
+		return fit(offset, 5);
+	}
+
+	private byte[] fit(long offset, int records) throws Exception {
+		return Files.readAllBytes(TestFiles.fit(new File(context.getCacheDir(), offset + ".fit"), offset, records).toPath());
 	}
 
 	@Test
@@ -62,6 +68,29 @@ public class AntDownloadTest {
 		assertEquals(1, watch.getPairings());
 		assertEquals(1, second.getProgressCount());
 		assertEquals(3, stored().size());
+
+		// the same workflow run again syncs again
+		watch.activity(TestFiles.START + 10800000, fit(10800000));
+		sync(second);
+		assertEquals(1, second.getProgressCount());
+		assertEquals(4, stored().size());
+	}
+
+	@Test
+	public void pairsWithAShortPasskeyAndDownloadsInTheChunkSizeSet() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("chunkSize", "small").commit();
+		byte[] fit = fit(0, 600);
+		AntFsWatch watch = new AntFsWatch(SERIAL, 1018, 250, "Forerunner310XT", UsbDownloadTest.PROTOCOLS)
+				.passkey("key4").activity(TestFiles.START, fit);
+		AntFsWatch.inReach = watch;
+		sync(new AntWorkflow(context));
+		assertEquals(1, stored().size());
+		ActivityDatabase db = new ActivityDatabase(context);
+		assertEquals(4, db.loadPairingKey(SERIAL).length);
+		db.commit();
+		// 8 KB a request, so the file comes in more than one chunk
+		assertTrue(String.valueOf(fit.length), fit.length > 0x2000);
+		assertEquals(Collections.nCopies((fit.length + 0x1FFF) / 0x2000, 0x2000), watch.getFileReads());
 	}
 
 	@Test

@@ -11,14 +11,15 @@ public final class AuthResponse {
 
     /**
      * The payload skips the first 2 bytes of the burst. Inside it, byte 0 is the status, byte 1
-     * the passkey length, and bytes 2 to 5 the device id. The payload must be non-null and hold at
-     * least 6 bytes.
+     * the passkey length, and bytes 2 to 5 the device id. Without a payload the status stays 0,
+     * which is not an acceptance.
      */
     public AuthResponse(BurstAssembler burst) {
         int passkeyLength;
         byte[] payload = burst.getBytesFrom(2);
         if (payload == null) {
             AppLog.error("empty authentication response");
+            return;
         }
         this.status = payload[0];
 

@@ -78,6 +78,8 @@ public class FileDownload
 		sizeMid1 = ((byte) ((chunkSize >> 8) & 0xFF));
 		sizeMid2 = ((byte) ((chunkSize >> 16) & 0xFF));
 		sizeHi = ((byte) ((chunkSize >> 24) & 0xFF));
+		// the first request asks for the chunk size too
+		buildHeader();
 	}
 
 	private void buildHeader()

@@ -58,7 +58,6 @@ final class SendKeyState extends LinkState {
     private void sendPairingKey() throws RadioCommandException, RadioNotConnectedException {
         int i;
         this.previousFailure = false;
-        byte[] msg = new byte[]{(byte) 68, (byte) 4, (byte) 3, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, ((AntFsChannel) this.channel).passkey[0], ((AntFsChannel) this.channel).passkey[1], ((AntFsChannel) this.channel).passkey[2], ((AntFsChannel) this.channel).passkey[3], ((AntFsChannel) this.channel).passkey[4], ((AntFsChannel) this.channel).passkey[5], ((AntFsChannel) this.channel).passkey[6], ((AntFsChannel) this.channel).passkey[7]};
         byte[] payload = new byte[(((AntFsChannel) this.channel).passkey.length + 8)];
         payload[0] = (byte) 68;
         payload[1] = (byte) 4;

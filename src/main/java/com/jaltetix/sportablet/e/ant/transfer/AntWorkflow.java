@@ -104,6 +104,12 @@ public final class AntWorkflow implements ProgressSink, Downloader {
 	@Override
 	public final Boolean execute(TransferListener listener) {
 		task = listener;
+		// a second run on this workflow starts from a clean state, as the first did
+		finished = false;
+		context.stopped = false;
+		context.failed = false;
+		context.finished = false;
+		context.count = 0;
 		activeTransfer = transferTask;
 		if(activeTransfer != null) {
 			activeTransfer.setListener(task);
