@@ -155,6 +155,27 @@ public class UsbDownloadTest {
 	}
 
 	@Test
+	public void trackLogWatchStoresEachTrackWithPointsWithItsOwnTimes() throws Exception {
+		// no run protocol, only A301 with D311 headers and D304 points: each track is a run; a track
+		// without points, one whose point has no real time (-1), and one with real times
+		byte[] protocols = {'A', 45, 1, 'D', 55, 1, 'D', 48, 1};
+		new GarminWatch(3875001, 130, 280, "Forerunner201", protocols).records(6,
+				99, bytes(2, 0, (short) 0),
+				99, bytes(2, 0, (short) 1), 34, bytes(24, 0, LAT, 4, LON, 8, -1),
+				99, bytes(2, 0, (short) 2), 34, bytes(24, 0, LAT, 4, LON, 8, T0), 34, bytes(24, 0, LAT, 4, LON, 8, T0 + 10))
+				.attach(context, true);
+		Recorder recorder = download(new UsbScanTask());
+		idle(() -> recorder.done);
+		ArrayList<Workout> list = stored();
+		assertEquals(recorder.messages.toString(), 2, list.size());
+		Workout timed = list.get(1);
+		assertEquals((631065600L + T0) * 1000, timed.startTime);
+		ActivityDatabase db = new ActivityDatabase(context);
+		assertEquals(10, db.loadActivity(timed.id, timed.intensity).duration, 0);
+		db.commit();
+	}
+
+	@Test
 	public void refusedAccessStartsNothing() {
 		watch().attach(context, false);
 		Recorder recorder = new Recorder();

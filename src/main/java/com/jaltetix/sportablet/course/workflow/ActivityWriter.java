@@ -49,9 +49,10 @@ public final class ActivityWriter extends ListWorkflow {
             flushTrack();
 
         // -1 marks "not yet known", so the first point sets the start time and no gap is measured
-        // before it.
+        // before it; the first point also tells whether this track's points carry real times.
         trackStartTime = -1L;
         lastTime = -1L;
+        timeAbsent = false;
 
         currentTrack = track;
         trackNumber++;
@@ -99,12 +100,11 @@ public final class ActivityWriter extends ListWorkflow {
 
     @Override
     protected final void handleItem(Packet p) throws IOException {
-        openStream();
-
         if (p.type == 99) {
             // termina sessione corrente e inizia nuova
             startTrack((Element) p);
         } else if (p.type == 34) {
+            openStream();
             byte[] data = p.data;
             TrackPointValues asTrackPoint = Packet.createTrackpoint(data, RecordTypeTable.courseRecords.trackRecordType);
             if (trackStartTime == -1L) {
@@ -128,6 +128,7 @@ public final class ActivityWriter extends ListWorkflow {
                 AppLog.warn("time gap - creating new track");
                 startTrack(currentTrack.getNext());
                 openStream();
+                trackStartTime = ts;
             }
             lastTime = ts;
 
