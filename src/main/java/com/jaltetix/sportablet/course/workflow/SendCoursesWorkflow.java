@@ -57,6 +57,8 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
             courseCount = (short)((CourseData) context2).courses.size();
             out = new ModePacket(courseCount);
             step ++;
+            if (courseCount == 0)
+                step++;
         } else if (step == 1) {
             CourseInfo course = (CourseInfo) ((CourseData) context2).courses.get(coursesSent);
             out = new CoursePacket(course);
@@ -74,6 +76,8 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
             lapCount = (short)((CourseData) context2).courseLaps.size();
             out = new ModePacket(lapCount);
             step ++;
+            if (lapCount == 0)
+                step++;
         } else if (step == 4) {
             CourseLap lap = (CourseLap) ((CourseData) context2).courseLaps.get(lapsSent);
             out = new CourseLapPacket(lap);
@@ -91,6 +95,8 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
             trackCount = (short)((CourseData) context2).tracks.size();
             out = new ModePacket(trackCount);
             step ++;
+            if (trackCount == 0)
+                step++;
         } else if (step == 7) {
             Track track = (Track) ((CourseData) context2).tracks.get(tracksSent);
 
