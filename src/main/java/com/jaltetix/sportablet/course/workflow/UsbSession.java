@@ -225,7 +225,7 @@ public abstract class UsbSession implements Downloader {
                                 finished = !handleRead(bulkReadBuffer);
                             }
                             bulkPipe.submit(bulkReadBuffer);
-                        } else {
+                        } else if (!listener.isCancelled()) {
                             state.listener.rollback();
                             listener.onFailure("usb completed on unknown pipe");
                             return false;
@@ -251,8 +251,11 @@ public abstract class UsbSession implements Downloader {
                     listener.onFailure("exception while processing message");
                     AppLog.error(e.toString());
                     AppLog.logStackTrace(e.getStackTrace());
+                } finally {
+                    cancel();
                 }
             } else {
+                cancel();
                 listener.onFailure("can't connect to interface");
                 success = false;
             }
