@@ -64,9 +64,10 @@ public final class GarminPathFinder extends DeviceWorkflow {
 		File dirFile = new File(dir);
 		String[] list = dirFile.list();
 		AppLog.debug("dir contents: (" + dir + ")");
-		for(String name : list) {
-			AppLog.debug(name);
-		}
+		if(list != null)
+			for(String name : list) {
+				AppLog.debug(name);
+			}
 	}
 	
 	private FileReader openDevice() {
