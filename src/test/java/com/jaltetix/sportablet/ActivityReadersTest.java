@@ -100,6 +100,34 @@ public class ActivityReadersTest {
 	}
 
 	@Test
+	public void readsTcxLapsRecordedWithoutPauseAsOneTrack() throws Exception {
+		// the fourth point opens a second lap, ten seconds after the third like every other point
+		File file = TestFiles.tcx(folder.newFile("laps.tcx"), 0);
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		int fourth = text.indexOf("<Trackpoint><Time>2023-11-14T22:13:50Z");
+		Files.write(file.toPath(), (text.substring(0, fourth) + "</Track></Lap><Lap StartTime=\"2023-11-14T22:13:50Z\"><TotalTimeSeconds>10</TotalTimeSeconds>"
+				+ "<DistanceMeters>30</DistanceMeters><Calories>3</Calories><Track>" + text.substring(fourth)).getBytes(StandardCharsets.UTF_8));
+		TcxActivityReader shown = new TcxActivityReader();
+		shown.parse(new TcxActivityReader(file.getPath()).getData());
+		assertSeries(shown, "time", TIMES);
+	}
+
+	@Test
+	public void readsFractionsOfASecondInGpxAndTcxTimes() throws Exception {
+		File gpx = TestFiles.gpx(folder.newFile("walk.gpx"), 0);
+		File tcx = TestFiles.tcx(folder.newFile("ride.tcx"), 0);
+		for (File file : new File[] {gpx, tcx}) {
+			Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("22:13:30Z", "22:13:30.5Z").getBytes(StandardCharsets.UTF_8));
+		}
+		GpxTrackReader walk = new GpxTrackReader();
+		walk.parse(new GpxTrackReader(gpx.getPath()).getData());
+		assertEquals(10500, walk.getSeries("time").getTransformedValues()[1], 0);
+		TcxActivityReader ride = new TcxActivityReader();
+		ride.parse(new TcxActivityReader(tcx.getPath()).getData());
+		assertEquals(10500, ride.getSeries("time").getTransformedValues()[1], 0);
+	}
+
+	@Test
 	public void readsGpxAcrossSegments() throws Exception {
 		File file = TestFiles.gpx(folder.newFile("walk.gpx"), 0);
 		GpxTrackReader imported = new GpxTrackReader(file.getPath());

@@ -303,7 +303,7 @@ public class ActivityDatabase{
 	
 	/**
 	 * Returns true when a run with this device and start time already exists. The cursor is closed
-	 * only on the found branch; on the empty branch it stays open until the next closeCursor().
+	 * on both branches.
 	 */
 	private boolean hasUsbRun(long deviceId,long epochTimestamp){
 		boolean res = true;
@@ -312,6 +312,7 @@ public class ActivityDatabase{
 		boolean ok = cursor.moveToFirst();
 		if(ok == false){
 			res = false;
+			closeCursor();
 		}else{
 			closeCursor();
 		}
@@ -787,6 +788,7 @@ public class ActivityDatabase{
 		boolean result = false;
 		boolean ok = cursor.moveToFirst();
 		if(ok == false){
+			closeCursor();
 		}else{
 			closeCursor();
 			result = true;

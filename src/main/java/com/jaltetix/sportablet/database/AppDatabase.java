@@ -108,10 +108,12 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
             FileInputStream istream = new FileInputStream(dbFile);
             FileChannel src = istream.getChannel();
-            FileOutputStream ostream = new FileOutputStream(exportDbFile);
-            FileChannel dst = ostream.getChannel();
+            FileOutputStream ostream = null;
+            FileChannel dst = null;
 
             try {
+                ostream = new FileOutputStream(exportDbFile);
+                dst = ostream.getChannel();
                 src.transferTo(0, src.size(), dst);
             } finally {
                 if (src != null) {
@@ -121,7 +123,9 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     dst.close();
                 }
                 istream.close();
-                ostream.close();
+                if (ostream != null) {
+                    ostream.close();
+                }
             }
 
             MediaScannerConnection.scanFile(

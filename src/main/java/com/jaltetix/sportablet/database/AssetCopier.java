@@ -19,14 +19,20 @@ public final class AssetCopier {
 		byte[] buffer = new byte[2048];
 
 		InputStream inputStream = this.context.getAssets().open(name);
-		OutputStream outputStream = new FileOutputStream(path);
+		OutputStream outputStream = null;
+		try {
+			outputStream = new FileOutputStream(path);
 
-		while ((size = inputStream.read(buffer)) > 0) {
-			outputStream.write(buffer, 0, size);
+			while ((size = inputStream.read(buffer)) > 0) {
+				outputStream.write(buffer, 0, size);
+			}
+
+			outputStream.flush();
+		} finally {
+			if (outputStream != null) {
+				outputStream.close();
+			}
+			inputStream.close();
 		}
-
-		outputStream.flush();
-		outputStream.close();
-		inputStream.close();
 	}
 }

@@ -4,7 +4,7 @@ import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.e.garmin.FileReader;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public final class FitDevice extends FileReader
 	private static Map productNames = null;
 	private com.garmin.fit.MesgBroadcaster decoder = null;
 
-	private FitDevice(InputStream is)
+	private FitDevice(InputStream is) throws IOException
 	{
 		SoftwareVersionHandler swh = new SoftwareVersionHandler(this);
 		DeviceInfoHandler dih = new DeviceInfoHandler(this);
@@ -29,8 +29,15 @@ public final class FitDevice extends FileReader
 		decoder.addListener(swh);
 		decoder.addListener(ah);
 		// Decoding runs inside the constructor, so the handlers have filled device fields before
-		// the code below reads them.
-		decoder.run(is);
+		// the code below reads them; the stream is closed whether or not decoding succeeds.
+		try
+		{
+			decoder.run(is);
+		}
+		finally
+		{
+			is.close();
+		}
 				
 		format = "FIT";
 		if (this.activityDir == null)
@@ -81,7 +88,7 @@ public final class FitDevice extends FileReader
 		device.lines.add("Software Version: " + (int) device.flags);
 	}
 
-	public FitDevice(String path) throws FileNotFoundException
+	public FitDevice(String path) throws IOException
 	{
 		this(new FileInputStream(path));
 	}

@@ -43,8 +43,8 @@ public abstract class GpxParser {
 	
     static {
     	isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-    	// Four 'S' letters read the whole fraction as a millisecond count, so ".5" gives 5 ms, not
-    	// 500.
+    	// 'S' reads the whole fraction as a millisecond count, so parseTrackpoint pads or cuts it to
+    	// three digits first: ".5" gives 500 ms.
     	fractionalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'", Locale.US);
     	fractionalDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     	// Pattern 'Z' accepts offsets such as "+0200" and shifts the result to UTC.
@@ -189,13 +189,12 @@ public abstract class GpxParser {
       		
    		// parse date include offset to compute timestamp
    		Date date1;
-        // The format is chosen by shape: a dot means fractional seconds, a plus sign means an
-        // explicit offset, and anything else must end in a literal 'Z'. A negative offset has no
-        // match and throws.
+        // The format is chosen by shape: a dot means fractional seconds, a sign after the date
+        // means an explicit offset, and anything else must end in a literal 'Z'.
         if(stringTime.contains(".")) {
-        	date1 = fractionalDateFormat.parse(stringTime);
+        	date1 = fractionalDateFormat.parse(stringTime.replaceFirst("\\.(\\d*)", ".$1" + "000").replaceFirst("\\.(\\d{3})\\d*", ".$1"));
         }
-        else if(stringTime.contains("+")) {
+        else if(stringTime.contains("+") || stringTime.lastIndexOf('-') > stringTime.indexOf('T')) {
         	date1 =  offsetDateFormat.parse(stringTime);
         }
         else {
@@ -206,7 +205,7 @@ public abstract class GpxParser {
 		timeStamp = (double)date1.getTime();
                 
         altitude = 0.0;
-        distance = 0.0;
+        distance = Double.POSITIVE_INFINITY;
       	// Infinity marks a missing coordinate, since 0 is a valid latitude and longitude.
       	latitude = Double.POSITIVE_INFINITY;
       	longitude = Double.POSITIVE_INFINITY;

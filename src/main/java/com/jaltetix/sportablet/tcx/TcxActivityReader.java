@@ -130,7 +130,9 @@ public final class TcxActivityReader extends ActivityFile {
                 
                 AppLog.debug("post-compress data size: "+compressedData.length);
             } finally {
-                o.close();
+                if (o != null) {
+                    o.close();
+                }
                 if (chan != null) {
                     chan.close();
                 }
@@ -151,7 +153,8 @@ public final class TcxActivityReader extends ActivityFile {
      */
     private static Date parseDate(String s) throws ParseException {
         if (s.contains(".")) {
-            return FRACTION_FORMAT.parse(s);
+            // The fraction is padded or cut to three digits first, so ".5" reads as 500 ms, not 5.
+            return FRACTION_FORMAT.parse(s.replaceFirst("\\.(\\d*)", ".$1" + "000").replaceFirst("\\.(\\d{3})\\d*", ".$1"));
         } else {
             return SECONDS_FORMAT.parse(s);
         }
@@ -159,7 +162,7 @@ public final class TcxActivityReader extends ActivityFile {
     
     /**
      * Walks all laps as one continuous track; calories from every lap are summed, and the time
-     * between tracks is removed from elapsed time.
+     * between tracks of one lap, a pause, is removed from elapsed time.
      */
     private void parseLaps() throws IOException, ParseException, XmlPullParserException {
         energy = 0;
@@ -167,6 +170,8 @@ public final class TcxActivityReader extends ActivityFile {
         lastTimestamp = -1;
         reader.findElement("Activity");
         while (reader.nextElement("Lap")) {
+            // A new lap goes on from the previous one without a pause.
+            gapPending = false;
             String lapStart = reader.getAttribute("StartTime");
             // The result is discarded; the call only makes a malformed StartTime raise
             // ParseException.
@@ -343,7 +348,9 @@ public final class TcxActivityReader extends ActivityFile {
             // Drops the cursor so the decompressed stream is not held after parsing.
             reader = null;
         } finally {
-            gz.close();
+            if (gz != null) {
+                gz.close();
+            }
         }
         
         int sp = getSport();

@@ -293,7 +293,8 @@ public class SessionAnalyzer extends Workout {
 		double[] corrected = new double[n];
 		
 		// Missing distances are rebuilt by adding the geodesic step; a recorded distance that goes
-		// backwards is replaced too, so the result never decreases.
+		// backwards is replaced too, so the result never decreases. Without a step the total
+		// carries over.
 		for(int i = 0; i < n; ++i) {
 			if(distances[i] == Double.POSITIVE_INFINITY) {
 				if(i == 0) {
@@ -306,7 +307,7 @@ public class SessionAnalyzer extends Workout {
 					corrected[i] = corrected[i - 1];
 				}
 			} else if(i > 0 && distances[i] < corrected[i - 1]) {
-				corrected[i] = corrected[i - 1] + d[i];
+				corrected[i] = d[i] != Double.POSITIVE_INFINITY ? corrected[i - 1] + d[i] : corrected[i - 1];
 			} else {
 				corrected[i] = distances[i];
 			}

@@ -72,8 +72,8 @@ public class Workout {
 	
 	public final double getAverageSpeed() {
 		double result = Double.POSITIVE_INFINITY;
-		// Only infinite duration is guarded; a zero duration divides by zero.
-		if(this.duration != Double.POSITIVE_INFINITY) {
+		// An infinite or zero duration gives no average.
+		if(this.duration != Double.POSITIVE_INFINITY && this.duration != 0.0) {
 			double avg = this.distance / this.duration;
 			// Calc in meters/sec, then adjust
 			result = Units.current.toPace(avg);

@@ -128,6 +128,17 @@ public class CourseUploadTest {
 	}
 
 	@Test
+	public void readsCourseTimesWithAWesternOffset() throws Exception {
+		Activity main = licensedStart();
+		writeCourse();
+		File file = new File(Environment.getExternalStorageDirectory(), "track.tcx");
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace("T22:", "T17:").replace("Z</Time>", "-0500</Time>").getBytes());
+		GarminWatch watch = courseWatch(true);
+		assertEquals("transfer completed -  1 new track sent", send(main, watch));
+		assertEquals(TestFiles.START, new PositionRecordSignal(watch.received(1065).get(0)).getTime().getMillis());
+	}
+
+	@Test
 	public void keepsTheCourseAlreadyOnTheWatch() throws Exception {
 		Activity main = licensedStart();
 		writeCourse();

@@ -103,6 +103,8 @@ public class SessionAnalyzerTest {
 		// without a position the total carries over
 		assertEquals(corrected[2], corrected[3], 0);
 		assertEquals(corrected[3], corrected[4], 0);
+		// and so does a recorded distance that goes backwards where the position is missing
+		assertEquals(250, a.cumulativeDistances(lats, lons, new double[] {0, 200, 250, 100, INF})[4], 0);
 		assertArrayEquals(new double[] {0, 10, 25}, a.cumulativeDistances(lats, lons, new double[] {0, 10, 25}), 0);
 	}
 }

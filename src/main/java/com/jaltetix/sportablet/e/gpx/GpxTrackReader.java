@@ -117,7 +117,8 @@ public final class GpxTrackReader extends ActivityFile {
 	            rawData = bos.toByteArray();
 	            AppLog.debug("post-compress data size: " + rawData.length);
 			} finally {
-				fz.close();
+				if (fz != null)
+					fz.close();
 				
 				if (fc != null)
 					fc.close();
@@ -229,11 +230,12 @@ public final class GpxTrackReader extends ActivityFile {
 					
 					if (name.equals("time")) {
 		                String time1 = xmlParser.getText();
-		                // Times with a fractional part use the format with milliseconds, and the
-		                // others use the whole-second format.
+		                // Times with a fractional part use the format with milliseconds, the fraction
+		                // padded or cut to three digits (".5" is 500 ms), and the others use the
+		                // whole-second format.
 		                DateFormat formatter = (time1.contains(".")) ? 
 		                		preciseDateFormat : dateFormat;
-		                Date date = formatter.parse(time1);
+		                Date date = formatter.parse(time1.replaceFirst("\\.(\\d*)", ".$1" + "000").replaceFirst("\\.(\\d{3})\\d*", ".$1"));
 	            		long timestamp = date.getTime();
 	            		
 	            		if (startTime == 0)
@@ -287,7 +289,8 @@ public final class GpxTrackReader extends ActivityFile {
         	fz = new GZIPInputStream(bis);
             parseStream(fz);
         } finally {
-            fz.close();
+            if (fz != null)
+                fz.close();
         }
 
         int samples = getSport();
