@@ -180,7 +180,8 @@ public final class GearDialog extends popup.PopupDialog {
 		}
 		catch (Exception ex) {
 			DatabaseErrorToast.showDatabaseError(context);
-			database.rollback();
+			if (database != null)
+				database.rollback();
 			return false;
 		}
 
@@ -204,7 +205,7 @@ public final class GearDialog extends popup.PopupDialog {
         	// km.
         	double meters = Units.current.toMeters(distance);
 	        gear.setOffsetDistance(meters/1000);
-	        distanceValue.setValue(meters/1000);
+	        distanceValue.setValue(distance);
         }
     }
     

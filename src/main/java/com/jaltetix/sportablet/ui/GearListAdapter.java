@@ -37,9 +37,11 @@ public final class GearListAdapter extends ArrayAdapter {
 			dao.saveGearSelection(gear);
 		} catch (Exception ex) {
 			DatabaseErrorToast.showDatabaseError(context);
-			dao.rollback();
+			if (dao != null)
+				dao.rollback();
 		}
-		dao.close();
+		if (dao != null)
+			dao.close();
 	}
 	
     @Override

@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The gear tab from the start: add gear in the gear dialog, use it in an activity, retire it. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +175,24 @@ public class GearTabTest {
 		openGearTab();
 		assertTrue(((CheckBox) activity.findViewById(R.id.showRetired)).isChecked());
 		assertEquals(1, list().getCount());
+	}
+
+	@Test
+	public void aDatabaseThatCannotBeOpenedShowsItsErrorAndKeepsTheDialogOpen() throws Exception {
+		openGearTab();
+		addShoes();
+		click(dialog.findViewById(R.id.done));
+		GearDao dao = new GearDao(activity); // the details tab's gear list, as ActivityEditorComponent fills it
+		GearListAdapter adapter = new GearListAdapter(activity, dao.loadGearsForActivity(GearSelectionImpl.class, 1));
+		dao.close();
+		tapRow();
+		File db = activity.getDatabasePath("sportablet.db");
+		assertTrue(db.delete() && db.mkdir()); // a folder in its place
+		click(dialog.findViewById(R.id.done));
+		assertEquals("Database Error", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		ShadowToast.reset();
+		((CheckBox) adapter.getView(0, null, null).findViewById(R.id.include)).performClick();
+		assertEquals("Database Error", ShadowToast.getTextOfLatestToast());
 	}
 }
