@@ -23,7 +23,7 @@ final class OAuthPageClient extends WebViewClient {
 			activity.hideMsgArea();
 			activity.progress++;
 			super.onPageFinished(view, url);
-		} else {
+		} else if (activity.progress > 0) {
 			if (WorkoutUploader.isValidToken(title)) {
 				activity.startTokenRequest(title);
 			} else {
@@ -39,5 +39,9 @@ final class OAuthPageClient extends WebViewClient {
 		activity.secondaryText.setText("Connection error");
 		activity.hideWebView();
 		activity.showMsgArea();
+		// A first page that fails keeps this error: the page-finished call that follows leaves the
+		// views as they are.
+		if (activity.progress == 0)
+			activity.progress = -1;
 	}
 }

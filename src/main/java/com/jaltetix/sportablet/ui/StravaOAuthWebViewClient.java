@@ -19,8 +19,8 @@ final class StravaOAuthWebViewClient extends WebViewClient
         String title = view.getTitle();
         AppLog.debug("page finished " + url);
         AppLog.debug("title: " + title);
-        // progress is 0 only until the first page has loaded, so the first page is prepared and
-        // shown just once.
+        // progress is 0 only until the first page has loaded or failed, so the first page is
+        // prepared and shown just once.
         if (this.activity.progress == 0)
         {
             this.activity.hideMsgArea();
@@ -59,6 +59,10 @@ final class StravaOAuthWebViewClient extends WebViewClient
         this.activity.secondaryText.setText("Connection error");
         this.activity.hideWebView();
         this.activity.showMsgArea();
+        // A first page that fails keeps this error: the page-finished call that follows leaves the
+        // views as they are.
+        if (this.activity.progress == 0)
+            this.activity.progress = -1;
     }
 
     StravaOAuthWebViewClient(StravaOAuthActivity activity)

@@ -19,8 +19,8 @@ final class TPOAuthWebViewClient extends WebViewClient
         String title = view.getTitle();
         AppLog.debug("page finished " + url);
         AppLog.debug("title: " + title);
-        // pageStep is 0 only until the first page has loaded, so the first page is prepared and
-        // shown just once.
+        // pageStep is 0 only until the first page has loaded or failed, so the first page is
+        // prepared and shown just once.
         if (this.activity.pageStep == 0) {
             this.activity.hideMessageArea();
             this.activity.showWebView();
@@ -53,6 +53,10 @@ final class TPOAuthWebViewClient extends WebViewClient
         this.activity.secondaryMessage.setText("Connection error");
         this.activity.hideWebView();
         this.activity.showMessageArea();
+        // A first page that fails keeps this error: the page-finished call that follows leaves the
+        // views as they are.
+        if (this.activity.pageStep == 0)
+            this.activity.pageStep = -1;
     }
 
     TPOAuthWebViewClient(TPOAuthActivity tpoAuthActivity)

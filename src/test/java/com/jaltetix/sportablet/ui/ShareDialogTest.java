@@ -422,4 +422,28 @@ public class ShareDialogTest {
 		assertNull(dao.queryDevice("facebook.com").password);
 		dao.close();
 	}
+
+	@Test
+	public void aSignInPageThatFailsToLoadShowsTheConnectionError() throws Exception {
+		share(RUN);
+		int[][] buttons = {{R.id.share_strava, R.id.shareStrava}, {R.id.share_tp, R.id.shareTp}, {R.id.share_ra, R.id.shareRa}};
+		Class<?>[] screens = {StravaOAuthActivity.class, TPOAuthActivity.class, RunnigAheadOAuthActivity.class};
+		for (int i = 0; i < 3; i++) {
+			click(buttons[i][0]);
+			click(buttons[i][1], R.id.ok);
+			Activity oauth = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), shadowOf(activity).getNextStartedActivity()).setup().get();
+			WebView web = oauth.findViewById(R.id.webView1);
+			String start = shadowOf(web).getLastLoadedUrl();
+			shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", start);
+			shadowOf(web).getWebViewClient().onPageFinished(web, start); // as a web view does after the error
+			assertEquals(View.VISIBLE, oauth.findViewById(R.id.msgArea).getVisibility());
+			assertEquals(View.GONE, web.getVisibility());
+			assertEquals("Connection error", ((TextView) oauth.findViewById(R.id.secondaryMsg)).getText().toString());
+			assertFalse(oauth.isFinishing());
+			oauth.onBackPressed();
+			idleWhile("Exporting activity");
+			click(R.id.cancel);
+		}
+	}
 }
+
