@@ -14,12 +14,15 @@ final class DetailsNameChangeListener implements TextValidator {
     public final boolean validate(String newName) {
         if (fragment.activity != null
                 && !newName.equals(fragment.activity.title)) {
+            String oldName = fragment.activity.title;
             fragment.activity.title = newName;
             ActivityDatabase database = null;
             try {
                 database = new ActivityDatabase(fragment.context);
                 database.updateDescription(fragment.activity);
             } catch (Exception x) {
+                // not saved: the old name stays, so the same name is tried again next time
+                fragment.activity.title = oldName;
                 fragment.showNotice();
             } finally {
                 if (database != null)
