@@ -4,6 +4,7 @@ package com.jaltetix.sportablet.webstub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -21,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Stands in for the web services the app uploads to: Garmin Connect (connect.garmin.com, signing
@@ -32,7 +35,8 @@ import java.util.regex.Pattern;
  * baseUrl(). It knows one account (USER, PASSWORD), hands out sessions, OAuth codes and tokens,
  * keeps each upload (its bytes) under an id it assigns, answers "already uploaded" for a file the
  * service already has, keeps which Garmin Connect activities were made public, and refuses (401) a
- * wrong password, code or token. The app itself never uses it.
+ * wrong password, code or token. Like a web server it compresses an answer in an encoding the
+ * request accepts (deflate, else gzip). The app itself never uses it.
  */
 public final class WebServices {
 	public static final String USER = "runner@mail.example";
@@ -287,6 +291,17 @@ public final class WebServices {
 
 		void reply(int status, String text) throws IOException {
 			byte[] out = text.getBytes(StandardCharsets.UTF_8);
+			// compresses the body as the request accepts: deflate first, then gzip
+			String accepted = String.join(",", x.getRequestHeaders().getOrDefault("Accept-Encoding", List.of())).replace(" ", "");
+			String encoding = accepted.matches("(.*,)?deflate([,;].*)?") ? "deflate" : accepted.matches("(.*,)?gzip([,;].*)?") ? "gzip" : null;
+			if (encoding != null && out.length > 0) {
+				ByteArrayOutputStream packed = new ByteArrayOutputStream();
+				try (OutputStream z = encoding.equals("gzip") ? new GZIPOutputStream(packed) : new DeflaterOutputStream(packed)) {
+					z.write(out);
+				}
+				out = packed.toByteArray();
+				x.getResponseHeaders().add("Content-Encoding", encoding);
+			}
 			x.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 			try (OutputStream stream = x.getResponseBody()) {
 				stream.write(out);

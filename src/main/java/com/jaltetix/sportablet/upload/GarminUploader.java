@@ -137,7 +137,7 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
 			headers = new ArrayList<BasicHeader>(); 
 			headers.add(new BasicHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8"));
 	        headers.add(new BasicHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:48.0) Gecko/20100101 Firefox/48.0"));
-	        headers.add(new BasicHeader("Accept-Encoding", "gzip,deflate,br"));
+	        headers.add(new BasicHeader("Accept-Encoding", "gzip"));
 	        headers.add(new BasicHeader("Accept-Language", "en-US"));
 			headers.add(new BasicHeader("Connection", "keep-alive"));
 	        
@@ -299,8 +299,8 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
         postRequest.addHeader(new BasicHeader("Origin", "https://connect.garmin.com"));
         //Host: connect.garmin.com
         postRequest.addHeader(new BasicHeader("Host", "connect.garmin.com"));
-        //accept-encoding: gzip, deflate, br
-        postRequest.addHeader(new BasicHeader("accept-encoding", "gzip, deflate, br"));
+        //accept-encoding: gzip, the one encoding readBody decodes
+        postRequest.addHeader(new BasicHeader("accept-encoding", "gzip"));
         // accept
         postRequest.addHeader(new BasicHeader("accept", "*/*"));
         postRequest.addHeader(new BasicHeader("dnt", "1"));
@@ -588,7 +588,11 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     		}
     	}
     	
-    	if (response_url == null) AppLog.error("no resp url");
+    	if (response_url == null)
+    	{
+    		AppLog.error("no resp url");
+    		return false;
+    	}
         
     	urlString = response_url.replace("http:", "https:");
     	urlString = ServiceUrls.map(urlString.replace("\\/", "/"));

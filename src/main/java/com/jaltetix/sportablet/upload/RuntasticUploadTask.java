@@ -98,7 +98,7 @@ public final class RuntasticUploadTask extends AsyncTask<ProgressListener, Strin
         headers = new ArrayList<BasicHeader>();
         headers.add(new BasicHeader("Accept", "text/html, application/xhtml+xml, */*"));
         headers.add(new BasicHeader("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.0; Trident/5.0)"));
-        headers.add(new BasicHeader("Accept-Encoding", "gzip,deflate,sdch"));
+        headers.add(new BasicHeader("Accept-Encoding", "gzip"));
         headers.add(new BasicHeader("Accept-Language", "en-US"));
         headers.add(new BasicHeader("Connection", "keep-alive"));
         try {
