@@ -27,7 +27,7 @@ final class FitRecordListener implements RecordMesgListener {
             DateTime date = type.timestampToDateTime(type.getFieldLongValue(253));
             Integer latitude = type.getFieldIntegerValue(0);
             Integer longitude = type.getFieldIntegerValue(1);
-            Date time = date.getDate();
+            Date time = date != null ? date.getDate() : null;
             
               // Records lacking a time or position are skipped; altitude is optional.
               if(date != null && latitude != null && longitude != null) {

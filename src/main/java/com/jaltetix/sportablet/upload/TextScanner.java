@@ -63,6 +63,7 @@ final public class TextScanner {
                 if(pos == -1) {
                     return null;
                 }
+                pos++;
                 commas--;
             }
             

@@ -21,7 +21,7 @@ public class ChartSeriesList extends LinearLayout {
     private Spinner spinner;
     ArrayList series;
     /**
-     * Stays at its previous value, zero initially, when neither pace nor speed qualifies.
+     * Zero, the first series, when neither pace nor speed qualifies.
      */
     private int defaultIndex;
 
@@ -48,6 +48,7 @@ public class ChartSeriesList extends LinearLayout {
     public final void loadSeries(SessionAnalyzer analyzer) {
         boolean biking = analyzer.isBiking();
         ArrayList list = new ArrayList();
+        defaultIndex = 0;
         if (analyzer.hasSeries("pace")) { 
             list.add(new ChartSeries(analyzer.getSeries("pace"), "#3d6ee5", true, true));
             if (!biking) {

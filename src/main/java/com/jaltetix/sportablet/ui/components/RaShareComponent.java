@@ -123,7 +123,7 @@ implements Stoppable, ProgressListener {
 	@Override
 	 public final void onFinish() {
 		AppLog.error(task.getErrorMessage());
-		// Clears the stored token after an upload, so the next share starts with no token.
+		// Clears the stored token after a failed upload, so the next share signs in again.
 		token = "";
 		saveToken();
 		tokenStored = true;
