@@ -29,7 +29,7 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
     private String pendingUser;
 
     Context context;
-    Credentials account;
+    Credentials account = new Credentials();
     EditText userField;
     EditText passwordField;
     EndomondoShareListener listener;
@@ -77,8 +77,8 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
     }
 
     /**
-     * Copies field text into account and saves it; a failed load leaves account null and fails
-     * here.
+     * Copies field text into account and saves it; a failed load leaves account the empty record
+     * it starts as.
      */
     static void storeCredentials(EndomondoShareComponent component) {
         CredentialDao credentialDao = null;
@@ -144,6 +144,7 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
     }
 
     protected final void startTask() {
+        stop(); // a task still running from an earlier Ok
         task = new EndomondoUploader(account, this.pendingUser);
         task.execute(this);
     }

@@ -37,7 +37,7 @@ implements Stoppable, ProgressListener {
 	GcShareListener listener;
 	
 	Context context;
-	Credentials accountRecord;
+	Credentials accountRecord = new Credentials();
 	
 	private View.OnClickListener cancelListener = new GcLogoutClickListener(this);
 	private View.OnClickListener okListener = new GcLoginClickListener(this);
@@ -92,8 +92,8 @@ implements Stoppable, ProgressListener {
 	}
 
 	/**
-	 * Writes the typed credentials and the public choice back; needs the record loaded by the
-	 * constructor.
+	 * Writes the typed credentials and the public choice back into the record the constructor
+	 * loaded, or the empty one it starts as.
 	 */
 	void saveCredentials() {
 		CredentialDao og = null;
@@ -165,6 +165,7 @@ implements Stoppable, ProgressListener {
 	}
 
 	protected final void startTask() {
+		stop(); // a task still running from an earlier Ok
 		// Captures the current public choice; changes after this call do not affect the running
 		// upload.
 		task = new GarminUploader(accountRecord, groupId, publicBox.isChecked(), context);

@@ -31,7 +31,7 @@ implements Stoppable, ProgressListener {
 	
 	private RuntasticUploadTask task;
 	
-	Credentials accountRecord;
+	Credentials accountRecord = new Credentials();
 	Context context;
 
 	private View rootView;
@@ -86,8 +86,8 @@ implements Stoppable, ProgressListener {
 	}
 
 	/**
-	 * Needs the record loaded by the constructor; a failed load makes this report a database
-	 * error.
+	 * Fills the record loaded by the constructor, or the empty one it starts as when the load
+	 * failed.
 	 */
 	void saveCredentials() {
 		CredentialDao og = null;
@@ -166,6 +166,7 @@ implements Stoppable, ProgressListener {
 	 * edits to apply.
 	 */
 	protected final void startTask() {
+		stop(); // a task still running from an earlier Ok
 		task = new RuntasticUploadTask(accountRecord, sourceName);
 		task.execute((ProgressListener)this);		
 	}

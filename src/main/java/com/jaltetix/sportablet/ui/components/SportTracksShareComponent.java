@@ -32,7 +32,7 @@ public class SportTracksShareComponent
 	Context context;
 	EditText uidField;
 	EditText pwdField;
-	Credentials credentials;
+	Credentials credentials = new Credentials();
 	SportTracksShareListener listener;
 	private ListenerList formValidator;
 	private SporttracksUploadTask task;
@@ -69,8 +69,8 @@ public class SportTracksShareComponent
 		CredentialDao dao = null;
 		try {
 			dao = new CredentialDao(this.context);
-			// On a query failure the fields stay empty and credentials keeps whatever value it had
-			// before the exception, so the ok handler depends on it being set.
+			// On a query failure the fields stay empty and credentials stays an empty record, which
+			// the ok handler fills from the fields.
 			credentials = dao.queryDevice("sporttracks.com");
 			uidField.setText(credentials.email);
 			pwdField.setText(credentials.password); 
@@ -129,6 +129,7 @@ public class SportTracksShareComponent
 		}
 	}
 	protected final void startWorkflow() {
+		stop(); // a task still running from an earlier Ok
 		task = new SporttracksUploadTask(credentials, pendingTag);
 		task.execute(this);
 	}
