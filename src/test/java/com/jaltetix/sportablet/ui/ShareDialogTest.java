@@ -65,6 +65,9 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 	private static final int WALK = 0, RIDE = 1, RUN = 2; // newest first: GPX walk, TCX ride, FIT run
+	// the OAuth services: share button and panel, and their sign-in screens
+	private static final int[][] OAUTH_BUTTONS = {{R.id.share_strava, R.id.shareStrava}, {R.id.share_tp, R.id.shareTp}, {R.id.share_ra, R.id.shareRa}};
+	private static final Class<?>[] OAUTH_SCREENS = {StravaOAuthActivity.class, TPOAuthActivity.class, RunnigAheadOAuthActivity.class};
 	private final Application app = RuntimeEnvironment.getApplication();
 	private List<Workout> stored;
 	private SingleActivity activity;
@@ -316,12 +319,10 @@ public class ShareDialogTest {
 	@Test
 	public void oauthServicesSignInOnceAndKeepTheirTokens() throws Exception {
 		share(RUN);
-		int[][] buttons = {{R.id.share_strava, R.id.shareStrava}, {R.id.share_tp, R.id.shareTp}, {R.id.share_ra, R.id.shareRa}};
-		Class<?>[] screens = {StravaOAuthActivity.class, TPOAuthActivity.class, RunnigAheadOAuthActivity.class};
 		for (int i = 0; i < 3; i++) {
-			click(buttons[i][0]);
-			click(buttons[i][1], R.id.ok);
-			signIn(screens[i].asSubclass(Activity.class));
+			click(OAUTH_BUTTONS[i][0]);
+			click(OAUTH_BUTTONS[i][1], R.id.ok);
+			signIn(OAUTH_SCREENS[i].asSubclass(Activity.class));
 			assertEquals("Success", text(R.id.status));
 		}
 		assertEquals("Your activity has been sent to RunningAHEAD", text(R.id.secondaryStatus));
@@ -333,7 +334,7 @@ public class ShareDialogTest {
 
 		// the tokens kept are used without signing in again
 		share(RIDE);
-		for (int[] service : buttons) {
+		for (int[] service : OAUTH_BUTTONS) {
 			click(service[0]);
 			assertEquals("Success", text(R.id.status));
 			assertNull(shadowOf(activity).getNextStartedActivity());
@@ -426,12 +427,10 @@ public class ShareDialogTest {
 	@Test
 	public void aSignInPageThatFailsToLoadShowsTheConnectionError() throws Exception {
 		share(RUN);
-		int[][] buttons = {{R.id.share_strava, R.id.shareStrava}, {R.id.share_tp, R.id.shareTp}, {R.id.share_ra, R.id.shareRa}};
-		Class<?>[] screens = {StravaOAuthActivity.class, TPOAuthActivity.class, RunnigAheadOAuthActivity.class};
 		for (int i = 0; i < 3; i++) {
-			click(buttons[i][0]);
-			click(buttons[i][1], R.id.ok);
-			Activity oauth = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), shadowOf(activity).getNextStartedActivity()).setup().get();
+			click(OAUTH_BUTTONS[i][0]);
+			click(OAUTH_BUTTONS[i][1], R.id.ok);
+			Activity oauth = Robolectric.buildActivity(OAUTH_SCREENS[i].asSubclass(Activity.class), shadowOf(activity).getNextStartedActivity()).setup().get();
 			WebView web = oauth.findViewById(R.id.webView1);
 			String start = shadowOf(web).getLastLoadedUrl();
 			shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", start);
