@@ -2,6 +2,7 @@ package com.jaltetix.sportablet.parser;
 
 import util.XmlCursor;
 import com.jaltetix.log.AppLog;
+import com.jaltetix.sportablet.workout.Formats;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -192,7 +193,7 @@ public abstract class GpxParser {
         // The format is chosen by shape: a dot means fractional seconds, a sign after the date
         // means an explicit offset, and anything else must end in a literal 'Z'.
         if(stringTime.contains(".")) {
-        	date1 = fractionalDateFormat.parse(stringTime.replaceFirst("\\.(\\d*)", ".$1" + "000").replaceFirst("\\.(\\d{3})\\d*", ".$1"));
+        	date1 = fractionalDateFormat.parse(Formats.withMilliseconds(stringTime));
         }
         else if(stringTime.contains("+") || stringTime.lastIndexOf('-') > stringTime.indexOf('T')) {
         	date1 =  offsetDateFormat.parse(stringTime);

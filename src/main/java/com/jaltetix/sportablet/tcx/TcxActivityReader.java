@@ -15,6 +15,7 @@ import com.jaltetix.sportablet.series.PaceSeries;
 import com.jaltetix.sportablet.series.PowerSeries;
 import com.jaltetix.sportablet.series.SpeedSeries;
 import com.jaltetix.sportablet.series.TimeSeries;
+import com.jaltetix.sportablet.workout.Formats;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -154,7 +155,7 @@ public final class TcxActivityReader extends ActivityFile {
     private static Date parseDate(String s) throws ParseException {
         if (s.contains(".")) {
             // The fraction is padded or cut to three digits first, so ".5" reads as 500 ms, not 5.
-            return FRACTION_FORMAT.parse(s.replaceFirst("\\.(\\d*)", ".$1" + "000").replaceFirst("\\.(\\d{3})\\d*", ".$1"));
+            return FRACTION_FORMAT.parse(Formats.withMilliseconds(s));
         } else {
             return SECONDS_FORMAT.parse(s);
         }

@@ -168,4 +168,12 @@ public final class Formats {
 		return dateFormat.format(startDate);
 	}
 
+	/**
+	 * The time with its fraction of a second padded or cut to three digits, so that a
+	 * millisecond pattern reads ".5" as 500 ms, not 5.
+	 */
+	public static String withMilliseconds(String time) {
+		return time.replaceFirst("\\.(\\d*)", ".$1" + "000").replaceFirst("\\.(\\d{3})\\d*", ".$1");
+	}
+
 }

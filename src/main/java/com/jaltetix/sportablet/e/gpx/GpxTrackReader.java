@@ -17,6 +17,7 @@ import com.jaltetix.sportablet.series.PowerSeries;
 import com.jaltetix.sportablet.series.SpeedSeries;
 import com.jaltetix.sportablet.series.TimeSeries;
 import com.jaltetix.sportablet.transfer.AbortException;
+import com.jaltetix.sportablet.workout.Formats;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -235,7 +236,7 @@ public final class GpxTrackReader extends ActivityFile {
 		                // whole-second format.
 		                DateFormat formatter = (time1.contains(".")) ? 
 		                		preciseDateFormat : dateFormat;
-		                Date date = formatter.parse(time1.replaceFirst("\\.(\\d*)", ".$1" + "000").replaceFirst("\\.(\\d{3})\\d*", ".$1"));
+		                Date date = formatter.parse(Formats.withMilliseconds(time1));
 	            		long timestamp = date.getTime();
 	            		
 	            		if (startTime == 0)
