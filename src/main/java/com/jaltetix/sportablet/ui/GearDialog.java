@@ -41,7 +41,7 @@ public final class GearDialog extends popup.PopupDialog {
     private CurrencyList currencyList;
     private TextView distanceField, timeField;
     
-	private View.OnClickListener cancelListener = new CancelClickListener3(this), doneListener = new DoneClickListener3(this);
+	private View.OnClickListener cancelListener = new GearCancelClickListener(this), doneListener = new GearDoneClickListener(this);
 	
 	private AdapterView.OnItemSelectedListener currencyListener = new CurrencySelectionListener(this);
 		

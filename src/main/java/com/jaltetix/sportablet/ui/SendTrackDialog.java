@@ -34,11 +34,11 @@ public final class SendTrackDialog extends popup.PopupDialog implements Transfer
 
 	Context context;
 
-	private View.OnClickListener cancelListener = new CancelClickListener(this);
+	private View.OnClickListener cancelListener = new SendTrackCancelClickListener(this);
 	private View.OnClickListener backListener = new BackClickListener(this);
 	private View.OnClickListener resendListener = new ResendClickListener(this);
-	private View.OnClickListener retryListener = new RetryClickListener2(this);
-	private View.OnClickListener doneListener = new DoneClickListener(this);
+	private View.OnClickListener retryListener = new SendTrackRetryClickListener(this);
+	private View.OnClickListener doneListener = new SendTrackDoneClickListener(this);
 	private View.OnClickListener emailLogListener = new EmailLogClickListener(this);
 
 	private LogSink logListener = new UiLogListener(this);

@@ -60,9 +60,9 @@ public final class UploadDialog extends PopupPanel implements TransferListener, 
     private ProgressBar activityProgress;
     private TextView secondaryStatus;
 
-    private View.OnClickListener cancelListener = new CancelClickListener2(this);
+    private View.OnClickListener cancelListener = new UploadCancelClickListener(this);
     private View.OnClickListener readListener = new ScanClickListener(this);
-    private View.OnClickListener doneListener = new DoneClickListener2(this);
+    private View.OnClickListener doneListener = new UploadDoneClickListener(this);
     private View.OnClickListener emailListener = new EmailClickListener(this);
     private LogSink logListener = new LogListener(this);
 

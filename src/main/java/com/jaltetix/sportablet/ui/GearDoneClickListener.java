@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Copies the fields without text watchers into the gear, saves, and closes only on success.
  */
-final class DoneClickListener3 implements View.OnClickListener {
+final class GearDoneClickListener implements View.OnClickListener {
 	
 	final GearDialog dialog;
 	
-	DoneClickListener3(GearDialog dialog)
+	GearDoneClickListener(GearDialog dialog)
 	{
 		this.dialog = dialog;
 	}

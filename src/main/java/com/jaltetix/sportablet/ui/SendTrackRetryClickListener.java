@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts a new search; startSearch cancels any previous scan.
  */
-final class RetryClickListener2 implements View.OnClickListener {
+final class SendTrackRetryClickListener implements View.OnClickListener {
 	final SendTrackDialog dialog;
 
-	RetryClickListener2(SendTrackDialog dialog) {
+	SendTrackRetryClickListener(SendTrackDialog dialog) {
 		this.dialog = dialog;
 	}
 

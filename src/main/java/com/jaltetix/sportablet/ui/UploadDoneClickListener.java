@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.jaltetix.log.AppLog;
 
-final class DoneClickListener2 implements View.OnClickListener {
+final class UploadDoneClickListener implements View.OnClickListener {
     final UploadDialog dialog;
-    DoneClickListener2(UploadDialog dialog) { this.dialog = dialog; }
+    UploadDoneClickListener(UploadDialog dialog) { this.dialog = dialog; }
 
 	/**
 	 * Releases the device and resets AppLog before closing, so loggers set by the dialog do not

@@ -7,10 +7,10 @@ import com.jaltetix.log.AppLog;
 /**
  * Stops the scan and resets AppLog before closing the popup.
  */
-final class DoneClickListener implements View.OnClickListener {
+final class SendTrackDoneClickListener implements View.OnClickListener {
 	final SendTrackDialog dialog;
 
-	DoneClickListener(SendTrackDialog dialog) {
+	SendTrackDoneClickListener(SendTrackDialog dialog) {
 		this.dialog = dialog;
 	}
 

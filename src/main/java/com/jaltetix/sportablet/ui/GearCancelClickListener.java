@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the gear dialog without saving.
  */
-final class CancelClickListener3 implements View.OnClickListener {
+final class GearCancelClickListener implements View.OnClickListener {
 	
 	final GearDialog dialog;
 	
-	CancelClickListener3(GearDialog dialog)
+	GearCancelClickListener(GearDialog dialog)
 	{
 		this.dialog = dialog;
 	}

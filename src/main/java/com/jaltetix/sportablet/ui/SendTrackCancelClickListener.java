@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Cancels the running scan, if any, passing false to cancel.
  */
-final class CancelClickListener implements View.OnClickListener {
+final class SendTrackCancelClickListener implements View.OnClickListener {
 	final SendTrackDialog dialog;
 
-	CancelClickListener(SendTrackDialog dialog) {
+	SendTrackCancelClickListener(SendTrackDialog dialog) {
 		this.dialog = dialog;
 	}
 

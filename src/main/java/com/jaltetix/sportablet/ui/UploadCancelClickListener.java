@@ -2,9 +2,9 @@ package com.jaltetix.sportablet.ui;
 
 import android.view.View;
 
-final class CancelClickListener2 implements View.OnClickListener {
+final class UploadCancelClickListener implements View.OnClickListener {
 	final UploadDialog dialog;
-	CancelClickListener2(UploadDialog dialog) { this.dialog = dialog; }
+	UploadCancelClickListener(UploadDialog dialog) { this.dialog = dialog; }
 
 	/**
 	 * Assumes a task exists; cancels without interrupting it, and its end is then reported through
