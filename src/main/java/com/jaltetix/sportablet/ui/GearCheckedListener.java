@@ -9,10 +9,10 @@ import com.jaltetix.sportablet.gear.GearSelection;
  */
 final class GearCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
-	final GearListAdapter adapter;
+	final ActivityGearListAdapter adapter;
     private final GearSelection gear;
 
-    GearCheckedListener(GearListAdapter adapter_, GearSelection gear_) {
+    GearCheckedListener(ActivityGearListAdapter adapter_, GearSelection gear_) {
         adapter = adapter_;
         gear = gear_;
     }

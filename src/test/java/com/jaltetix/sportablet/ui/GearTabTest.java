@@ -127,7 +127,7 @@ public class GearTabTest {
 
 		// the details tab's gear list, as ActivityEditorComponent fills it: check the shoes
 		GearDao dao = new GearDao(activity);
-		GearListAdapter adapter = new GearListAdapter(activity, dao.loadGearsForActivity(GearSelectionImpl.class, activityId));
+		ActivityGearListAdapter adapter = new ActivityGearListAdapter(activity, dao.loadGearsForActivity(GearSelectionImpl.class, activityId));
 		dao.close();
 		((CheckBox) adapter.getView(0, null, null).findViewById(R.id.include)).performClick();
 
@@ -183,7 +183,7 @@ public class GearTabTest {
 		addShoes();
 		click(dialog.findViewById(R.id.done));
 		GearDao dao = new GearDao(activity); // the details tab's gear list, as ActivityEditorComponent fills it
-		GearListAdapter adapter = new GearListAdapter(activity, dao.loadGearsForActivity(GearSelectionImpl.class, 1));
+		ActivityGearListAdapter adapter = new ActivityGearListAdapter(activity, dao.loadGearsForActivity(GearSelectionImpl.class, 1));
 		dao.close();
 		tapRow();
 		File db = activity.getDatabasePath("sportablet.db");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.database.GearDao;
 import com.jaltetix.sportablet.gear.GearSelectionImpl;
-import com.jaltetix.sportablet.ui.GearListAdapter;
+import com.jaltetix.sportablet.ui.ActivityGearListAdapter;
 import com.jaltetix.sportablet.ui.fragments.ActivitySelectionCallback;
 import com.jaltetix.sportablet.workout.SessionAnalyzer;
 
@@ -85,7 +85,7 @@ public class ActivityEditorComponent extends LinearLayout implements ActivitySel
                 }
             }
 
-            GearListAdapter adapter = new GearListAdapter(context, gears);
+            ActivityGearListAdapter adapter = new ActivityGearListAdapter(context, gears);
             ListView listView = (ListView) this.findViewById(R.id.gearListView);
             listView.setAdapter(adapter);
             // Lets the list take focus before its rows, keeping row edit fields from grabbing it.

@@ -19,7 +19,7 @@ import com.jaltetix.sportablet.database.GearDao;
 import com.jaltetix.sportablet.database.MemoryStore;
 import com.jaltetix.sportablet.gear.GearDetailsImpl;
 import com.jaltetix.sportablet.gear.GearSummaryImpl;
-import com.jaltetix.sportablet.ui.GearListAdapter2;
+import com.jaltetix.sportablet.ui.GearSummaryListAdapter;
 import com.jaltetix.sportablet.ui.GearDialog;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class GearFragment extends BaseFragment {
             gearContainer.setVisibility(View.GONE);
             noGearView.setVisibility(View.VISIBLE);
         } else {
-            GearListAdapter2 gearAdapter = new GearListAdapter2(context, gearList);
+            GearSummaryListAdapter gearAdapter = new GearSummaryListAdapter(context, gearList);
             gearListView.setAdapter(gearAdapter);
             Integer savedTop = (Integer) MemoryStore.getValue("Main", "gearListTop");
             Integer savedTopOfs = (Integer) MemoryStore.getValue("Main", "gearListTopOfs");

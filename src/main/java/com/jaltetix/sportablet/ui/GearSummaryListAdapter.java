@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * Shows one row per GearSummary with brand, model, nickname, total distance, its unit and
  * duration, in the current units.
  */
-public final class GearListAdapter2 extends ArrayAdapter {
+public final class GearSummaryListAdapter extends ArrayAdapter {
     
     private ArrayList items;
     private Context context;
 
-    public GearListAdapter2(Context context, ArrayList items) {
+    public GearSummaryListAdapter(Context context, ArrayList items) {
         super(context, android.R.layout.activity_list_item, items);
         this.context = context;
         this.items = items;

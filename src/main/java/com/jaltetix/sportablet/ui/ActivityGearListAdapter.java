@@ -17,11 +17,11 @@ import java.util.ArrayList;
 /**
  * One checkbox row per gear item; each change is written to the database at once.
  */
-public final class GearListAdapter extends ArrayAdapter {
+public final class ActivityGearListAdapter extends ArrayAdapter {
 	private Context context;
 	private ArrayList items;
 	
-	public GearListAdapter(Context context_, ArrayList gearList) {
+	public ActivityGearListAdapter(Context context_, ArrayList gearList) {
     	super(context_, android.R.layout.activity_list_item, gearList);
     	context = context_;
     	items = gearList;
