@@ -18,7 +18,7 @@ final class FacebookExportClickListener implements View.OnClickListener {
             dialog.pendingClick = this;
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.fbComponent;
-            // observedValue is filled by ShareLinkStatusListener, so its content depends on whether
+            // observedValue is filled by GarminConnectStatusListener, so its content depends on whether
             // a gc upload completed earlier.
             dialog.fbComponent.setShareData(dialog.analyzer, (String) dialog.observedValue.getValue());
             dialog.fbComponent.show2();

@@ -57,25 +57,25 @@ public final class ShareDialog extends popup.PopupDialog {
 		{View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE},
 	};
 
-	private View.OnClickListener shareSdListener = new GpxShareTask(this, this);
-	private View.OnClickListener gpxListener = new PlainExportClickListener(this);
+	private View.OnClickListener shareSdListener = new SaveExportClickListener(this, this);
+	private View.OnClickListener gpxListener = new GpxExportClickListener(this);
 	private View.OnClickListener shareEmailListener = new EmailExportClickListener(this);
 
 	private StravaShareListener shareGcLogListener = new StravaStatusListener(this);
 
 	private View.OnClickListener shareFbListener = new FacebookExportClickListener(this);
-	private View.OnClickListener shareGcListener = new ShareLinkClickListener(this);
+	private View.OnClickListener shareGcListener = new GarminConnectExportClickListener(this);
 	private View.OnClickListener shareTpListener = new TrainingPeaksExportClickListener(this);
 	private View.OnClickListener shareEoListener = new EndomondoExportClickListener(this);
-	private View.OnClickListener shareStListener = new LinkExportClickListener(this);
+	private View.OnClickListener shareStListener = new SportTracksExportClickListener(this);
 	private View.OnClickListener shareRaListener = new RunningAheadExportClickListener(this);
-	private View.OnClickListener shareStravaListener = new ShareClickListener(this);
+	private View.OnClickListener shareStravaListener = new StravaExportClickListener(this);
 	private View.OnClickListener shareRtListener = new RuntasticExportClickListener(this);
 
-	private GcShareListener gcComponentListener = new ShareLinkStatusListener(this);
+	private GcShareListener gcComponentListener = new GarminConnectStatusListener(this);
 	private TpShareListener tpComponentListener = new TrainingPeaksStatusListener(this);
 	private EndomondoShareListener eoComponentListener = new EndomondoStatusListener(this);
-	private SportTracksShareListener stComponentListener = new LinkStatusListener(this);
+	private SportTracksShareListener stComponentListener = new SportTracksStatusListener(this);
 	private RuntasticShareListener rtComponentListener = new RuntasticStatusListener(this);
 	private RaShareListener raComponentListener = new RunningAheadStatusListener(this);
 	private FbShareListener fbComponentListener = new FacebookStatusListener(this);
@@ -108,7 +108,7 @@ public final class ShareDialog extends popup.PopupDialog {
 	TextView secondaryStatusText;
 	private ProgressBar generalProgress;
 	/**
-	 * The running export; ShareClickListener sets it to the Strava component.
+	 * The running export; StravaExportClickListener sets it to the Strava component.
 	 */
 	private Button cancelButton, retryButton, doneButton;
 	Stoppable activeTask;

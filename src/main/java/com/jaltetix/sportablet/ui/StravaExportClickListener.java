@@ -8,10 +8,10 @@ import com.jaltetix.sportablet.upload.FileExporter;
 /**
  * Strava export: the file is written first, then authorization or the upload workflow starts.
  */
-final class ShareClickListener implements View.OnClickListener {
+final class StravaExportClickListener implements View.OnClickListener {
 	final ShareDialog dialog;
 
-	ShareClickListener(ShareDialog dialog) {
+	StravaExportClickListener(ShareDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -10,7 +10,7 @@ import com.jaltetix.sportablet.ui.components.GcShareListener;
  * Reacts to the upload progress of the gc component and shows the returned activity link once the
  * upload finishes.
  */
-final class ShareLinkStatusListener implements GcShareListener
+final class GarminConnectStatusListener implements GcShareListener
 {
     public void onUploadStarted()
     {
@@ -50,7 +50,7 @@ final class ShareLinkStatusListener implements GcShareListener
         dialog.setStatus(a1);
     }
 
-    ShareLinkStatusListener(ShareDialog a1) {
+    GarminConnectStatusListener(ShareDialog a1) {
         dialog = a1;
     }
 

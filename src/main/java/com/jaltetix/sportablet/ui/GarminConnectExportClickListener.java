@@ -6,16 +6,12 @@ import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.upload.FileExporter;
 
 /**
- * Starts a SportTracks upload by writing the activity file, then handing its path to the
- * SportTracks component. It only acts when the dialog is Ready or Completed.
+ * Starts a gc upload by writing the activity file, then handing its path to the gc component. It
+ * only acts when the dialog is Ready or Completed.
  */
-final class LinkExportClickListener implements View.OnClickListener
+final class GarminConnectExportClickListener implements View.OnClickListener
 {
-    LinkExportClickListener(ShareDialog a1) {
-        this.dialog = a1;
-    }
-
-    public final void onClick(View v)
+    public void onClick(View v)
     {
         if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
         {
@@ -33,10 +29,14 @@ final class LinkExportClickListener implements View.OnClickListener
                 return;
             }
             dialog.setState(ExportState.NeedParams);
-            dialog.activeTask = dialog.sportTracksComponent;
-            dialog.sportTracksComponent.setPendingTag(file.getPath());
-            dialog.sportTracksComponent.show2();
+            dialog.activeTask = dialog.gcComponent;
+            dialog.gcComponent.setGroupId(file.getPath());
+            dialog.gcComponent.show2();
         }
+    }
+
+    GarminConnectExportClickListener(ShareDialog a1) {
+        dialog = a1;
     }
 
     final ShareDialog dialog;

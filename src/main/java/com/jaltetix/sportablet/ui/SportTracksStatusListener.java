@@ -9,7 +9,7 @@ import com.jaltetix.sportablet.ui.components.SportTracksShareListener;
  * Maps SportTracks upload events onto dialog states and shows a tappable link to the uploaded
  * activity when it completes.
  */
-final class LinkStatusListener implements SportTracksShareListener
+final class SportTracksStatusListener implements SportTracksShareListener
 {
     public void onUploadStarted()
     {
@@ -47,7 +47,7 @@ final class LinkStatusListener implements SportTracksShareListener
         dialog.setStatus(a1);
     }
 
-    LinkStatusListener(ShareDialog a1) {
+    SportTracksStatusListener(ShareDialog a1) {
         this.dialog = a1;
     }
 

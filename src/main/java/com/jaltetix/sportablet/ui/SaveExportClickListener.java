@@ -11,14 +11,14 @@ import com.jaltetix.sportablet.upload.FileExporter;
 /**
  * Export listener whose output file is written to Downloads.
  */
-final class GpxShareTask extends AsyncExportClickListener {
+final class SaveExportClickListener extends AsyncExportClickListener {
 	final ShareDialog dialog;
 
 	/**
 	 * The first dialog goes to the base class and the second is kept for writeFile; both are the
 	 * same dialog where it is created.
 	 */
-	GpxShareTask(ShareDialog dialog, final ShareDialog dialog1) {
+	SaveExportClickListener(ShareDialog dialog, final ShareDialog dialog1) {
 		super(dialog);
 		this.dialog = dialog1;
 	}

@@ -11,9 +11,9 @@ import com.jaltetix.sportablet.upload.FileExporter;
 /**
  * Exports the alternate file format through the async flow of the base class, with no upload step.
  */
-final class PlainExportClickListener extends AsyncExportClickListener
+final class GpxExportClickListener extends AsyncExportClickListener
 {
-    PlainExportClickListener(ShareDialog a1)
+    GpxExportClickListener(ShareDialog a1)
     {
         super(a1);
         dialog = a1;

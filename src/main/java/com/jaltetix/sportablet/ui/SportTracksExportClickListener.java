@@ -6,12 +6,16 @@ import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.upload.FileExporter;
 
 /**
- * Starts a gc upload by writing the activity file, then handing its path to the gc component. It
- * only acts when the dialog is Ready or Completed.
+ * Starts a SportTracks upload by writing the activity file, then handing its path to the
+ * SportTracks component. It only acts when the dialog is Ready or Completed.
  */
-final class ShareLinkClickListener implements View.OnClickListener
+final class SportTracksExportClickListener implements View.OnClickListener
 {
-    public void onClick(View v)
+    SportTracksExportClickListener(ShareDialog a1) {
+        this.dialog = a1;
+    }
+
+    public final void onClick(View v)
     {
         if ((dialog.state == ExportState.Ready) || (dialog.state == ExportState.Completed))
         {
@@ -29,14 +33,10 @@ final class ShareLinkClickListener implements View.OnClickListener
                 return;
             }
             dialog.setState(ExportState.NeedParams);
-            dialog.activeTask = dialog.gcComponent;
-            dialog.gcComponent.setGroupId(file.getPath());
-            dialog.gcComponent.show2();
+            dialog.activeTask = dialog.sportTracksComponent;
+            dialog.sportTracksComponent.setPendingTag(file.getPath());
+            dialog.sportTracksComponent.show2();
         }
-    }
-
-    ShareLinkClickListener(ShareDialog a1) {
-        dialog = a1;
     }
 
     final ShareDialog dialog;
