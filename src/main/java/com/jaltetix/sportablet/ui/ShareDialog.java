@@ -61,7 +61,7 @@ public final class ShareDialog extends popup.PopupDialog {
 	private View.OnClickListener gpxListener = new GpxExportClickListener(this);
 	private View.OnClickListener shareEmailListener = new EmailExportClickListener(this);
 
-	private StravaShareListener shareGcLogListener = new StravaStatusListener(this);
+	private StravaShareListener stravaComponentListener = new StravaStatusListener(this);
 
 	private View.OnClickListener shareFbListener = new FacebookExportClickListener(this);
 	private View.OnClickListener shareGcListener = new GarminConnectExportClickListener(this);
@@ -149,14 +149,14 @@ public final class ShareDialog extends popup.PopupDialog {
 		doneButton = (Button) dialogView.findViewById(R.id.done);
 		doneButton.setOnClickListener(doneListener);
 
-		Button sportsDriveButton = (Button) dialogView.findViewById(R.id.share_sd);
-		sportsDriveButton.setOnClickListener(shareSdListener);
+		Button shareSdButton = (Button) dialogView.findViewById(R.id.share_sd);
+		shareSdButton.setOnClickListener(shareSdListener);
 
-		Button sharefgcButton = (Button) dialogView.findViewById(R.id.share_gc);
-		sharefgcButton.setOnClickListener(shareGcListener);
+		Button shareGcButton = (Button) dialogView.findViewById(R.id.share_gc);
+		shareGcButton.setOnClickListener(shareGcListener);
 
-		Button shareFbButton = (Button) dialogView.findViewById(R.id.share_email);
-		shareFbButton.setOnClickListener(shareEmailListener);
+		Button shareEmailButton = (Button) dialogView.findViewById(R.id.share_email);
+		shareEmailButton.setOnClickListener(shareEmailListener);
 
 		Button shareStravaButton = (Button) dialogView.findViewById(R.id.share_strava);
 		shareStravaButton.setOnClickListener(shareStravaListener);
@@ -183,7 +183,7 @@ public final class ShareDialog extends popup.PopupDialog {
 		gcComponent.setListener(gcComponentListener);
 
 		stravaComponent = (StravaShareComponent) dialogView.findViewById(R.id.shareStrava);
-		stravaComponent.setListener(shareGcLogListener);
+		stravaComponent.setListener(stravaComponentListener);
 
 		tpComponent = (TpShareComponent) dialogView.findViewById(R.id.shareTp);
 		tpComponent.setListener(tpComponentListener);
@@ -203,15 +203,15 @@ public final class ShareDialog extends popup.PopupDialog {
 		fbComponent = (FbShareComponent) dialogView.findViewById(R.id.shareFb);
 		fbComponent.setCallback(fbComponentListener);
 
-		Button shareFb2Button = (Button) dialogView.findViewById(R.id.share_fb);
-		shareFb2Button.setOnClickListener(shareFbListener);
+		Button shareFbButton = (Button) dialogView.findViewById(R.id.share_fb);
+		shareFbButton.setOnClickListener(shareFbListener);
 
 		listeners = new ListenerList();
 
-		// The enabled state of the second Facebook button follows a string condition on
+		// The enabled state of the Facebook button follows a string condition on
 		// observedValue.
-		ViewBinding visibility = Bindings.ofEnabled((View) shareFb2Button);
-		ChangeListener listener = new ViewTreeBinding(visibility);
+		ViewBinding enabled = Bindings.ofEnabled(shareFbButton);
+		ChangeListener listener = new ViewTreeBinding(enabled);
 		listeners.add(listener.bindTo(new StringValueCondition(observedValue)));
 
 		Series longitude = analyzer.getSeries("longitude");
@@ -227,9 +227,9 @@ public final class ShareDialog extends popup.PopupDialog {
 		// CantExport.
 		boolean positiveCondition = (time != null && time.hasValues());
 
-		sportsDriveButton.setEnabled(positiveCondition);
-		sharefgcButton.setEnabled(positiveCondition);
-		shareFbButton.setEnabled(positiveCondition);
+		shareSdButton.setEnabled(positiveCondition);
+		shareGcButton.setEnabled(positiveCondition);
+		shareEmailButton.setEnabled(positiveCondition);
 		shareStravaButton.setEnabled(positiveCondition);
 		shareTpButton.setEnabled(positiveCondition);
 		shareEoButton.setEnabled(positiveCondition);
@@ -298,7 +298,7 @@ public final class ShareDialog extends popup.PopupDialog {
 	 *                          Public Interface                                *
 	 * ************************************************************************ */
 
-	public final void onDone() {
+	public final void show() {
 		this.showAtLocation(dialogView, Gravity.CENTER, 0, 0);
 	}
 }

@@ -17,6 +17,6 @@ final class StartExportClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        new ShareDialog(context, activity.activityBar, activity.data).onDone();
+        new ShareDialog(context, activity.activityBar, activity.data).show();
     }
 }
