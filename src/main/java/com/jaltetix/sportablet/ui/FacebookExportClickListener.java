@@ -3,7 +3,7 @@ package com.jaltetix.sportablet.ui;
 import android.view.View;
 
 /**
- * Starts a Facebook post with the activity data and the link kept in observedValue. No file is
+ * Starts a Facebook post with the activity data and the link kept in gcLink. No file is
  * written for this export.
  */
 final class FacebookExportClickListener implements View.OnClickListener {
@@ -18,9 +18,9 @@ final class FacebookExportClickListener implements View.OnClickListener {
             dialog.pendingClick = this;
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.fbComponent;
-            // observedValue is filled by GarminConnectStatusListener, so its content depends on whether
+            // gcLink is filled by GarminConnectStatusListener, so its content depends on whether
             // a gc upload completed earlier.
-            dialog.fbComponent.setShareData(dialog.analyzer, (String) dialog.observedValue.getValue());
+            dialog.fbComponent.setShareData(dialog.analyzer, (String) dialog.gcLink.getValue());
             dialog.fbComponent.show2();
         }
     }

@@ -41,8 +41,8 @@ final class GarminConnectStatusListener implements GcShareListener
         dialog.secondaryStatusText.setText(v0);
         // Without LinkMovementMethod the link is drawn but cannot be tapped.
         dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());
-        // The link is stored so the Facebook export can read it later through observedValue.
-        dialog.observedValue.setValue(a1);
+        // The link is stored so the Facebook export can read it later through gcLink.
+        dialog.gcLink.setValue(a1);
     }
 
     public void onStatus(String a1)

@@ -121,7 +121,7 @@ public final class ShareDialog extends popup.PopupDialog {
 	RuntasticShareComponent runtasticComponent;
 	FbShareComponent fbComponent;
 	SessionAnalyzer analyzer;
-	ObservableValue observedValue;
+	ObservableValue gcLink;
 
 	private ListenerList listeners;
 
@@ -134,7 +134,7 @@ public final class ShareDialog extends popup.PopupDialog {
 		this.context = context;
 		this.analyzer = analyzer;
 
-		observedValue = new ObservableValue();
+		gcLink = new ObservableValue();
 
 		dialogView = getContentView();
 
@@ -208,11 +208,10 @@ public final class ShareDialog extends popup.PopupDialog {
 
 		listeners = new ListenerList();
 
-		// The enabled state of the Facebook button follows a string condition on
-		// observedValue.
+		// The enabled state of the Facebook button follows a string condition on gcLink.
 		ViewBinding enabled = Bindings.ofEnabled(shareFbButton);
 		ChangeListener listener = new ViewTreeBinding(enabled);
-		listeners.add(listener.bindTo(new StringValueCondition(observedValue)));
+		listeners.add(listener.bindTo(new StringValueCondition(gcLink)));
 
 		Series longitude = analyzer.getSeries("longitude");
 		Series latitude = analyzer.getSeries("latitude");

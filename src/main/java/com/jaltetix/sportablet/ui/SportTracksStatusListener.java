@@ -33,7 +33,7 @@ final class SportTracksStatusListener implements SportTracksShareListener
     public void onCompleted(String a1)
     {
         // The returned link is inserted into HTML as it is. Unlike the gc listener, this one does
-        // not store it in observedValue.
+        // not store it in gcLink.
         String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + a1 + "'>" + a1 + "</a>" + "<br/><br/>";
         dialog.setState(ExportState.Completed);
         dialog.sportTracksComponent.releaseTask();
