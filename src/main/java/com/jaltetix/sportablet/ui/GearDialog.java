@@ -47,7 +47,7 @@ public final class GearDialog extends popup.PopupDialog {
 		
 	private Action timeLabelUpdater = new TimeLabelUpdater(this), 
 					distanceLabelUpdater = new DistanceLabelUpdater(this), 
-					totalCostUpdater = new EffortStatsUpdater(this),
+					costRateUpdater = new CostRateUpdater(this),
 					timeDistanceUpdater = new TotalStatsUpdater(this);
 	
 	TextView brandField, modelField, nicknameField, notesField;
@@ -91,7 +91,7 @@ public final class GearDialog extends popup.PopupDialog {
         		bindTo(ofObservable(currencyValue)));
         bindingGroup.add(ofAction(distanceLabelUpdater).
         		bindTo(ofObservable(currencyValue)));
-        bindingGroup.add(ofAction(totalCostUpdater).
+        bindingGroup.add(ofAction(costRateUpdater).
         			bindTo(ofObservable(priceValue).or(ofObservable(distanceValue)).or(ofObservable(timeValue))));
         bindingGroup.add(ofAction(timeDistanceUpdater).
     			bindTo(ofObservable(distanceValue).or(ofObservable(timeValue))));
@@ -127,7 +127,7 @@ public final class GearDialog extends popup.PopupDialog {
         priceField = (TextView)contentView.findViewById(R.id.editPrice);
         priceField.setText(Formats.formatAmount((Double)priceValue.getValue()));
         priceField.setOnFocusChangeListener(new FocusKeyboardListener(this));
-        priceField.addTextChangedListener(new TextChangeWatcher(this));
+        priceField.addTextChangedListener(new PriceTextWatcher(this));
 
         currencyList = (CurrencyList)contentView.findViewById(R.id.currencies);
         currencyList.setOnItemSelectedListener(currencyListener);

@@ -4,11 +4,11 @@ import android.text.Editable;
 
 import com.jaltetix.log.SimpleTextWatcher;
 
-final class TextChangeWatcher extends SimpleTextWatcher {
+final class PriceTextWatcher extends SimpleTextWatcher {
 	
 	final GearDialog host;
 
-	TextChangeWatcher(GearDialog host) {
+	PriceTextWatcher(GearDialog host) {
 		this.host = host;
 	}
 

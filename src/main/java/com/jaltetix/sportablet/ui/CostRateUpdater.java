@@ -7,11 +7,11 @@ import com.jaltetix.sportablet.ui.binding.Action;
 import com.jaltetix.sportablet.series.Units;
 import com.jaltetix.sportablet.workout.Formats;
 
-final class EffortStatsUpdater implements Action {
+final class CostRateUpdater implements Action {
 	
 	final GearDialog host;
 	
-	EffortStatsUpdater(GearDialog host) {
+	CostRateUpdater(GearDialog host) {
 		this.host = host;
 	}
 
@@ -19,8 +19,8 @@ final class EffortStatsUpdater implements Action {
 	public final void perform() {
 		final TextView distanceTextView = (TextView) host.contentView.findViewById(R.id.effDistance);
 		final TextView durationTextView = (TextView) host.contentView.findViewById(R.id.effDuration);
-		double distanceInUnits = host.gear.getCostPerDistance() / Units.current.fromMeters(1000);
-		distanceTextView.setText(Formats.formatDecimalOrDash(distanceInUnits));
+		double costPerUnit = host.gear.getCostPerDistance() / Units.current.fromMeters(1000);
+		distanceTextView.setText(Formats.formatDecimalOrDash(costPerUnit));
 		durationTextView.setText(Formats.formatDecimalOrDash(host.gear.getCostPerHour()));
 	}
 
