@@ -28,7 +28,7 @@ public class SingleActivity extends TabbedActivity
 	View activityBar;
 	
 	@Override
-	protected final boolean shouldShowActivityBar()
+	protected final boolean setUpContent()
 	{
 		// Also loads the data, so it must run before any fragment is shown and reads this.data.
 		setContentView(R.layout.single_activity);

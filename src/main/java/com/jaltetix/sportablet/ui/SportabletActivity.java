@@ -13,7 +13,7 @@ import com.jaltetix.sportablet.upload.ServiceUrls;
 public class SportabletActivity extends TabbedActivity
 {
 	@Override
-	protected final boolean shouldShowActivityBar()
+	protected final boolean setUpContent()
 	{
 		// Initialize the log debug level
 		AppLog.initDebugFlag(this);

@@ -39,7 +39,7 @@ public abstract class TabbedActivity extends Activity implements OnTouchListener
 		// for sub classes
 	}
 
-	protected abstract boolean shouldShowActivityBar();
+	protected abstract boolean setUpContent();
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -66,7 +66,7 @@ public abstract class TabbedActivity extends Activity implements OnTouchListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (shouldShowActivityBar()) {
+		if (setUpContent()) {
 			final LinearLayout activityBar = (LinearLayout) findViewById(R.id.activityBar);
 			int nTabs = activityBar.getChildCount();
 			toggleButtons = new ArrayList();
