@@ -45,7 +45,7 @@ public class ActivitiesFragment extends BaseFragment implements Observer {
     PopupWindow.OnDismissListener popupDismissListener = new ActivitiesDismissListener(this);
     private AdapterView.OnItemLongClickListener longClickListener = new ActivitiesItemLongClickListener(this);
     private AdapterView.OnItemClickListener clickListener = new ActivitiesItemClickListener(this);
-    WeakReference weakFragmentRef = new WeakReference(null);
+    WeakReference dialogRef = new WeakReference(null);
     LastGroupFilter adapter;
 
     /**
@@ -118,9 +118,9 @@ public class ActivitiesFragment extends BaseFragment implements Observer {
         DeleteActivityComponent deleteComponent = (DeleteActivityComponent) rootView.findViewById(R.id.delete);
         deleteComponent.setListener(this);
         Button upload = (Button) rootView.findViewById(R.id.upload);
-        upload.setOnClickListener(new ActivitiesChartPopupClickListener(this));
+        upload.setOnClickListener(new ActivitiesUploadClickListener(this));
         Button send = (Button) rootView.findViewById(R.id.sendTrack);
-        send.setOnClickListener(new ActivitiesActionPopupClickListener(this));
+        send.setOnClickListener(new ActivitiesSendTrackClickListener(this));
         return rootView;
     }
 
@@ -140,9 +140,9 @@ public class ActivitiesFragment extends BaseFragment implements Observer {
 
     @Override
     public void onResume() {
-        // Reloads only while weakFragmentRef is empty. Otherwise the list is left as it was and a
+        // Reloads only while dialogRef is empty. Otherwise the list is left as it was and a
         // warning is logged.
-        if (weakFragmentRef.get() == null) {
+        if (dialogRef.get() == null) {
             loadActivities();
         } else {
             AppLog.warn("resumed, db not updated");

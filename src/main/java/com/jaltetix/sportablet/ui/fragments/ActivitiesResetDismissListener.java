@@ -16,7 +16,7 @@ final class ActivitiesResetDismissListener implements PopupWindow.OnDismissListe
      * reloading, so the reload starts from the first row.
      */
     public final void onDismiss() {
-        fragment.weakFragmentRef.clear();
+        fragment.dialogRef.clear();
         MemoryStore.put("Main", "activityListTop", 0);
         MemoryStore.put("Main", "activityListTopOfs", 0);
         fragment.loadActivities();

@@ -6,21 +6,21 @@ import com.jaltetix.sportablet.ui.SendTrackDialog;
 
 import java.lang.ref.WeakReference;
 
-final class ActivitiesActionPopupClickListener implements View.OnClickListener {
+final class ActivitiesSendTrackClickListener implements View.OnClickListener {
     final ActivitiesFragment fragment;
 
-    ActivitiesActionPopupClickListener(ActivitiesFragment parent) {
+    ActivitiesSendTrackClickListener(ActivitiesFragment parent) {
         fragment = parent;
     }
 
     /**
-     * Same pattern as the chart popup: weak reference to the dialog, and the shared dismiss
+     * Same pattern as the upload popup: weak reference to the dialog, and the shared dismiss
      * listener reloads on close.
      */
     public final void onClick(View view) {
         SendTrackDialog dialog = new SendTrackDialog(fragment.context,
                 fragment.rootView);
-        fragment.weakFragmentRef = new WeakReference<>(dialog);
+        fragment.dialogRef = new WeakReference<>(dialog);
         dialog.setOnDismissListener(fragment.dismissListener);
         dialog.show();
     }

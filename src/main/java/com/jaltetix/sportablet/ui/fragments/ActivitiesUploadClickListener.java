@@ -6,11 +6,11 @@ import com.jaltetix.sportablet.ui.UploadDialog;
 
 import java.lang.ref.WeakReference;
 
-final class ActivitiesChartPopupClickListener implements View.OnClickListener {
+final class ActivitiesUploadClickListener implements View.OnClickListener {
 
     final ActivitiesFragment fragment;
 
-    ActivitiesChartPopupClickListener(ActivitiesFragment parent) {
+    ActivitiesUploadClickListener(ActivitiesFragment parent) {
         fragment = parent;
     }
 
@@ -21,7 +21,7 @@ final class ActivitiesChartPopupClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         UploadDialog dialog = new UploadDialog(fragment.context,
                 fragment.rootView);
-        fragment.weakFragmentRef = new WeakReference<>(dialog);
+        fragment.dialogRef = new WeakReference<>(dialog);
         dialog.setOnDismissListener(fragment.dismissListener);
         dialog.show();
     }
