@@ -35,7 +35,7 @@ public class DetailsFragment extends BaseFragment implements ActivitySelectionCa
     SessionAnalyzer activity;
     DotStripComponent dotStrip;
     private TextValidator editorListener = new DetailsNameChangeListener(this);
-    private SportSelectedListener dotsListener = new DetailsValueChangeListener(this);
+    private SportSelectedListener sportListener = new DetailsSportChangeListener(this);
 
     /**
      * One map is reused for every report. Each later report inherits the earlier keys and
@@ -116,9 +116,9 @@ public class DetailsFragment extends BaseFragment implements ActivitySelectionCa
         detailsFlipper = (ViewFlipper) rootView.findViewById(R.id.detailsFlipper);
         flipperController = new FlingGestureListener(detailsFlipper);
         dotStrip = (DotStripComponent) rootView.findViewById(R.id.dots);
-        flipperController.setPageListener(new DetailsSelectionListener(this));
+        flipperController.setPageListener(new DetailsPageChangeListener(this));
         populateReports();
-        editor.setSelectionListener(dotsListener);
+        editor.setSelectionListener(sportListener);
         editor.setValidator(editorListener);
         return rootView;
     }

@@ -2,10 +2,10 @@ package com.jaltetix.sportablet.ui.fragments;
 
 import com.jaltetix.sportablet.ui.PageChangeListener;
 
-final class DetailsSelectionListener implements PageChangeListener {
+final class DetailsPageChangeListener implements PageChangeListener {
     final DetailsFragment fragment;
 
-    DetailsSelectionListener(DetailsFragment parent) {
+    DetailsPageChangeListener(DetailsFragment parent) {
         fragment = parent;
     }
 

@@ -3,10 +3,10 @@ package com.jaltetix.sportablet.ui.fragments;
 import com.jaltetix.sportablet.database.ActivityDatabase;
 import com.jaltetix.sportablet.ui.components.SportSelectedListener;
 
-final class DetailsValueChangeListener implements SportSelectedListener {
+final class DetailsSportChangeListener implements SportSelectedListener {
     final DetailsFragment fragment;
 
-    DetailsValueChangeListener(DetailsFragment parent) {
+    DetailsSportChangeListener(DetailsFragment parent) {
         fragment = parent;
     }
 
