@@ -114,11 +114,11 @@ public class ChartsFragment extends BaseFragment implements ActivitySelectionCal
             // Restore state from memory store
             Boolean savedTimeSwitchState = (Boolean) MemoryStore.getValue("SingleActivity", "xSwitchState");
             // The saved switch state is applied before the listener is attached, so restoring it
-            // does not go through ChartsPrimaryListener.
+            // does not go through ChartsXAxisListener.
             if (savedTimeSwitchState != null) {
                 timeSwitch.setChecked(savedTimeSwitchState);
             }
-            timeSwitch.setListener(new ChartsPrimaryListener(this));
+            timeSwitch.setListener(new ChartsXAxisListener(this));
             seriesList.loadSeries(activity);
             Integer savedSeriesIndex = (Integer) MemoryStore.getValue("SingleActivity", "ySeriesIndex");
             // A saved series index takes priority. Without one, the list falls back to its default
@@ -128,7 +128,7 @@ public class ChartsFragment extends BaseFragment implements ActivitySelectionCal
             } else {
                 seriesList.restoreDefault();
             }
-            seriesList.setListener(new ChartsSecondaryListener(this));
+            seriesList.setListener(new ChartsYAxisListener(this));
         }
     }
 

@@ -3,16 +3,16 @@ package com.jaltetix.sportablet.ui.fragments;
 import com.jaltetix.sportablet.ui.components.ChartSeries;
 import com.jaltetix.sportablet.ui.components.ChartSeriesListener;
 
-final class ChartsPrimaryListener implements ChartSeriesListener {
+final class ChartsXAxisListener implements ChartSeriesListener {
     final ChartsFragment fragment;
 
-    ChartsPrimaryListener(ChartsFragment parent) {
+    ChartsXAxisListener(ChartsFragment parent) {
         fragment = parent;
     }
 
     @Override
     public final void onSeriesSelected(ChartSeries series) {
-        ChartSeries prevSeries = fragment.seriesList.getSelectedSeries();
-        ChartsFragment.buildChart(fragment, series, prevSeries);
+        ChartSeries ySeries = fragment.seriesList.getSelectedSeries();
+        ChartsFragment.buildChart(fragment, series, ySeries);
     }
 }
