@@ -23,6 +23,5 @@ final class EulaAcceptListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("eulaAccepted", true);
         editor.commit();
-        Activity current = activity;
     }
 }
