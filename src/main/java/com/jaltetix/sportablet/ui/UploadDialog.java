@@ -110,9 +110,9 @@ public final class UploadDialog extends PopupPanel implements TransferListener, 
         // Log lines reach the dialog only when device diagnostics are on; the file logger is added
         // only when detailed diagnostics are on as well.
         boolean diagnosticsOn = AppPreferences.isDeviceDiagnosticsOn(context);
-        FileLogger fl = diagnosticsOn && AppPreferences.isDetailedDiagnosticsOn(context) ? new FileLogger(context) : null;
+        FileLogger fileLogger = diagnosticsOn && AppPreferences.isDetailedDiagnosticsOn(context) ? new FileLogger(context) : null;
         if(diagnosticsOn) {
-            AppLog.setLoggers(logListener, fl);
+            AppLog.setLoggers(logListener, fileLogger);
         } else {
             // With diagnostics off there is no log to mail, so the email button is hidden.
             emailButton.setVisibility(View.INVISIBLE);
@@ -243,11 +243,11 @@ public final class UploadDialog extends PopupPanel implements TransferListener, 
         // held.
         stopTask();
         usbTask = new UsbScanTask();
-        DeviceType dt = usbTask.detectDevice(context, this);
-        if (dt == DeviceType.Usb) {
+        DeviceType deviceType = usbTask.detectDevice(context, this);
+        if (deviceType == DeviceType.Usb) {
             appendLog("usb device found");
             setState(UploadState.Found);
-        } else if(dt == DeviceType.Ant) {
+        } else if(deviceType == DeviceType.Ant) {
             appendLog("ANT+ device found");
             appendLog("performing ANT+ scan");
             source = new AntWorkflow(context);
