@@ -16,8 +16,8 @@ import com.jaltetix.sportablet.upload.FileExporter;
  */
 abstract class AsyncExportClickListener implements View.OnClickListener
 {
-    AsyncExportClickListener(ShareDialog a1) {
-        this.dialog = a1;
+    AsyncExportClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onClick(View v)

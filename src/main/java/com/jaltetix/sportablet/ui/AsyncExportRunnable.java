@@ -28,8 +28,8 @@ final class AsyncExportRunnable implements Runnable
         }
     }
 
-    AsyncExportRunnable(AsyncExportClickListener a1) {
-        this.exportListener = a1;
+    AsyncExportRunnable(AsyncExportClickListener exportListener) {
+        this.exportListener = exportListener;
     }
 
     final AsyncExportClickListener exportListener;

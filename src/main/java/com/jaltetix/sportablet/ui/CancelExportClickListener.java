@@ -7,8 +7,8 @@ import android.view.View;
  * has completed.
  */
 final class CancelExportClickListener implements View.OnClickListener {
-    CancelExportClickListener(ShareDialog a1) {
-        dialog = a1;
+    CancelExportClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void onClick(View v)

@@ -8,8 +8,8 @@ import com.jaltetix.log.AppLog;
  * Closes the share dialog and clears the app log that was collected for it.
  */
 final class DismissDialogClickListener implements View.OnClickListener {
-    DismissDialogClickListener(ShareDialog a1) {
-        dialog = a1;
+    DismissDialogClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void onClick(View v)

@@ -11,8 +11,8 @@ import com.jaltetix.sportablet.upload.FileExporter;
  */
 final class EndomondoExportClickListener implements View.OnClickListener
 {
-    EndomondoExportClickListener(ShareDialog a1) {
-        dialog = a1;
+    EndomondoExportClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void onClick(View v)

@@ -14,11 +14,11 @@ final class EndomondoStatusListener implements EndomondoShareListener
         dialog.endomondoComponent.hide();
     }
 
-    public void onError(String a1)
+    public void onError(String message)
     {
         dialog.setState(ExportState.Error);
         dialog.endomondoComponent.cancelTask();
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
     /**
@@ -30,9 +30,9 @@ final class EndomondoStatusListener implements EndomondoShareListener
         dialog.endomondoComponent.hide();
     }
 
-    public void onStatus(String a1)
+    public void onStatus(String message)
     {
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
     public void onCompleted()
@@ -42,8 +42,8 @@ final class EndomondoStatusListener implements EndomondoShareListener
         dialog.secondaryStatusText.setText("your activity has been sent to Endomondo");
     }
 
-    EndomondoStatusListener(ShareDialog a1) {
-        dialog = a1;
+    EndomondoStatusListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     final ShareDialog dialog;

@@ -7,8 +7,8 @@ import android.view.View;
  * written for this export.
  */
 final class FacebookExportClickListener implements View.OnClickListener {
-    FacebookExportClickListener(ShareDialog a1) {
-        dialog = a1;
+    FacebookExportClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void onClick(View v)

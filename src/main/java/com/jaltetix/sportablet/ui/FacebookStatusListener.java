@@ -15,11 +15,11 @@ final class FacebookStatusListener implements FbShareListener
         dialog.fbComponent.hide();
     }
 
-    public void onError(String a1)
+    public void onError(String message)
     {
         dialog.setState(ExportState.Error);
         FbShareComponent.doNothing();
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
     public void onCancelled()
@@ -29,9 +29,9 @@ final class FacebookStatusListener implements FbShareListener
         dialog.fbComponent.hide();
     }
 
-    public void onStatus(String a1)
+    public void onStatus(String message)
     {
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
     public void onCompleted()
@@ -41,8 +41,8 @@ final class FacebookStatusListener implements FbShareListener
         dialog.secondaryStatusText.setText("the activity has been posted to your wall");
     }
 
-    FacebookStatusListener(ShareDialog a1) {
-        dialog = a1;
+    FacebookStatusListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     final ShareDialog dialog;

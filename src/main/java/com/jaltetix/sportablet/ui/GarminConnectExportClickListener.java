@@ -35,8 +35,8 @@ final class GarminConnectExportClickListener implements View.OnClickListener
         }
     }
 
-    GarminConnectExportClickListener(ShareDialog a1) {
-        dialog = a1;
+    GarminConnectExportClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     final ShareDialog dialog;

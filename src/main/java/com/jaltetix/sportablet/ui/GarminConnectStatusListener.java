@@ -18,11 +18,11 @@ final class GarminConnectStatusListener implements GcShareListener
         dialog.gcComponent.hide();
     }
 
-    public void onError(String a1)
+    public void onError(String message)
     {
         dialog.setState(ExportState.Error);
         dialog.gcComponent.releaseTask();
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
     public void onCancelled()
@@ -31,10 +31,10 @@ final class GarminConnectStatusListener implements GcShareListener
         dialog.gcComponent.hide();
     }
 
-    public void onCompleted(String a1)
+    public void onCompleted(String link)
     {
         // The link is placed into HTML as it is, both as href and as the visible text.
-        String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + a1 + "'>" + a1 + "</a>" + "<br/><br/>" + "you can now share on Facebook directly from Sportablet";
+        String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + link + "'>" + link + "</a>" + "<br/><br/>" + "you can now share on Facebook directly from Sportablet";
         dialog.setState(ExportState.Completed);
         dialog.gcComponent.releaseTask();
         Spanned v0 = Html.fromHtml(v1);
@@ -42,16 +42,16 @@ final class GarminConnectStatusListener implements GcShareListener
         // Without LinkMovementMethod the link is drawn but cannot be tapped.
         dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());
         // The link is stored so the Facebook export can read it later through gcLink.
-        dialog.gcLink.setValue(a1);
+        dialog.gcLink.setValue(link);
     }
 
-    public void onStatus(String a1)
+    public void onStatus(String message)
     {
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
-    GarminConnectStatusListener(ShareDialog a1) {
-        dialog = a1;
+    GarminConnectStatusListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     final ShareDialog dialog;

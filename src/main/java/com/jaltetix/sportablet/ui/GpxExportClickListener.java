@@ -13,10 +13,10 @@ import com.jaltetix.sportablet.upload.FileExporter;
  */
 final class GpxExportClickListener extends AsyncExportClickListener
 {
-    GpxExportClickListener(ShareDialog a1)
+    GpxExportClickListener(ShareDialog dialog)
     {
-        super(a1);
-        dialog = a1;
+        super(dialog);
+        this.dialog = dialog;
     }
 
     protected void writeFile(FileExporter file) throws PackageManager.NameNotFoundException, IOException, XmlPullParserException

@@ -6,20 +6,20 @@ import com.jaltetix.log.LogSink;
  * A LogSink that drops every message. The dialog reference it holds is never used here.
  */
 final class NoOpLogListener implements LogSink {
-    public void error(String a1)
+    public void error(String message)
     {
     }
 
-    public void warn(String a1)
+    public void warn(String message)
     {
     }
 
-    public void debug(String a1)
+    public void debug(String message)
     {
     }
 
-    NoOpLogListener(ShareDialog a1) {
-        dialog = a1;
+    NoOpLogListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     final ShareDialog dialog;

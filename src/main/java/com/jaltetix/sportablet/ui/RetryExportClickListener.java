@@ -7,8 +7,8 @@ import android.view.View;
  * does nothing.
  */
 final class RetryExportClickListener implements View.OnClickListener {
-    RetryExportClickListener(ShareDialog a1) {
-        dialog = a1;
+    RetryExportClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void onClick(View v)

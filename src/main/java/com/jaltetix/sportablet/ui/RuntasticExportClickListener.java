@@ -12,8 +12,8 @@ import com.jaltetix.sportablet.upload.FileExporter;
  */
 final class RuntasticExportClickListener implements View.OnClickListener
 {
-    RuntasticExportClickListener(ShareDialog a1) {
-        dialog = a1;
+    RuntasticExportClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void onClick(View v)

@@ -14,11 +14,11 @@ final class RuntasticStatusListener implements RuntasticShareListener
         dialog.runtasticComponent.hide();
     }
 
-    public void onError(String a1)
+    public void onError(String message)
     {
         dialog.setState(ExportState.Error);
         dialog.runtasticComponent.releaseTask();
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
     public void onCancelled()
@@ -28,9 +28,9 @@ final class RuntasticStatusListener implements RuntasticShareListener
         dialog.runtasticComponent.hide();
     }
 
-    public void onStatus(String a1)
+    public void onStatus(String message)
     {
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
     public void onCompleted()
@@ -40,9 +40,9 @@ final class RuntasticStatusListener implements RuntasticShareListener
         dialog.secondaryStatusText.setText("your activity has been sent to Runtastic");
     }
 
-    RuntasticStatusListener(ShareDialog a1)
+    RuntasticStatusListener(ShareDialog dialog)
     {
-    this.dialog = a1;
+    this.dialog = dialog;
     }
 
 

@@ -11,8 +11,8 @@ import com.jaltetix.sportablet.upload.FileExporter;
  */
 final class SportTracksExportClickListener implements View.OnClickListener
 {
-    SportTracksExportClickListener(ShareDialog a1) {
-        this.dialog = a1;
+    SportTracksExportClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void onClick(View v)

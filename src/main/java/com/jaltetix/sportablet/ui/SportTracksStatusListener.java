@@ -17,11 +17,11 @@ final class SportTracksStatusListener implements SportTracksShareListener
         dialog.sportTracksComponent.hide();
     }
 
-    public void onError(String a1)
+    public void onError(String message)
     {
         dialog.setState(ExportState.Error);
         dialog.sportTracksComponent.releaseTask();
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
     public void onCancelled()
@@ -30,11 +30,11 @@ final class SportTracksStatusListener implements SportTracksShareListener
         dialog.sportTracksComponent.hide();
     }
 
-    public void onCompleted(String a1)
+    public void onCompleted(String link)
     {
         // The returned link is inserted into HTML as it is. Unlike the gc listener, this one does
         // not store it in gcLink.
-        String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + a1 + "'>" + a1 + "</a>" + "<br/><br/>";
+        String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + link + "'>" + link + "</a>" + "<br/><br/>";
         dialog.setState(ExportState.Completed);
         dialog.sportTracksComponent.releaseTask();
         dialog.secondaryStatusText.setText(Html.fromHtml(v1));
@@ -42,13 +42,13 @@ final class SportTracksStatusListener implements SportTracksShareListener
         dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public void onStatus(String a1)
+    public void onStatus(String message)
     {
-        dialog.setStatus(a1);
+        dialog.setStatus(message);
     }
 
-    SportTracksStatusListener(ShareDialog a1) {
-        this.dialog = a1;
+    SportTracksStatusListener(ShareDialog dialog) {
+        this.dialog = dialog;
     }
 
     final ShareDialog dialog;
