@@ -28,14 +28,14 @@ abstract class AsyncExportClickListener implements View.OnClickListener
             this.dialog.setState(ExportState.Exporting);
             // Handler() binds to the current thread's looper, so the work still runs on the UI
             // thread, only later.
-            Handler v0 = new Handler();
-            v0.post(new AsyncExportRunnable(this));
+            Handler handler = new Handler();
+            handler.post(new AsyncExportRunnable(this));
         }
     }
 
     final ShareDialog dialog;
 
 
-    protected abstract void writeFile(FileExporter arg1) throws PackageManager.NameNotFoundException, IOException, XmlPullParserException;
+    protected abstract void writeFile(FileExporter file) throws PackageManager.NameNotFoundException, IOException, XmlPullParserException;
 
 }

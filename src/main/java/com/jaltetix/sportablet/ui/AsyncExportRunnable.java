@@ -22,9 +22,9 @@ final class AsyncExportRunnable implements Runnable
         catch (Exception e)
         {
             this.exportListener.dialog.setState(ExportState.Error);
-            String v0 = "exception while exporting file: " + e.toString();
-            AppLog.error(v0);
-            this.exportListener.dialog.setStatus(v0);
+            String message = "exception while exporting file: " + e.toString();
+            AppLog.error(message);
+            this.exportListener.dialog.setStatus(message);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.jaltetix.sportablet.ui;
 
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 
 import com.jaltetix.sportablet.ui.components.GcShareListener;
@@ -34,11 +33,10 @@ final class GarminConnectStatusListener implements GcShareListener
     public void onCompleted(String link)
     {
         // The link is placed into HTML as it is, both as href and as the visible text.
-        String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + link + "'>" + link + "</a>" + "<br/><br/>" + "you can now share on Facebook directly from Sportablet";
+        String html = "a link to your activity:" + "<br/><br/>" + "<a href='" + link + "'>" + link + "</a>" + "<br/><br/>" + "you can now share on Facebook directly from Sportablet";
         dialog.setState(ExportState.Completed);
         dialog.gcComponent.releaseTask();
-        Spanned v0 = Html.fromHtml(v1);
-        dialog.secondaryStatusText.setText(v0);
+        dialog.secondaryStatusText.setText(Html.fromHtml(html));
         // Without LinkMovementMethod the link is drawn but cannot be tapped.
         dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());
         // The link is stored so the Facebook export can read it later through gcLink.

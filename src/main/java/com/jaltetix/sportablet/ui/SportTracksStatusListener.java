@@ -34,10 +34,10 @@ final class SportTracksStatusListener implements SportTracksShareListener
     {
         // The returned link is inserted into HTML as it is. Unlike the gc listener, this one does
         // not store it in gcLink.
-        String v1 = "a link to your activity:" + "<br/><br/>" + "<a href='" + link + "'>" + link + "</a>" + "<br/><br/>";
+        String html = "a link to your activity:" + "<br/><br/>" + "<a href='" + link + "'>" + link + "</a>" + "<br/><br/>";
         dialog.setState(ExportState.Completed);
         dialog.sportTracksComponent.releaseTask();
-        dialog.secondaryStatusText.setText(Html.fromHtml(v1));
+        dialog.secondaryStatusText.setText(Html.fromHtml(html));
         // Without LinkMovementMethod the link is shown but cannot be tapped.
         dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -38,8 +38,8 @@ final class StravaStatusListener implements StravaShareListener
         dialog.setState(ExportState.Completed);
         dialog.stravaComponent.releaseTask();
         // The returned link is inserted into HTML as it is, both as href and as the visible text.
-        Spanned v1 = Html.fromHtml("a link to your activity on Strava:" + "<br/><br/>" + "<a href='" + s + "'>" + s + "</a>" + "<br/><br/>");
-        dialog.secondaryStatusText.setText(v1);
+        Spanned text = Html.fromHtml("a link to your activity on Strava:" + "<br/><br/>" + "<a href='" + s + "'>" + s + "</a>" + "<br/><br/>");
+        dialog.secondaryStatusText.setText(text);
         // Without LinkMovementMethod the link is shown but cannot be tapped.
         dialog.secondaryStatusText.setMovementMethod(LinkMovementMethod.getInstance());
     }
