@@ -41,7 +41,7 @@ public final class SendTrackDialog extends popup.PopupDialog implements Transfer
 	private View.OnClickListener doneListener = new SendTrackDoneClickListener(this);
 	private View.OnClickListener emailLogListener = new EmailLogClickListener(this);
 
-	private LogSink logListener = new UiLogListener(this);
+	private LogSink logListener = new SendTrackLogListener(this);
 
 	/**
 	 * Indexed by SendTrackState.ordinal(), so the order must match the enum's declaration order.

@@ -64,7 +64,7 @@ public final class UploadDialog extends PopupPanel implements TransferListener, 
     private View.OnClickListener readListener = new ScanClickListener(this);
     private View.OnClickListener doneListener = new UploadDoneClickListener(this);
     private View.OnClickListener emailListener = new EmailClickListener(this);
-    private LogSink logListener = new LogListener(this);
+    private LogSink logListener = new UploadLogListener(this);
 
     /**
      * Indexed by UploadState.ordinal(), so it must have one entry per state, in enum order.

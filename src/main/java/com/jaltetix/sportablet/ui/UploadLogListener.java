@@ -8,16 +8,16 @@ import com.jaltetix.log.LogSink;
  * Posts each log line to the Handler it was created with, so appendLog runs on that Handler's
  * thread; E, W and T mark the level.
  */
-final class LogListener implements LogSink {
+final class UploadLogListener implements LogSink {
 
     Handler handler;
     final UploadDialog owner;
 
     private void post(String s) {
-        handler.post(new LogPostRunnable(this, s));
+        handler.post(new UploadLogRunnable(this, s));
     }
 
-    LogListener(UploadDialog owner_) {
+    UploadLogListener(UploadDialog owner_) {
         owner = owner_;
         // Bound to the looper of the thread that builds the listener, which is the thread building
         // the dialog.

@@ -7,11 +7,11 @@ import com.jaltetix.log.LogSink;
 /**
  * Log sink that prefixes each level with E, W or T and posts the message to the dialog log.
  */
-final class UiLogListener implements LogSink {
+final class SendTrackLogListener implements LogSink {
 	final SendTrackDialog dialog;
 	Handler handler;
 
-	UiLogListener(SendTrackDialog dialog) {
+	SendTrackLogListener(SendTrackDialog dialog) {
 		this.dialog = dialog;
 		// The Handler binds to the looper of the thread that constructs it, so messages from other
 		// threads are appended on that thread.
@@ -19,7 +19,7 @@ final class UiLogListener implements LogSink {
 	}
 
 	private void post(final String message) {
-		handler.post(new PostLogRunnable(this, message));
+		handler.post(new SendTrackLogRunnable(this, message));
 	}
 
 	@Override

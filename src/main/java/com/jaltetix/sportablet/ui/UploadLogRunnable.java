@@ -3,12 +3,12 @@ package com.jaltetix.sportablet.ui;
 /**
  * Carries one log line and appends it to the dialog when the Handler runs it.
  */
-final class LogPostRunnable implements Runnable {
+final class UploadLogRunnable implements Runnable {
 
-    final LogListener owner;
+    final UploadLogListener owner;
     private final String msg;
 
-    LogPostRunnable(LogListener owner_, String msg_) { owner = owner_; msg = msg_; }
+    UploadLogRunnable(UploadLogListener owner_, String msg_) { owner = owner_; msg = msg_; }
 
     @Override
     public final void run() {

@@ -3,11 +3,11 @@ package com.jaltetix.sportablet.ui;
 /**
  * Appends one log line to the dialog when run on the handler's thread.
  */
-final class PostLogRunnable implements Runnable {
-	final UiLogListener listener;
+final class SendTrackLogRunnable implements Runnable {
+	final SendTrackLogListener listener;
 	private final String message;
 
-	PostLogRunnable(UiLogListener listener, String message) {
+	SendTrackLogRunnable(SendTrackLogListener listener, String message) {
 		this.listener = listener;
 		this.message = message;
 	}
