@@ -224,19 +224,19 @@ public final class ShareDialog extends popup.PopupDialog {
 		Series time = analyzer.getSeries("time");
 		// Without time values every export button is disabled, and the dialog starts in
 		// CantExport.
-		boolean positiveCondition = (time != null && time.hasValues());
+		boolean hasTime = (time != null && time.hasValues());
 
-		shareSdButton.setEnabled(positiveCondition);
-		shareGcButton.setEnabled(positiveCondition);
-		shareEmailButton.setEnabled(positiveCondition);
-		shareStravaButton.setEnabled(positiveCondition);
-		shareTpButton.setEnabled(positiveCondition);
-		shareEoButton.setEnabled(positiveCondition);
-		shareStButton.setEnabled(positiveCondition);
-		shareRaButton.setEnabled(positiveCondition);
-		shareRtButton.setEnabled(positiveCondition);
+		shareSdButton.setEnabled(hasTime);
+		shareGcButton.setEnabled(hasTime);
+		shareEmailButton.setEnabled(hasTime);
+		shareStravaButton.setEnabled(hasTime);
+		shareTpButton.setEnabled(hasTime);
+		shareEoButton.setEnabled(hasTime);
+		shareStButton.setEnabled(hasTime);
+		shareRaButton.setEnabled(hasTime);
+		shareRtButton.setEnabled(hasTime);
 		// GPX export is also off when analyzer.sport equals 3.
-		shareGpxButton.setEnabled(positiveCondition && hasPosition && (analyzer.getSport() != 3));
+		shareGpxButton.setEnabled(hasTime && hasPosition && (analyzer.getSport() != 3));
 
 		FileLogger logger = null;
 		boolean showLog = AppPreferences.isDeviceDiagnosticsOn(context);
@@ -247,7 +247,7 @@ public final class ShareDialog extends popup.PopupDialog {
 			AppLog.setLoggers(uiLogListener, logger);
 		}
 	
-		if (positiveCondition) {
+		if (hasTime) {
 			setState(ExportState.Ready);
 		}
 		else {
