@@ -109,7 +109,7 @@ public class RunnigAheadOAuthActivity extends Activity implements ProgressListen
     /**
      * Created with the object, before onCreate runs, and attached to the web view there.
      */
-    private WebViewClient webClient = new OAuthPageClient(this);
+    private WebViewClient webClient = new RunningAheadOAuthWebViewClient(this);
 
     @Override
     public void onBackPressed() {

@@ -6,10 +6,10 @@ import android.webkit.WebViewClient;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.upload.WorkoutUploader;
 
-final class OAuthPageClient extends WebViewClient {
+final class RunningAheadOAuthWebViewClient extends WebViewClient {
 	final RunnigAheadOAuthActivity activity;
 
-	OAuthPageClient(RunnigAheadOAuthActivity activity) {
+	RunningAheadOAuthWebViewClient(RunnigAheadOAuthActivity activity) {
 		this.activity = activity;
 	}
 
