@@ -13,12 +13,12 @@ public final class ConfirmDeleteDialog {
     /**
      * The dialog cannot be dismissed with Back; only Ok deletes, and Cancel does nothing.
      */
-    public static void showDeleteConfirm(Context context, Workout al, Observer obs) {
+    public static void showDeleteConfirm(Context context, Workout workout, Observer observer) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
         builder.setTitle("confirmation required");
 
-        final WorkoutFormatter fmt = new WorkoutFormatter(al);
+        final WorkoutFormatter fmt = new WorkoutFormatter(workout);
 
         String msg = "the activity:\r\n "
                 + fmt.getDateText()
@@ -28,7 +28,7 @@ public final class ConfirmDeleteDialog {
                 + "will be removed permanently";
 
         builder.setMessage(msg).setCancelable(false)
-                .setPositiveButton("Ok", new DeleteConfirmListener(obs, context, al))
+                .setPositiveButton("Ok", new DeleteConfirmListener(observer, context, workout))
                 .setNegativeButton("Cancel", new EmptyClickListener());
 
         AlertDialog alert = builder.create();

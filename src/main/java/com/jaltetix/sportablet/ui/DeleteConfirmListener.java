@@ -17,8 +17,8 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     private final Context context;
     private final Observer observer;
 
-    DeleteConfirmListener(Observer observer_, Context context_, Workout al_) {
-        observer = observer_;  context = context_;  activityRecord = al_;
+    DeleteConfirmListener(Observer observer_, Context context_, Workout workout_) {
+        observer = observer_;  context = context_;  activityRecord = workout_;
     }
 
     @Override public final void onClick(DialogInterface dialog, int id) {
