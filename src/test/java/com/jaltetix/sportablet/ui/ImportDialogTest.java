@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.antlink.radio.AntFsWatch;
+import com.dsi.ant.AntFsWatch;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.TestFiles;
 import com.jaltetix.sportablet.usb.UsbDownloadTest;

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.antlink.radio.AntFsWatch;
+import com.dsi.ant.AntFsWatch;
 import com.jaltetix.sportablet.TestFiles;
 import com.jaltetix.sportablet.database.ActivityDatabase;
 import com.jaltetix.sportablet.e.ant.transfer.AntWorkflow;

@@ -1,9 +1,9 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.AntRadio;
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.AntInterface;
+import com.dsi.ant.exception.AntInterfaceException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.course.workflow.WorkflowException;
 import com.jaltetix.sportablet.e.ant.transfer.AntTransferContext;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Subclasses react through the empty process hooks.
  */
 public class AntChannelBase implements MessageSender {
-    protected AntRadio antChannel;
+    protected AntInterface antChannel;
     private BurstAssembler burstAssembler;
     protected byte channelNumber;
     protected short channelPeriod;
@@ -27,11 +27,11 @@ public class AntChannelBase implements MessageSender {
     public boolean isActive() {
         return false;
     }
-    protected void processBurstMessage(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, WorkflowException, IOException { }
-    protected void processMessage(byte[] data) throws RadioCommandException, RadioNotConnectedException { }
-    protected void processRxFail() throws RadioCommandException, RadioNotConnectedException { }
+    protected void processBurstMessage(BurstAssembler burst) throws AntRemoteException, AntServiceNotConnectedException, WorkflowException, IOException { }
+    protected void processMessage(byte[] data) throws AntRemoteException, AntServiceNotConnectedException { }
+    protected void processRxFail() throws AntRemoteException, AntServiceNotConnectedException { }
     protected void processTxCompleted() { }
-    protected void requestData() throws RadioException {
+    protected void requestData() throws AntInterfaceException {
         this.antChannel.openChannel(this.channelNumber);
     }
     protected byte radioFrequency;
@@ -51,7 +51,7 @@ public class AntChannelBase implements MessageSender {
         this.waitingForAck=false;
     }
 
-    public final void close() throws RadioException {
+    public final void close() throws AntInterfaceException {
         this.searching = false;
         // Setting waitingForAck after close means a later event response is read as an ack, not as
         // a search step.
@@ -66,7 +66,7 @@ public class AntChannelBase implements MessageSender {
      * Resets the search state before assigning the channel. A failed assign is only logged, so the
      * setup sequence may never start.
      */
-    void assign(AntRadio channel) {
+    void assign(AntInterface channel) {
         antChannel = channel;
         searching = true;
         waitingForAck = false;
@@ -79,7 +79,7 @@ public class AntChannelBase implements MessageSender {
     }
 
     @Override
-    public final void send(byte[] message) throws RadioCommandException, RadioNotConnectedException {
+    public final void send(byte[] message) throws AntRemoteException, AntServiceNotConnectedException {
         this.antChannel.sendBurst(this.channelNumber, message);
     }
 
@@ -87,7 +87,7 @@ public class AntChannelBase implements MessageSender {
      * Returns false when nothing arrived within 5 ms, so the caller can keep polling without
      * blocking for long. Byte 1 is the message id and byte 2 the channel.
      */
-    public final boolean processNext() throws RadioException, WorkflowException, IOException, InterruptedException {
+    public final boolean processNext() throws AntInterfaceException, WorkflowException, IOException, InterruptedException {
         byte[] rawMessage = (byte[]) this.incomingQueue.poll(5, TimeUnit.MILLISECONDS);
         if (rawMessage == null) {
             return false;
@@ -225,7 +225,7 @@ public class AntChannelBase implements MessageSender {
     }
 
     // advances the channel setup sequence after each successful response
-    private void processSearchResponse(byte[] msg) throws RadioException {
+    private void processSearchResponse(byte[] msg) throws AntInterfaceException {
         if (msg[4] != (byte) 0) {
             AppLog.error(String.format("Error code(%#02x) on message ID(%#02x) on channel %d", new Object[]{Byte.valueOf(msg[4]), Byte.valueOf(msg[3]), Byte.valueOf(this.channelNumber)}));
         } else {

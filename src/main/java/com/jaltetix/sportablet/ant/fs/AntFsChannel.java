@@ -1,8 +1,8 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.AntRadio;
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.AntInterface;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.course.workflow.WorkflowException;
 import com.jaltetix.sportablet.e.ant.transfer.TransferStatus;
@@ -34,7 +34,7 @@ public class AntFsChannel extends AntChannelBase {
     }
 
     @Override
-    final void assign(AntRadio channel) {
+    final void assign(AntInterface channel) {
         this.channelNumber = (byte) 1;
         this.deviceType = 2;
         this.state = SearchStep.Search;
@@ -47,7 +47,7 @@ public class AntFsChannel extends AntChannelBase {
     }
 
     @Override
-    protected void processMessage(byte[] payload) throws RadioCommandException, RadioNotConnectedException {
+    protected void processMessage(byte[] payload) throws AntRemoteException, AntServiceNotConnectedException {
         try {
             // The beacon field numChannels is used as the client state: 0 restarts the search, 1
             // continues the link steps, and 2 means transport.
@@ -71,7 +71,7 @@ public class AntFsChannel extends AntChannelBase {
     }
 
     @Override
-    protected void processRxFail() throws RadioCommandException, RadioNotConnectedException {
+    protected void processRxFail() throws AntRemoteException, AntServiceNotConnectedException {
         AppLog.debug("processRxFail");
         try {
             this.stateHandlers[this.state.ordinal()].onRxFail();
@@ -95,7 +95,7 @@ public class AntFsChannel extends AntChannelBase {
     }
 
     @Override
-    protected void processBurstMessage(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, WorkflowException, IOException {
+    protected void processBurstMessage(BurstAssembler burst) throws AntRemoteException, AntServiceNotConnectedException, WorkflowException, IOException {
         try {
             SearchStep prevState = this.state;
             this.state = this.stateHandlers[this.state.ordinal()].handleResponse(burst);
@@ -107,7 +107,7 @@ public class AntFsChannel extends AntChannelBase {
         }
     }
 
-    protected void onAuthenticated() throws RadioCommandException, RadioNotConnectedException {
+    protected void onAuthenticated() throws AntRemoteException, AntServiceNotConnectedException {
         showStatus("authenticated");
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntInterfaceException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.ByteUtils;
 import com.jaltetix.packet.Packet;
@@ -45,7 +45,7 @@ public final class AntFsLink extends AntFsChannel
 		antDelayAck = p.getBoolean("antDelayAck", false);
 	}
 
-	private void sendAck(short burstMsgId) throws RadioCommandException, RadioNotConnectedException
+	private void sendAck(short burstMsgId) throws AntRemoteException, AntServiceNotConnectedException
 	{
 		if (clientState.numChannels != 0x02)
 		{
@@ -79,7 +79,7 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void processBurstMessage(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, WorkflowException, IOException
+	protected void processBurstMessage(BurstAssembler burst) throws AntRemoteException, AntServiceNotConnectedException, WorkflowException, IOException
 	{
 		if (garminMode)
 		{
@@ -183,7 +183,7 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void processMessage(byte[] msg) throws RadioCommandException, RadioNotConnectedException
+	protected void processMessage(byte[] msg) throws AntRemoteException, AntServiceNotConnectedException
 	{
 		if (garminMode && this.ackPostponed)
 		{
@@ -195,7 +195,7 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void processRxFail() throws RadioCommandException, RadioNotConnectedException
+	protected void processRxFail() throws AntRemoteException, AntServiceNotConnectedException
 	{
 		if (garminMode)
 			states[currentState.ordinal()].retry();
@@ -204,7 +204,7 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void requestData() throws RadioException
+	protected void requestData() throws AntInterfaceException
 	{
 		// request antfs channel
 		final byte[] gwMsg = new byte[]
@@ -258,7 +258,7 @@ public final class AntFsLink extends AntFsChannel
 	}
 
 	@Override
-	protected void onAuthenticated() throws RadioCommandException, RadioNotConnectedException
+	protected void onAuthenticated() throws AntRemoteException, AntServiceNotConnectedException
 	{
 		super.onAuthenticated();
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.antlink.radio.AntRadio;
+import com.dsi.ant.AntInterface;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.e.ant.transfer.TransferStatus;
 
@@ -18,12 +18,12 @@ public final class AntSlave
         boolean enabling;
         boolean enabled;
 
-        private AntRadio.ServiceListener serviceListener;
+        private AntInterface.ServiceListener serviceListener;
         private final BroadcastReceiver statusReceiver;
         private final BroadcastReceiver rxReceiver;
 
         TransferStatus owner;
-        AntRadio antInterface;
+        AntInterface antInterface;
         private IntentFilter statusFilter;
         boolean serviceConnected;
         boolean interfaceClaimed;
@@ -142,9 +142,9 @@ public final class AntSlave
                 serviceConnected = false;
                 interfaceClaimed = false;
 
-                antInterface = new AntRadio();
+                antInterface = new AntInterface();
 
-                if (AntRadio.hasAntSupport(this.owner.context))
+                if (AntInterface.hasAntSupport(this.owner.context))
                 {
                         this.owner.context.registerReceiver(statusReceiver, statusFilter);
                         success = antInterface.initService(this.owner.context, serviceListener);

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 
 final class AuthorizeState extends LinkState {
@@ -22,7 +22,7 @@ final class AuthorizeState extends LinkState {
      * device.
      */
     @Override
-    public final void reset() throws RadioCommandException, RadioNotConnectedException {
+    public final void reset() throws AntRemoteException, AntServiceNotConnectedException {
         this.channel.showStatus("Pairing requested, please confirm on device");
         AppLog.debug("request pairing");
         this.channel.antChannel.sendBurst(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 2, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, (byte) 83, (byte) 112, (byte) 111, (byte) 114, (byte) 116, (byte) 97, (byte) 98, (byte) 108});
@@ -70,7 +70,7 @@ final class AuthorizeState extends LinkState {
      * transmission, a receive failure is treated as waiting for the user.
      */
     @Override
-    public final void onRxFail() throws RadioCommandException, RadioNotConnectedException {
+    public final void onRxFail() throws AntRemoteException, AntServiceNotConnectedException {
         AppLog.debug("rx failed in Authorize");
         if (!this.txCompleted) {
             AppLog.debug("request pairing again");

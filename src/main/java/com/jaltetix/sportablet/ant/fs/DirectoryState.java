@@ -2,8 +2,8 @@ package com.jaltetix.sportablet.ant.fs;
 
 import android.preference.PreferenceManager;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.sportablet.database.AppPreferences;
@@ -28,7 +28,7 @@ final class DirectoryState implements SyncState {
      * The parser is created only once per attempt; each later call asks for the next chunk. The
      * "ata1" command turns on raw export, where files are kept instead of imported.
      */
-    private void requestDirectory() throws RadioCommandException, RadioNotConnectedException {
+    private void requestDirectory() throws AntRemoteException, AntServiceNotConnectedException {
         if (request == null) {
             owner.showStatus("requesting directory");
             String command = AppPreferences.getCommand(data.context);
@@ -46,7 +46,7 @@ final class DirectoryState implements SyncState {
     }
 
     @Override
-    public final SyncPhase handleBurst(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, IOException {
+    public final SyncPhase handleBurst(BurstAssembler burst) throws AntRemoteException, AntServiceNotConnectedException, IOException {
         // Each burst adds one chunk. While the directory is incomplete, another chunk is requested
         // and the phase stays the same.
         request.readResponse(burst);
@@ -96,7 +96,7 @@ final class DirectoryState implements SyncState {
     }
 
     @Override
-    public final SyncPhase advance() throws RadioCommandException, RadioNotConnectedException {
+    public final SyncPhase advance() throws AntRemoteException, AntServiceNotConnectedException {
         if (!started) {
             started = true;
             requestDirectory();
@@ -117,7 +117,7 @@ final class DirectoryState implements SyncState {
      * Drops the partly parsed directory and requests it again from the start.
      */
     @Override
-    public final void retry() throws RadioCommandException, RadioNotConnectedException {
+    public final void retry() throws AntRemoteException, AntServiceNotConnectedException {
         owner.showStatus("directory transfer failed - retry");
         AppLog.warn("directory transfer failed - retry");
         request = null;

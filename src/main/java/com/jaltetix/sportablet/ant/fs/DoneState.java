@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 
 /**
  * A terminal step. Entering it reports authentication once, and every later event keeps the link
@@ -20,7 +20,7 @@ final class DoneState extends LinkState {
     }
 
     @Override
-    public final void reset() throws RadioCommandException, RadioNotConnectedException {
+    public final void reset() throws AntRemoteException, AntServiceNotConnectedException {
         this.channel.onAuthenticated();
     }
 

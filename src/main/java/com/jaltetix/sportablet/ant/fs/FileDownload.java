@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.ByteUtils;
 
@@ -114,7 +114,7 @@ public class FileDownload
 		header = msg;
 	}
 
-	public final void sendHeader(MessageSender link) throws RadioCommandException, RadioNotConnectedException
+	public final void sendHeader(MessageSender link) throws AntRemoteException, AntServiceNotConnectedException
 	{
 		link.send(header);
 	}

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.sportablet.transfer.TransferListener;
@@ -23,7 +23,7 @@ final class FileState implements SyncState {
      * A new download begins only when there is none yet or the current one is complete. Otherwise
      * the header for the current file's next chunk is sent again.
      */
-    private void requestChunk() throws RadioCommandException, RadioNotConnectedException {
+    private void requestChunk() throws AntRemoteException, AntServiceNotConnectedException {
         if (request == null || request.isComplete()) {
             FitFile file = data.records.get(index);
             request = new FileDownload(file, data.context);
@@ -46,7 +46,7 @@ final class FileState implements SyncState {
     }
 
     @Override
-    public final SyncPhase handleBurst(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, IOException {
+    public final SyncPhase handleBurst(BurstAssembler burst) throws AntRemoteException, AntServiceNotConnectedException, IOException {
         // Progress is redisplayed only after a run of failures, and the failure count resets on
         // every burst.
         boolean reportProgress = failures > 0;
@@ -68,12 +68,12 @@ final class FileState implements SyncState {
     }
 
     @Override
-    public final void prepare() throws RadioCommandException, RadioNotConnectedException {
+    public final void prepare() throws AntRemoteException, AntServiceNotConnectedException {
         advance();
     }
 
     @Override
-    public final SyncPhase advance() throws RadioCommandException, RadioNotConnectedException {
+    public final SyncPhase advance() throws AntRemoteException, AntServiceNotConnectedException {
         if (!started) {
             started = true;
             requestChunk();
@@ -96,7 +96,7 @@ final class FileState implements SyncState {
     }
 
     @Override
-    public final void retry() throws RadioCommandException, RadioNotConnectedException {
+    public final void retry() throws AntRemoteException, AntServiceNotConnectedException {
         owner.showStatus("file transfer failed - retry");
         AppLog.warn("file chunk transfer failed - retry");
         // after five failed chunks in a row, restart the current file from scratch

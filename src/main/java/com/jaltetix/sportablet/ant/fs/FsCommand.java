@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 
 public final class FsCommand {
     private byte[] payload;
@@ -14,7 +14,7 @@ public final class FsCommand {
      * Builds one burst from the 8-byte header followed by the payload. Bytes 4 to 7 of the header
      * stay zero, so the packet is always payload length plus 8 bytes long.
      */
-    public final void send(MessageSender sender) throws RadioCommandException, RadioNotConnectedException {
+    public final void send(MessageSender sender) throws AntRemoteException, AntServiceNotConnectedException {
         int i;
         // fixed 8-byte command header, followed by the payload
         byte[] header = new byte[8];

@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioException;
+import com.dsi.ant.exception.AntInterfaceException;
 import com.jaltetix.log.AppLog;
 
 final class GetSerialNumberState extends LinkState {
@@ -16,7 +16,7 @@ final class GetSerialNumberState extends LinkState {
     }
 
     @Override
-    public final void reset() throws RadioException {
+    public final void reset() throws AntInterfaceException {
         this.channel.showStatus("getting serial number");
         requestSerialNumber();
     }
@@ -42,14 +42,14 @@ final class GetSerialNumberState extends LinkState {
     }
 
     @Override
-    public final void onRxFail() throws RadioException {
+    public final void onRxFail() throws AntInterfaceException {
         requestSerialNumber();
     }
 
     /**
      * Sent as an acknowledged message rather than a burst. A receive failure simply repeats it.
      */
-    private void requestSerialNumber() throws RadioException {
+    private void requestSerialNumber() throws AntInterfaceException {
         AppLog.debug("reqSN");
         this.channel.antChannel.sendAcknowledged(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 1, (byte) 0, (byte) 35, (byte) 35, (byte) 35, (byte) 35});
     }

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.sportablet.transfer.TransferListener;
@@ -49,7 +49,7 @@ final class LapsState implements SyncState {
     }
 
     @Override
-    public final SyncPhase advance() throws RadioCommandException, RadioNotConnectedException {
+    public final SyncPhase advance() throws AntRemoteException, AntServiceNotConnectedException {
         if (!started) {
             started = true;
             owner.showStatus("requesting laps");

@@ -1,8 +1,8 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntInterfaceException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 
 abstract class LinkState
 {
@@ -18,13 +18,13 @@ abstract class LinkState
                 this(link);
         }
 
-        public abstract SearchStep handleResponse(BurstAssembler msg) throws RadioCommandException, RadioNotConnectedException;
+        public abstract SearchStep handleResponse(BurstAssembler msg) throws AntRemoteException, AntServiceNotConnectedException;
 
-        public abstract void reset() throws RadioException;
+        public abstract void reset() throws AntInterfaceException;
 
-        public abstract SearchStep onIdle() throws RadioException;
+        public abstract SearchStep onIdle() throws AntInterfaceException;
 
-        public abstract SearchStep moveFreq() throws RadioException;
+        public abstract SearchStep moveFreq() throws AntInterfaceException;
 
-        public abstract void onRxFail() throws RadioException;
+        public abstract void onRxFail() throws AntInterfaceException;
 }

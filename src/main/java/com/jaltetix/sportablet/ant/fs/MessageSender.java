@@ -1,9 +1,9 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 
 public interface MessageSender
 {
-	void send(final byte[] msg) throws RadioCommandException, RadioNotConnectedException;
+	void send(final byte[] msg) throws AntRemoteException, AntServiceNotConnectedException;
 }

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.packet.record.CourseNameRecord;
@@ -50,7 +50,7 @@ final class ProductState implements SyncState {
      * Sends an 8-byte command, all zero except its first byte.
      */
     @Override
-    public final void prepare() throws RadioCommandException, RadioNotConnectedException {
+    public final void prepare() throws AntRemoteException, AntServiceNotConnectedException {
         owner.showStatus("requesting product data");
         byte[] packet = new byte[8];
         packet[0] = -2;

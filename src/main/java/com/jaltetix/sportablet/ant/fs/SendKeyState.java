@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 
 final class SendKeyState extends LinkState {
@@ -22,7 +22,7 @@ final class SendKeyState extends LinkState {
      * Maps the beacon state to the next step. A failure recorded after a completed transmission
      * makes the key be resent on the next beacon.
      */
-    private SearchStep stateFor(BeaconMessage msg) throws RadioCommandException, RadioNotConnectedException {
+    private SearchStep stateFor(BeaconMessage msg) throws AntRemoteException, AntServiceNotConnectedException {
         if (msg.numChannels == 0) {
             AppLog.warn("beacon 0");
             return SearchStep.Search;
@@ -41,13 +41,13 @@ final class SendKeyState extends LinkState {
     }
 
     @Override
-    public final void reset() throws RadioCommandException, RadioNotConnectedException {
+    public final void reset() throws AntRemoteException, AntServiceNotConnectedException {
         this.channel.showStatus("sending authorization key");
         sendPairingKey();
     }
 
     @Override
-    public final SearchStep onIdle() throws RadioCommandException, RadioNotConnectedException {
+    public final SearchStep onIdle() throws AntRemoteException, AntServiceNotConnectedException {
         return stateFor(this.channel.clientState);
     }
 
@@ -55,7 +55,7 @@ final class SendKeyState extends LinkState {
      * The payload length is the passkey length plus 8. For example, an 8-byte passkey gives 16
      * bytes, with the length also stored in byte 3.
      */
-    private void sendPairingKey() throws RadioCommandException, RadioNotConnectedException {
+    private void sendPairingKey() throws AntRemoteException, AntServiceNotConnectedException {
         int i;
         this.previousFailure = false;
         byte[] payload = new byte[(((AntFsChannel) this.channel).passkey.length + 8)];
@@ -75,7 +75,7 @@ final class SendKeyState extends LinkState {
     }
 
     @Override
-    public final SearchStep handleResponse(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException {
+    public final SearchStep handleResponse(BurstAssembler burst) throws AntRemoteException, AntServiceNotConnectedException {
         return stateFor(burst.getHeader());
     }
 
@@ -90,7 +90,7 @@ final class SendKeyState extends LinkState {
      * waits for the next beacon.
      */
     @Override
-    public final void onRxFail() throws RadioCommandException, RadioNotConnectedException {
+    public final void onRxFail() throws AntRemoteException, AntServiceNotConnectedException {
         AppLog.warn("rx fail in sendkey");
         if (this.txCompleted) {
             this.previousFailure = true;

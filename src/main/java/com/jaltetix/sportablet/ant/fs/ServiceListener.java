@@ -2,10 +2,10 @@ package com.jaltetix.sportablet.ant.fs;
 
 import android.content.Context;
 
-import com.antlink.radio.AntRadio;
+import com.dsi.ant.AntInterface;
 import com.jaltetix.log.AppLog;
 
-final class ServiceListener implements AntRadio.ServiceListener
+final class ServiceListener implements AntInterface.ServiceListener
     {
         final AntSlave slave;
 

@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioException;
+import com.dsi.ant.exception.AntInterfaceException;
 import com.jaltetix.log.AppLog;
 
 final class SetPeriodState extends LinkState {
@@ -18,7 +18,7 @@ final class SetPeriodState extends LinkState {
     /**
      * Only indexes 0 to 4 have usable periods. A zero period skips the radio call.
      */
-    private void setPeriod(byte index) throws RadioException {
+    private void setPeriod(byte index) throws AntInterfaceException {
         short[] periods = new short[]{(short) -1, Short.MIN_VALUE, (short) 16384, (short) 8192, (short) 4096, (short) 0, (short) 0, (short) 0};
         // the requested index is only logged; the period at index 4 is always used
         this.channel.periodIndex = (byte) 4;
@@ -33,7 +33,7 @@ final class SetPeriodState extends LinkState {
     }
 
     @Override
-    public final void reset() throws RadioException {
+    public final void reset() throws AntInterfaceException {
         this.channel.showStatus("setting channel period");
         setPeriod(this.channel.clientState.channelState);
     }
@@ -58,7 +58,7 @@ final class SetPeriodState extends LinkState {
     }
 
     @Override
-    public final void onRxFail() throws RadioException {
+    public final void onRxFail() throws AntInterfaceException {
         AppLog.warn("rx fail in SetPeriod");
         setPeriod(this.channel.clientState.channelState);
     }

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.sportablet.course.workflow.WorkflowException;
 
@@ -13,10 +13,10 @@ import java.io.IOException;
  */
 interface SyncState {
     SyncPhase handleResponse(Packet packet) throws WorkflowException, IOException;
-    SyncPhase handleBurst(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, IOException;
-    void prepare() throws RadioCommandException, RadioNotConnectedException;
-    SyncPhase advance() throws RadioCommandException, RadioNotConnectedException;
+    SyncPhase handleBurst(BurstAssembler burst) throws AntRemoteException, AntServiceNotConnectedException, IOException;
+    void prepare() throws AntRemoteException, AntServiceNotConnectedException;
+    SyncPhase advance() throws AntRemoteException, AntServiceNotConnectedException;
     void cleanup();
     boolean expectsReply();
-    void retry() throws RadioCommandException, RadioNotConnectedException;
+    void retry() throws AntRemoteException, AntServiceNotConnectedException;
 }

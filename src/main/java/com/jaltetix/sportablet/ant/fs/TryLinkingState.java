@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioException;
+import com.dsi.ant.exception.AntInterfaceException;
 import com.jaltetix.log.AppLog;
 
 final class TryLinkingState extends LinkState
@@ -24,7 +24,7 @@ final class TryLinkingState extends LinkState
                 this(link);
         }
 
-        private SearchStep linkOnNextFreq() throws RadioException
+        private SearchStep linkOnNextFreq() throws AntInterfaceException
         {
                 SearchStep result = SearchStep.TryLinking;
                 byte[] freqs = new byte[]
@@ -63,14 +63,14 @@ final class TryLinkingState extends LinkState
                 return SearchStep.TryLinking;
         }
 
-        public final void reset() throws RadioException
+        public final void reset() throws AntInterfaceException
         {
                 this.tryCount = 0;
                 // restart the linking
                 linkOnNextFreq();
         }
 
-        public final SearchStep onIdle() throws RadioException
+        public final SearchStep onIdle() throws AntInterfaceException
         {
                 if (host.clientState.numChannels == 0)
                 {
@@ -80,7 +80,7 @@ final class TryLinkingState extends LinkState
                 return SearchStep.GetSerialNumber;
         }
 
-        public final SearchStep moveFreq() throws RadioException
+        public final SearchStep moveFreq() throws AntInterfaceException
         {
                 final byte channelNumber = host.channelNumber;
                 final byte txPower = host.txPower;
@@ -89,7 +89,7 @@ final class TryLinkingState extends LinkState
                 return SearchStep.TryLinking;
         }
 
-        public final void onRxFail() throws RadioException
+        public final void onRxFail() throws AntInterfaceException
         {
                 AppLog.warn("rx fail in TryLinking");
                 this.rxFailCount++;

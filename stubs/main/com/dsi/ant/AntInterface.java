@@ -1,21 +1,21 @@
-// Stand-in for the ANT radio library's AntInterface (Dynastream's legacy ANT Android API, whose
-// other side is the ANT Radio Service app; not served). No service is bound: the radio answers
-// every call itself, hears the ANT-FS watch in reach (AntFsWatch.inReach) and delivers each
-// message as the service does, as a broadcast ANT_RX_MESSAGE_ACTION whose extra ANT_MESSAGE holds
-// [length, message id, channel, data...].
-package com.antlink.radio;
+// Stand-in for com.dsi.ant.AntInterface, Dynastream's legacy ANT Android API (whose other side is
+// the ANT Radio Service app; not served). No service is bound: the radio answers every call
+// itself, hears the ANT-FS watch in reach (AntFsWatch.inReach) and delivers each message as the
+// service does, as a broadcast ANT_RX_MESSAGE_ACTION whose extra ANT_MESSAGE holds [length,
+// message id, channel, data...].
+package com.dsi.ant;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntInterfaceException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AntRadio {
+public class AntInterface {
 	public interface ServiceListener {
 		void onServiceConnected();
 
@@ -44,67 +44,67 @@ public class AntRadio {
 		stopBeacons();
 	}
 
-	public void enable() throws RadioException {
+	public void enable() throws AntInterfaceException {
 	}
 
-	public boolean isEnabled() throws RadioException {
+	public boolean isEnabled() throws AntInterfaceException {
 		return true;
 	}
 
-	public boolean claimInterface() throws RadioException {
+	public boolean claimInterface() throws AntInterfaceException {
 		return true;
 	}
 
-	public void requestForceClaimInterface(String appName) throws RadioException {
+	public void requestForceClaimInterface(String appName) throws AntInterfaceException {
 	}
 
-	public void releaseInterface() throws RadioException {
+	public void releaseInterface() throws AntInterfaceException {
 	}
 
 	// channel set-up: each call is answered with a response event naming the command it answers
 
-	public synchronized void assignChannel(byte channel, byte type) throws RadioException {
+	public synchronized void assignChannel(byte channel, byte type) throws AntInterfaceException {
 		event(channel, 0x42, 0);
 	}
 
-	public synchronized void unassignChannel(byte channel) throws RadioException {
+	public synchronized void unassignChannel(byte channel) throws AntInterfaceException {
 		event(channel, 0x41, 0);
 	}
 
-	public synchronized void setChannelId(byte channel, short device, byte type, byte transmission) throws RadioException {
+	public synchronized void setChannelId(byte channel, short device, byte type, byte transmission) throws AntInterfaceException {
 		event(channel, 0x51, 0);
 	}
 
-	public synchronized void setChannelPeriod(byte channel, short period) throws RadioException {
+	public synchronized void setChannelPeriod(byte channel, short period) throws AntInterfaceException {
 		event(channel, 0x43, 0);
 	}
 
-	public synchronized void setTxPower(byte channel, byte power) throws RadioException {
+	public synchronized void setTxPower(byte channel, byte power) throws AntInterfaceException {
 		event(channel, 0x44, 0);
 	}
 
-	public synchronized void configureSearch(byte channel) throws RadioException {
+	public synchronized void configureSearch(byte channel) throws AntInterfaceException {
 		event(channel, 0x45, 0);
 	}
 
-	public synchronized void configureChannel(byte channel) throws RadioException {
+	public synchronized void configureChannel(byte channel) throws AntInterfaceException {
 		event(channel, 0x63, 0);
 	}
 
-	public synchronized void setRadioFrequency(byte channel, byte frequency) throws RadioException {
+	public synchronized void setRadioFrequency(byte channel, byte frequency) throws AntInterfaceException {
 		event(channel, 0x71, 0);
 	}
 
 	/** A raw message [length, id, channel, data...]. */
-	public synchronized void txMessage(byte[] message) throws RadioException {
+	public synchronized void txMessage(byte[] message) throws AntInterfaceException {
 		event(message[2], message[1], 0);
 	}
 
-	public void boostPower(byte channel) throws RadioException {
+	public void boostPower(byte channel) throws AntInterfaceException {
 	}
 
 	/** Opens the channel: from now on it hears the beacons of the watch in reach. */
-	public synchronized void openChannel(final byte channel) throws RadioException {
+	public synchronized void openChannel(final byte channel) throws AntInterfaceException {
 		event(channel, 0x4B, 0);
 		watch = AntFsWatch.inReach;
 		missed = 0;
@@ -117,26 +117,26 @@ public class AntRadio {
 		}, PERIOD, PERIOD);
 	}
 
-	public synchronized void closeChannel(byte channel) throws RadioException {
+	public synchronized void closeChannel(byte channel) throws AntInterfaceException {
 		stopBeacons();
 		event(channel, 1, 7); // channel closed
 	}
 
 	/** Answered with the channel id of the watch heard: device number, device type, transmission type. */
-	public synchronized void requestChannelId(byte channel) throws RadioException {
+	public synchronized void requestChannelId(byte channel) throws AntInterfaceException {
 		int device = watch.serial & 0xFFFF;
 		deliver(0x51, channel, (byte) device, (byte) (device >> 8), (byte) 1, (byte) 5);
 	}
 
-	public synchronized void sendBroadcast(byte channel, byte[] data) throws RadioException {
+	public synchronized void sendBroadcast(byte channel, byte[] data) throws AntInterfaceException {
 		transmit(channel, data);
 	}
 
-	public synchronized void sendAcknowledged(byte channel, byte[] data) throws RadioException {
+	public synchronized void sendAcknowledged(byte channel, byte[] data) throws AntInterfaceException {
 		transmit(channel, data);
 	}
 
-	public synchronized void sendBurst(byte channel, byte[] data) throws RadioCommandException, RadioNotConnectedException {
+	public synchronized void sendBurst(byte channel, byte[] data) throws AntRemoteException, AntServiceNotConnectedException {
 		transmit(channel, data);
 	}
 

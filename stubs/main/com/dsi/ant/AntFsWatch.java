@@ -1,8 +1,9 @@
-// Stand-in for a Garmin ANT-FS watch within reach of the ANT radio (AntRadio, also a stand-in): it
-// beacons its client state, links, tells its serial number, pairs (accepting at once) and checks
-// the passkey, then serves what it is given: Garmin run records in ANT-FS "direct" bursts (older
-// watches), or a directory of FIT activity files through ANT-FS downloads (newer ones).
-package com.antlink.radio;
+// Stand-in for a Garmin ANT-FS watch within reach of the ANT radio (AntInterface, also a
+// stand-in): it beacons its client state, links, tells its serial number, pairs (accepting at
+// once) and checks the passkey, then serves what it is given: Garmin run records in ANT-FS
+// "direct" bursts (older watches), or a directory of FIT activity files through ANT-FS downloads
+// (newer ones).
+package com.dsi.ant;
 
 import com.jaltetix.sportablet.watch.GarminRecords;
 
