@@ -55,10 +55,12 @@ public class AntInterface {
 		return true;
 	}
 
-	public void requestForceClaimInterface(String appName) throws AntInterfaceException {
+	public boolean requestForceClaimInterface(String appName) throws AntInterfaceException {
+		return true;
 	}
 
-	public void releaseInterface() throws AntInterfaceException {
+	public boolean releaseInterface() throws AntInterfaceException {
+		return true;
 	}
 
 	// channel set-up: each call is answered with a response event naming the command it answers
@@ -67,15 +69,15 @@ public class AntInterface {
 		event(channel, 0x42, 0);
 	}
 
-	public synchronized void unassignChannel(byte channel) throws AntInterfaceException {
+	public synchronized void ANTUnassignChannel(byte channel) throws AntInterfaceException {
 		event(channel, 0x41, 0);
 	}
 
-	public synchronized void setChannelId(byte channel, short device, byte type, byte transmission) throws AntInterfaceException {
+	public synchronized void ANTSetChannelId(byte channel, short device, byte type, byte transmission) throws AntInterfaceException {
 		event(channel, 0x51, 0);
 	}
 
-	public synchronized void setChannelPeriod(byte channel, short period) throws AntInterfaceException {
+	public synchronized void ANTSetChannelPeriod(byte channel, short period) throws AntInterfaceException {
 		event(channel, 0x43, 0);
 	}
 
@@ -96,7 +98,7 @@ public class AntInterface {
 	}
 
 	/** A raw message [length, id, channel, data...]. */
-	public synchronized void txMessage(byte[] message) throws AntInterfaceException {
+	public synchronized void ANTTxMessage(byte[] message) throws AntInterfaceException {
 		event(message[2], message[1], 0);
 	}
 
@@ -104,7 +106,7 @@ public class AntInterface {
 	}
 
 	/** Opens the channel: from now on it hears the beacons of the watch in reach. */
-	public synchronized void openChannel(final byte channel) throws AntInterfaceException {
+	public synchronized void ANTOpenChannel(final byte channel) throws AntInterfaceException {
 		event(channel, 0x4B, 0);
 		watch = AntFsWatch.inReach;
 		missed = 0;
@@ -117,7 +119,7 @@ public class AntInterface {
 		}, PERIOD, PERIOD);
 	}
 
-	public synchronized void closeChannel(byte channel) throws AntInterfaceException {
+	public synchronized void ANTCloseChannel(byte channel) throws AntInterfaceException {
 		stopBeacons();
 		event(channel, 1, 7); // channel closed
 	}
@@ -128,16 +130,18 @@ public class AntInterface {
 		deliver(0x51, channel, (byte) device, (byte) (device >> 8), (byte) 1, (byte) 5);
 	}
 
-	public synchronized void sendBroadcast(byte channel, byte[] data) throws AntInterfaceException {
+	public synchronized void ANTSendBroadcastData(byte channel, byte[] data) throws AntInterfaceException {
 		transmit(channel, data);
 	}
 
-	public synchronized void sendAcknowledged(byte channel, byte[] data) throws AntInterfaceException {
+	public synchronized void ANTSendAcknowledgedData(byte channel, byte[] data) throws AntInterfaceException {
 		transmit(channel, data);
 	}
 
-	public synchronized void sendBurst(byte channel, byte[] data) throws AntRemoteException, AntServiceNotConnectedException {
+	/** Answers 0: no bytes are left to send. */
+	public synchronized int ANTSendBurstTransfer(byte channel, byte[] data) throws AntRemoteException, AntServiceNotConnectedException {
 		transmit(channel, data);
+		return 0;
 	}
 
 	private synchronized void beacon(byte channel) {

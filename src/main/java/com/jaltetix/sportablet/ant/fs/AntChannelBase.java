@@ -32,7 +32,7 @@ public class AntChannelBase implements MessageSender {
     protected void processRxFail() throws AntRemoteException, AntServiceNotConnectedException { }
     protected void processTxCompleted() { }
     protected void requestData() throws AntInterfaceException {
-        this.antChannel.openChannel(this.channelNumber);
+        this.antChannel.ANTOpenChannel(this.channelNumber);
     }
     protected byte radioFrequency;
     protected boolean searching;
@@ -57,7 +57,7 @@ public class AntChannelBase implements MessageSender {
         // a search step.
         this.waitingForAck = true;
         if (this.antChannel != null) {
-            this.antChannel.closeChannel(this.channelNumber);
+            this.antChannel.ANTCloseChannel(this.channelNumber);
             AppLog.debug("close channel ok");
         }
     }
@@ -80,7 +80,7 @@ public class AntChannelBase implements MessageSender {
 
     @Override
     public final void send(byte[] message) throws AntRemoteException, AntServiceNotConnectedException {
-        this.antChannel.sendBurst(this.channelNumber, message);
+        this.antChannel.ANTSendBurstTransfer(this.channelNumber, message);
     }
 
     /**
@@ -137,7 +137,7 @@ public class AntChannelBase implements MessageSender {
                                 // While waiting for the close ack, the pair 1/7 leads to
                                 // unassigning the channel, and the pair 65/0 ends the wait.
                                 if ((rawMessage[3] == (byte) 1 && rawMessage[4] == (byte) 7)) {
-                                    antChannel.unassignChannel(channelNumber);
+                                    antChannel.ANTUnassignChannel(channelNumber);
                                 } else if (rawMessage[3] == (byte) 65 && rawMessage[4] == (byte) 0) {
                                     waitingForAck = false;
                                 }
@@ -160,7 +160,7 @@ public class AntChannelBase implements MessageSender {
                                         searching = false;
                                         waitingForAck = false;
                                         AppLog.warn("Search timeout on channel");
-                                        antChannel.unassignChannel(channelNumber);
+                                        antChannel.ANTUnassignChannel(channelNumber);
                                         // the watch is out of reach: the sync ends in failure
                                         host.workflow.showMessage("no answer from the watch - search timeout");
                                     } else {
@@ -231,7 +231,7 @@ public class AntChannelBase implements MessageSender {
         } else {
             switch (msg[3]) {
                 case (byte) 66:
-                    this.antChannel.setChannelId(this.channelNumber, this.deviceNumber, this.searchTimeoutHigh, this.searchTimeoutLow);
+                    this.antChannel.ANTSetChannelId(this.channelNumber, this.deviceNumber, this.searchTimeoutHigh, this.searchTimeoutLow);
                     return;
                 case (byte) 67:
                     this.antChannel.setTxPower(this.channelNumber, this.txPower);
@@ -246,7 +246,7 @@ public class AntChannelBase implements MessageSender {
                     this.searching = false;
                     return;
                 case (byte) 81:
-                    this.antChannel.setChannelPeriod(this.channelNumber, this.channelPeriod);
+                    this.antChannel.ANTSetChannelPeriod(this.channelNumber, this.channelPeriod);
                     return;
                 case (byte) 99:
                     // The radio frequency is only set when no device number is known. Otherwise

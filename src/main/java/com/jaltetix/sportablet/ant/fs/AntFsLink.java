@@ -209,7 +209,7 @@ public final class AntFsLink extends AntFsChannel
 		// request antfs channel
 		final byte[] gwMsg = new byte[]
 		{0x03, 'I', this.channelNumber, 'S', 0};
-		this.antChannel.txMessage(gwMsg);
+		this.antChannel.ANTTxMessage(gwMsg);
 		AppLog.debug("wave");
 
 		super.requestData();

@@ -25,7 +25,7 @@ final class AuthorizeState extends LinkState {
     public final void reset() throws AntRemoteException, AntServiceNotConnectedException {
         this.channel.showStatus("Pairing requested, please confirm on device");
         AppLog.debug("request pairing");
-        this.channel.antChannel.sendBurst(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 2, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, (byte) 83, (byte) 112, (byte) 111, (byte) 114, (byte) 116, (byte) 97, (byte) 98, (byte) 108});
+        this.channel.antChannel.ANTSendBurstTransfer(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 2, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, (byte) 83, (byte) 112, (byte) 111, (byte) 114, (byte) 116, (byte) 97, (byte) 98, (byte) 108});
     }
 
     @Override
@@ -75,7 +75,7 @@ final class AuthorizeState extends LinkState {
         if (!this.txCompleted) {
             AppLog.debug("request pairing again");
             AppLog.debug("request pairing");
-            this.channel.antChannel.sendBurst(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 2, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, (byte) 83, (byte) 112, (byte) 111, (byte) 114, (byte) 116, (byte) 97, (byte) 98, (byte) 108});
+            this.channel.antChannel.ANTSendBurstTransfer(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 2, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, (byte) 83, (byte) 112, (byte) 111, (byte) 114, (byte) 116, (byte) 97, (byte) 98, (byte) 108});
         }
     }
 }

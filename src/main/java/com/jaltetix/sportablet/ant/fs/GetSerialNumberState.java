@@ -51,7 +51,7 @@ final class GetSerialNumberState extends LinkState {
      */
     private void requestSerialNumber() throws AntInterfaceException {
         AppLog.debug("reqSN");
-        this.channel.antChannel.sendAcknowledged(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 1, (byte) 0, (byte) 35, (byte) 35, (byte) 35, (byte) 35});
+        this.channel.antChannel.ANTSendAcknowledgedData(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 1, (byte) 0, (byte) 35, (byte) 35, (byte) 35, (byte) 35});
     }
 
     /**

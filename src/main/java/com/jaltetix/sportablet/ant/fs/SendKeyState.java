@@ -71,7 +71,7 @@ final class SendKeyState extends LinkState {
             payload[i + 8] = ((AntFsChannel) this.channel).passkey[i];
         }
         AppLog.debug("reqPairing");
-        this.channel.antChannel.sendBurst(this.channel.channelNumber, payload);
+        this.channel.antChannel.ANTSendBurstTransfer(this.channel.channelNumber, payload);
     }
 
     @Override

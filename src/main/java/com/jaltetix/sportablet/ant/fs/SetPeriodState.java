@@ -28,7 +28,7 @@ final class SetPeriodState extends LinkState {
         }
         short period = periods[this.channel.periodIndex];
         if (period != (short) 0) {
-            this.channel.antChannel.setChannelPeriod(this.channel.channelNumber, period);
+            this.channel.antChannel.ANTSetChannelPeriod(this.channel.channelNumber, period);
         }
     }
 

@@ -38,7 +38,7 @@ final class TryLinkingState extends LinkState
                         AppLog.debug("freq: " + host.txPower + " period: " + host.channelPeriod);
                         byte[] eqMsg = new byte[]
                         {0x44, 0x02, host.txPower, ((AntFsChannel) host).periodIndex, 35, 35, 35, 35,};
-                        host.antChannel.sendBroadcast(host.channelNumber, eqMsg);
+                        host.antChannel.ANTSendBroadcastData(host.channelNumber, eqMsg);
                         this.tryCount++;
                 }
                 else
