@@ -170,7 +170,7 @@ public final class TrackBuilder extends SessionAnalyzer implements DataSink {
                         lastTime = time_ms;
                     }
                 } else {
-                    AppLog.debug("time gap" + ((double)(time_ms - lastTime)) / 1000.0);
+                    AppLog.debug("time gap" + (time_ms - lastTime) / 1000.0);
                 }
             }
         }

@@ -51,8 +51,8 @@ final class AuthorizeState extends LinkState {
     public final SearchStep handleResponse(BurstAssembler burst) {
         AuthResponse authResponse = new AuthResponse(burst);
         if (authResponse.status == (byte) 1) {
-            ((AntFsChannel) this.channel).passkey = authResponse.passkey;
-            this.channel.driver.listener.storePairingKey(this.channel.driver.startTime, ((AntFsChannel) this.channel).passkey);
+            this.channel.passkey = authResponse.passkey;
+            this.channel.driver.listener.storePairingKey(this.channel.driver.startTime, this.channel.passkey);
             return SearchStep.SendKey;
         }
         this.channel.driver.workflow.showMessage("Authorization rejected");

@@ -58,17 +58,17 @@ final class SendKeyState extends LinkState {
     private void sendPairingKey() throws AntRemoteException, AntServiceNotConnectedException {
         int i;
         this.previousFailure = false;
-        byte[] payload = new byte[(((AntFsChannel) this.channel).passkey.length + 8)];
+        byte[] payload = new byte[this.channel.passkey.length + 8];
         payload[0] = (byte) 68;
         payload[1] = (byte) 4;
         payload[2] = (byte) 3;
-        payload[3] = (byte) ((AntFsChannel) this.channel).passkey.length;
+        payload[3] = (byte) this.channel.passkey.length;
         payload[4] = (byte) 35;
         payload[5] = (byte) 35;
         payload[6] = (byte) 35;
         payload[7] = (byte) 35;
-        for (i = 0; i < ((AntFsChannel) this.channel).passkey.length; i++) {
-            payload[i + 8] = ((AntFsChannel) this.channel).passkey[i];
+        for (i = 0; i < this.channel.passkey.length; i++) {
+            payload[i + 8] = this.channel.passkey[i];
         }
         AppLog.debug("reqPairing");
         this.channel.antChannel.ANTSendBurstTransfer(this.channel.channelNumber, payload);

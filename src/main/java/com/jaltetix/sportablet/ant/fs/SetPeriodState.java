@@ -22,7 +22,7 @@ final class SetPeriodState extends LinkState {
         short[] periods = new short[]{(short) -1, Short.MIN_VALUE, (short) 16384, (short) 8192, (short) 4096, (short) 0, (short) 0, (short) 0};
         // the requested index is only logged; the period at index 4 is always used
         this.channel.periodIndex = (byte) 4;
-        AppLog.debug("setPeriod " + index + "; using periodIndex = " + ((AntFsChannel) this.channel).periodIndex);
+        AppLog.debug("setPeriod " + index + "; using periodIndex = " + this.channel.periodIndex);
         if (this.channel.periodIndex > (byte) 4) {
             AppLog.debug("invalid period");
         }

@@ -37,7 +37,7 @@ final class TryLinkingState extends LinkState
                         host.showStatus("try linking - freq: " + host.txPower);
                         AppLog.debug("freq: " + host.txPower + " period: " + host.channelPeriod);
                         byte[] eqMsg = new byte[]
-                        {0x44, 0x02, host.txPower, ((AntFsChannel) host).periodIndex, 35, 35, 35, 35,};
+                        {0x44, 0x02, host.txPower, host.periodIndex, 35, 35, 35, 35,};
                         host.antChannel.ANTSendBroadcastData(host.channelNumber, eqMsg);
                         this.tryCount++;
                 }
