@@ -49,13 +49,13 @@ public class AntFsChannel extends AntChannelBase {
     @Override
     protected void processMessage(byte[] payload) throws AntRemoteException, AntServiceNotConnectedException {
         try {
-            // The beacon field numChannels is used as the client state: 0 restarts the search, 1
+            // The beacon field deviceState is the client state: 0 restarts the search, 1
             // continues the link steps, and 2 means transport.
             boolean messageReceived = this.clientState.parseBeacon(payload);
-            if (this.clientState.numChannels != 2) {
-                AppLog.debug("client state: " + this.clientState.numChannels);
+            if (this.clientState.deviceState != 2) {
+                AppLog.debug("client state: " + this.clientState.deviceState);
             } else {
-                AppLog.verbose("client state: " + this.clientState.numChannels);
+                AppLog.verbose("client state: " + this.clientState.deviceState);
             }
             SearchStep prevState = this.state;
             // onIdle is only consulted when the payload parsed as a beacon.

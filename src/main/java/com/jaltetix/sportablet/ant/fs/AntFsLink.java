@@ -47,19 +47,19 @@ public final class AntFsLink extends AntFsChannel
 
 	private void sendAck(short burstMsgId) throws AntRemoteException, AntServiceNotConnectedException
 	{
-		if (clientState.numChannels != 0x02)
+		if (clientState.deviceState != 0x02)
 		{
 			if (antDelayAck)
 			{
 				// store the message id, the ack is retried on the next message
-				AppLog.debug("ack in state " + clientState.numChannels + ", postponed");
+				AppLog.debug("ack in state " + clientState.deviceState + ", postponed");
 				this.ackPostponed = true;
 				this.ackSeq = burstMsgId;
 				return;
 			}
 			else
 			{
-				AppLog.debug("sending ack in state " + clientState.numChannels);
+				AppLog.debug("sending ack in state " + clientState.deviceState);
 			}
 		}
 

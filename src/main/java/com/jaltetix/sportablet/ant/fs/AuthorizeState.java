@@ -30,13 +30,13 @@ final class AuthorizeState extends LinkState {
 
     @Override
     public final SearchStep onIdle() {
-        if (this.channel.clientState.numChannels == 0) {
+        if (this.channel.clientState.deviceState == 0) {
             return SearchStep.Search;
         }
-        if (this.channel.clientState.numChannels == 1) {
+        if (this.channel.clientState.deviceState == 1) {
             return SearchStep.Authorize;
         }
-        if (this.channel.clientState.numChannels == 2) {
+        if (this.channel.clientState.deviceState == 2) {
             AppLog.warn("Entering transport from Authorize");
             return SearchStep.Done;
         }

@@ -5,8 +5,8 @@ public final class BeaconMessage extends MessageBase
 	public boolean hasDataPending;
 	public boolean requestFlag;
 	public boolean bit7Set;
-	public int numChannels;
-	public byte channelState;
+	public int deviceState;
+	public byte periodIndex;
 	public byte[] serialNumber;
 
 	public BeaconMessage()
@@ -28,9 +28,9 @@ public final class BeaconMessage extends MessageBase
 			bit7Set = ((state & ~0x7F) != 0);
 
 			// TODO define ints
-			channelState = (byte) (state & 0x7);
+			periodIndex = (byte) (state & 0x7);
 
-			numChannels = msg[5] & 0xf;
+			deviceState = msg[5] & 0xf;
 
 			// low byte first (little-endian)
 			serialNumber[0] = msg[7];

@@ -23,13 +23,13 @@ final class GetSerialNumberState extends LinkState {
 
     @Override
     public final SearchStep onIdle() {
-        if (this.channel.clientState.numChannels == 0) {
+        if (this.channel.clientState.deviceState == 0) {
             return SearchStep.Search;
         }
-        if (this.channel.clientState.numChannels == 1) {
+        if (this.channel.clientState.deviceState == 1) {
             return SearchStep.GetSerialNumber;
         }
-        if (this.channel.clientState.numChannels == 2) {
+        if (this.channel.clientState.deviceState == 2) {
             AppLog.warn("Entering transport from GetSerialNumber");
             return SearchStep.Done;
         }

@@ -23,16 +23,16 @@ final class SendKeyState extends LinkState {
      * makes the key be resent on the next beacon.
      */
     private SearchStep stateFor(BeaconMessage msg) throws AntRemoteException, AntServiceNotConnectedException {
-        if (msg.numChannels == 0) {
+        if (msg.deviceState == 0) {
             AppLog.warn("beacon 0");
             return SearchStep.Search;
-        } else if (msg.numChannels == 1) {
+        } else if (msg.deviceState == 1) {
             if (this.previousFailure) {
                 AppLog.warn("previous failure - sending key again");
                 sendPairingKey();
             }
             return SearchStep.SendKey;
-        } else if (msg.numChannels != 2) {
+        } else if (msg.deviceState != 2) {
             return SearchStep.SendKey;
         } else {
             AppLog.debug("Entering transport from SendKey");

@@ -35,7 +35,7 @@ final class SetPeriodState extends LinkState {
     @Override
     public final void reset() throws AntInterfaceException {
         this.channel.showStatus("setting channel period");
-        setPeriod(this.channel.clientState.channelState);
+        setPeriod(this.channel.clientState.periodIndex);
     }
 
     @Override
@@ -60,6 +60,6 @@ final class SetPeriodState extends LinkState {
     @Override
     public final void onRxFail() throws AntInterfaceException {
         AppLog.warn("rx fail in SetPeriod");
-        setPeriod(this.channel.clientState.channelState);
+        setPeriod(this.channel.clientState.periodIndex);
     }
 }

@@ -72,7 +72,7 @@ final class TryLinkingState extends LinkState
 
         public final SearchStep onIdle() throws AntInterfaceException
         {
-                if (host.clientState.numChannels == 0)
+                if (host.clientState.deviceState == 0)
                 {
                         // try again, on next freq
                         return linkOnNextFreq();
