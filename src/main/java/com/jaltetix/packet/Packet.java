@@ -2,7 +2,6 @@ package com.jaltetix.packet;
 
 import com.jaltetix.packet.record.CounterRecordA;
 import com.jaltetix.packet.record.CounterRecordB;
-import com.jaltetix.packet.record.CourseNameRecord;
 import com.jaltetix.packet.record.LapRecord;
 import com.jaltetix.packet.record.LapRecordA;
 import com.jaltetix.packet.record.LapRecordB;
@@ -12,6 +11,7 @@ import com.jaltetix.packet.record.PositionRecordExtended;
 import com.jaltetix.packet.record.PositionRecordFlagged;
 import com.jaltetix.packet.record.PositionRecordSignal;
 import com.jaltetix.packet.record.PositionRecordStatus;
+import com.jaltetix.packet.record.ProductDataRecord;
 import com.jaltetix.packet.record.RecordTypeTable;
 import com.jaltetix.packet.record.SerializedLap;
 import com.jaltetix.packet.record.SessionStartedRecord;
@@ -133,7 +133,7 @@ public class Packet {
         } else if(type == 253) {
             packet = new RecordTypeTable(type, data);
         } else if(type == 255) {
-            packet = new CourseNameRecord(type, data);
+            packet = new ProductDataRecord(type, data);
         } else if(type == 990) {
             short r = RecordTypeTable.courseRecords.runRecordType;
 

@@ -91,9 +91,9 @@ public final class RecordTypeTable extends Packet {
 		int idx = indexOfType((short)1000);
 		if(idx < 0) {
 			reportError(this, "can't find protocol A1000");
-			// Needs a CourseNameRecord to have been parsed earlier. Otherwise getInfo returns null
+			// Needs a ProductDataRecord to have been parsed earlier. Otherwise getInfo returns null
 			// and this throws.
-			int model = CourseNameRecord.getInfo().version;
+			int model = ProductDataRecord.getInfo().version;
 			if(model == 484) {
 				AppLog.warn("known model FR 205/305 - defaulting record types");
 				RecordTypes rt2 = new RecordTypes();

@@ -4,7 +4,7 @@ import com.dsi.ant.exception.AntRemoteException;
 import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
-import com.jaltetix.packet.record.CourseNameRecord;
+import com.jaltetix.packet.record.ProductDataRecord;
 import com.jaltetix.sportablet.transfer.TransferListener;
 import com.jaltetix.sportablet.course.workflow.CourseState;
 import com.jaltetix.sportablet.course.workflow.ProductWorkflow;
@@ -27,7 +27,7 @@ final class ProductState implements SyncState {
         productReader.handlePacket(packet);
         SyncPhase next;
         if (productReader.isDone()) {
-            int productId = CourseNameRecord.getInfo().version;
+            int productId = ProductDataRecord.getInfo().version;
             // these products are read as runs, laps and tracks; the others through the file directory
             if (productId == 1250 || productId == 717 || productId == 1039 || productId == 987) {
                 next = SyncPhase.ReceiveRuns;

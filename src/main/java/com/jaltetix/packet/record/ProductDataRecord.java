@@ -6,11 +6,11 @@ import com.jaltetix.sportablet.workout.Comments;
 
 import java.util.LinkedList;
 
-public final class CourseNameRecord extends Packet {
+public final class ProductDataRecord extends Packet {
 
 	private static Comments info;
 
-	public CourseNameRecord(short type, byte[] data) {
+	public ProductDataRecord(short type, byte[] data) {
 		super(type, data);
 		
 		// info is static, so each new record replaces the Comments that every caller of getInfo
@@ -39,7 +39,7 @@ public final class CourseNameRecord extends Packet {
 	}
 
 	/**
-	 * Returns null until a CourseNameRecord has been built.
+	 * Returns null until a ProductDataRecord has been built.
 	 */
 	public static Comments getInfo() {
 		return info;
