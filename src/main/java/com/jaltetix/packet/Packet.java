@@ -1,10 +1,8 @@
 package com.jaltetix.packet;
 
-import com.jaltetix.packet.record.CounterRecordA;
-import com.jaltetix.packet.record.CounterRecordB;
-import com.jaltetix.packet.record.LapRecord;
-import com.jaltetix.packet.record.LapRecordA;
-import com.jaltetix.packet.record.LapRecordB;
+import com.jaltetix.packet.record.LapRecord1001;
+import com.jaltetix.packet.record.LapRecord1011;
+import com.jaltetix.packet.record.LapRecord1015;
 import com.jaltetix.packet.record.PageRecord;
 import com.jaltetix.packet.record.PidRecord;
 import com.jaltetix.packet.record.PositionRecordExtended;
@@ -13,11 +11,13 @@ import com.jaltetix.packet.record.PositionRecordSignal;
 import com.jaltetix.packet.record.PositionRecordStatus;
 import com.jaltetix.packet.record.ProductDataRecord;
 import com.jaltetix.packet.record.RecordTypeTable;
+import com.jaltetix.packet.record.RunRecord1009;
+import com.jaltetix.packet.record.RunRecord1010;
 import com.jaltetix.packet.record.SerializedLap;
 import com.jaltetix.packet.record.SessionStartedRecord;
 import com.jaltetix.packet.record.ShortRecord;
-import com.jaltetix.packet.record.TimedRecordB;
-import com.jaltetix.packet.record.TimedRecordC;
+import com.jaltetix.packet.record.TrackHeaderRecord310;
+import com.jaltetix.packet.record.TrackHeaderRecord312;
 import com.jaltetix.packet.value.TrackPointValues;
 import com.jaltetix.packet.value.Values;
 import com.jaltetix.log.AppLog;
@@ -81,11 +81,11 @@ public class Packet {
         Values lap;
 
         if(recordType == 1015) {
-            lap = new LapRecordB(type, in);
+            lap = new LapRecord1015(type, in);
         } else if(recordType == 1011) {
-            lap = new LapRecordA(type, in);
+            lap = new LapRecord1011(type, in);
         } else if(recordType == 1001) {
-            lap = new LapRecord(type, in);
+            lap = new LapRecord1001(type, in);
         } else if(recordType == 0) {
             lap = new SerializedLap(type, in);
         } else {
@@ -138,9 +138,9 @@ public class Packet {
             short r = RecordTypeTable.courseRecords.runRecordType;
 
             if(r == 1009) {
-                packet = new TimedRecordB(type, data);
+                packet = new RunRecord1009(type, data);
             } else if(r == 1010) {
-                packet = new TimedRecordC(type, data);
+                packet = new RunRecord1010(type, data);
             } else {
                 packet = null;
                 AppLog.error("unhandled run  type: " + r);
@@ -155,9 +155,9 @@ public class Packet {
             if(r == 311) {
                 packet = new ShortRecord(type, data);
             } else if(r == 312) {
-                packet = new CounterRecordB(type, data);
+                packet = new TrackHeaderRecord312(type, data);
             } else if(r == 310) {
-                packet = new CounterRecordA(type, data);
+                packet = new TrackHeaderRecord310(type, data);
             } else {
                 packet = null;
                 AppLog.error("unhandled trackheader type: " + r);

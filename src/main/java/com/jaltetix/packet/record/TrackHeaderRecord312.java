@@ -6,17 +6,16 @@ import com.jaltetix.packet.value.Element;
 import java.util.Arrays;
 
 /**
- * Ids come from a static counter shared by every instance, so they depend on creation order across
- * the whole program.
+ * Like TrackHeaderRecord310, but with its own separate static counter.
  */
-public final class CounterRecordA extends Packet implements Element {
+public final class TrackHeaderRecord312 extends Packet implements Element {
 	
 	private static short counter;
 	private short id;
 	
-	public CounterRecordA(short type, byte[] data) {
+	public TrackHeaderRecord312(short type, byte[] data) {
 		super(type, data);
-		// The counter is not synchronized and wraps from 32767 to -32768.
+		// The counter is not synchronized and wraps after 32767.
 		this.id = counter++;
 	}
 
@@ -32,9 +31,8 @@ public final class CounterRecordA extends Packet implements Element {
 
 	@Override
 	public final Element getNext() {
-		// getNext takes the next id from the shared counter, not id plus 1.
 		byte[] nd = Arrays.copyOf(data, data.length); // take a deep copy - is it needed?
-		CounterRecordA next = new CounterRecordA(type, nd);
+		TrackHeaderRecord312 next = new TrackHeaderRecord312(type, nd);
 		return next;
 	}
 }

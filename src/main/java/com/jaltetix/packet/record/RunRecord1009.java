@@ -7,7 +7,7 @@ import com.jaltetix.packet.value.Writable;
 /**
  * Reads a 9-byte header: length, offset and id as shorts, then type, flag and extra.
  */
-public final class TimedRecordB extends Packet implements Writable {
+public final class RunRecord1009 extends Packet implements Writable {
 
 	short length, offset;
 	short id;
@@ -18,7 +18,7 @@ public final class TimedRecordB extends Packet implements Writable {
 	private long time;
 	private boolean done;
 
-	public TimedRecordB(short type, byte[] data) {
+	public RunRecord1009(short type, byte[] data) {
 		super(type, data);
 		// Arrays shorter than 9 bytes throw. The shorts are signed, so values above 32767 read as
 		// negative.

@@ -6,13 +6,13 @@ import com.jaltetix.packet.value.Writable;
 /**
  * Always packet type 990. No fields are parsed, so length, offset and id are always 0.
  */
-public final class TimedRecordA extends Packet implements Writable {
+public final class EmptyRunRecord extends Packet implements Writable {
 
 	private long time;
 	private boolean done;
 	byte flag;
 
-	public TimedRecordA(byte[] data) {
+	public EmptyRunRecord(byte[] data) {
 		super((short)990, data);
 	}
 

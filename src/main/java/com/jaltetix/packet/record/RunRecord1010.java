@@ -5,10 +5,10 @@ import com.jaltetix.packet.Packet;
 import com.jaltetix.packet.value.Writable;
 
 /**
- * Same fields as TimedRecordB, but length, offset and id are 4 bytes each, making a 15-byte
+ * Same fields as RunRecord1009, but length, offset and id are 4 bytes each, making a 15-byte
  * header.
  */
-public final class TimedRecordC extends Packet implements Writable {
+public final class RunRecord1010 extends Packet implements Writable {
 
 	int length, offset;
 	int id;
@@ -19,7 +19,7 @@ public final class TimedRecordC extends Packet implements Writable {
 	private long time;
 	private boolean done;
 
-	public TimedRecordC(short type, byte[] data) {
+	public RunRecord1010(short type, byte[] data) {
 		super(type, data);
 		// Arrays shorter than 15 bytes throw.
 		length = ByteUtils.toInt(data[0], data[1], data[2], data[3]);

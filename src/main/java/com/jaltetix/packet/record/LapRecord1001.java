@@ -10,7 +10,7 @@ import com.jaltetix.packet.value.Values;
  * A fixed-layout lap packet of at least 41 bytes. A shorter array throws
  * ArrayIndexOutOfBoundsException in the constructor.
  */
-public final class LapRecord extends Packet implements Values {
+public final class LapRecord1001 extends Packet implements Values {
 	
 	int lap;
 	Timestamp lapDuration;
@@ -26,7 +26,7 @@ public final class LapRecord extends Packet implements Values {
 	private byte flagB;
 	private byte flagC;
 	
-	public LapRecord(short type, byte[] data) {
+	public LapRecord1001(short type, byte[] data) {
 		super(type, data);
 		// Bytes are read in order: a 4-byte lap count, then a 4-byte duration timestamp at 4 to 7.
 		lap = ByteUtils.toInt(data[0], data[1], data[2], data[3]);

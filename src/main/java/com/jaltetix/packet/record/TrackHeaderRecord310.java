@@ -6,16 +6,17 @@ import com.jaltetix.packet.value.Element;
 import java.util.Arrays;
 
 /**
- * Like CounterRecordA, but with its own separate static counter.
+ * Ids come from a static counter shared by every instance, so they depend on creation order across
+ * the whole program.
  */
-public final class CounterRecordB extends Packet implements Element {
+public final class TrackHeaderRecord310 extends Packet implements Element {
 	
 	private static short counter;
 	private short id;
 	
-	public CounterRecordB(short type, byte[] data) {
+	public TrackHeaderRecord310(short type, byte[] data) {
 		super(type, data);
-		// The counter is not synchronized and wraps after 32767.
+		// The counter is not synchronized and wraps from 32767 to -32768.
 		this.id = counter++;
 	}
 
@@ -31,8 +32,9 @@ public final class CounterRecordB extends Packet implements Element {
 
 	@Override
 	public final Element getNext() {
+		// getNext takes the next id from the shared counter, not id plus 1.
 		byte[] nd = Arrays.copyOf(data, data.length); // take a deep copy - is it needed?
-		CounterRecordB next = new CounterRecordB(type, nd);
+		TrackHeaderRecord310 next = new TrackHeaderRecord310(type, nd);
 		return next;
 	}
 }

@@ -7,10 +7,9 @@ import com.jaltetix.packet.value.Timestamp;
 import com.jaltetix.packet.value.Values;
 
 /**
- * Same 43-byte layout and accessors as LapRecordA. Arrays shorter than 43 bytes throw
- * ArrayIndexOutOfBoundsException.
+ * A lap layout of at least 43 bytes. The count is 2 bytes and bytes 2 and 3 are skipped.
  */
-public final class LapRecordB extends Packet implements Values {
+public final class LapRecord1011 extends Packet implements Values {
 	
 	private short count;
 	Timestamp timestamp;
@@ -28,26 +27,25 @@ public final class LapRecordB extends Packet implements Values {
 	private byte altitude;
 	private byte flagD;
 	
-	public LapRecordB(short type, byte[] data) {
+	public LapRecord1011(short type, byte[] data) {
 		super(type, data);
-		// count is a signed 2-byte value, so counts above 32767 read as negative.
+		// count is a signed short, so a raw count of 0xFFFF reads as -1.
 		count = ByteUtils.toShort(data[0], data[1]);
-		// data[2], data[3] are not used
 		int millis =ByteUtils.toInt(data[4], data[5], data[6], data[7]); 
 		timestamp = new Timestamp(millis);
 		totalTime = ByteUtils.toInt(data[8], data[9], data[10], data[11]);
 		distance = ByteUtils.toFloat(data[12], data[13], data[14], data[15]);
 		speed    = ByteUtils.toFloat(data[16], data[17], data[18], data[19]);
-		// Bytes 20 to 35 hold four ints in this order: calories, maxSpeed, avgSpeed, cadence.
-		calories = ByteUtils.toInt(data[20], data[21], data[22], data[23]);		
+		calories = ByteUtils.toInt(data[20], data[21], data[22], data[23]);
 		maxSpeed = ByteUtils.toInt(data[24], data[25], data[26], data[27]);
 		avgSpeed = ByteUtils.toInt(data[28], data[29], data[30], data[31]);
 		cadence = ByteUtils.toInt(data[32], data[33], data[34], data[35]);
+		// heartRate is the 2-byte field at 36 and 37. Flags and the altitude byte follow at 38 to
+		// 42.
 		heartRate = ByteUtils.toShort(data[36], data[37]);
-		flagA     = data[38];
-		flagB     = data[39];
-		flagC     = data[40];
-		// altitude is the raw byte at 41, and isAutoLap also reads it.
+		flagA    = data[38];
+		flagB    = data[39];
+		flagC    = data[40];
 		altitude = data[41];
 		flagD    = data[42];
 		
@@ -56,7 +54,7 @@ public final class LapRecordB extends Packet implements Values {
 
 	@Override
 	public final double getAltitude() {
-		// A raw byte of -1 gives 255, not -1.
+		// altitude is read as an unsigned byte. A raw byte of -1 gives 255.
 		return altitude & 0xff;
 	}
 
@@ -73,7 +71,7 @@ public final class LapRecordB extends Packet implements Values {
 
 	@Override
 	public final double getDistance() {
-		// totalTime is divided by 100. For example, 12000 gives 120.0.
+		// totalTime is divided by 100. For example, 5000 gives 50.0.
 		return totalTime/100f;
 	}
 
@@ -84,14 +82,14 @@ public final class LapRecordB extends Packet implements Values {
 
 	@Override
 	public final double getPower() {
-		// flagB is read as unsigned, 0 to 255.
-		return flagB & 0xff;
+		// flagB is read as unsigned, so this returns 0 to 255.
+		return (flagB&0xff);
 	}
 
 	@Override
 	public final double getSpeed()  {
 		// getSpeed returns the float read at bytes 12 to 15.
-		return distance;		
+		return distance;
 	}
 
 	@Override
@@ -106,13 +104,13 @@ public final class LapRecordB extends Packet implements Values {
 
 	// any value other than -1 in byte 41 marks an auto lap
 	@Override
-	public final boolean isAutoLap()     {
-		// The byte is widened with its sign, so only a raw byte of 0xFF is not an auto lap.
+	public final boolean isAutoLap() {
+		// The byte is widened with its sign, so 0xffffffff matches exactly a raw byte of 0xFF.
 		return altitude!=0xffffffff;
 	}
 
 	@Override
-	public final boolean isLapped()        {
+	public final boolean isLapped() {
 		return flagA!=0;
 	}
 
@@ -122,8 +120,8 @@ public final class LapRecordB extends Packet implements Values {
 	}
 
 	@Override
-	public final boolean isValid()       {
-		// Zero and NaN both count as invalid.
+	public final boolean isValid() {
+		// Positive only. Zero, negative numbers and NaN all make the lap invalid.
 		return speed>0;
 	}
 
