@@ -15,8 +15,8 @@ import com.jaltetix.packet.record.RunRecord1009;
 import com.jaltetix.packet.record.RunRecord1010;
 import com.jaltetix.packet.record.SerializedLap;
 import com.jaltetix.packet.record.SessionStartedRecord;
-import com.jaltetix.packet.record.ShortRecord;
 import com.jaltetix.packet.record.TrackHeaderRecord310;
+import com.jaltetix.packet.record.TrackHeaderRecord311;
 import com.jaltetix.packet.record.TrackHeaderRecord312;
 import com.jaltetix.packet.value.TrackPointValues;
 import com.jaltetix.packet.value.Values;
@@ -153,7 +153,7 @@ public class Packet {
             short r = RecordTypeTable.courseRecords.trackHeaderRecordType;
 
             if(r == 311) {
-                packet = new ShortRecord(type, data);
+                packet = new TrackHeaderRecord311(type, data);
             } else if(r == 312) {
                 packet = new TrackHeaderRecord312(type, data);
             } else if(r == 310) {
@@ -188,7 +188,7 @@ public class Packet {
         } else if(type == 1063) {
             packet = new CoursePoint(type, data);
         } else if(type == 1064) {
-            packet = new ShortRecord(type, data);
+            packet = new TrackHeaderRecord311(type, data);
         } else if(type == 1065) {
             packet = new PositionRecordSignal(type, data);
         } else {

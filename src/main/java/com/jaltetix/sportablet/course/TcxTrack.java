@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.course;
 
 import com.jaltetix.packet.record.PositionRecordSignal;
-import com.jaltetix.packet.record.ShortRecord;
+import com.jaltetix.packet.record.TrackHeaderRecord311;
 import com.jaltetix.sportablet.parser.GpxParser;
 import com.jaltetix.sportablet.course.data.CourseInfo;
 import com.jaltetix.sportablet.course.data.CourseLap;
@@ -25,7 +25,7 @@ public final class TcxTrack extends GpxParser
 		super(path);
 		this.courseIndex = courseIndex;
 		this.track = new Track();
-		ShortRecord hdr = ShortRecord.fromValue(trackIndex);
+		TrackHeaderRecord311 hdr = TrackHeaderRecord311.fromValue(trackIndex);
 		this.track.header = hdr;
 		Date today = new Date();
 		// The course name is the current time as yyyyMMddHHmmss, e.g. 20240101093000, 14 chars,

@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.course;
 
-import com.jaltetix.packet.record.ShortRecord;
+import com.jaltetix.packet.record.TrackHeaderRecord311;
 
 import java.util.LinkedList;
 
@@ -10,7 +10,7 @@ import java.util.LinkedList;
  */
 public final class Track
 {
-	public ShortRecord	header;
+	public TrackHeaderRecord311	header;
 	public LinkedList	laps;
 	
 	public Track()

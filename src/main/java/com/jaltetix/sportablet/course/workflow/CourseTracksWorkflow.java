@@ -5,7 +5,7 @@ import com.jaltetix.packet.Frame;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.c.command.ShortCommand;
 import com.jaltetix.packet.record.PositionRecordSignal;
-import com.jaltetix.packet.record.ShortRecord;
+import com.jaltetix.packet.record.TrackHeaderRecord311;
 import com.jaltetix.sportablet.course.Track;
 
 import java.util.Iterator;
@@ -35,7 +35,7 @@ public final class CourseTracksWorkflow extends ListWorkflow
 			if(this.currentTrack != null)
 				this.tracks.add(this.currentTrack);
 			this.currentTrack = new Track();
-			this.currentTrack.header = (ShortRecord)p;
+			this.currentTrack.header = (TrackHeaderRecord311)p;
 			this.count++;
 			AppLog.debug("Track hdr" + this.count + ", track index " + this.currentTrack.header.getId());
 			// Total is trackCount*2+1, with trackCount counted by CoursesWorkflow, which must run

@@ -6,11 +6,11 @@ import com.jaltetix.packet.value.Element;
 
 import java.util.Arrays;
 
-public final class ShortRecord extends Packet implements Element {
+public final class TrackHeaderRecord311 extends Packet implements Element {
 	
 	short value;
 	
-	public ShortRecord(short type, byte[] data) {
+	public TrackHeaderRecord311(short type, byte[] data) {
 		super(type, data);
 		// The array must be at least 2 bytes long.
 		value = ByteUtils.toShort(data[0], data[1]);
@@ -31,14 +31,14 @@ public final class ShortRecord extends Packet implements Element {
 		byte[] nd = Arrays.copyOf(data, data.length); // take a deep copy - is it needed?
 		// the next id goes into the copied bytes, so getBytes and getId agree
 		ByteUtils.writeShort(nd, 0, (short) (value+1));
-		ShortRecord next = new ShortRecord(type, nd);
+		TrackHeaderRecord311 next = new TrackHeaderRecord311(type, nd);
 		return next;
 	}
 
-	public static ShortRecord fromValue(short cnt) {
+	public static TrackHeaderRecord311 fromValue(short cnt) {
 		byte[] data = new byte[2];
 		ByteUtils.writeShort(data, 0, cnt);
 		// Always creates a packet of type 99.
-		return new ShortRecord((short)99, data);
+		return new TrackHeaderRecord311((short)99, data);
 	}
 }
