@@ -1,7 +1,5 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import android.content.Context;
-
 import com.jaltetix.log.AppLog;
 
 import java.util.TimerTask;
@@ -25,7 +23,6 @@ final class ClaimTask extends TimerTask
 
                 if (slave.enabling && !slave.enabled)
                 {
-                        Context ctx = slave.owner.context;
                         AppLog.warn("tryClaimingInterface deferred - DETEF");
                         slave.scheduleClaim();
                 }

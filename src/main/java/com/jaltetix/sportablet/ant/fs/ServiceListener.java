@@ -1,7 +1,5 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import android.content.Context;
-
 import com.dsi.ant.AntInterface;
 import com.jaltetix.log.AppLog;
 
@@ -18,7 +16,6 @@ final class ServiceListener implements AntInterface.ServiceListener
         {
                 AppLog.debug("antServiceListener: onServiceConnected");
                 slave.serviceConnected = true;
-                Context context = slave.owner.context;
                 AppLog.warn("!S1 - def1 claim interface");
                 slave.scheduleClaim();
 

@@ -49,7 +49,6 @@ final class StatusReceiver extends BroadcastReceiver
                         // while ANT is still being enabled, try again later
                         if (slave.enabling && !slave.enabled)
                         {
-                                Context ctx = slave.owner.context;
                                 AppLog.warn("tryClaimingInterface deferred - DETEF");
                                 slave.scheduleClaim();
                         }
