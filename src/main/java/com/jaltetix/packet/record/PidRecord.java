@@ -6,7 +6,7 @@ import com.jaltetix.packet.Packet;
 
 public final class PidRecord extends Packet {
 
-	public short pid;
+	public short count;
 	
 	public PidRecord(short type, byte[] data) {
 		super(type, data);
@@ -19,6 +19,6 @@ public final class PidRecord extends Packet {
 		}
 		
 		// TODO use unsigned short....
-		pid = ByteUtils.toShort(data[0], data[1]);
+		count = ByteUtils.toShort(data[0], data[1]);
 	}
 }

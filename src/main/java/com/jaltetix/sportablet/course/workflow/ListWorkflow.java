@@ -25,8 +25,8 @@ public abstract class ListWorkflow extends StatefulWorkflow
 		if(p.type == 27)
 		{
 			this.finished = true;
-			// Casts to PidRecord; the pid read here is not used.
-			short pid = ((PidRecord)p).pid;
+			// Casts to PidRecord; the record count read here is not used.
+			short pid = ((PidRecord)p).count;
 		}
 		else
 		if(p.type == 12)
