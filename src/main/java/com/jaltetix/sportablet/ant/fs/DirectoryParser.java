@@ -27,9 +27,9 @@ public final class DirectoryParser extends FileDownload
 		for (Object e : files)
 		{
 			FitFile fe = (FitFile) e;
-			if (fe.manufacturer == -128)
+			if (fe.dataType == -128)
 			{
-				if ((fe.product == 4) || (keepFlagged && (fe.reserved & 0x80) > 0))
+				if ((fe.subType == 4) || (keepFlagged && (fe.generalFlags & 0x80) > 0))
 				{
 					newList.add(fe);
 				}

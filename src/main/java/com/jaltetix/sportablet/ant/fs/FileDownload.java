@@ -26,8 +26,8 @@ public class FileDownload
 	private byte tailA;
 	private byte tailB;
 	private OutputStream output;
-	private byte group;
-	private byte id;
+	private byte indexLow;
+	private byte indexHigh;
 	protected int offsetPos;
 	private byte status;
 	private FitFile of;
@@ -40,10 +40,10 @@ public class FileDownload
 	private byte sizeMid2;
 	private byte sizeHi;
 
-	protected FileDownload(byte group, byte id)
+	protected FileDownload(byte indexLow, byte indexHigh)
 	{
-		this.group = group;
-		this.id = id;
+		this.indexLow = indexLow;
+		this.indexHigh = indexHigh;
 		offsetPos = 0;
 		status = 1;
 
@@ -52,7 +52,7 @@ public class FileDownload
 
 	public FileDownload(FitFile of, Context c)
 	{
-		this(of.fileType, of.fileSubType);
+		this(of.indexLow, of.indexHigh);
 		this.of = of;
 		this.context = c;
 
@@ -93,8 +93,8 @@ public class FileDownload
 
 		msg[0] = 'D';
 		msg[1] = 0x09;
-		msg[2] = this.group;
-		msg[3] = this.id;
+		msg[2] = this.indexLow;
+		msg[3] = this.indexHigh;
 
 		msg[4] = offLo;
 		msg[5] = offMid1;

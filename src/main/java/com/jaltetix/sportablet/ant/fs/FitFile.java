@@ -11,28 +11,28 @@ public final class FitFile {
     private String baseName;
     private File directory;
     public String fileName;
-    public byte fileSubType;
+    public byte indexHigh;
     public short fileNumber;
-    public byte fileType;
+    public byte indexLow;
     public byte flags;
     public boolean isTemp;
     public boolean isReady;
-    public byte manufacturer;
-    public byte product;
-    public byte reserved;
-    public int serialNumber;
+    public byte dataType;
+    public byte subType;
+    public byte generalFlags;
+    public int size;
     public Timestamp timeSource;
     public File outputFile;
 
     public FitFile(byte[] payload, int offset, boolean isTemp) {
-        this.fileType = payload[offset];
-        this.fileSubType = payload[offset + 1];
-        this.manufacturer = payload[offset + 2];
-        this.product = payload[offset + 3];
+        this.indexLow = payload[offset];
+        this.indexHigh = payload[offset + 1];
+        this.dataType = payload[offset + 2];
+        this.subType = payload[offset + 3];
         this.fileNumber = ByteUtils.toShort(payload[offset + 4], payload[offset + 5]);
         this.flags = payload[offset + 6];
-        this.reserved = payload[offset + 7];
-        this.serialNumber = ByteUtils.toInt(payload[offset + 8], payload[offset + 9], payload[offset + 10], payload[offset + 11]);
+        this.generalFlags = payload[offset + 7];
+        this.size = ByteUtils.toInt(payload[offset + 8], payload[offset + 9], payload[offset + 10], payload[offset + 11]);
         int seconds = ByteUtils.toInt(payload[offset + 12], payload[offset + 13], payload[offset + 14], payload[offset + 15]);
         this.timeSource = new Timestamp(seconds);
         // The name is derived from the timestamp, with colons replaced because they are not
