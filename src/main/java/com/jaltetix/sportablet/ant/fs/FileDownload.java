@@ -30,7 +30,7 @@ public class FileDownload
 	private byte indexHigh;
 	protected int offsetPos;
 	private byte status;
-	private FitFile of;
+	private FitFile file;
 	private Context context;
 
 	private int chunkSize;
@@ -50,10 +50,10 @@ public class FileDownload
 		buildHeader();
 	}
 
-	public FileDownload(FitFile of, Context c)
+	public FileDownload(FitFile file, Context c)
 	{
-		this(of.indexLow, of.indexHigh);
-		this.of = of;
+		this(file.indexLow, file.indexHigh);
+		this.file = file;
 		this.context = c;
 
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(c);
@@ -184,9 +184,9 @@ public class FileDownload
 		output.flush();
 		output.close();
 
-		File from = of.outputFile;
-		of.prepareFile();
-		File to = of.outputFile;
+		File from = file.outputFile;
+		file.prepareFile();
+		File to = file.outputFile;
 
 		// rename on same filesystem
 		from.renameTo(to);
@@ -203,9 +203,9 @@ public class FileDownload
 				outputDir.mkdirs();
 			}
 
-			of.setDirectory(outputDir);
-			this.output = new FileOutputStream(of.outputFile);
-			of.isTemp = true;
+			file.setDirectory(outputDir);
+			this.output = new FileOutputStream(file.outputFile);
+			file.isTemp = true;
 		}
 
 		// copy to file, no magic here
@@ -227,7 +227,7 @@ public class FileDownload
 			try
 			{
 				output.close();
-				of.outputFile.delete();
+				file.outputFile.delete();
 
 			}
 			catch (IOException e)
