@@ -43,18 +43,18 @@ final class StoreFilesState implements SyncState {
     public final void prepare() {
         owner.createTempDir();
         for (index = 0; index < data.records.size(); index++) {
-            FitFile v = data.records.get(index);
-            if (v.isReady) {
-                String fileName = v.fileName;
+            FitFile file = data.records.get(index);
+            if (file.isReady) {
+                String fileName = file.fileName;
                 AppLog.debug("processing " + fileName);
 
                 // In raw export the file is never imported into the database.
                 if (data.rawExport) {
                     // keep a gzipped .st copy of the .fit file instead of importing it
                     try {
-                        String fitPath = v.outputFile.getAbsolutePath();
+                        String fitPath = file.outputFile.getAbsolutePath();
                         // Replaces every ".fit" in the path, not only the extension.
-                        String stPath = v.outputFile.getAbsolutePath().replace(".fit", ".st");
+                        String stPath = file.outputFile.getAbsolutePath().replace(".fit", ".st");
                         FileInputStream fitStream = null;
                         FileChannel fitChannel = null;
                         FileOutputStream stOutputStream = null;
@@ -87,7 +87,7 @@ final class StoreFilesState implements SyncState {
                         }
                         // The .fit file is deleted only after its compressed copy has been
                         // written.
-                        deleteActivityFile(v);
+                        deleteActivityFile(file);
                     } catch (Exception e) {
                         listener.onMessage("error finalizing file, skipping");
                         AppLog.error("exception: " + e.toString());
@@ -99,19 +99,19 @@ final class StoreFilesState implements SyncState {
                     listener.onProgress("storing activity " + i, i + data.records.size(), data.records.size() * 2);
 
                     try {
-                        FitActivity activity = new FitActivity(v.outputFile.getAbsolutePath());
+                        FitActivity activity = new FitActivity(file.outputFile.getAbsolutePath());
                         data.listener.storeFitActivity(data.startTime, activity, fileName);
                         // The source file is deleted and counted only after a successful store. On
                         // failure the file stays and the run is skipped.
-                        deleteActivityFile(v);
+                        deleteActivityFile(file);
                         data.count++;
                     } catch (Exception e) {
                         listener.onMessage("error reading activity, skipping");
                         AppLog.error("exception: " + e.toString());
                     }
                 }
-            } else if (v.isTemp) {
-                deleteActivityFile(v);
+            } else if (file.isTemp) {
+                deleteActivityFile(file);
             }
         }
         // Set even when some records were skipped.
