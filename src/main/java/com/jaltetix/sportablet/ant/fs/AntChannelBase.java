@@ -1,9 +1,9 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.AntRadio;
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.AntInterface;
+import com.dsi.ant.exception.AntInterfaceException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.course.workflow.WorkflowException;
 import com.jaltetix.sportablet.e.ant.transfer.AntTransferContext;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Subclasses react through the empty process hooks.
  */
 public class AntChannelBase implements MessageSender {
-    protected AntRadio antChannel;
+    protected AntInterface antChannel;
     private BurstAssembler burstAssembler;
     protected byte channelNumber;
     protected short channelPeriod;
@@ -27,12 +27,12 @@ public class AntChannelBase implements MessageSender {
     public boolean isActive() {
         return false;
     }
-    protected void processBurstMessage(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, WorkflowException, IOException { }
-    protected void processMessage(byte[] data) throws RadioCommandException, RadioNotConnectedException { }
-    protected void processRxFail() throws RadioCommandException, RadioNotConnectedException { }
+    protected void processBurstMessage(BurstAssembler burst) throws AntRemoteException, AntServiceNotConnectedException, WorkflowException, IOException { }
+    protected void processMessage(byte[] data) throws AntRemoteException, AntServiceNotConnectedException { }
+    protected void processRxFail() throws AntRemoteException, AntServiceNotConnectedException { }
     protected void processTxCompleted() { }
-    protected void requestData() throws RadioException {
-        this.antChannel.openChannel(this.channelNumber);
+    protected void requestData() throws AntInterfaceException {
+        this.antChannel.ANTOpenChannel(this.channelNumber);
     }
     protected byte radioFrequency;
     protected boolean searching;
@@ -51,13 +51,13 @@ public class AntChannelBase implements MessageSender {
         this.waitingForAck=false;
     }
 
-    public final void close() throws RadioException {
+    public final void close() throws AntInterfaceException {
         this.searching = false;
         // Setting waitingForAck after close means a later event response is read as an ack, not as
         // a search step.
         this.waitingForAck = true;
         if (this.antChannel != null) {
-            this.antChannel.closeChannel(this.channelNumber);
+            this.antChannel.ANTCloseChannel(this.channelNumber);
             AppLog.debug("close channel ok");
         }
     }
@@ -66,7 +66,7 @@ public class AntChannelBase implements MessageSender {
      * Resets the search state before assigning the channel. A failed assign is only logged, so the
      * setup sequence may never start.
      */
-    void assign(AntRadio channel) {
+    void assign(AntInterface channel) {
         antChannel = channel;
         searching = true;
         waitingForAck = false;
@@ -79,15 +79,15 @@ public class AntChannelBase implements MessageSender {
     }
 
     @Override
-    public final void send(byte[] message) throws RadioCommandException, RadioNotConnectedException {
-        this.antChannel.sendBurst(this.channelNumber, message);
+    public final void send(byte[] message) throws AntRemoteException, AntServiceNotConnectedException {
+        this.antChannel.ANTSendBurstTransfer(this.channelNumber, message);
     }
 
     /**
      * Returns false when nothing arrived within 5 ms, so the caller can keep polling without
      * blocking for long. Byte 1 is the message id and byte 2 the channel.
      */
-    public final boolean processNext() throws RadioException, WorkflowException, IOException, InterruptedException {
+    public final boolean processNext() throws AntInterfaceException, WorkflowException, IOException, InterruptedException {
         byte[] rawMessage = (byte[]) this.incomingQueue.poll(5, TimeUnit.MILLISECONDS);
         if (rawMessage == null) {
             return false;
@@ -137,7 +137,7 @@ public class AntChannelBase implements MessageSender {
                                 // While waiting for the close ack, the pair 1/7 leads to
                                 // unassigning the channel, and the pair 65/0 ends the wait.
                                 if ((rawMessage[3] == (byte) 1 && rawMessage[4] == (byte) 7)) {
-                                    antChannel.unassignChannel(channelNumber);
+                                    antChannel.ANTUnassignChannel(channelNumber);
                                 } else if (rawMessage[3] == (byte) 65 && rawMessage[4] == (byte) 0) {
                                     waitingForAck = false;
                                 }
@@ -160,7 +160,7 @@ public class AntChannelBase implements MessageSender {
                                         searching = false;
                                         waitingForAck = false;
                                         AppLog.warn("Search timeout on channel");
-                                        antChannel.unassignChannel(channelNumber);
+                                        antChannel.ANTUnassignChannel(channelNumber);
                                         // the watch is out of reach: the sync ends in failure
                                         host.workflow.showMessage("no answer from the watch - search timeout");
                                     } else {
@@ -225,13 +225,13 @@ public class AntChannelBase implements MessageSender {
     }
 
     // advances the channel setup sequence after each successful response
-    private void processSearchResponse(byte[] msg) throws RadioException {
+    private void processSearchResponse(byte[] msg) throws AntInterfaceException {
         if (msg[4] != (byte) 0) {
             AppLog.error(String.format("Error code(%#02x) on message ID(%#02x) on channel %d", new Object[]{Byte.valueOf(msg[4]), Byte.valueOf(msg[3]), Byte.valueOf(this.channelNumber)}));
         } else {
             switch (msg[3]) {
                 case (byte) 66:
-                    this.antChannel.setChannelId(this.channelNumber, this.deviceNumber, this.searchTimeoutHigh, this.searchTimeoutLow);
+                    this.antChannel.ANTSetChannelId(this.channelNumber, this.deviceNumber, this.searchTimeoutHigh, this.searchTimeoutLow);
                     return;
                 case (byte) 67:
                     this.antChannel.setTxPower(this.channelNumber, this.txPower);
@@ -246,7 +246,7 @@ public class AntChannelBase implements MessageSender {
                     this.searching = false;
                     return;
                 case (byte) 81:
-                    this.antChannel.setChannelPeriod(this.channelNumber, this.channelPeriod);
+                    this.antChannel.ANTSetChannelPeriod(this.channelNumber, this.channelPeriod);
                     return;
                 case (byte) 99:
                     // The radio frequency is only set when no device number is known. Otherwise

@@ -1,8 +1,8 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.AntRadio;
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.AntInterface;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.course.workflow.WorkflowException;
 import com.jaltetix.sportablet.e.ant.transfer.TransferStatus;
@@ -34,7 +34,7 @@ public class AntFsChannel extends AntChannelBase {
     }
 
     @Override
-    final void assign(AntRadio channel) {
+    final void assign(AntInterface channel) {
         this.channelNumber = (byte) 1;
         this.deviceType = 2;
         this.state = SearchStep.Search;
@@ -47,15 +47,15 @@ public class AntFsChannel extends AntChannelBase {
     }
 
     @Override
-    protected void processMessage(byte[] payload) throws RadioCommandException, RadioNotConnectedException {
+    protected void processMessage(byte[] payload) throws AntRemoteException, AntServiceNotConnectedException {
         try {
-            // The beacon field numChannels is used as the client state: 0 restarts the search, 1
+            // The beacon field deviceState is the client state: 0 restarts the search, 1
             // continues the link steps, and 2 means transport.
             boolean messageReceived = this.clientState.parseBeacon(payload);
-            if (this.clientState.numChannels != 2) {
-                AppLog.debug("client state: " + this.clientState.numChannels);
+            if (this.clientState.deviceState != 2) {
+                AppLog.debug("client state: " + this.clientState.deviceState);
             } else {
-                AppLog.verbose("client state: " + this.clientState.numChannels);
+                AppLog.verbose("client state: " + this.clientState.deviceState);
             }
             SearchStep prevState = this.state;
             // onIdle is only consulted when the payload parsed as a beacon.
@@ -71,7 +71,7 @@ public class AntFsChannel extends AntChannelBase {
     }
 
     @Override
-    protected void processRxFail() throws RadioCommandException, RadioNotConnectedException {
+    protected void processRxFail() throws AntRemoteException, AntServiceNotConnectedException {
         AppLog.debug("processRxFail");
         try {
             this.stateHandlers[this.state.ordinal()].onRxFail();
@@ -95,7 +95,7 @@ public class AntFsChannel extends AntChannelBase {
     }
 
     @Override
-    protected void processBurstMessage(BurstAssembler burst) throws RadioCommandException, RadioNotConnectedException, WorkflowException, IOException {
+    protected void processBurstMessage(BurstAssembler burst) throws AntRemoteException, AntServiceNotConnectedException, WorkflowException, IOException {
         try {
             SearchStep prevState = this.state;
             this.state = this.stateHandlers[this.state.ordinal()].handleResponse(burst);
@@ -107,7 +107,7 @@ public class AntFsChannel extends AntChannelBase {
         }
     }
 
-    protected void onAuthenticated() throws RadioCommandException, RadioNotConnectedException {
+    protected void onAuthenticated() throws AntRemoteException, AntServiceNotConnectedException {
         showStatus("authenticated");
     }
 

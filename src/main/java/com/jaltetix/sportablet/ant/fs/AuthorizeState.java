@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 
 final class AuthorizeState extends LinkState {
@@ -22,21 +22,21 @@ final class AuthorizeState extends LinkState {
      * device.
      */
     @Override
-    public final void reset() throws RadioCommandException, RadioNotConnectedException {
+    public final void reset() throws AntRemoteException, AntServiceNotConnectedException {
         this.channel.showStatus("Pairing requested, please confirm on device");
         AppLog.debug("request pairing");
-        this.channel.antChannel.sendBurst(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 2, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, (byte) 83, (byte) 112, (byte) 111, (byte) 114, (byte) 116, (byte) 97, (byte) 98, (byte) 108});
+        this.channel.antChannel.ANTSendBurstTransfer(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 2, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, (byte) 83, (byte) 112, (byte) 111, (byte) 114, (byte) 116, (byte) 97, (byte) 98, (byte) 108});
     }
 
     @Override
     public final SearchStep onIdle() {
-        if (this.channel.clientState.numChannels == 0) {
+        if (this.channel.clientState.deviceState == 0) {
             return SearchStep.Search;
         }
-        if (this.channel.clientState.numChannels == 1) {
+        if (this.channel.clientState.deviceState == 1) {
             return SearchStep.Authorize;
         }
-        if (this.channel.clientState.numChannels == 2) {
+        if (this.channel.clientState.deviceState == 2) {
             AppLog.warn("Entering transport from Authorize");
             return SearchStep.Done;
         }
@@ -51,8 +51,8 @@ final class AuthorizeState extends LinkState {
     public final SearchStep handleResponse(BurstAssembler burst) {
         AuthResponse authResponse = new AuthResponse(burst);
         if (authResponse.status == (byte) 1) {
-            ((AntFsChannel) this.channel).passkey = authResponse.passkey;
-            this.channel.driver.listener.storePairingKey(this.channel.driver.startTime, ((AntFsChannel) this.channel).passkey);
+            this.channel.passkey = authResponse.passkey;
+            this.channel.driver.listener.storePairingKey(this.channel.driver.startTime, this.channel.passkey);
             return SearchStep.SendKey;
         }
         this.channel.driver.workflow.showMessage("Authorization rejected");
@@ -70,12 +70,12 @@ final class AuthorizeState extends LinkState {
      * transmission, a receive failure is treated as waiting for the user.
      */
     @Override
-    public final void onRxFail() throws RadioCommandException, RadioNotConnectedException {
+    public final void onRxFail() throws AntRemoteException, AntServiceNotConnectedException {
         AppLog.debug("rx failed in Authorize");
         if (!this.txCompleted) {
             AppLog.debug("request pairing again");
             AppLog.debug("request pairing");
-            this.channel.antChannel.sendBurst(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 2, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, (byte) 83, (byte) 112, (byte) 111, (byte) 114, (byte) 116, (byte) 97, (byte) 98, (byte) 108});
+            this.channel.antChannel.ANTSendBurstTransfer(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 2, (byte) 8, (byte) 35, (byte) 35, (byte) 35, (byte) 35, (byte) 83, (byte) 112, (byte) 111, (byte) 114, (byte) 116, (byte) 97, (byte) 98, (byte) 108});
         }
     }
 }

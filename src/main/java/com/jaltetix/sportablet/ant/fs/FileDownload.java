@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.ByteUtils;
 
@@ -26,11 +26,11 @@ public class FileDownload
 	private byte tailA;
 	private byte tailB;
 	private OutputStream output;
-	private byte group;
-	private byte id;
+	private byte indexLow;
+	private byte indexHigh;
 	protected int offsetPos;
 	private byte status;
-	private FitFile of;
+	private FitFile file;
 	private Context context;
 
 	private int chunkSize;
@@ -40,20 +40,20 @@ public class FileDownload
 	private byte sizeMid2;
 	private byte sizeHi;
 
-	protected FileDownload(byte group, byte id)
+	protected FileDownload(byte indexLow, byte indexHigh)
 	{
-		this.group = group;
-		this.id = id;
+		this.indexLow = indexLow;
+		this.indexHigh = indexHigh;
 		offsetPos = 0;
 		status = 1;
 
 		buildHeader();
 	}
 
-	public FileDownload(FitFile of, Context c)
+	public FileDownload(FitFile file, Context c)
 	{
-		this(of.fileType, of.fileSubType);
-		this.of = of;
+		this(file.indexLow, file.indexHigh);
+		this.file = file;
 		this.context = c;
 
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(c);
@@ -93,8 +93,8 @@ public class FileDownload
 
 		msg[0] = 'D';
 		msg[1] = 0x09;
-		msg[2] = this.group;
-		msg[3] = this.id;
+		msg[2] = this.indexLow;
+		msg[3] = this.indexHigh;
 
 		msg[4] = offLo;
 		msg[5] = offMid1;
@@ -114,7 +114,7 @@ public class FileDownload
 		header = msg;
 	}
 
-	public final void sendHeader(MessageSender link) throws RadioCommandException, RadioNotConnectedException
+	public final void sendHeader(MessageSender link) throws AntRemoteException, AntServiceNotConnectedException
 	{
 		link.send(header);
 	}
@@ -184,9 +184,9 @@ public class FileDownload
 		output.flush();
 		output.close();
 
-		File from = of.outputFile;
-		of.prepareFile();
-		File to = of.outputFile;
+		File from = file.outputFile;
+		file.prepareFile();
+		File to = file.outputFile;
 
 		// rename on same filesystem
 		from.renameTo(to);
@@ -203,9 +203,9 @@ public class FileDownload
 				outputDir.mkdirs();
 			}
 
-			of.setDirectory(outputDir);
-			this.output = new FileOutputStream(of.outputFile);
-			of.isTemp = true;
+			file.setDirectory(outputDir);
+			this.output = new FileOutputStream(file.outputFile);
+			file.isTemp = true;
 		}
 
 		// copy to file, no magic here
@@ -227,7 +227,7 @@ public class FileDownload
 			try
 			{
 				output.close();
-				of.outputFile.delete();
+				file.outputFile.delete();
 
 			}
 			catch (IOException e)

@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioException;
+import com.dsi.ant.exception.AntInterfaceException;
 import com.jaltetix.log.AppLog;
 
 final class GetSerialNumberState extends LinkState {
@@ -16,20 +16,20 @@ final class GetSerialNumberState extends LinkState {
     }
 
     @Override
-    public final void reset() throws RadioException {
+    public final void reset() throws AntInterfaceException {
         this.channel.showStatus("getting serial number");
         requestSerialNumber();
     }
 
     @Override
     public final SearchStep onIdle() {
-        if (this.channel.clientState.numChannels == 0) {
+        if (this.channel.clientState.deviceState == 0) {
             return SearchStep.Search;
         }
-        if (this.channel.clientState.numChannels == 1) {
+        if (this.channel.clientState.deviceState == 1) {
             return SearchStep.GetSerialNumber;
         }
-        if (this.channel.clientState.numChannels == 2) {
+        if (this.channel.clientState.deviceState == 2) {
             AppLog.warn("Entering transport from GetSerialNumber");
             return SearchStep.Done;
         }
@@ -42,16 +42,16 @@ final class GetSerialNumberState extends LinkState {
     }
 
     @Override
-    public final void onRxFail() throws RadioException {
+    public final void onRxFail() throws AntInterfaceException {
         requestSerialNumber();
     }
 
     /**
      * Sent as an acknowledged message rather than a burst. A receive failure simply repeats it.
      */
-    private void requestSerialNumber() throws RadioException {
+    private void requestSerialNumber() throws AntInterfaceException {
         AppLog.debug("reqSN");
-        this.channel.antChannel.sendAcknowledged(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 1, (byte) 0, (byte) 35, (byte) 35, (byte) 35, (byte) 35});
+        this.channel.antChannel.ANTSendAcknowledgedData(this.channel.channelNumber, new byte[]{(byte) 68, (byte) 4, (byte) 1, (byte) 0, (byte) 35, (byte) 35, (byte) 35, (byte) 35});
     }
 
     /**
@@ -62,7 +62,7 @@ final class GetSerialNumberState extends LinkState {
     public final SearchStep handleResponse(BurstAssembler burst) {
         AuthResponse authResponse = new AuthResponse(burst);
         this.channel.driver.startTime = authResponse.deviceId;
-        ((AntFsChannel) this.channel).passkey = this.channel.driver.listener.loadPairingKey(this.channel.driver.startTime);
-        return ((AntFsChannel) this.channel).passkey != null ? SearchStep.SendKey : SearchStep.Authorize;
+        this.channel.passkey = this.channel.driver.listener.loadPairingKey(this.channel.driver.startTime);
+        return this.channel.passkey != null ? SearchStep.SendKey : SearchStep.Authorize;
     }
 }

@@ -1,10 +1,10 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioCommandException;
-import com.antlink.radio.errors.RadioNotConnectedException;
+import com.dsi.ant.exception.AntRemoteException;
+import com.dsi.ant.exception.AntServiceNotConnectedException;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.packet.Packet;
-import com.jaltetix.packet.record.CourseNameRecord;
+import com.jaltetix.packet.record.ProductDataRecord;
 import com.jaltetix.sportablet.transfer.TransferListener;
 import com.jaltetix.sportablet.course.workflow.CourseState;
 import com.jaltetix.sportablet.course.workflow.ProductWorkflow;
@@ -27,7 +27,7 @@ final class ProductState implements SyncState {
         productReader.handlePacket(packet);
         SyncPhase next;
         if (productReader.isDone()) {
-            int productId = CourseNameRecord.getInfo().version;
+            int productId = ProductDataRecord.getInfo().version;
             // these products are read as runs, laps and tracks; the others through the file directory
             if (productId == 1250 || productId == 717 || productId == 1039 || productId == 987) {
                 next = SyncPhase.ReceiveRuns;
@@ -50,7 +50,7 @@ final class ProductState implements SyncState {
      * Sends an 8-byte command, all zero except its first byte.
      */
     @Override
-    public final void prepare() throws RadioCommandException, RadioNotConnectedException {
+    public final void prepare() throws AntRemoteException, AntServiceNotConnectedException {
         owner.showStatus("requesting product data");
         byte[] packet = new byte[8];
         packet[0] = -2;

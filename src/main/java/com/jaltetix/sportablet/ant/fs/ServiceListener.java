@@ -1,11 +1,9 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import android.content.Context;
-
-import com.antlink.radio.AntRadio;
+import com.dsi.ant.AntInterface;
 import com.jaltetix.log.AppLog;
 
-final class ServiceListener implements AntRadio.ServiceListener
+final class ServiceListener implements AntInterface.ServiceListener
     {
         final AntSlave slave;
 
@@ -18,7 +16,6 @@ final class ServiceListener implements AntRadio.ServiceListener
         {
                 AppLog.debug("antServiceListener: onServiceConnected");
                 slave.serviceConnected = true;
-                Context context = slave.owner.context;
                 AppLog.warn("!S1 - def1 claim interface");
                 slave.scheduleClaim();
 

@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioException;
+import com.dsi.ant.exception.AntInterfaceException;
 import com.jaltetix.log.AppLog;
 
 final class SetPeriodState extends LinkState {
@@ -18,24 +18,24 @@ final class SetPeriodState extends LinkState {
     /**
      * Only indexes 0 to 4 have usable periods. A zero period skips the radio call.
      */
-    private void setPeriod(byte index) throws RadioException {
+    private void setPeriod(byte index) throws AntInterfaceException {
         short[] periods = new short[]{(short) -1, Short.MIN_VALUE, (short) 16384, (short) 8192, (short) 4096, (short) 0, (short) 0, (short) 0};
         // the requested index is only logged; the period at index 4 is always used
         this.channel.periodIndex = (byte) 4;
-        AppLog.debug("setPeriod " + index + "; using periodIndex = " + ((AntFsChannel) this.channel).periodIndex);
+        AppLog.debug("setPeriod " + index + "; using periodIndex = " + this.channel.periodIndex);
         if (this.channel.periodIndex > (byte) 4) {
             AppLog.debug("invalid period");
         }
         short period = periods[this.channel.periodIndex];
         if (period != (short) 0) {
-            this.channel.antChannel.setChannelPeriod(this.channel.channelNumber, period);
+            this.channel.antChannel.ANTSetChannelPeriod(this.channel.channelNumber, period);
         }
     }
 
     @Override
-    public final void reset() throws RadioException {
+    public final void reset() throws AntInterfaceException {
         this.channel.showStatus("setting channel period");
-        setPeriod(this.channel.clientState.channelState);
+        setPeriod(this.channel.clientState.periodIndex);
     }
 
     @Override
@@ -58,8 +58,8 @@ final class SetPeriodState extends LinkState {
     }
 
     @Override
-    public final void onRxFail() throws RadioException {
+    public final void onRxFail() throws AntInterfaceException {
         AppLog.warn("rx fail in SetPeriod");
-        setPeriod(this.channel.clientState.channelState);
+        setPeriod(this.channel.clientState.periodIndex);
     }
 }

@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.ant.fs;
 
-import com.antlink.radio.errors.RadioException;
+import com.dsi.ant.exception.AntInterfaceException;
 import com.jaltetix.log.AppLog;
 
 final class TryLinkingState extends LinkState
@@ -24,7 +24,7 @@ final class TryLinkingState extends LinkState
                 this(link);
         }
 
-        private SearchStep linkOnNextFreq() throws RadioException
+        private SearchStep linkOnNextFreq() throws AntInterfaceException
         {
                 SearchStep result = SearchStep.TryLinking;
                 byte[] freqs = new byte[]
@@ -37,8 +37,8 @@ final class TryLinkingState extends LinkState
                         host.showStatus("try linking - freq: " + host.txPower);
                         AppLog.debug("freq: " + host.txPower + " period: " + host.channelPeriod);
                         byte[] eqMsg = new byte[]
-                        {0x44, 0x02, host.txPower, ((AntFsChannel) host).periodIndex, 35, 35, 35, 35,};
-                        host.antChannel.sendBroadcast(host.channelNumber, eqMsg);
+                        {0x44, 0x02, host.txPower, host.periodIndex, 35, 35, 35, 35,};
+                        host.antChannel.ANTSendBroadcastData(host.channelNumber, eqMsg);
                         this.tryCount++;
                 }
                 else
@@ -63,16 +63,16 @@ final class TryLinkingState extends LinkState
                 return SearchStep.TryLinking;
         }
 
-        public final void reset() throws RadioException
+        public final void reset() throws AntInterfaceException
         {
                 this.tryCount = 0;
                 // restart the linking
                 linkOnNextFreq();
         }
 
-        public final SearchStep onIdle() throws RadioException
+        public final SearchStep onIdle() throws AntInterfaceException
         {
-                if (host.clientState.numChannels == 0)
+                if (host.clientState.deviceState == 0)
                 {
                         // try again, on next freq
                         return linkOnNextFreq();
@@ -80,7 +80,7 @@ final class TryLinkingState extends LinkState
                 return SearchStep.GetSerialNumber;
         }
 
-        public final SearchStep moveFreq() throws RadioException
+        public final SearchStep moveFreq() throws AntInterfaceException
         {
                 final byte channelNumber = host.channelNumber;
                 final byte txPower = host.txPower;
@@ -89,7 +89,7 @@ final class TryLinkingState extends LinkState
                 return SearchStep.TryLinking;
         }
 
-        public final void onRxFail() throws RadioException
+        public final void onRxFail() throws AntInterfaceException
         {
                 AppLog.warn("rx fail in TryLinking");
                 this.rxFailCount++;
