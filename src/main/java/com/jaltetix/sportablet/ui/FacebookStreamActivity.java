@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.android.Facebook;
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.upload.ProgressListener;
 
@@ -25,7 +26,7 @@ public class FacebookStreamActivity extends Activity {
 	static WeakReference listener;
     static String status;
     
-	com.c.a.b session;
+	Facebook session;
 	String message, url, details;
 	
 
@@ -71,7 +72,7 @@ public class FacebookStreamActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards the login result to the session so the authorization flow can finish.
-		session.a(requestCode, resultCode, data);
+		session.authorizeCallback(requestCode, resultCode, data);
 	}
     
     @Override
@@ -94,14 +95,14 @@ public class FacebookStreamActivity extends Activity {
         tmpStr = tmpStr.replace("\r\n", "  ");
         details = tmpStr;
 
-        session = new com.c.a.b(appId);
+        session = new Facebook(appId);
         if(token!=null) {
-        	session.a(token);       	
+        	session.setAccessToken(token);       	
         }
         if(expiry!=0) {
-        	session.a(expiry);        	
+        	session.setAccessExpires(expiry);        	
         }
-        boolean authOk = session.a();
+        boolean authOk = session.isSessionValid();
         // The session reports a valid login as true; this flag is its negation, so true means
         // login is still needed.
         boolean isValid = !authOk;
@@ -112,7 +113,7 @@ public class FacebookStreamActivity extends Activity {
 	        	AppLog.debug("fb session not valid, must authorize");
 	    	
 	        	// must log user in to publish the stream
-	        	session.a(this, new String[]{"publish_stream"}, new FacebookPublishCallback(this));
+	        	session.authorize(this, new String[]{"publish_stream"}, new FacebookPublishCallback(this));
 	        }
 	        else {
 	        	AppLog.debug("fb session valid, no need to authorize");
@@ -124,7 +125,7 @@ public class FacebookStreamActivity extends Activity {
     @Override
     public void onResume() {
     	super.onResume();
-    	session.a(this);
+    	session.extendAccessTokenIfNeeded(this, null);
     }
 
 }

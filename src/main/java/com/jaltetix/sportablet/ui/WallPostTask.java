@@ -30,7 +30,7 @@ final class WallPostTask extends AsyncTask {
             parameters.putString("picture", "http://www.fitnessapp.example/files/theme/logoFbp.png");
             // Any exception becomes a string starting with "error", so onPostExecute handles it
             // like an error response.
-            return this.activity.session.a("me/feed", parameters, "POST");
+            return this.activity.session.request("me/feed", parameters, "POST");
         } catch (Exception ex) {  
             AppLog.debug(ex.toString());
             return "error " + ex.toString();

@@ -25,7 +25,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.b;
+import com.facebook.android.Facebook;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.StartApp;
 import com.jaltetix.sportablet.TestFiles;
@@ -403,7 +403,7 @@ public class ShareDialogTest {
 		StartApp.shoot(activity, "share");
 		post();
 		assertEquals("the activity has been posted to your wall", text(R.id.secondaryStatus));
-		Bundle posted = b.posts().get(b.posts().size() - 1);
+		Bundle posted = Facebook.posts().get(Facebook.posts().size() - 1);
 		assertEquals("Morning run", posted.getString("message"));
 		assertEquals(link, posted.getString("link"));
 		assertEquals(details.replace("\r\n", "  "), posted.getString("name"));
