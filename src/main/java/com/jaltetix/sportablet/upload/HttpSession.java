@@ -275,7 +275,7 @@ public final class HttpSession {
         if(httpClient != null) {
             // The connection manager is shut down on a new thread; httpClient is cleared there
             // later, not right away.
-            new Thread(new ShutdownTask2(this)).start();
+            new Thread(new HttpSessionShutdownTask(this)).start();
         }
     }
 }

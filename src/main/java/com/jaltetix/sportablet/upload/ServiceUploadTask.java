@@ -27,7 +27,7 @@ abstract class ServiceUploadTask extends AsyncTask<ProgressListener, String, Boo
 	final HttpSession session = new HttpSession();
 	DefaultHttpClient client;
 	private ProgressListener listener;
-	private ProgressListener noOpListener = new NoOpProgressListener2();
+	private ProgressListener noOpListener = new SilentProgressListener();
 
 	ServiceUploadTask()
 	{

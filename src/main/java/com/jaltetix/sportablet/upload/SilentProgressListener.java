@@ -3,7 +3,7 @@ package com.jaltetix.sportablet.upload;
 /**
  * Listener used when no progress reporting is wanted.
  */
-public final class NoOpProgressListener2 implements ProgressListener {
+public final class SilentProgressListener implements ProgressListener {
 
     @Override
     public final void onSuccess() {

@@ -3,11 +3,11 @@ package com.jaltetix.sportablet.upload;
 /**
  * Shuts down the client's connection manager off the calling thread.
  */
-final class ShutdownTask2 implements Runnable {
+final class HttpSessionShutdownTask implements Runnable {
 
     final HttpSession owner;
     
-    ShutdownTask2(HttpSession owner) {
+    HttpSessionShutdownTask(HttpSession owner) {
         this.owner = owner;
     }
     
