@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class GpxListExporter extends Workout implements DataSink, Exporter {
     
-    protected LapList laps3;
+    protected LapList laps;
     protected ArrayList trackPoints;
 
     @Override
@@ -35,7 +35,7 @@ public final class GpxListExporter extends Workout implements DataSink, Exporter
             gpxWriter.writeXmlHeader();
             gpxWriter.writeMetadata(this);
             
-            int lapCount = laps3.size();
+            int lapCount = laps.size();
             int workoutPoints = trackPoints.size();
             int pos = 0;
             // Points are assumed sorted by time; pos only moves forward, so each point lands in
@@ -44,7 +44,7 @@ public final class GpxListExporter extends Workout implements DataSink, Exporter
                 long end;
                 // A lap ends where the next one starts; the last lap takes every remaining point.
                 if(lap < lapCount - 1) {
-                    end = laps3.get(lap+1).getTicks();    
+                    end = laps.get(lap+1).getTicks();    
                 } else {
                     end = Long.MAX_VALUE;
                 }
@@ -78,7 +78,7 @@ public final class GpxListExporter extends Workout implements DataSink, Exporter
         
     @Override
     public final void onSample(LapList laps) {
-        laps3 = laps;
+        this.laps = laps;
     }
     @Override
     public final void onSamples(ArrayList values) {

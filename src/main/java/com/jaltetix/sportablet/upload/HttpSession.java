@@ -46,7 +46,7 @@ public final class HttpSession {
     /**
      * Returns (true, body) on a 2xx status, otherwise (false, null) and updates errorMessage.
      */
-    private Pair handleResponse(HttpResponse response, String errorMessage2) throws IOException {
+    private Pair handleResponse(HttpResponse response, String failureMessage) throws IOException {
         int statusCode = 0;
         byte[] resultAsBytes = null;
         resultAsBytes = EntityUtils.toByteArray(response.getEntity());
@@ -85,13 +85,13 @@ public final class HttpSession {
         if (statusCode / 100 != 2) {
             AppLog.error("status code: " + response.getStatusLine().getStatusCode());
             ok = false;
-            // This generic message is overwritten by errorMessage2 when one is given.
+            // This generic message is overwritten by failureMessage when one is given.
             this.errorMessage = "connection error";
         }
         if (!ok) {
-            AppLog.error(errorMessage2);
-            if (errorMessage2 != null) {
-                this.errorMessage = errorMessage2;
+            AppLog.error(failureMessage);
+            if (failureMessage != null) {
+                this.errorMessage = failureMessage;
             }
             return Pairs.of(false, null);
         }
@@ -185,9 +185,9 @@ public final class HttpSession {
         File file = new File(path);
         MultipartEntity multipart = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         multipart.addPart(new FormBodyPart(fieldName, new FileBody(file, ContentType.DEFAULT_BINARY, file.getName())));
-        Iterator it2 =  hiddenFields.iterator();
-        while(it2.hasNext()) {
-            NameValuePair pair = (NameValuePair)it2.next();
+        Iterator fieldIterator =  hiddenFields.iterator();
+        while(fieldIterator.hasNext()) {
+            NameValuePair pair = (NameValuePair)fieldIterator.next();
             multipart.addPart(new FormBodyPart(pair.getName(), new StringBody(pair.getValue(), ContentType.TEXT_PLAIN)));
         }
         

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class TcxExporter extends Workout implements DataSink, Exporter {
     
-    LapList laps2;
+    LapList laps;
     ArrayList trackPoints;
     
     @Override
@@ -37,7 +37,7 @@ public final class TcxExporter extends Workout implements DataSink, Exporter {
             
             writer.writeActivity(this);
             
-            int lapCount = laps2.size();
+            int lapCount = laps.size();
             int workoutPoints = trackPoints.size();
             int pos = 0;
             // Points are assumed sorted by time and laps by start time; pos only moves forward, so
@@ -47,11 +47,11 @@ public final class TcxExporter extends Workout implements DataSink, Exporter {
                 long end;
                 // A lap ends where the next one starts; the last lap takes every remaining point.
                 if(lap < lapCount - 1) {
-                    end = laps2.get(lap+1).getTicks();    
+                    end = laps.get(lap+1).getTicks();    
                 } else {
                     end = Long.MAX_VALUE;
                 }
-                writer.writeLap(laps2.get(lap));
+                writer.writeLap(laps.get(lap));
                 // Safe to read because the loop condition guarantees pos is below workoutPoints
                 // here.
                 TrackPointValues point = (TrackPointValues)trackPoints.get(pos);
@@ -83,7 +83,7 @@ public final class TcxExporter extends Workout implements DataSink, Exporter {
         
     @Override
     public final void onSample(LapList laps) {
-        laps2 = laps;
+        this.laps = laps;
     }
     @Override
     public final void onSamples(ArrayList values) {
