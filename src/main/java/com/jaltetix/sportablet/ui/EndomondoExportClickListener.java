@@ -35,7 +35,7 @@ final class EndomondoExportClickListener implements View.OnClickListener
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.endomondoComponent;
             dialog.endomondoComponent.setPendingUser(file.getPath());
-            dialog.endomondoComponent.show2();
+            dialog.endomondoComponent.show();
         }
     }
 

@@ -21,7 +21,7 @@ final class FacebookExportClickListener implements View.OnClickListener {
             // observedValue is filled by ShareLinkStatusListener, so its content depends on whether
             // a gc upload completed earlier.
             dialog.fbComponent.setShareData(dialog.analyzer, (String) dialog.observedValue.getValue());
-            dialog.fbComponent.show2();
+            dialog.fbComponent.show();
         }
     }
 

@@ -35,7 +35,7 @@ final class LinkExportClickListener implements View.OnClickListener
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.sportTracksComponent;
             dialog.sportTracksComponent.setPendingTag(file.getPath());
-            dialog.sportTracksComponent.show2();
+            dialog.sportTracksComponent.show();
         }
     }
 

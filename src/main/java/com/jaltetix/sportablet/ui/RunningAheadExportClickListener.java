@@ -37,7 +37,7 @@ final class RunningAheadExportClickListener implements View.OnClickListener
             if (!dialog.raComponent.isTokenStored())
                 dialog.raComponent.startTask();
             else
-                dialog.raComponent.show2();
+                dialog.raComponent.show();
         }
     }
 

@@ -37,7 +37,7 @@ final class RuntasticExportClickListener implements View.OnClickListener
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.runtasticComponent;
             dialog.runtasticComponent.setSourceName(file.getPath());
-            dialog.runtasticComponent.show2();
+            dialog.runtasticComponent.show();
         }
     }
 

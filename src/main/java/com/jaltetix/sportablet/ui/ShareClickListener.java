@@ -38,7 +38,7 @@ final class ShareClickListener implements View.OnClickListener {
 		// The exported file's path is the tag that the component later uploads.
 		dialog.stravaComponent.setPendingTag(writer.getPath());
 		if (dialog.stravaComponent.getAuthRequired()) {
-			dialog.stravaComponent.show2();
+			dialog.stravaComponent.show();
 		} else {
 			dialog.stravaComponent.startWorkflow();
 		}

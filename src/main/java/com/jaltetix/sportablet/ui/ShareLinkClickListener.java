@@ -31,7 +31,7 @@ final class ShareLinkClickListener implements View.OnClickListener
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.gcComponent;
             dialog.gcComponent.setGroupId(file.getPath());
-            dialog.gcComponent.show2();
+            dialog.gcComponent.show();
         }
     }
 

@@ -37,7 +37,7 @@ final class TrainingPeaksExportClickListener implements View.OnClickListener
             if (!dialog.tpComponent.getAuthRequired())
                 dialog.tpComponent.startWorkflow();
             else
-                dialog.tpComponent.show2();
+                dialog.tpComponent.show();
         }
     }
 

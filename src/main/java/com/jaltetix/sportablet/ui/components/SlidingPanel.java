@@ -33,7 +33,7 @@ public class SlidingPanel extends LinearLayout {
 		ys[0] = startValue;
 		ys[1] = endValue;
 
-		// The state flips before the animation ends, so show2 and hide react to the target state
+		// The state flips before the animation ends, so show and hide react to the target state
 		// during the 300 ms run.
 		expanded = !expanded;
 		ObjectAnimator oa = ObjectAnimator.ofFloat(this, "Y", ys);
@@ -44,7 +44,7 @@ public class SlidingPanel extends LinearLayout {
 	/**
 	 * Does nothing when already shown, so repeated calls never restart the animation.
 	 */
-	final public void show2() {
+	final public void show() {
 		if (!expanded) {
 			toggle();
 		}
