@@ -34,7 +34,7 @@ final class EndomondoExportClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.endomondoComponent;
-            dialog.endomondoComponent.setPendingUser(file.getPath());
+            dialog.endomondoComponent.setFilePath(file.getPath());
             dialog.endomondoComponent.show();
         }
     }

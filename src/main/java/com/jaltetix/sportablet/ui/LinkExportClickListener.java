@@ -34,7 +34,7 @@ final class LinkExportClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.sportTracksComponent;
-            dialog.sportTracksComponent.setPendingTag(file.getPath());
+            dialog.sportTracksComponent.setFilePath(file.getPath());
             dialog.sportTracksComponent.show();
         }
     }

@@ -31,7 +31,7 @@ final class RunningAheadExportClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.raComponent;
-            dialog.raComponent.setPassword(file.getPath());
+            dialog.raComponent.setFilePath(file.getPath());
             // ask for authorization first when the component is not yet authorized
             // isTokenStored is true when no token is stored
             if (!dialog.raComponent.isTokenStored())

@@ -36,7 +36,7 @@ final class RuntasticExportClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.runtasticComponent;
-            dialog.runtasticComponent.setSourceName(file.getPath());
+            dialog.runtasticComponent.setFilePath(file.getPath());
             dialog.runtasticComponent.show();
         }
     }

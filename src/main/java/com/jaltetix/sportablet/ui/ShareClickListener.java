@@ -36,7 +36,7 @@ final class ShareClickListener implements View.OnClickListener {
 		dialog.setState(ExportState.NeedParams);
 		dialog.activeTask = dialog.stravaComponent;
 		// The exported file's path is the tag that the component later uploads.
-		dialog.stravaComponent.setPendingTag(writer.getPath());
+		dialog.stravaComponent.setFilePath(writer.getPath());
 		if (dialog.stravaComponent.getAuthRequired()) {
 			dialog.stravaComponent.show();
 		} else {

@@ -30,7 +30,7 @@ final class ShareLinkClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.gcComponent;
-            dialog.gcComponent.setGroupId(file.getPath());
+            dialog.gcComponent.setFilePath(file.getPath());
             dialog.gcComponent.show();
         }
     }

@@ -32,7 +32,7 @@ final class TrainingPeaksExportClickListener implements View.OnClickListener
             dialog.activeTask = dialog.tpComponent;
             // The path is set before authorization, so it is already in place when parameters are
             // shown after authorizing.
-            dialog.tpComponent.setPendingTag(file.getPath());
+            dialog.tpComponent.setFilePath(file.getPath());
             // ask for authorization first when the component is not yet authorized
             if (!dialog.tpComponent.getAuthRequired())
                 dialog.tpComponent.startWorkflow();

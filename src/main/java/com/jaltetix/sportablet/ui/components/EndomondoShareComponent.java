@@ -26,7 +26,7 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
     private Button okButton;
     private Button cancelButton;
     private ListenerList bindings;
-    private String pendingUser;
+    private String filePath;
 
     Context context;
     Credentials account = new Credentials();
@@ -123,8 +123,8 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
         listener.onError(task.getErrorMessage());
     }
 
-    public final void setPendingUser(String pendingUser) {
-        this.pendingUser = pendingUser;
+    public final void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
 
     protected final void startTask() {
         stop(); // a task still running from an earlier Ok
-        task = new EndomondoUploader(account, this.pendingUser);
+        task = new EndomondoUploader(account, this.filePath);
         task.execute(this);
     }
 }

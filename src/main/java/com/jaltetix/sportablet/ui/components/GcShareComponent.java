@@ -32,7 +32,7 @@ implements Stoppable, ProgressListener {
 	EditText uidField;
 	EditText pwdField;
 	CheckBox publicBox; 
-	private String groupId;
+	private String filePath;
 	
 	GcShareListener listener;
 	
@@ -143,8 +143,8 @@ implements Stoppable, ProgressListener {
 		listener.onError(task.getErrorMessage());
 	}
 	
-	public final void setGroupId(String groupId) {
-		this.groupId= groupId;			
+	public final void setFilePath(String filePath) {
+		this.filePath= filePath;			
 	}
 
 	@Override
@@ -168,7 +168,7 @@ implements Stoppable, ProgressListener {
 		stop(); // a task still running from an earlier Ok
 		// Captures the current public choice; changes after this call do not affect the running
 		// upload.
-		task = new GarminUploader(accountRecord, groupId, publicBox.isChecked(), context);
+		task = new GarminUploader(accountRecord, filePath, publicBox.isChecked(), context);
 		task.execute((ProgressListener)this);		
 	}
 

@@ -17,7 +17,7 @@ import com.jaltetix.sportablet.upload.Stoppable;
 import com.jaltetix.sportablet.upload.WorkoutUploader;
 
 /**
- * Sliding panel that uploads a workout using a stored token and a password set from outside.
+ * Sliding panel that uploads a workout using a stored token and a file path set from outside.
  */
 public class RaShareComponent extends SlidingPanel 
 implements Stoppable, ProgressListener {
@@ -25,7 +25,7 @@ implements Stoppable, ProgressListener {
 	private WorkoutUploader task;
 	private boolean tokenStored;
 	String token;
-	private String password;
+	private String filePath;
 	private Credentials accountRecord;
 	
 	private View.OnClickListener cancelListener = new RaLogoutClickListener(this);
@@ -131,8 +131,8 @@ implements Stoppable, ProgressListener {
 		listener.onError(task.getErrorMessage());
 	}
 	
-	public final void setPassword(String password) {
-		this.password= password;			
+	public final void setFilePath(String filePath) {
+		this.filePath= filePath;			
 	}
 
 	@Override
@@ -155,7 +155,7 @@ implements Stoppable, ProgressListener {
 			listener.onUploadStarted();
 		}
 		saveToken();		
-		task = new WorkoutUploader(token, password);
+		task = new WorkoutUploader(token, filePath);
 		task.execute((ProgressListener)this);		
 	}
 

@@ -27,7 +27,7 @@ implements Stoppable, ProgressListener {
 	RuntasticShareListener listener;
 	EditText uidField;
 	EditText pwdField;
-	private String sourceName;
+	private String filePath;
 	
 	private RuntasticUploadTask task;
 	
@@ -134,12 +134,12 @@ implements Stoppable, ProgressListener {
 		listener.onError(task.getErrorMessage());
 	}
 	
-	public final void setSourceName(String sourceName) {
-		this.sourceName = sourceName;
+	public final void setFilePath(String filePath) {
+		this.filePath = filePath;
 		
-		// Case-insensitive suffix test, so "run.fit" and "RUN.FIT" both count; a null sourceName
+		// Case-insensitive suffix test, so "run.fit" and "RUN.FIT" both count; a null filePath
 		// throws here.
-		boolean isFit = sourceName.toUpperCase().endsWith("FIT");
+		boolean isFit = filePath.toUpperCase().endsWith("FIT");
 		
 		View fitText = rootView.findViewById(R.id.txtNoFit);
 		View uplPanel = rootView.findViewById(R.id.regularPanel);
@@ -167,7 +167,7 @@ implements Stoppable, ProgressListener {
 	 */
 	protected final void startTask() {
 		stop(); // a task still running from an earlier Ok
-		task = new RuntasticUploadTask(accountRecord, sourceName);
+		task = new RuntasticUploadTask(accountRecord, filePath);
 		task.execute((ProgressListener)this);		
 	}
 

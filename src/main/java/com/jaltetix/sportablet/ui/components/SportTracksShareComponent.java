@@ -26,7 +26,7 @@ public class SportTracksShareComponent
 	extends SlidingPanel 
 	implements Stoppable, ProgressListener {
 
-	private String pendingTag;
+	private String filePath;
 	private Button cancelButton;
 	private Button okButton;
 	Context context;
@@ -88,8 +88,8 @@ public class SportTracksShareComponent
 		this.listener = listener;
 
 	}
-	public final void setPendingTag(String value) {
-		pendingTag = value;
+	public final void setFilePath(String value) {
+		filePath = value;
 	}
 	// -- Stoppable
 	@Override
@@ -130,7 +130,7 @@ public class SportTracksShareComponent
 	}
 	protected final void startWorkflow() {
 		stop(); // a task still running from an earlier Ok
-		task = new SporttracksUploadTask(credentials, pendingTag);
+		task = new SporttracksUploadTask(credentials, filePath);
 		task.execute(this);
 	}
 }

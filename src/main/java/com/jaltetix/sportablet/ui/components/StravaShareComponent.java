@@ -24,7 +24,7 @@ public class StravaShareComponent
 	extends SlidingPanel
 	implements Stoppable, ProgressListener {
 
-	private String pendingTag;
+	private String filePath;
 	private Button cancelButton;
 	private Button okButton;
 	private Credentials credentials;
@@ -106,8 +106,8 @@ public class StravaShareComponent
 	public final boolean getAuthRequired() {
 		return authRequired;
 	}
-	public final void setPendingTag(String value) {
-		pendingTag = value;
+	public final void setFilePath(String value) {
+		filePath = value;
 	}
 	// -- Stoppable
 	@Override
@@ -144,7 +144,7 @@ public class StravaShareComponent
 			listener.onUploadStarted();
 		// The token is saved before the upload so it is kept even if the task never reports back.
 		storeToken();
-		task = new StravaUploadTask(token, pendingTag);
+		task = new StravaUploadTask(token, filePath);
 		task.execute(this);
 	}
 	public final void releaseTask() {

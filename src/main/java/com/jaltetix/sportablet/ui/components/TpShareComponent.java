@@ -24,7 +24,7 @@ public class TpShareComponent
 	extends SlidingPanel
 	implements Stoppable, ProgressListener {
 
-	private String pendingTag;
+	private String filePath;
 	private Button cancelButton;
 	private Button okButton;
 	private Credentials credentials;
@@ -105,8 +105,8 @@ public class TpShareComponent
 	public final boolean getAuthRequired() {
 		return authRequired;
 	}
-	public final void setPendingTag(String value) {
-		pendingTag = value;
+	public final void setFilePath(String value) {
+		filePath = value;
 	}
 	// -- Stoppable
 	@Override
@@ -146,7 +146,7 @@ public class TpShareComponent
 			listener.onUploadStarted();
 		// Saves the current token before the upload starts.
 		storeToken();
-		task = new TrainingPeaksUploader(token, pendingTag);
+		task = new TrainingPeaksUploader(token, filePath);
 		task.execute(this);
 	}
 	public final void releaseTask() {
