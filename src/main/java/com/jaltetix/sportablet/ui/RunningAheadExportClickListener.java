@@ -33,8 +33,8 @@ final class RunningAheadExportClickListener implements View.OnClickListener
             dialog.activeTask = dialog.raComponent;
             dialog.raComponent.setFilePath(file.getPath());
             // ask for authorization first when the component is not yet authorized
-            // isTokenStored is true when no token is stored
-            if (!dialog.raComponent.isTokenStored())
+            // getAuthRequired is true when no token is stored
+            if (!dialog.raComponent.getAuthRequired())
                 dialog.raComponent.startTask();
             else
                 dialog.raComponent.show();

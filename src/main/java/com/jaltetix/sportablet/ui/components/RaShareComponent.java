@@ -23,7 +23,7 @@ public class RaShareComponent extends SlidingPanel
 implements Stoppable, ProgressListener {
 	RaShareListener listener;
 	private WorkoutUploader task;
-	private boolean tokenStored;
+	private boolean authRequired;
 	String token;
 	private String filePath;
 	private Credentials accountRecord;
@@ -48,16 +48,16 @@ implements Stoppable, ProgressListener {
 		okButton = (Button) root.findViewById(R.id.ok);
 		okButton.setOnClickListener(okListener);
 		
-		// Despite the names, tokenStored is true when no token is stored, and onFinish sets it
-		// true after clearing the token.
-		tokenStored = hasNoToken();
+		// authRequired is true when no token is stored, and onFinish sets it true after clearing
+		// the token.
+		authRequired = isTokenMissing();
 	}
 	
 	/**
 	 * Returns true when the stored token is null or empty, including when the database read
 	 * failed.
 	 */
-	private boolean hasNoToken() {
+	private boolean isTokenMissing() {
 		CredentialDao og = null;
 		try {
 			og = new CredentialDao(this.context);
@@ -126,7 +126,7 @@ implements Stoppable, ProgressListener {
 		// Clears the stored token after a failed upload, so the next share signs in again.
 		token = "";
 		saveToken();
-		tokenStored = true;
+		authRequired = true;
 		
 		listener.onError(task.getErrorMessage());
 	}
@@ -143,8 +143,8 @@ implements Stoppable, ProgressListener {
 		releaseTask();
 	}
 
-	public final boolean isTokenStored() {
-		return tokenStored;
+	public final boolean getAuthRequired() {
+		return authRequired;
 	}
 
 	/**
