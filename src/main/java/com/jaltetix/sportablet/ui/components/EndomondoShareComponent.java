@@ -34,7 +34,7 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
     EditText passwordField;
     EndomondoShareListener listener;
 
-    private OnClickListener cancelListener = new EndomondoLogoutClickListener(this);
+    private OnClickListener cancelListener = new EndomondoCancelListener(this);
     private OnClickListener okListener = new EndomondoLoginClickListener(this);
 
     public EndomondoShareComponent(Context context, AttributeSet attrs) {

@@ -51,7 +51,7 @@ implements Stoppable, ProgressListener {
 	 */
 	private View.OnClickListener okListener = new FbLoginClickListener(this);
 	private Button cancelButton;
-	private View.OnClickListener cancelListener = new FbLogoutClickListener(this);
+	private View.OnClickListener cancelListener = new FbCancelListener(this);
 	private ListenerList layoutHelper;
 
 	public FbShareComponent(Context context, AttributeSet a) { 

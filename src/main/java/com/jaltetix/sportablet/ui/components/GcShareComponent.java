@@ -39,7 +39,7 @@ implements Stoppable, ProgressListener {
 	Context context;
 	Credentials accountRecord = new Credentials();
 	
-	private View.OnClickListener cancelListener = new GcLogoutClickListener(this);
+	private View.OnClickListener cancelListener = new GcCancelListener(this);
 	private View.OnClickListener okListener = new GcLoginClickListener(this);
 	private Button okButton, cancelButton;
 	private ListenerList layoutHelper;

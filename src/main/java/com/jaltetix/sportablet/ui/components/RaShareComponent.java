@@ -28,7 +28,7 @@ implements Stoppable, ProgressListener {
 	private String filePath;
 	private Credentials accountRecord;
 	
-	private View.OnClickListener cancelListener = new RaLogoutClickListener(this);
+	private View.OnClickListener cancelListener = new RaCancelListener(this);
 	private View.OnClickListener okListener = new RaLoginClickListener(this);
 	ActivityResultListener statusListener = new RaActivityResultHandler(this);
 	Context context;

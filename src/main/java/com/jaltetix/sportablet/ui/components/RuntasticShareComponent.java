@@ -51,7 +51,7 @@ implements Stoppable, ProgressListener {
 		cancelButton = (Button) rootView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(cancelListener);
 
-		// A second cancel button on the notice panel shares the same logout handling.
+		// A second cancel button on the notice panel shares the same cancel handling.
 		Button cancelButton2 = (Button) rootView.findViewById(R.id.cancel2);
 		cancelButton2.setOnClickListener(cancelListener);
 		

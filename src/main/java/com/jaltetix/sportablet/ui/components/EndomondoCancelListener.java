@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Only notifies the listener; the component's state is not changed here.
  */
-final class EndomondoLogoutClickListener implements View.OnClickListener {
+final class EndomondoCancelListener implements View.OnClickListener {
 	final EndomondoShareComponent component;
 
-	EndomondoLogoutClickListener(EndomondoShareComponent component) {
+	EndomondoCancelListener(EndomondoShareComponent component) {
 		this.component = component;
 	}
 	

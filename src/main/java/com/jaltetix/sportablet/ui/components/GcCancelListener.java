@@ -3,12 +3,12 @@ package com.jaltetix.sportablet.ui.components;
 import android.view.View;
 
 /**
- * Logout only notifies the listener, if one is set.
+ * Cancel only notifies the listener, if one is set.
  */
-final class GcLogoutClickListener implements View.OnClickListener {
+final class GcCancelListener implements View.OnClickListener {
 	final GcShareComponent component;
 
-	GcLogoutClickListener(GcShareComponent component) {
+	GcCancelListener(GcShareComponent component) {
 		this.component = component;
 	}
 	

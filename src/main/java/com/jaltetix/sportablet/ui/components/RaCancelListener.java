@@ -3,12 +3,12 @@ package com.jaltetix.sportablet.ui.components;
 import android.view.View;
 
 /**
- * Logout only notifies the listener, if one is set.
+ * Cancel only notifies the listener, if one is set.
  */
-final class RaLogoutClickListener implements View.OnClickListener {
+final class RaCancelListener implements View.OnClickListener {
 	final RaShareComponent component;
 
-	RaLogoutClickListener(RaShareComponent component) {
+	RaCancelListener(RaShareComponent component) {
 		this.component = component;
 	}
 	

@@ -3,12 +3,12 @@ package com.jaltetix.sportablet.ui.components;
 import android.view.View;
 
 /**
- * Logout only notifies the callback, if one is set.
+ * Cancel only notifies the callback, if one is set.
  */
-final class FbLogoutClickListener implements View.OnClickListener {
+final class FbCancelListener implements View.OnClickListener {
 	final FbShareComponent component;
 
-	FbLogoutClickListener(FbShareComponent component) {
+	FbCancelListener(FbShareComponent component) {
 		this.component = component;
 	}
 
