@@ -98,16 +98,16 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     }
 
 	/**
-	 * doLockActivity is stored as makePublic; when true, the activity is made public after the
+	 * When makePublic is true, the activity is made public after the
 	 * upload. errorMessage starts as "unknown error" so that a failure with no specific cause
 	 * still has text.
 	 */
-	public GarminUploader(Credentials credentials, String filename, boolean doLockActivity, Context ctx) 
+	public GarminUploader(Credentials credentials, String filename, boolean makePublic, Context ctx) 
 	{
 		errorMessage = "unknown error";		
 		noOpListener = new NoOpProgressListener(this);
 		this.credentials = credentials;
-		this.makePublic = doLockActivity;
+		this.makePublic = makePublic;
 		filePath = filename;
 		context = ctx;
 	}	
@@ -346,14 +346,14 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
 				int l = failures.length();
 				for (int i=0; i<l; i++)
 				{
-					JSONObject succ = failures.getJSONObject(i);
-					activityId = succ.getString("internalId");
+					JSONObject failure = failures.getJSONObject(i);
+					activityId = failure.getString("internalId");
 					if (activityId != null)
 					{
 						publishProgress("File already uploaded");
 						return true;
 					}
-					AppLog.error("failure: " + succ.toString());
+					AppLog.error("failure: " + failure.toString());
 				}
 				AppLog.verbose(theObj.toString(2));
 				publishProgress("Upload failed");
