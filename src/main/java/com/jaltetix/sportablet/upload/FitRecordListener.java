@@ -21,12 +21,12 @@ final class FitRecordListener implements RecordMesgListener {
 
 
     @Override
-    public final void onMesg(RecordMesg type) {
+    public final void onMesg(RecordMesg record) {
         try {
             // Field 253 is read as the record timestamp.
-            DateTime date = type.timestampToDateTime(type.getFieldLongValue(253));
-            Integer latitude = type.getFieldIntegerValue(0);
-            Integer longitude = type.getFieldIntegerValue(1);
+            DateTime date = record.timestampToDateTime(record.getFieldLongValue(253));
+            Integer latitude = record.getFieldIntegerValue(0);
+            Integer longitude = record.getFieldIntegerValue(1);
             Date time = date != null ? date.getDate() : null;
             
               // Records lacking a time or position are skipped; altitude is optional.
@@ -35,7 +35,7 @@ final class FitRecordListener implements RecordMesgListener {
                   // semicircles to degrees
                   String lat = Formats.formatPreciseOrZero(latitude.doubleValue() / 11.930464711111112 / 1E06);
                   String lon = Formats.formatPreciseOrZero(longitude.doubleValue() / 11.930464711111112 / 1E06);
-                  Float altitudeFloat = type.getFieldFloatValue(2);
+                  Float altitudeFloat = record.getFieldFloatValue(2);
                   String altitude = null;
                   if(altitudeFloat != null) {
                       altitude = Formats.formatPreciseOrZero(altitudeFloat.floatValue());
