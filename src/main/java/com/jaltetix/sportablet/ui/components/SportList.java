@@ -36,10 +36,10 @@ public class SportList extends LinearLayout {
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new SportSelectionListener(this, sports));
 	}
-	public final void selectSport(int index) {
+	public final void selectSport(int sport) {
 		// The argument is a sport value; Sport.findIndex turns it into the spinner position that
 		// holds it.
-		int requiredPosition = Sport.findIndex(index);
+		int requiredPosition = Sport.findIndex(sport);
 		spinner.setSelection(requiredPosition);
 	}
 	public final void setSelectionListener(SportSelectedListener listener) {

@@ -25,8 +25,8 @@ final class SportSelectionListener implements AdapterView.OnItemSelectedListener
 		if (sportList.selectionListener != null) {
 			// The list is raw, so the cast assumes every entry is a Tagged<Integer>.
 			Tagged<Integer> selected = (Tagged<Integer>)sports.get(position);
-			int index = selected.getValue();
-			sportList.selectionListener.onSportSelected(index);
+			int sport = selected.getValue();
+			sportList.selectionListener.onSportSelected(sport);
 		}
 	}
 
