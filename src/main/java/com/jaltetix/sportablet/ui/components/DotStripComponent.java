@@ -26,8 +26,8 @@ public class DotStripComponent extends LinearLayout {
     public final void setSelected(final int selected) {
         // Out-of-range values leave every dot disabled.
         this.selected = selected;
-        int chidlren = this.getChildCount();
-        for (int i = 0; i < chidlren; ++i) {
+        int children = this.getChildCount();
+        for (int i = 0; i < children; ++i) {
             View v = this.getChildAt(i);
             boolean on = (i == selected) ? true : false; 
             v.setEnabled(on);
