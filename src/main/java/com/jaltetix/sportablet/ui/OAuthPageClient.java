@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jaltetix.log.AppLog;
-import com.jaltetix.sportablet.upload.WorkoutUploader;
+import com.jaltetix.sportablet.upload.RunningAheadUploader;
 
 final class OAuthPageClient extends WebViewClient {
 	final RunnigAheadOAuthActivity activity;
@@ -24,7 +24,7 @@ final class OAuthPageClient extends WebViewClient {
 			activity.progress++;
 			super.onPageFinished(view, url);
 		} else if (activity.progress > 0) {
-			if (WorkoutUploader.isValidToken(title)) {
+			if (RunningAheadUploader.isValidToken(title)) {
 				activity.startTokenRequest(title);
 			} else {
 				activity.returnError("wrong oauth token");

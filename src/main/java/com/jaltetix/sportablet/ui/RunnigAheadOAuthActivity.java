@@ -14,7 +14,7 @@ import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.R;
 import com.jaltetix.sportablet.upload.ProgressListener;
 import com.jaltetix.sportablet.upload.ServiceUrls;
-import com.jaltetix.sportablet.upload.WorkoutUploader;
+import com.jaltetix.sportablet.upload.RunningAheadUploader;
 
 import java.lang.ref.WeakReference;
 
@@ -25,7 +25,7 @@ public class RunnigAheadOAuthActivity extends Activity implements ProgressListen
 	private TextView primaryText;
 	int progress;
 		
-	private WorkoutUploader tokenTask;
+	private RunningAheadUploader tokenTask;
 	/**
 	 * Must be set before any result is returned; returnResult dereferences it without a null
 	 * check.
@@ -101,7 +101,7 @@ public class RunnigAheadOAuthActivity extends Activity implements ProgressListen
 	    hideWebView();
 	    showMsgArea();	    
 
-	    tokenTask = new WorkoutUploader(authCode);
+	    tokenTask = new RunningAheadUploader(authCode);
 	    tokenTask.execute(this);    		    			
     }
 

@@ -14,7 +14,7 @@ import com.jaltetix.sportablet.database.CredentialDao;
 import com.jaltetix.sportablet.upload.Credentials;
 import com.jaltetix.sportablet.upload.ProgressListener;
 import com.jaltetix.sportablet.upload.Stoppable;
-import com.jaltetix.sportablet.upload.WorkoutUploader;
+import com.jaltetix.sportablet.upload.RunningAheadUploader;
 
 /**
  * Sliding panel that uploads a workout using a stored token and a file path set from outside.
@@ -22,7 +22,7 @@ import com.jaltetix.sportablet.upload.WorkoutUploader;
 public class RaShareComponent extends SlidingPanel 
 implements Stoppable, ProgressListener {
 	RaShareListener listener;
-	private WorkoutUploader task;
+	private RunningAheadUploader task;
 	private boolean authRequired;
 	String token;
 	private String filePath;
@@ -104,8 +104,8 @@ implements Stoppable, ProgressListener {
 	@Override
 	final public void onSuccess() {
 		AppLog.debug("wf completed");
-		// Resets upload state held statically in WorkoutUploader.
-		WorkoutUploader.reset();
+		// Resets upload state held statically in RunningAheadUploader.
+		RunningAheadUploader.reset();
 		listener.onCompleted();
 	}
 
@@ -155,7 +155,7 @@ implements Stoppable, ProgressListener {
 			listener.onUploadStarted();
 		}
 		saveToken();		
-		task = new WorkoutUploader(token, filePath);
+		task = new RunningAheadUploader(token, filePath);
 		task.execute((ProgressListener)this);		
 	}
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * RunningAHEAD: with the code the out-of-band sign-in shows as its page title it gets an access
  * token; with a token and a file it adds the file as a workout to the user's log.
  */
-public final class WorkoutUploader extends ServiceUploadTask
+public final class RunningAheadUploader extends ServiceUploadTask
 {
 	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
 	private static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
@@ -28,12 +28,12 @@ public final class WorkoutUploader extends ServiceUploadTask
 	private String token;
 	private String filePath;
 
-	public WorkoutUploader(String code)
+	public RunningAheadUploader(String code)
 	{
 		this.code = code;
 	}
 
-	public WorkoutUploader(String token, String filePath)
+	public RunningAheadUploader(String token, String filePath)
 	{
 		this.token = token;
 		this.filePath = filePath;
