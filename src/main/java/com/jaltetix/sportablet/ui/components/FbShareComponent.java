@@ -81,10 +81,10 @@ implements Stoppable, ProgressListener {
 	 * values.
 	 */
 	void startShare() {
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(context);
-			accountRecord = og.queryDevice("facebook.com");
+			dao = new CredentialDao(context);
+			accountRecord = dao.queryDevice("facebook.com");
 			token = accountRecord.password;
 			// the expiry is stored as a decimal string by onSuccess
 			try {
@@ -97,8 +97,8 @@ implements Stoppable, ProgressListener {
 		}
 		catch (Exception e) { Toast.makeText(context, "database error", Toast.LENGTH_LONG).show(); }
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 		// The activity reaches back to this panel through a weak reference, so it does not keep
@@ -122,9 +122,9 @@ implements Stoppable, ProgressListener {
 		token = FacebookStreamActivity.getToken();
 		expire = FacebookStreamActivity.getExpiry();
 		if (token != null) {
-			CredentialDao og = null;
+			CredentialDao dao = null;
 			try {
-				og = new CredentialDao(context);
+				dao = new CredentialDao(context);
 				// Relies on startShare having loaded accountRecord first; otherwise this throws
 				// and is reported as a database error.
 				accountRecord.accountName = "facebook.com";
@@ -132,12 +132,12 @@ implements Stoppable, ProgressListener {
 				// startShare parses back.
 				accountRecord.email = (new Long(expire)).toString();
 				accountRecord.password = token;
-				og.updateActivityType(accountRecord);
+				dao.updateActivityType(accountRecord);
 			}
 			catch (Exception e) { Toast.makeText(context, "database error", Toast.LENGTH_LONG).show(); }
 			finally {
-				if (og != null) {
-					og.close();
+				if (dao != null) {
+					dao.close();
 				}
 			}
 		}
@@ -161,16 +161,16 @@ implements Stoppable, ProgressListener {
 	
 	@Override
 	 public final void onFinish() {
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(context);
+			dao = new CredentialDao(context);
 			accountRecord.accountName = "facebook.com";
-			og.updateDescription(accountRecord);
+			dao.updateDescription(accountRecord);
 		}
 		catch (Exception e) { Toast.makeText(context, "database error", Toast.LENGTH_LONG).show(); }
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 		// The final status is read from the activity, not passed in.

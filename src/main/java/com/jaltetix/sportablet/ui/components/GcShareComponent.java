@@ -46,7 +46,7 @@ implements Stoppable, ProgressListener {
 	
 	public GcShareComponent(Context context, AttributeSet a) {
 		super(context, a);
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
 			this.context = context;
 			LayoutInflater inflater = (LayoutInflater)
@@ -69,8 +69,8 @@ implements Stoppable, ProgressListener {
 			layoutHelper.add(Bindings.ofEnabled(okButton).bindTo(Bindings.ofText(uidField).and(Bindings.ofText(pwdField))));
 
 			try {
-				og = new CredentialDao(this.context);
-				accountRecord = og.queryDevice("connect.garmin.com");
+				dao = new CredentialDao(this.context);
+				accountRecord = dao.queryDevice("connect.garmin.com");
 				uidField.setText(accountRecord.email);
 				pwdField.setText(accountRecord.password);
 
@@ -85,8 +85,8 @@ implements Stoppable, ProgressListener {
 			}
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}
@@ -96,13 +96,13 @@ implements Stoppable, ProgressListener {
 	 * loaded, or the empty one it starts as.
 	 */
 	void saveCredentials() {
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
+			dao = new CredentialDao(this.context);
 			accountRecord.accountName = "connect.garmin.com";
 			accountRecord.email = uidField.getText().toString();
 			accountRecord.password = pwdField.getText().toString();
-			og.updateActivityType(accountRecord);
+			dao.updateActivityType(accountRecord);
 
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
 			editor.putBoolean("publicOnGc", publicBox.isChecked());
@@ -114,8 +114,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}

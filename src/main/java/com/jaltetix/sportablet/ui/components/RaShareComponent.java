@@ -58,10 +58,10 @@ implements Stoppable, ProgressListener {
 	 * failed.
 	 */
 	private boolean isTokenMissing() {
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
-			accountRecord = og.queryDevice("runningAhead.com");
+			dao = new CredentialDao(this.context);
+			accountRecord = dao.queryDevice("runningAhead.com");
 			token = accountRecord.password;
 		}
 		catch (Exception e) { 
@@ -70,8 +70,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 		
@@ -79,14 +79,14 @@ implements Stoppable, ProgressListener {
 	}
 
 	private void saveToken() {
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
+			dao = new CredentialDao(this.context);
 			accountRecord.accountName = "runningAhead.com";
 			// The email column holds a fixed marker; the token goes into the password column.
 			accountRecord.email = "auth";
 			accountRecord.password = token;
-			og.updateActivityType(accountRecord);
+			dao.updateActivityType(accountRecord);
 		}
 		catch (Exception e) { 
 			AppLog.error("ra:storeindb");
@@ -94,8 +94,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}

@@ -66,10 +66,10 @@ implements Stoppable, ProgressListener {
 		// OK is enabled only while both user id and password hold text.
 		layoutHelper.add(Bindings.ofEnabled(okButton).bindTo(Bindings.ofText(uidField).and(Bindings.ofText(pwdField))));
 
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
-			accountRecord = og.queryDevice("runtastic.com");
+			dao = new CredentialDao(this.context);
+			accountRecord = dao.queryDevice("runtastic.com");
 			uidField.setText(accountRecord.email);
 			pwdField.setText(accountRecord.password);
 		}
@@ -79,8 +79,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}
@@ -90,13 +90,13 @@ implements Stoppable, ProgressListener {
 	 * failed.
 	 */
 	void saveCredentials() {
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
+			dao = new CredentialDao(this.context);
 			accountRecord.accountName = "runtastic.com";
 			accountRecord.email = uidField.getText().toString();
 			accountRecord.password = pwdField.getText().toString();
-			og.updateActivityType(accountRecord);
+			dao.updateActivityType(accountRecord);
 		}
 		catch (Exception e) { 
 			AppLog.error("rt:storeindb");
@@ -104,8 +104,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}
