@@ -169,7 +169,7 @@ implements Stoppable, ProgressListener {
 		// Captures the current public choice; changes after this call do not affect the running
 		// upload.
 		task = new GarminUploader(accountRecord, filePath, publicBox.isChecked(), context);
-		task.execute((ProgressListener)this);		
+		task.execute(this);		
 	}
 
 }

@@ -156,7 +156,7 @@ implements Stoppable, ProgressListener {
 		}
 		saveToken();		
 		task = new RunningAheadUploader(token, filePath);
-		task.execute((ProgressListener)this);		
+		task.execute(this);		
 	}
 
 	final public void releaseTask() {

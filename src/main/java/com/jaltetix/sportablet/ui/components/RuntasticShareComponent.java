@@ -168,7 +168,7 @@ implements Stoppable, ProgressListener {
 	protected final void startTask() {
 		stop(); // a task still running from an earlier Ok
 		task = new RuntasticUploadTask(accountRecord, filePath);
-		task.execute((ProgressListener)this);		
+		task.execute(this);		
 	}
 
 
