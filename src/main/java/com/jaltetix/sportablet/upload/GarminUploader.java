@@ -571,18 +571,18 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     	
     	// extract the quoted value following "response_url"
     	String response_url = null;
-    	// rui > 0 skips a match at index 0. The value is the text between the first two double
+    	// keyIndex > 0 skips a match at index 0. The value is the text between the first two double
     	// quotes after the key.
-    	int rui = body.indexOf("response_url");
-    	if (rui > 0)
+    	int keyIndex = body.indexOf("response_url");
+    	if (keyIndex > 0)
     	{
-    		int sui = body.indexOf("\"", rui);
-    		if (sui > 0) 
+    		int quoteStart = body.indexOf("\"", keyIndex);
+    		if (quoteStart > 0) 
     		{
-    			int eui = body.indexOf("\"", sui+1);
-    			if (eui > 0)
+    			int quoteEnd = body.indexOf("\"", quoteStart+1);
+    			if (quoteEnd > 0)
     			{
-    				response_url = body.substring(sui+1, eui);
+    				response_url = body.substring(quoteStart+1, quoteEnd);
     			}
     					
     		}
