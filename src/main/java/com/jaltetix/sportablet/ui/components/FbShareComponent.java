@@ -54,8 +54,8 @@ implements Stoppable, ProgressListener {
 	private View.OnClickListener cancelListener = new FbCancelListener(this);
 	private ListenerList layoutHelper;
 
-	public FbShareComponent(Context context, AttributeSet a) { 
-		super(context, a);
+	public FbShareComponent(Context context, AttributeSet attrs) { 
+		super(context, attrs);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -44,8 +44,8 @@ implements Stoppable, ProgressListener {
 	private Button okButton, cancelButton;
 	private ListenerList layoutHelper;
 	
-	public GcShareComponent(Context context, AttributeSet a) {
-		super(context, a);
+	public GcShareComponent(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		CredentialDao dao = null;
 		try {
 			this.context = context;

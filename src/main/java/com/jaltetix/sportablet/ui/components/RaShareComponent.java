@@ -35,8 +35,8 @@ implements Stoppable, ProgressListener {
 
 	private Button okButton, cancelButton;
 	
-	public RaShareComponent(Context context, AttributeSet a) {
-		super(context, a);
+	public RaShareComponent(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -12,8 +12,8 @@ import com.jaltetix.sportablet.R;
  */
 public class ReportComponent extends LinearLayout {
 
-	public ReportComponent(Context context, AttributeSet a) {
-		super(context, a);
+	public ReportComponent(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

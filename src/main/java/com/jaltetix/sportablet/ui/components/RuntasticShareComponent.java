@@ -41,8 +41,8 @@ implements Stoppable, ProgressListener {
 	private Button cancelButton;
 	private ListenerList layoutHelper;
 
-	public RuntasticShareComponent(Context context, AttributeSet a) {
-		super(context, a);
+	public RuntasticShareComponent(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
