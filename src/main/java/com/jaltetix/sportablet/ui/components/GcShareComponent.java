@@ -75,8 +75,8 @@ implements Stoppable, ProgressListener {
 				pwdField.setText(accountRecord.password);
 
 	    		// Visibility defaults to public when the preference was never saved.
-	    		boolean doPost = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("publicOnGc", true);
-	      		publicBox.setChecked(doPost);
+	    		boolean makePublic = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("publicOnGc", true);
+	      		publicBox.setChecked(makePublic);
 			}
 			catch (Exception e) { 
 				AppLog.error("gc:initfromdb");
