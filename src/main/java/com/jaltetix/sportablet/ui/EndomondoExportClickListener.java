@@ -34,8 +34,8 @@ final class EndomondoExportClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.endomondoComponent;
-            dialog.endomondoComponent.setPendingUser(file.getPath());
-            dialog.endomondoComponent.show2();
+            dialog.endomondoComponent.setFilePath(file.getPath());
+            dialog.endomondoComponent.show();
         }
     }
 

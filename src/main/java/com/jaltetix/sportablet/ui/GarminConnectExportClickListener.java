@@ -30,8 +30,8 @@ final class GarminConnectExportClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.gcComponent;
-            dialog.gcComponent.setGroupId(file.getPath());
-            dialog.gcComponent.show2();
+            dialog.gcComponent.setFilePath(file.getPath());
+            dialog.gcComponent.show();
         }
     }
 

@@ -31,13 +31,13 @@ final class RunningAheadExportClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.raComponent;
-            dialog.raComponent.setPassword(file.getPath());
+            dialog.raComponent.setFilePath(file.getPath());
             // ask for authorization first when the component is not yet authorized
-            // isTokenStored is true when no token is stored
-            if (!dialog.raComponent.isTokenStored())
+            // getAuthRequired is true when no token is stored
+            if (!dialog.raComponent.getAuthRequired())
                 dialog.raComponent.startTask();
             else
-                dialog.raComponent.show2();
+                dialog.raComponent.show();
         }
     }
 

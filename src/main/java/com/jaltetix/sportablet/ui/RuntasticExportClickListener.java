@@ -36,8 +36,8 @@ final class RuntasticExportClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.runtasticComponent;
-            dialog.runtasticComponent.setSourceName(file.getPath());
-            dialog.runtasticComponent.show2();
+            dialog.runtasticComponent.setFilePath(file.getPath());
+            dialog.runtasticComponent.show();
         }
     }
 

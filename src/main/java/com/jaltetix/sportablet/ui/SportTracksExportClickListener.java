@@ -34,8 +34,8 @@ final class SportTracksExportClickListener implements View.OnClickListener
             }
             dialog.setState(ExportState.NeedParams);
             dialog.activeTask = dialog.sportTracksComponent;
-            dialog.sportTracksComponent.setPendingTag(file.getPath());
-            dialog.sportTracksComponent.show2();
+            dialog.sportTracksComponent.setFilePath(file.getPath());
+            dialog.sportTracksComponent.show();
         }
     }
 

@@ -36,9 +36,9 @@ final class StravaExportClickListener implements View.OnClickListener {
 		dialog.setState(ExportState.NeedParams);
 		dialog.activeTask = dialog.stravaComponent;
 		// The exported file's path is the tag that the component later uploads.
-		dialog.stravaComponent.setPendingTag(writer.getPath());
+		dialog.stravaComponent.setFilePath(writer.getPath());
 		if (dialog.stravaComponent.getAuthRequired()) {
-			dialog.stravaComponent.show2();
+			dialog.stravaComponent.show();
 		} else {
 			dialog.stravaComponent.startWorkflow();
 		}

@@ -98,16 +98,16 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     }
 
 	/**
-	 * doLockActivity is stored as makePublic; when true, the activity is made public after the
+	 * When makePublic is true, the activity is made public after the
 	 * upload. errorMessage starts as "unknown error" so that a failure with no specific cause
 	 * still has text.
 	 */
-	public GarminUploader(Credentials credentials, String filename, boolean doLockActivity, Context ctx) 
+	public GarminUploader(Credentials credentials, String filename, boolean makePublic, Context ctx) 
 	{
 		errorMessage = "unknown error";		
 		noOpListener = new NoOpProgressListener(this);
 		this.credentials = credentials;
-		this.makePublic = doLockActivity;
+		this.makePublic = makePublic;
 		filePath = filename;
 		context = ctx;
 	}	
@@ -346,14 +346,14 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
 				int l = failures.length();
 				for (int i=0; i<l; i++)
 				{
-					JSONObject succ = failures.getJSONObject(i);
-					activityId = succ.getString("internalId");
+					JSONObject failure = failures.getJSONObject(i);
+					activityId = failure.getString("internalId");
 					if (activityId != null)
 					{
 						publishProgress("File already uploaded");
 						return true;
 					}
-					AppLog.error("failure: " + succ.toString());
+					AppLog.error("failure: " + failure.toString());
 				}
 				AppLog.verbose(theObj.toString(2));
 				publishProgress("Upload failed");
@@ -571,18 +571,18 @@ public final class GarminUploader extends AsyncTask<ProgressListener, String, Bo
     	
     	// extract the quoted value following "response_url"
     	String response_url = null;
-    	// rui > 0 skips a match at index 0. The value is the text between the first two double
+    	// keyIndex > 0 skips a match at index 0. The value is the text between the first two double
     	// quotes after the key.
-    	int rui = body.indexOf("response_url");
-    	if (rui > 0)
+    	int keyIndex = body.indexOf("response_url");
+    	if (keyIndex > 0)
     	{
-    		int sui = body.indexOf("\"", rui);
-    		if (sui > 0) 
+    		int quoteStart = body.indexOf("\"", keyIndex);
+    		if (quoteStart > 0) 
     		{
-    			int eui = body.indexOf("\"", sui+1);
-    			if (eui > 0)
+    			int quoteEnd = body.indexOf("\"", quoteStart+1);
+    			if (quoteEnd > 0)
     			{
-    				response_url = body.substring(sui+1, eui);
+    				response_url = body.substring(quoteStart+1, quoteEnd);
     			}
     					
     		}

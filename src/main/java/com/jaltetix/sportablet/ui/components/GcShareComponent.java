@@ -32,21 +32,21 @@ implements Stoppable, ProgressListener {
 	EditText uidField;
 	EditText pwdField;
 	CheckBox publicBox; 
-	private String groupId;
+	private String filePath;
 	
 	GcShareListener listener;
 	
 	Context context;
 	Credentials accountRecord = new Credentials();
 	
-	private View.OnClickListener cancelListener = new GcLogoutClickListener(this);
+	private View.OnClickListener cancelListener = new GcCancelListener(this);
 	private View.OnClickListener okListener = new GcLoginClickListener(this);
 	private Button okButton, cancelButton;
 	private ListenerList layoutHelper;
 	
-	public GcShareComponent(Context context, AttributeSet a) {
-		super(context, a);
-		CredentialDao og = null;
+	public GcShareComponent(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		CredentialDao dao = null;
 		try {
 			this.context = context;
 			LayoutInflater inflater = (LayoutInflater)
@@ -69,14 +69,14 @@ implements Stoppable, ProgressListener {
 			layoutHelper.add(Bindings.ofEnabled(okButton).bindTo(Bindings.ofText(uidField).and(Bindings.ofText(pwdField))));
 
 			try {
-				og = new CredentialDao(this.context);
-				accountRecord = og.queryDevice("connect.garmin.com");
+				dao = new CredentialDao(this.context);
+				accountRecord = dao.queryDevice("connect.garmin.com");
 				uidField.setText(accountRecord.email);
 				pwdField.setText(accountRecord.password);
 
 	    		// Visibility defaults to public when the preference was never saved.
-	    		boolean doPost = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("publicOnGc", true);
-	      		publicBox.setChecked(doPost);
+	    		boolean makePublic = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("publicOnGc", true);
+	      		publicBox.setChecked(makePublic);
 			}
 			catch (Exception e) { 
 				AppLog.error("gc:initfromdb");
@@ -85,8 +85,8 @@ implements Stoppable, ProgressListener {
 			}
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}
@@ -96,13 +96,13 @@ implements Stoppable, ProgressListener {
 	 * loaded, or the empty one it starts as.
 	 */
 	void saveCredentials() {
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
+			dao = new CredentialDao(this.context);
 			accountRecord.accountName = "connect.garmin.com";
 			accountRecord.email = uidField.getText().toString();
 			accountRecord.password = pwdField.getText().toString();
-			og.updateActivityType(accountRecord);
+			dao.updateActivityType(accountRecord);
 
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
 			editor.putBoolean("publicOnGc", publicBox.isChecked());
@@ -114,8 +114,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}
@@ -143,8 +143,8 @@ implements Stoppable, ProgressListener {
 		listener.onError(task.getErrorMessage());
 	}
 	
-	public final void setGroupId(String groupId) {
-		this.groupId= groupId;			
+	public final void setFilePath(String filePath) {
+		this.filePath= filePath;			
 	}
 
 	@Override
@@ -168,8 +168,8 @@ implements Stoppable, ProgressListener {
 		stop(); // a task still running from an earlier Ok
 		// Captures the current public choice; changes after this call do not affect the running
 		// upload.
-		task = new GarminUploader(accountRecord, groupId, publicBox.isChecked(), context);
-		task.execute((ProgressListener)this);		
+		task = new GarminUploader(accountRecord, filePath, publicBox.isChecked(), context);
+		task.execute(this);		
 	}
 
 }

@@ -14,29 +14,29 @@ import com.jaltetix.sportablet.database.CredentialDao;
 import com.jaltetix.sportablet.upload.Credentials;
 import com.jaltetix.sportablet.upload.ProgressListener;
 import com.jaltetix.sportablet.upload.Stoppable;
-import com.jaltetix.sportablet.upload.WorkoutUploader;
+import com.jaltetix.sportablet.upload.RunningAheadUploader;
 
 /**
- * Sliding panel that uploads a workout using a stored token and a password set from outside.
+ * Sliding panel that uploads a workout using a stored token and a file path set from outside.
  */
 public class RaShareComponent extends SlidingPanel 
 implements Stoppable, ProgressListener {
 	RaShareListener listener;
-	private WorkoutUploader task;
-	private boolean tokenStored;
+	private RunningAheadUploader task;
+	private boolean authRequired;
 	String token;
-	private String password;
+	private String filePath;
 	private Credentials accountRecord;
 	
-	private View.OnClickListener cancelListener = new RaLogoutClickListener(this);
+	private View.OnClickListener cancelListener = new RaCancelListener(this);
 	private View.OnClickListener okListener = new RaLoginClickListener(this);
 	ActivityResultListener statusListener = new RaActivityResultHandler(this);
 	Context context;
 
 	private Button okButton, cancelButton;
 	
-	public RaShareComponent(Context context, AttributeSet a) {
-		super(context, a);
+	public RaShareComponent(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -48,20 +48,20 @@ implements Stoppable, ProgressListener {
 		okButton = (Button) root.findViewById(R.id.ok);
 		okButton.setOnClickListener(okListener);
 		
-		// Despite the names, tokenStored is true when no token is stored, and onFinish sets it
-		// true after clearing the token.
-		tokenStored = hasNoToken();
+		// authRequired is true when no token is stored, and onFinish sets it true after clearing
+		// the token.
+		authRequired = isTokenMissing();
 	}
 	
 	/**
 	 * Returns true when the stored token is null or empty, including when the database read
 	 * failed.
 	 */
-	private boolean hasNoToken() {
-		CredentialDao og = null;
+	private boolean isTokenMissing() {
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
-			accountRecord = og.queryDevice("runningAhead.com");
+			dao = new CredentialDao(this.context);
+			accountRecord = dao.queryDevice("runningAhead.com");
 			token = accountRecord.password;
 		}
 		catch (Exception e) { 
@@ -70,8 +70,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 		
@@ -79,14 +79,14 @@ implements Stoppable, ProgressListener {
 	}
 
 	private void saveToken() {
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
+			dao = new CredentialDao(this.context);
 			accountRecord.accountName = "runningAhead.com";
 			// The email column holds a fixed marker; the token goes into the password column.
 			accountRecord.email = "auth";
 			accountRecord.password = token;
-			og.updateActivityType(accountRecord);
+			dao.updateActivityType(accountRecord);
 		}
 		catch (Exception e) { 
 			AppLog.error("ra:storeindb");
@@ -94,8 +94,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}
@@ -104,8 +104,8 @@ implements Stoppable, ProgressListener {
 	@Override
 	final public void onSuccess() {
 		AppLog.debug("wf completed");
-		// Resets upload state held statically in WorkoutUploader.
-		WorkoutUploader.reset();
+		// Resets upload state held statically in RunningAheadUploader.
+		RunningAheadUploader.reset();
 		listener.onCompleted();
 	}
 
@@ -126,13 +126,13 @@ implements Stoppable, ProgressListener {
 		// Clears the stored token after a failed upload, so the next share signs in again.
 		token = "";
 		saveToken();
-		tokenStored = true;
+		authRequired = true;
 		
 		listener.onError(task.getErrorMessage());
 	}
 	
-	public final void setPassword(String password) {
-		this.password= password;			
+	public final void setFilePath(String filePath) {
+		this.filePath= filePath;			
 	}
 
 	@Override
@@ -143,8 +143,8 @@ implements Stoppable, ProgressListener {
 		releaseTask();
 	}
 
-	public final boolean isTokenStored() {
-		return tokenStored;
+	public final boolean getAuthRequired() {
+		return authRequired;
 	}
 
 	/**
@@ -155,8 +155,8 @@ implements Stoppable, ProgressListener {
 			listener.onUploadStarted();
 		}
 		saveToken();		
-		task = new WorkoutUploader(token, password);
-		task.execute((ProgressListener)this);		
+		task = new RunningAheadUploader(token, filePath);
+		task.execute(this);		
 	}
 
 	final public void releaseTask() {

@@ -27,7 +27,7 @@ implements Stoppable, ProgressListener {
 	RuntasticShareListener listener;
 	EditText uidField;
 	EditText pwdField;
-	private String sourceName;
+	private String filePath;
 	
 	private RuntasticUploadTask task;
 	
@@ -41,8 +41,8 @@ implements Stoppable, ProgressListener {
 	private Button cancelButton;
 	private ListenerList layoutHelper;
 
-	public RuntasticShareComponent(Context context, AttributeSet a) {
-		super(context, a);
+	public RuntasticShareComponent(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -51,7 +51,7 @@ implements Stoppable, ProgressListener {
 		cancelButton = (Button) rootView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(cancelListener);
 
-		// A second cancel button on the notice panel shares the same logout handling.
+		// A second cancel button on the notice panel shares the same cancel handling.
 		Button cancelButton2 = (Button) rootView.findViewById(R.id.cancel2);
 		cancelButton2.setOnClickListener(cancelListener);
 		
@@ -66,10 +66,10 @@ implements Stoppable, ProgressListener {
 		// OK is enabled only while both user id and password hold text.
 		layoutHelper.add(Bindings.ofEnabled(okButton).bindTo(Bindings.ofText(uidField).and(Bindings.ofText(pwdField))));
 
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
-			accountRecord = og.queryDevice("runtastic.com");
+			dao = new CredentialDao(this.context);
+			accountRecord = dao.queryDevice("runtastic.com");
 			uidField.setText(accountRecord.email);
 			pwdField.setText(accountRecord.password);
 		}
@@ -79,8 +79,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}
@@ -90,13 +90,13 @@ implements Stoppable, ProgressListener {
 	 * failed.
 	 */
 	void saveCredentials() {
-		CredentialDao og = null;
+		CredentialDao dao = null;
 		try {
-			og = new CredentialDao(this.context);
+			dao = new CredentialDao(this.context);
 			accountRecord.accountName = "runtastic.com";
 			accountRecord.email = uidField.getText().toString();
 			accountRecord.password = pwdField.getText().toString();
-			og.updateActivityType(accountRecord);
+			dao.updateActivityType(accountRecord);
 		}
 		catch (Exception e) { 
 			AppLog.error("rt:storeindb");
@@ -104,8 +104,8 @@ implements Stoppable, ProgressListener {
 			Toast.makeText(this.context, "database error", Toast.LENGTH_LONG).show();
 		}
 		finally {
-			if (og != null) {
-				og.close();
+			if (dao != null) {
+				dao.close();
 			}
 		}
 	}
@@ -134,12 +134,12 @@ implements Stoppable, ProgressListener {
 		listener.onError(task.getErrorMessage());
 	}
 	
-	public final void setSourceName(String sourceName) {
-		this.sourceName = sourceName;
+	public final void setFilePath(String filePath) {
+		this.filePath = filePath;
 		
-		// Case-insensitive suffix test, so "run.fit" and "RUN.FIT" both count; a null sourceName
+		// Case-insensitive suffix test, so "run.fit" and "RUN.FIT" both count; a null filePath
 		// throws here.
-		boolean isFit = sourceName.toUpperCase().endsWith("FIT");
+		boolean isFit = filePath.toUpperCase().endsWith("FIT");
 		
 		View fitText = rootView.findViewById(R.id.txtNoFit);
 		View uplPanel = rootView.findViewById(R.id.regularPanel);
@@ -167,8 +167,8 @@ implements Stoppable, ProgressListener {
 	 */
 	protected final void startTask() {
 		stop(); // a task still running from an earlier Ok
-		task = new RuntasticUploadTask(accountRecord, sourceName);
-		task.execute((ProgressListener)this);		
+		task = new RuntasticUploadTask(accountRecord, filePath);
+		task.execute(this);		
 	}
 
 
