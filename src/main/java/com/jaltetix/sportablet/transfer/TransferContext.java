@@ -9,7 +9,7 @@ import com.jaltetix.sportablet.database.ActivityDatabase;
  */
 public class TransferContext {
     public Context context;
-    public ActivityDatabase listener;
+    public ActivityDatabase database;
 
     public long startTime;
     public int count;

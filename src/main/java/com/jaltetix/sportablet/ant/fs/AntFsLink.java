@@ -269,7 +269,7 @@ public final class AntFsLink extends AntFsChannel
 
 			CourseState cs = new CourseState();
 			cs.context = config.context;
-			cs.listener = config.listener;
+			cs.database = config.database;
 			cs.startTime = config.startTime;
 
 			SyncCallbacks cb = new SyncCallbacks(this, (byte) 0);
@@ -308,7 +308,7 @@ public final class AntFsLink extends AntFsChannel
 
 				// store
 				empty.timestamp = config.startTime;
-				config.listener.storeDevice(empty);
+				config.database.storeDevice(empty);
 
 				// skip forward to directory listing
 				AppLog.debug("skipping product identification");

@@ -52,7 +52,7 @@ final class AuthorizeState extends LinkState {
         AuthResponse authResponse = new AuthResponse(burst);
         if (authResponse.status == (byte) 1) {
             ((AntFsChannel) this.channel).passkey = authResponse.passkey;
-            this.channel.driver.listener.storePairingKey(this.channel.driver.startTime, ((AntFsChannel) this.channel).passkey);
+            this.channel.driver.database.storePairingKey(this.channel.driver.startTime, ((AntFsChannel) this.channel).passkey);
             return SearchStep.SendKey;
         }
         this.channel.driver.workflow.showMessage("Authorization rejected");

@@ -57,7 +57,7 @@ final class DirectoryState implements SyncState {
             listener.onMessage("found: " + data.records.size() + " activities");
             if (!data.rawExport) {
                 // Outside raw export, only runs the database doesn't already hold are kept.
-                data.records = data.listener.filterNewRuns(data.startTime, data.records);
+                data.records = data.database.filterNewRuns(data.startTime, data.records);
 
                 // with the "lastAnt" preference, keep only the most recent activity
                 if (data.connected) {

@@ -62,7 +62,7 @@ final class GetSerialNumberState extends LinkState {
     public final SearchStep handleResponse(BurstAssembler burst) {
         AuthResponse authResponse = new AuthResponse(burst);
         this.channel.driver.startTime = authResponse.deviceId;
-        ((AntFsChannel) this.channel).passkey = this.channel.driver.listener.loadPairingKey(this.channel.driver.startTime);
+        ((AntFsChannel) this.channel).passkey = this.channel.driver.database.loadPairingKey(this.channel.driver.startTime);
         return ((AntFsChannel) this.channel).passkey != null ? SearchStep.SendKey : SearchStep.Authorize;
     }
 }

@@ -100,7 +100,7 @@ final class StoreFilesState implements SyncState {
 
                     try {
                         FitActivity activity = new FitActivity(v.outputFile.getAbsolutePath());
-                        data.listener.storeFitActivity(data.startTime, activity, fileName);
+                        data.database.storeFitActivity(data.startTime, activity, fileName);
                         // The source file is deleted and counted only after a successful store. On
                         // failure the file stays and the run is skipped.
                         deleteActivityFile(v);

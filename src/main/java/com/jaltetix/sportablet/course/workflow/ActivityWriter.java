@@ -81,13 +81,13 @@ public final class ActivityWriter extends ListWorkflow {
             LapData lapData = new LapData();
             lapData.startTime = trackStartTime;
             byte[] lap = lapData.toBytes();
-            boolean flushed = context.listener.storeUsbRun(key, new SerializedLap((short) 149, lap),
+            boolean flushed = context.database.storeUsbRun(key, new SerializedLap((short) 149, lap),
                     trackStartTime, context2.startTime, RecordTypeTable.courseRecords.runRecordType,
                     RecordTypeTable.courseRecords.lapRecordType);
             // The track is stored only if the run was accepted as new.
             if (flushed) {
                 context2.newActivityCount++;
-                context.listener.storeTrackForRun(currentTrack, track,
+                context.database.storeTrackForRun(currentTrack, track,
                         RecordTypeTable.courseRecords.trackHeaderRecordType,
                         RecordTypeTable.courseRecords.trackRecordType,
                         key);

@@ -45,7 +45,7 @@ public final class BulkActivityWriter extends ListWorkflow {
             trackStream.writeObject(0);
             trackStream.close();
             byte[] track = trackBytes.toByteArray();
-            context.listener.storeTrackForList(currentTrack, track,
+            context.database.storeTrackForList(currentTrack, track,
                     RecordTypeTable.courseRecords.trackHeaderRecordType,
                     RecordTypeTable.courseRecords.trackRecordType,
                     ((CourseState) context2).courses);

@@ -36,7 +36,7 @@ public final class LapsWorkflow extends ListWorkflow {
     @Override
     protected final void execute() {
         report(lapCount + " laps found");
-        int stored = context.listener.saveRuns(((CourseState) context2).courses, lapList,
+        int stored = context.database.saveRuns(((CourseState) context2).courses, lapList,
                 ((CourseState) context2).startTime, RecordTypeTable.courseRecords.runRecordType,
                 RecordTypeTable.courseRecords.lapRecordType);
         report(stored + " new activities");

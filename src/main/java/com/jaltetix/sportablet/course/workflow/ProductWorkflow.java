@@ -21,7 +21,7 @@ public final class ProductWorkflow extends Workflow {
         if (inbound.type == 255) {
             Comments info = CourseNameRecord.getInfo();
             info.timestamp = context.startTime;
-            context.listener.storeDevice(info);
+            context.database.storeDevice(info);
             productInfoReceived = true;
         } else if (inbound.type == 253) {
             AppLog.debug(((RecordTypeTable) inbound).toString());

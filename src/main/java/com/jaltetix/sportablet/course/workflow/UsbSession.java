@@ -175,7 +175,7 @@ public abstract class UsbSession implements Downloader {
                 UsbRequest current;
                 finished = false;
 
-                // Shadows the field: the database listener goes on the active workflow's context,
+                // Shadows the field: the database goes on the active workflow's context,
                 // while preferences are read from this.state.context.
                 final TransferContext state = activeWorkflow.getContext();
 
@@ -184,7 +184,7 @@ public abstract class UsbSession implements Downloader {
 
                 try {
 
-                    state.listener = new ActivityDatabase(state.context);
+                    state.database = new ActivityDatabase(state.context);
 
                     // The first request goes out before the loop so the first write completion can
                     // flip writeStarted.
@@ -226,28 +226,28 @@ public abstract class UsbSession implements Downloader {
                             }
                             bulkPipe.submit(bulkReadBuffer);
                         } else if (!listener.isCancelled()) {
-                            state.listener.rollback();
+                            state.database.rollback();
                             listener.onFailure("usb completed on unknown pipe");
                             return false;
                         }
                     }
                     // Data is committed only when the loop ended without a cancel.
                     if (listener.isCancelled()) {
-                        state.listener.rollback();
+                        state.database.rollback();
                         AppLog.debug("workflow cancelled from caller");
                         success = false;
                     } else {
-                        state.listener.commit();
+                        state.database.commit();
                         AppLog.debug("workflow completed");
                         success = true;
                     }
                 } catch (WorkflowException wfe) {
                     success = false;
-                    if (state.listener != null) state.listener.rollback();
+                    if (state.database != null) state.database.rollback();
                     listener.onFailure("Error: " + wfe.getLocalizedMessage());
                 } catch (Exception e) {
                     success = false;
-                    if (state.listener != null) state.listener.rollback();
+                    if (state.database != null) state.database.rollback();
                     listener.onFailure("exception while processing message");
                     AppLog.error(e.toString());
                     AppLog.logStackTrace(e.getStackTrace());

@@ -17,7 +17,7 @@ public final class ActivityListStep extends ImportStep {
 	}
 
 	/**
-	 * Keeps only the filenames that the listener does not already have for this start time.
+	 * Keeps only the filenames that the database does not already have for this start time.
 	 */
 	private LinkedList newActivities (String extension, HashMap activityFiles) {
 		String [] filenames = (String[]) activityFiles.get(extension);
@@ -25,7 +25,7 @@ public final class ActivityListStep extends ImportStep {
 
     	for (String filename : filenames) {
     		AppLog.debug(filename);
-    		if (!context.listener.hasFitActivity(context.startTime, filename))
+    		if (!context.database.hasFitActivity(context.startTime, filename))
     			newFilenames.add (filename);
     		}
 		return newFilenames;

@@ -22,7 +22,7 @@ public final class FileImportStartTask extends ImportStep {
         comments.version = 100;
         comments.flags = 100;
         comments.setText("Sportablet File Import");
-        context.listener.storeDevice(comments);
+        context.database.storeDevice(comments);
         
         start();
 	}

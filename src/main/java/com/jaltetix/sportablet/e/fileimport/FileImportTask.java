@@ -39,7 +39,7 @@ public abstract class FileImportTask extends ImportStep {
             
             try {
         		ActivityFile activity = createReader(filepath);
-                context.listener.storeFitActivity(context.startTime, activity, filename);
+                context.database.storeFitActivity(context.startTime, activity, filename);
                 state.newActivityCount++;
             } catch (Exception e) {
                 report("error reading activity, skipping");

@@ -68,7 +68,7 @@ public final class ImportWorkflow implements Downloader {
 		done = false;
 
         try {
-            state.listener = new ActivityDatabase(state.context);
+            state.database = new ActivityDatabase(state.context);
 
             // Each step decides when it is done; the loop stops after the last step or on cancel.
             while (!done && !this.progress.isCancelled()) {
@@ -79,14 +79,14 @@ public final class ImportWorkflow implements Downloader {
             }
 
             if (this.progress.isCancelled()) {
-            	state.listener.rollback();
+            	state.database.rollback();
             	AppLog.debug("workflow cancelled from caller");
             	return false;
             }
 
             // The work is committed even when a step aborted, and failure is reported only
             // afterwards.
-            state.listener.commit();
+            state.database.commit();
             AppLog.debug("workflow completed");
 
             if (state.aborted) {
@@ -95,8 +95,8 @@ public final class ImportWorkflow implements Downloader {
             }
 
         } catch (Exception e) {
-            if (state.listener != null)
-            	state.listener.rollback();
+            if (state.database != null)
+            	state.database.rollback();
             progress.onFailure("file transfer aborted");
             AppLog.error(e.toString());
             AppLog.logStackTrace(e.getStackTrace());

@@ -57,7 +57,7 @@ public final class GpxImportTask extends ActivityReader {
 
 	            try {
 	        		ActivityFile activity = readActivity(filepath);
-	                context.listener.storeFitActivity(context.startTime, activity, filename);
+	                context.database.storeFitActivity(context.startTime, activity, filename);
 	            } catch (Exception e) {
 	                report("error reading activity, skipping");
 	                AppLog.error("exception: " + e.toString());

@@ -123,7 +123,7 @@ public final class AntWorkflow implements ProgressSink, Downloader {
 		ActivityDatabase db = null;
 		try {
 			db = new ActivityDatabase(context.context);
-			context.listener = db;
+			context.database = db;
 			// Polls until the session reports stopped or finished, or the caller cancels; each pass
 			// is one tick.
 			while(!finished && !task.isCancelled()) {

@@ -46,7 +46,7 @@ public abstract class ActivityReader extends DeviceWorkflow {
 			AppLog.debug("processing " + fileName);
 			try {
 				ActivityFile tcxData = readActivity(activity);
-				context.listener.storeFitActivity(context.startTime, tcxData, fileName);
+				context.database.storeFitActivity(context.startTime, tcxData, fileName);
 			} catch(AbortException ex) {
 				report(activity + " not a valid activity, skipping");
 				// Failed files are counted so the final count excludes them.
@@ -79,7 +79,7 @@ public abstract class ActivityReader extends DeviceWorkflow {
 				
 				// Activities already stored for this device are skipped, so only new ones are
 				// queued.
-				if(!context.listener.hasFitActivity(context.startTime, fileName)) {
+				if(!context.database.hasFitActivity(context.startTime, fileName)) {
 					queue.add(fileName);
 				}
 			}

@@ -47,7 +47,7 @@ public final class DeviceTransfer implements Downloader {
 		boolean created = false;
 
 		try {
-			settings.listener = new ActivityDatabase(settings.context);
+			settings.database = new ActivityDatabase(settings.context);
 			
 			// Each pass advances the current step; when it is done the next step takes over.
 			while(!finished && !task.isCancelled()) {
@@ -76,16 +76,16 @@ public final class DeviceTransfer implements Downloader {
 			}
 			
 			if(task.isCancelled()) {
-				settings.listener.rollback();
+				settings.database.rollback();
 				AppLog.debug("workflow cancelled from caller");
 				return false;
 			} else {
-				settings.listener.commit();
+				settings.database.commit();
 				AppLog.debug("workflow completed");
 			}
 		} catch(Exception e) {
-			if(settings.listener != null)
-				settings.listener.rollback();
+			if(settings.database != null)
+				settings.database.rollback();
 			task.onFailure("file transfer aborted");
 			AppLog.error(e.toString());
 			AppLog.logStackTrace(e.getStackTrace());

@@ -152,7 +152,7 @@ public final class GarminPathFinder extends DeviceWorkflow {
 			settings.gpsDir = buildPath(deviceFile.getGpsDir());
 			report("device file ok");
 			
-			context.listener.storeDevice(device);
+			context.database.storeDevice(device);
 			
 			// The device id serves as the key for storing and finding this device's activities.
 			context.startTime = device.timestamp;
