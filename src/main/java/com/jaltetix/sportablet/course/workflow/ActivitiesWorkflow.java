@@ -61,12 +61,12 @@ public final class ActivitiesWorkflow extends ListWorkflow {
         }
         runs = filteredRuns;
         activityCount = runs.size();
-        ((CourseState) context2).courseCount = coursesWithTracks;
+        ((CourseState) state).courseCount = coursesWithTracks;
 
         report(activityCount + " non-duplicated activities found");
         report(coursesWithTracks + " with GPS track");
 
-        ((CourseState) context2).courses = runs;
+        ((CourseState) state).courses = runs;
     }
 
     @Override

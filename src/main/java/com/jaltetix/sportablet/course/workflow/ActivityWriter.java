@@ -82,11 +82,11 @@ public final class ActivityWriter extends ListWorkflow {
             lapData.startTime = trackStartTime;
             byte[] lap = lapData.toBytes();
             boolean flushed = context.database.storeUsbRun(key, new SerializedLap((short) 149, lap),
-                    trackStartTime, context2.startTime, RecordTypeTable.courseRecords.runRecordType,
+                    trackStartTime, state.startTime, RecordTypeTable.courseRecords.runRecordType,
                     RecordTypeTable.courseRecords.lapRecordType);
             // The track is stored only if the run was accepted as new.
             if (flushed) {
-                context2.newActivityCount++;
+                state.newActivityCount++;
                 context.database.storeTrackForRun(currentTrack, track,
                         RecordTypeTable.courseRecords.trackHeaderRecordType,
                         RecordTypeTable.courseRecords.trackRecordType,

@@ -36,11 +36,11 @@ public final class LapsWorkflow extends ListWorkflow {
     @Override
     protected final void execute() {
         report(lapCount + " laps found");
-        int stored = context.database.saveRuns(((CourseState) context2).courses, lapList,
-                ((CourseState) context2).startTime, RecordTypeTable.courseRecords.runRecordType,
+        int stored = context.database.saveRuns(((CourseState) state).courses, lapList,
+                ((CourseState) state).startTime, RecordTypeTable.courseRecords.runRecordType,
                 RecordTypeTable.courseRecords.lapRecordType);
         report(stored + " new activities");
-        ((CourseState) context2).newActivityCount = stored;
+        ((CourseState) state).newActivityCount = stored;
         if (stored == 0)
             clearNext();
     }

@@ -54,13 +54,13 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
         if (step == 0) {
             report ("Sending courses");
 
-            courseCount = (short)((CourseData) context2).courses.size();
+            courseCount = (short)((CourseData) state).courses.size();
             out = new ModePacket(courseCount);
             step ++;
             if (courseCount == 0)
                 step++;
         } else if (step == 1) {
-            CourseInfo course = (CourseInfo) ((CourseData) context2).courses.get(coursesSent);
+            CourseInfo course = (CourseInfo) ((CourseData) state).courses.get(coursesSent);
             out = new CoursePacket(course);
             coursesSent++;
             report ("sending course " + coursesSent);
@@ -73,13 +73,13 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
         } else if (step == 3) {
             report ("Sending course laps");
 
-            lapCount = (short)((CourseData) context2).courseLaps.size();
+            lapCount = (short)((CourseData) state).courseLaps.size();
             out = new ModePacket(lapCount);
             step ++;
             if (lapCount == 0)
                 step++;
         } else if (step == 4) {
-            CourseLap lap = (CourseLap) ((CourseData) context2).courseLaps.get(lapsSent);
+            CourseLap lap = (CourseLap) ((CourseData) state).courseLaps.get(lapsSent);
             out = new CourseLapPacket(lap);
             lapsSent++;
             report ("sending lap " + lapsSent);
@@ -92,20 +92,20 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
         } else if (step == 6) {
             report ("Sending course tracks");
 
-            trackCount = (short)((CourseData) context2).tracks.size();
+            trackCount = (short)((CourseData) state).tracks.size();
             out = new ModePacket(trackCount);
             step ++;
             if (trackCount == 0)
                 step++;
         } else if (step == 7) {
-            Track track = (Track) ((CourseData) context2).tracks.get(tracksSent);
+            Track track = (Track) ((CourseData) state).tracks.get(tracksSent);
 
             // Each track is sent as a header followed by one packet per point; a track without
             // points finishes on its header.
             if (!inTrack) {
                 reportProgress("sending track " + (tracksSent + 1),
-                        ((CourseData) context2).trackCount + tracksSent + 1,
-                        ((CourseData) context2).trackCount * 2 + 1);
+                        ((CourseData) state).trackCount + tracksSent + 1,
+                        ((CourseData) state).trackCount * 2 + 1);
                 CourseTrackHeaderPacket header = new CourseTrackHeaderPacket(track.header);
                 out = header;
                 if (track.laps.size() > 0) {
@@ -130,13 +130,13 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
         } else if (step == 9) {
             report ("Sending course POIs");
 
-            poiCount = (short)((CourseData) context2).points.size();
+            poiCount = (short)((CourseData) state).points.size();
             out = new ModePacket(poiCount);
             step ++;
             if (poiCount == 0)
                 step++;
         } else if (step == 10) {
-            CoursePoint poi = (CoursePoint) ((CourseData) context2).points.get(poisSent);
+            CoursePoint poi = (CoursePoint) ((CourseData) state).points.get(poisSent);
             out = new CoursePointPacket(poi);
             poisSent++;
             report ("sending POI " + poisSent);
