@@ -13,7 +13,7 @@ import java.util.Queue;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Lists new activity files once, then processes one per execute2 call.
+ * Lists new activity files once, then processes one per runStep call.
  */
 public abstract class ActivityReader extends DeviceWorkflow {
 	protected Queue queue;
@@ -26,7 +26,7 @@ public abstract class ActivityReader extends DeviceWorkflow {
 	}
 
 	@Override
-	public final void execute2() {
+	public final void runStep() {
 		// The first call only builds the queue; later calls consume it.
 		if(queue == null) {
 			listActivities();

@@ -52,7 +52,7 @@ public final class DeviceTransfer implements Downloader {
 			// Each pass advances the current step; when it is done the next step takes over.
 			while(!finished && !task.isCancelled()) {
 	
-				device.execute2();
+				device.runStep();
 				if(device.isDone()) {
 					if(!created) {
 						// the reader depends on the format found in the device file

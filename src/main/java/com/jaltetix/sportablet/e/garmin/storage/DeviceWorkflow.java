@@ -4,7 +4,7 @@ import com.jaltetix.sportablet.transfer.TransferContext;
 import com.jaltetix.sportablet.transfer.TransferState;
 
 /**
- * A transfer step driven by repeated execute2 calls until done.
+ * A transfer step driven by repeated runStep calls until done.
  */
 public abstract class DeviceWorkflow extends TransferState {
 	protected DeviceSettings settings;
@@ -15,5 +15,5 @@ public abstract class DeviceWorkflow extends TransferState {
 		this.settings = (DeviceSettings) settings;
 	}
 	
-	public abstract void execute2();
+	public abstract void runStep();
 }

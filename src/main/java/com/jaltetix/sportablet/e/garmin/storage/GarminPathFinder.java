@@ -106,7 +106,7 @@ public final class GarminPathFinder extends DeviceWorkflow {
 	}
 
 	@Override
-	public final void execute2() {
+	public final void runStep() {
 		try {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context.context);
 			String forcedPath = sharedPrefs.getString("forcedPath", "").trim();
