@@ -24,7 +24,7 @@ import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.course.data.CourseInfo;
 import com.jaltetix.sportablet.course.data.CourseLap;
 import com.jaltetix.sportablet.course.data.CoursePoint;
-import com.jaltetix.sportablet.course.summary.LapSummary;
+import com.jaltetix.sportablet.course.summary.CourseLimits;
 
 public class Packet {
     /**
@@ -180,7 +180,7 @@ public class Packet {
         } else if(type == 1510) {
             packet = new PageRecord(type, data);
         } else if(type == 1066) {
-            packet = new LapSummary(type, data);
+            packet = new CourseLimits(type, data);
         } else if(type == 1061) {
             packet = new CourseInfo(type, data);
         } else if(type == 1062) {

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.course.workflow;
 
 import com.jaltetix.sportablet.transfer.TransferContext;
-import com.jaltetix.sportablet.course.summary.LapSummary;
+import com.jaltetix.sportablet.course.summary.CourseLimits;
 
 import java.util.LinkedList;
 
@@ -11,7 +11,7 @@ public final class CourseData extends TransferContext
 	public LinkedList	courseLaps;
 	public LinkedList	tracks;
 	public LinkedList	points;
-	public LapSummary	limits;
+	public CourseLimits	limits;
 	public int			totalTrackPoints;
 	public int			trackCount;
 }

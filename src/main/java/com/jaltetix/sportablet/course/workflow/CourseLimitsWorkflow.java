@@ -3,7 +3,7 @@ package com.jaltetix.sportablet.course.workflow;
 import com.jaltetix.packet.Frame;
 import com.jaltetix.packet.Packet;
 import com.jaltetix.c.command.ShortCommand;
-import com.jaltetix.sportablet.course.summary.LapSummary;
+import com.jaltetix.sportablet.course.summary.CourseLimits;
 
 /**
  * Requests the limits record and stores it on the context when type 0x42a arrives.
@@ -20,7 +20,7 @@ public final class CourseLimitsWorkflow extends StatefulWorkflow
 	{
 		if(p.type == 0x42a)
 		{
-			((CourseData)this.context).limits = (LapSummary)p;
+			((CourseData)this.context).limits = (CourseLimits)p;
 			this.start();
 		}
 	}

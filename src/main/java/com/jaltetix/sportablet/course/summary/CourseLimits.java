@@ -6,14 +6,14 @@ import com.jaltetix.packet.Packet;
 /**
  * Four 32-bit ints read from the first 16 bytes; data shorter than 16 bytes throws.
  */
-public final class LapSummary extends Packet
+public final class CourseLimits extends Packet
 {
 	public int	totalTime;
 	public int	totalDistance;
 	public int	maxSpeed;
 	public int	calories;
 
-	public LapSummary(short type, byte[] data)
+	public CourseLimits(short type, byte[] data)
 	{
 		super(type, data);
 		totalTime 		= ByteUtils.toInt(data[0], data[1], data[2], data[3]);
