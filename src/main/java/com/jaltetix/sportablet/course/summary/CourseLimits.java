@@ -8,17 +8,17 @@ import com.jaltetix.packet.Packet;
  */
 public final class CourseLimits extends Packet
 {
-	public int	totalTime;
-	public int	totalDistance;
-	public int	maxSpeed;
-	public int	calories;
+	public int	maxCourses;
+	public int	maxCourseLaps;
+	public int	maxCoursePoints;
+	public int	maxTrackPoints;
 
 	public CourseLimits(short type, byte[] data)
 	{
 		super(type, data);
-		totalTime 		= ByteUtils.toInt(data[0], data[1], data[2], data[3]);
-		totalDistance 	= ByteUtils.toInt(data[4], data[5], data[6], data[7]);
-		maxSpeed 		= ByteUtils.toInt(data[8], data[9], data[10], data[11]);
-		calories 		= ByteUtils.toInt(data[12], data[13], data[14], data[15]);
+		maxCourses 		= ByteUtils.toInt(data[0], data[1], data[2], data[3]);
+		maxCourseLaps 	= ByteUtils.toInt(data[4], data[5], data[6], data[7]);
+		maxCoursePoints = ByteUtils.toInt(data[8], data[9], data[10], data[11]);
+		maxTrackPoints 	= ByteUtils.toInt(data[12], data[13], data[14], data[15]);
 	}
 }

@@ -44,15 +44,15 @@ public final class UploadCourseWorkflow extends TransferState
 	@Override
 	public final boolean isDone() throws WorkflowException
 	{
-		// limits fields are reused as counters: totalTime caps courses, totalDistance caps laps,
-		// maxSpeed caps points.
+		// The limits cap each list: maxCourses the courses, maxCourseLaps the laps,
+		// maxCoursePoints the points.
 		if
 			(
-				(this.state.courses.size() >= this.state.limits.totalTime)
+				(this.state.courses.size() >= this.state.limits.maxCourses)
 				||
-				(this.state.courseLaps.size() >= this.state.limits.totalDistance)
+				(this.state.courseLaps.size() >= this.state.limits.maxCourseLaps)
 				||
-				(this.state.points.size() >= this.state.limits.maxSpeed)
+				(this.state.points.size() >= this.state.limits.maxCoursePoints)
 			)
 				failNotEnoughSpace();
 
@@ -95,9 +95,9 @@ public final class UploadCourseWorkflow extends TransferState
 				throw new WorkflowException("error processing " + syncPath);
 			else
 			{
-				// calories acts as the cap on total track points, including those already on the
+				// maxTrackPoints caps the total track points, including those already on the
 				// device.
-				if((state.totalTrackPoints + trackParser.track.laps.size()) >= this.state.limits.calories)
+				if((state.totalTrackPoints + trackParser.track.laps.size()) >= this.state.limits.maxTrackPoints)
 					failNotEnoughSpace();
 
 				// All three lists gain their entry together, only after every check has passed.
