@@ -48,6 +48,6 @@ public final class TcxTrack extends GpxParser
     protected final void onTrackpoint(double lat, double lng, double altitude, double accumulatedDistance, double elapsed)
 	{
 		PositionRecordSignal trackpoint = new PositionRecordSignal(lat, lng, altitude, accumulatedDistance, elapsed);
-		this.track.laps.add(trackpoint);
+		this.track.points.add(trackpoint);
 	}
 }

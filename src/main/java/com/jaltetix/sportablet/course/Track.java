@@ -11,12 +11,12 @@ import java.util.LinkedList;
 public final class Track
 {
 	public ShortRecord	header;
-	public LinkedList	laps;
+	public LinkedList	points;
 	
 	public Track()
 	{
 		// Holds the position records in arrival order; they are sent after the header in that
 		// order.
-		this.laps = new LinkedList();
+		this.points = new LinkedList();
 	}
 }

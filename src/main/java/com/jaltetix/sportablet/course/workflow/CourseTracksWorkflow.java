@@ -44,7 +44,7 @@ public final class CourseTracksWorkflow extends ListWorkflow
 		}
 		else
 		if(p.type == 1065)	// track content
-			this.currentTrack.laps.add((PositionRecordSignal)p);
+			this.currentTrack.points.add((PositionRecordSignal)p);
 		else
 			AppLog.warn("unexpected packet in CourseTracks Workflow");
 	}
@@ -63,7 +63,7 @@ public final class CourseTracksWorkflow extends ListWorkflow
 		while(i.hasNext())
 		{
 			temp = (Track)i.next();
-			((CourseData)this.context).totalTrackPoints += temp.laps.size();
+			((CourseData)this.context).totalTrackPoints += temp.points.size();
 		}
 	}
 

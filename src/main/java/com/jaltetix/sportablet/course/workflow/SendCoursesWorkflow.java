@@ -108,17 +108,17 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
                         ((CourseData) state).trackCount * 2 + 1);
                 CourseTrackHeaderPacket header = new CourseTrackHeaderPacket(track.header);
                 out = header;
-                if (track.laps.size() > 0) {
+                if (track.points.size() > 0) {
                     inTrack = true;
                     pointIndex = 0;
                 } else
                     finishTrack();
             } else {
-                PositionRecordSignal point = (PositionRecordSignal) track.laps.get(pointIndex);
+                PositionRecordSignal point = (PositionRecordSignal) track.points.get(pointIndex);
                 CourseTrackDataPacket pointPacket = new CourseTrackDataPacket(point);
                 out = pointPacket;
                 pointIndex++;
-                if (pointIndex == track.laps.size()) {
+                if (pointIndex == track.points.size()) {
                     inTrack = false;
                     finishTrack();
                 }

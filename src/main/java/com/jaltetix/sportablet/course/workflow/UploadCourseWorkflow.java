@@ -97,7 +97,7 @@ public final class UploadCourseWorkflow extends TransferState
 			{
 				// maxTrackPoints caps the total track points, including those already on the
 				// device.
-				if((state.totalTrackPoints + trackParser.track.laps.size()) >= this.state.limits.maxTrackPoints)
+				if((state.totalTrackPoints + trackParser.track.points.size()) >= this.state.limits.maxTrackPoints)
 					failNotEnoughSpace();
 
 				// All three lists gain their entry together, only after every check has passed.
