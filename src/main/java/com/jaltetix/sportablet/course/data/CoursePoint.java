@@ -12,7 +12,7 @@ public final class CoursePoint extends Packet
     public final String     name;
     public final short      courseIndex;
     public final Timestamp  time;
-    public final byte      	type2;
+    public final byte      	pointType;
 
     public CoursePoint(short type, byte[] data)
     {
@@ -21,6 +21,6 @@ public final class CoursePoint extends Packet
         this.courseIndex    = ByteUtils.toShort(data[12], data[13]);
         int timestamp       = ByteUtils.toInt(data[16], data[17], data[18], data[19]);
         this.time           = new Timestamp(timestamp);
-        this.type2          = data[20];
+        this.pointType      = data[20];
     }
 }
