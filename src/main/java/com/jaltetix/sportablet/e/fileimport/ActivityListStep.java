@@ -34,8 +34,8 @@ public final class ActivityListStep extends ImportStep {
     private String[] listFiles(String extension) {
         String [] filenames;
         try {
-            FilenameFilter tcxFilter = new ExtensionFilter(this, extension);
-        	filenames = state.directory.list(tcxFilter);
+            FilenameFilter filter = new ExtensionFilter(this, extension);
+        	filenames = state.directory.list(filter);
 		} catch (Exception e) {
             report("error reading activity list");
             AppLog.error(e.toString());

@@ -11,5 +11,5 @@ import org.xmlpull.v1.XmlPullParserException;
  * Parses one activity payload; AbortException marks data that is not a valid activity.
  */
 public interface ActivityParser {
-	void parse(byte[] tcxData) throws AbortException, IOException, ParseException, XmlPullParserException;
+	void parse(byte[] data) throws AbortException, IOException, ParseException, XmlPullParserException;
 }

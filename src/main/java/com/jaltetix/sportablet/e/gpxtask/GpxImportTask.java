@@ -44,9 +44,9 @@ public final class GpxImportTask extends ActivityReader {
 		if (readCurrentGpx && !currentImported) {
 			String filepath = settings.gpsDir + "/Current.gpx";
 			
-			File testProevio = new File(filepath);
+			File currentFile = new File(filepath);
 	    
-			if(testProevio.exists()) {
+			if(currentFile.exists()) {
 				index++;
 				settings.totalCount++;
 				reportProgress("reading current tracklog", index, settings.totalCount);

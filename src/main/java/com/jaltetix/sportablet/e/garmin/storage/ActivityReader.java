@@ -45,8 +45,8 @@ public abstract class ActivityReader extends DeviceWorkflow {
 			reportProgress("reading activity " + index, index, settings.totalCount);
 			AppLog.debug("processing " + fileName);
 			try {
-				ActivityFile tcxData = readActivity(activity);
-				context.database.storeFitActivity(context.startTime, tcxData, fileName);
+				ActivityFile activityFile = readActivity(activity);
+				context.database.storeFitActivity(context.startTime, activityFile, fileName);
 			} catch(AbortException ex) {
 				report(activity + " not a valid activity, skipping");
 				// Failed files are counted so the final count excludes them.

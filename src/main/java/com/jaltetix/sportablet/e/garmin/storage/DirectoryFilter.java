@@ -9,8 +9,8 @@ import java.io.FilenameFilter;
 final class DirectoryFilter implements FilenameFilter {
 	final GarminPathFinder owner; 
 
-	DirectoryFilter(GarminPathFinder del) {
-		this.owner = del;
+	DirectoryFilter(GarminPathFinder owner) {
+		this.owner = owner;
 	}
 
 	@Override
