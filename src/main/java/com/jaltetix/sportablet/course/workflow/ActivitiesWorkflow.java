@@ -53,7 +53,7 @@ public final class ActivitiesWorkflow extends ListWorkflow {
         int coursesWithTracks = 0;
 
         while (!runs.isEmpty()) {
-            current = (Writable) runs.remove();
+            current = runs.remove();
             if (!containsDuplicate(filteredRuns, current)) {
                 filteredRuns.add(current);
                 if (current.getLength() != -1) coursesWithTracks++;
