@@ -7,7 +7,7 @@ import com.jaltetix.sportablet.database.ActivityDatabase;
 import com.jaltetix.sportablet.transfer.Downloader;
 import com.jaltetix.sportablet.transfer.TransferListener;
 import com.jaltetix.sportablet.transfer.TransferState;
-import com.jaltetix.sportablet.e.d.fit.FitDevice;
+import com.jaltetix.sportablet.e.d.fit.FitActivityReader;
 import com.jaltetix.sportablet.e.gpxtask.GpxImportTask;
 import com.jaltetix.sportablet.tcx.loader.TcxFileLoader;
 import com.jaltetix.sportablet.usb.UsbEvent;
@@ -59,7 +59,7 @@ public final class DeviceTransfer implements Downloader {
 						ActivityReader worker = null;
 						// Any format other than FIT or TCX is handled by the GPX reader.
 						if(settings.format.equals("FIT")) { 
-							worker = new FitDevice(settings);
+							worker = new FitActivityReader(settings);
 						} else if(settings.format.equals("TCX")) {
 							worker = new TcxFileLoader(settings);
 						} else {

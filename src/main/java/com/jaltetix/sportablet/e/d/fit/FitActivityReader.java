@@ -10,9 +10,9 @@ import java.io.IOException;
 /**
  * Activity reader for FIT files; each path it is handed is opened as a FitActivity.
  */
-public final class FitDevice extends ActivityReader
+public final class FitActivityReader extends ActivityReader
 {
-	public FitDevice(TransferContext context)
+	public FitActivityReader(TransferContext context)
 	{
 		super(context, "FIT");
 	}
