@@ -1,12 +1,12 @@
 package com.jaltetix.sportablet.transfer;
 
-import com.jaltetix.sportablet.usb.UsbEvent;
+import com.jaltetix.sportablet.usb.UsbDeviceInfo;
 
 /**
  * Runs one device download, reporting to the listener passed to execute.
  */
 public interface Downloader {
-    void setCallbacks(UsbEvent event);
+    void setUsbDevice(UsbDeviceInfo deviceInfo);
 
     int getProgressCount();
 

@@ -74,7 +74,7 @@ public final class UsbScanTask extends AsyncTask<TransferListener, Void, Boolean
 
 	public void setDownloader(Downloader downloader) {
 		this.downloader = downloader;
-		downloader.setCallbacks(new UsbEvent(manager, device, usbInterface));
+		downloader.setUsbDevice(new UsbDeviceInfo(manager, device, usbInterface));
 	}
 
 	/**

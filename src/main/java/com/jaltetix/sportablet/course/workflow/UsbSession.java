@@ -16,7 +16,7 @@ import com.jaltetix.sportablet.transfer.Downloader;
 import com.jaltetix.sportablet.transfer.TransferContext;
 import com.jaltetix.sportablet.transfer.TransferListener;
 import com.jaltetix.sportablet.transfer.TransferState;
-import com.jaltetix.sportablet.usb.UsbEvent;
+import com.jaltetix.sportablet.usb.UsbDeviceInfo;
 import com.jaltetix.sportablet.usb.UsbPipe;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ import java.nio.ByteBuffer;
 public abstract class UsbSession implements Downloader {
     private UsbDeviceConnection connection;
 
-    private UsbEvent usbDeviceInfo;
+    private UsbDeviceInfo usbDeviceInfo;
     private TransferListener listener;
 
     private boolean writeStarted;
@@ -264,7 +264,7 @@ public abstract class UsbSession implements Downloader {
     }
 
     @Override
-    public final void setCallbacks(UsbEvent usbDeviceInfo) {
+    public final void setUsbDevice(UsbDeviceInfo usbDeviceInfo) {
         this.usbDeviceInfo = usbDeviceInfo;
     }
 

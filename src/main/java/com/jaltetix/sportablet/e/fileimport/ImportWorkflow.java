@@ -7,7 +7,7 @@ import com.jaltetix.sportablet.database.ActivityDatabase;
 import com.jaltetix.sportablet.transfer.Downloader;
 import com.jaltetix.sportablet.transfer.TransferListener;
 import com.jaltetix.sportablet.transfer.TransferState;
-import com.jaltetix.sportablet.usb.UsbEvent;
+import com.jaltetix.sportablet.usb.UsbDeviceInfo;
 
 /**
  * Runs the chain of steps (start, list, FIT, TCX) in one database transaction, on the calling
@@ -47,7 +47,7 @@ public final class ImportWorkflow implements Downloader {
 	}
 	
 	@Override
-	public final void setCallbacks(UsbEvent usbEvent) {
+	public final void setUsbDevice(UsbDeviceInfo deviceInfo) {
 		// do nothing
 	}
 

@@ -10,7 +10,7 @@ import com.jaltetix.sportablet.transfer.TransferListener;
 import com.jaltetix.sportablet.ant.fs.AntFsLink;
 import com.jaltetix.sportablet.ant.fs.AntSlave;
 import com.jaltetix.sportablet.ant.fs.ProgressSink;
-import com.jaltetix.sportablet.usb.UsbEvent;
+import com.jaltetix.sportablet.usb.UsbDeviceInfo;
 
 /**
  * Runs an ANT+ download: polls the slave session until stopped, then commits or rolls back the
@@ -39,7 +39,7 @@ public final class AntWorkflow implements ProgressSink, Downloader {
 	}
 
 	@Override
-	public final void setCallbacks(UsbEvent helper) {
+	public final void setUsbDevice(UsbDeviceInfo deviceInfo) {
 		// do nothing
 	}
 	

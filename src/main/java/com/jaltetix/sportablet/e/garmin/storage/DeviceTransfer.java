@@ -10,7 +10,7 @@ import com.jaltetix.sportablet.transfer.TransferState;
 import com.jaltetix.sportablet.e.d.fit.FitActivityReader;
 import com.jaltetix.sportablet.e.gpxtask.GpxImportTask;
 import com.jaltetix.sportablet.tcx.loader.TcxFileLoader;
-import com.jaltetix.sportablet.usb.UsbEvent;
+import com.jaltetix.sportablet.usb.UsbDeviceInfo;
 
 /**
  * Runs the path finder, then an activity reader chosen by format, until no step remains.
@@ -95,7 +95,7 @@ public final class DeviceTransfer implements Downloader {
 	}
 
 	@Override
-	public final void setCallbacks(UsbEvent helper) {
+	public final void setUsbDevice(UsbDeviceInfo deviceInfo) {
 		// do nothing
 	}
 

@@ -7,12 +7,12 @@ import android.hardware.usb.UsbManager;
 /**
  * The USB device a downloader talks to; the fields are null when the scan found none.
  */
-public final class UsbEvent {
+public final class UsbDeviceInfo {
 	public final UsbManager manager;
 	public final UsbDevice device;
 	public final UsbInterface usbInterface;
 
-	public UsbEvent(UsbManager manager, UsbDevice device, UsbInterface usbInterface) {
+	public UsbDeviceInfo(UsbManager manager, UsbDevice device, UsbInterface usbInterface) {
 		this.manager = manager;
 		this.device = device;
 		this.usbInterface = usbInterface;
