@@ -10,6 +10,6 @@ public interface Downloader {
 
     int getProgressCount();
 
-    Boolean execute(TransferListener context);
+    Boolean execute(TransferListener listener);
     void cancel();
 }
