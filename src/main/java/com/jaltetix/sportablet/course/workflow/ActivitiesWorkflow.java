@@ -50,23 +50,23 @@ public final class ActivitiesWorkflow extends ListWorkflow {
 
         LinkedList<Writable> filteredRuns = new LinkedList<>();
         Writable current;
-        int coursesWithTracks = 0;
+        int runsWithTracks = 0;
 
         while (!runs.isEmpty()) {
             current = runs.remove();
             if (!containsDuplicate(filteredRuns, current)) {
                 filteredRuns.add(current);
-                if (current.getLength() != -1) coursesWithTracks++;
+                if (current.getLength() != -1) runsWithTracks++;
             }
         }
         runs = filteredRuns;
         activityCount = runs.size();
-        ((CourseState) state).courseCount = coursesWithTracks;
+        ((CourseState) state).trackCount = runsWithTracks;
 
         report(activityCount + " non-duplicated activities found");
-        report(coursesWithTracks + " with GPS track");
+        report(runsWithTracks + " with GPS track");
 
-        ((CourseState) state).courses = runs;
+        ((CourseState) state).runs = runs;
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class BulkActivityWriter extends ListWorkflow {
             context.database.storeTrackForList(currentTrack, track,
                     RecordTypeTable.courseRecords.trackHeaderRecordType,
                     RecordTypeTable.courseRecords.trackRecordType,
-                    ((CourseState) state).courses);
+                    ((CourseState) state).runs);
             trackBytes.close();
             trackBytes = null;
             trackStream = null;
@@ -71,7 +71,7 @@ public final class BulkActivityWriter extends ListWorkflow {
             currentTrack = (Element)p;
             trackNumber++;
             AppLog.debug("Track " + trackNumber + ", track index " + (int) currentTrack.getId());
-            reportProgress ("reading activity " + trackNumber, trackNumber, ((CourseState) state).courseCount);
+            reportProgress ("reading activity " + trackNumber, trackNumber, ((CourseState) state).trackCount);
         } else if (p.type == 34) {
             writePoint(p.data);
             pointsInTrack++;

@@ -5,10 +5,10 @@ import com.jaltetix.sportablet.transfer.TransferContext;
 import java.util.LinkedList;
 
 /**
- * Context holding a course list and course count.
+ * Context holding the run list and the count of runs with a track.
  */
 public final class CourseState extends TransferContext
 {
-	public LinkedList	courses;
-	public int			courseCount;
+	public LinkedList	runs;
+	public int			trackCount;
 }

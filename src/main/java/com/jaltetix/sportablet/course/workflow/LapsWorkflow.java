@@ -36,7 +36,7 @@ public final class LapsWorkflow extends ListWorkflow {
     @Override
     protected final void execute() {
         report(lapCount + " laps found");
-        int stored = context.database.saveRuns(((CourseState) state).courses, lapList,
+        int stored = context.database.saveRuns(((CourseState) state).runs, lapList,
                 ((CourseState) state).startTime, RecordTypeTable.courseRecords.runRecordType,
                 RecordTypeTable.courseRecords.lapRecordType);
         report(stored + " new activities");
