@@ -12,12 +12,12 @@ import com.jaltetix.sportablet.course.packet.CoursePacket;
 import com.jaltetix.sportablet.course.packet.CoursePointPacket;
 import com.jaltetix.sportablet.course.packet.CourseTrackDataPacket;
 import com.jaltetix.sportablet.course.packet.CourseTrackHeaderPacket;
-import com.jaltetix.sportablet.course.packet.ModePacket;
-import com.jaltetix.sportablet.course.packet.StatusPacket;
+import com.jaltetix.sportablet.course.packet.RecordCountPacket;
+import com.jaltetix.sportablet.course.packet.TransferCompletePacket;
 
 /**
- * Sends courses, laps, tracks and POIs in turn, each phase as a count (ModePacket), the items,
- * then a status packet; step indexes the phase.
+ * Sends courses, laps, tracks and POIs in turn, each phase as a count (RecordCountPacket), the
+ * items, then a transfer-complete packet; step indexes the phase.
  */
 public final class SendCoursesWorkflow extends StatefulWorkflow {
     private short courseCount;
@@ -55,7 +55,7 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
             report ("Sending courses");
 
             courseCount = (short)((CourseData) state).courses.size();
-            out = new ModePacket(courseCount);
+            out = new RecordCountPacket(courseCount);
             step ++;
             if (courseCount == 0)
                 step++;
@@ -68,13 +68,13 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
                 step ++;
         } else if (step == 2) {
             report (coursesSent + " courses sent");
-            out = new StatusPacket((short) 561);
+            out = new TransferCompletePacket((short) 561);
             step ++;
         } else if (step == 3) {
             report ("Sending course laps");
 
             lapCount = (short)((CourseData) state).courseLaps.size();
-            out = new ModePacket(lapCount);
+            out = new RecordCountPacket(lapCount);
             step ++;
             if (lapCount == 0)
                 step++;
@@ -87,13 +87,13 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
                 step ++;
         } else if (step == 5) {
             report (lapsSent + " laps sent");
-            out = new StatusPacket((short) 562);
+            out = new TransferCompletePacket((short) 562);
             step ++;
         } else if (step == 6) {
             report ("Sending course tracks");
 
             trackCount = (short)((CourseData) state).tracks.size();
-            out = new ModePacket(trackCount);
+            out = new RecordCountPacket(trackCount);
             step ++;
             if (trackCount == 0)
                 step++;
@@ -125,13 +125,13 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
             }
         } else if (step == 8) {
             report (tracksSent + " tracks sent");
-            out = new StatusPacket((short) 564);
+            out = new TransferCompletePacket((short) 564);
             step ++;
         } else if (step == 9) {
             report ("Sending course POIs");
 
             poiCount = (short)((CourseData) state).points.size();
-            out = new ModePacket(poiCount);
+            out = new RecordCountPacket(poiCount);
             step ++;
             if (poiCount == 0)
                 step++;
@@ -147,7 +147,7 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
             // advances after this last status write.
             start();
             report (poisSent + " POIs sent");
-            out = new StatusPacket((short) 563);
+            out = new TransferCompletePacket((short) 563);
             step ++;
         }
         return out;

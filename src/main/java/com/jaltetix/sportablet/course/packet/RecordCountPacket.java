@@ -5,9 +5,9 @@ import com.jaltetix.packet.Frame;
 /**
  * Frame of id 27 with a 2-byte mode value.
  */
-public final class ModePacket extends Frame
+public final class RecordCountPacket extends Frame
 {
-	public ModePacket(short mode)
+	public RecordCountPacket(short mode)
 	{
 		super((byte) 20, (short) 27, 2);
 		this.putShort(mode);

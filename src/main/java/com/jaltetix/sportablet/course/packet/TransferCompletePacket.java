@@ -5,9 +5,9 @@ import com.jaltetix.packet.Frame;
 /**
  * Frame of id 12 with a 2-byte status value.
  */
-public final class StatusPacket extends Frame
+public final class TransferCompletePacket extends Frame
 {
-	public StatusPacket(short status)
+	public TransferCompletePacket(short status)
 	{
 		super((byte) 20, (short) 12, 2);
 		this.putShort(status);
