@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.fitreader;
 
 import com.jaltetix.log.AppLog;
-import com.jaltetix.sportablet.e.garmin.FileReader;
+import com.jaltetix.sportablet.e.garmin.DeviceFile;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Reads device information from a FIT file: product, serial number, software version and activity
  * directory.
  */
-public final class FitDevice extends FileReader
+public final class FitDevice extends DeviceFile
 {
 	private static Map productNames = null;
 	private com.garmin.fit.MesgBroadcaster decoder = null;

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Reads model and storage paths from a Garmin XML device description.
  */
-public final class GarminXmlDevice extends FileReader {
+public final class GarminXmlDevice extends DeviceFile {
 
 	public GarminXmlDevice(String fileName) throws IOException, XmlPullParserException {
 		String value;

@@ -8,7 +8,7 @@ import com.jaltetix.sportablet.database.AppPreferences;
 import com.jaltetix.sportablet.workout.Comments;
 import com.jaltetix.sportablet.transfer.TransferContext;
 import com.jaltetix.sportablet.fitreader.FitDevice;
-import com.jaltetix.sportablet.e.garmin.FileReader;
+import com.jaltetix.sportablet.e.garmin.DeviceFile;
 import com.jaltetix.sportablet.e.garmin.GarminXmlDevice;
 
 import java.io.File;
@@ -70,8 +70,8 @@ public final class GarminPathFinder extends DeviceWorkflow {
 			}
 	}
 	
-	private FileReader openDevice() {
-		FileReader reader = null;
+	private DeviceFile openDevice() {
+		DeviceFile reader = null;
 		// The XML description is tried first; the FIT device file is the fallback.
 		reader = openXmlDevice();
 		
@@ -81,8 +81,8 @@ public final class GarminPathFinder extends DeviceWorkflow {
 		return reader;
 	}
 
-	private FileReader openFitDevice() {
-		FileReader reader = null;
+	private DeviceFile openFitDevice() {
+		DeviceFile reader = null;
 		AppLog.debug("trying fit device file");
 		try {
 			String xmlFile = settings.garminPath + "/Device.fit";
@@ -93,8 +93,8 @@ public final class GarminPathFinder extends DeviceWorkflow {
 		return reader;
 	}
 
-	private FileReader openXmlDevice() {
-		FileReader reader = null;
+	private DeviceFile openXmlDevice() {
+		DeviceFile reader = null;
 		AppLog.debug("trying xml device file");
 		try {
 			String xmlFile = settings.garminPath + "/GarminDevice.xml";
@@ -126,7 +126,7 @@ public final class GarminPathFinder extends DeviceWorkflow {
 			}
 			settings.garminPath = path + "/Garmin";
 			AppLog.debug("looking in " + settings.garminPath);
-			FileReader deviceFile = openDevice();
+			DeviceFile deviceFile = openDevice();
 			if(deviceFile == null) {
 				report("Path not found, scanning");
 				depth = 0;
@@ -145,7 +145,7 @@ public final class GarminPathFinder extends DeviceWorkflow {
 				}
 			}
 			
-			Comments device = deviceFile.getComments();
+			Comments device = deviceFile.getDevice();
 			
 			settings.format = deviceFile.getFormat();
 			settings.activityDir = buildPath(deviceFile.getActivityDir());

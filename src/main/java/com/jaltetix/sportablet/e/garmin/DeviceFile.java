@@ -6,7 +6,7 @@ import com.jaltetix.sportablet.workout.Comments;
  * A Garmin device description read from the device's storage: the device, and where it keeps its
  * activities and GPS files.
  */
-public abstract class FileReader {
+public abstract class DeviceFile {
 	// timestamp = unit id, version = product id, flags = software version, lines = description
 	public final Comments device = new Comments();
 	// Activity file extension, e.g. "FIT"
@@ -14,7 +14,7 @@ public abstract class FileReader {
 	public String activityDir;
 	public String gpsDir;
 
-	public final Comments getComments() {
+	public final Comments getDevice() {
 		return device;
 	}
 
