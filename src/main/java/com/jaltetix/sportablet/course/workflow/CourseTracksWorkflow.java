@@ -57,13 +57,13 @@ public final class CourseTracksWorkflow extends ListWorkflow
 		if(this.currentTrack != null)
 			this.tracks.add(this.currentTrack);
 		((CourseData)this.context).tracks = this.tracks;
-		Track temp;
+		Track track;
 		Iterator i = this.tracks.iterator();
 		     
 		while(i.hasNext())
 		{
-			temp = (Track)i.next();
-			((CourseData)this.context).totalTrackPoints += temp.points.size();
+			track = (Track)i.next();
+			((CourseData)this.context).totalTrackPoints += track.points.size();
 		}
 	}
 

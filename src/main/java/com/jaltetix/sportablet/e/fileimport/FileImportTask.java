@@ -52,6 +52,6 @@ public abstract class FileImportTask extends ImportStep {
 		}
 	}
 
-	protected abstract ActivityFile createReader(String filename) throws IOException, ParseException, XmlPullParserException;
+	protected abstract ActivityFile createReader(String filepath) throws IOException, ParseException, XmlPullParserException;
 
 }
