@@ -81,11 +81,11 @@ public final class ActivityWriter extends ListWorkflow {
             LapData lapData = new LapData();
             lapData.startTime = trackStartTime;
             byte[] lap = lapData.toBytes();
-            boolean flushed = context.database.storeUsbRun(key, new SerializedLap((short) 149, lap),
+            boolean stored = context.database.storeUsbRun(key, new SerializedLap((short) 149, lap),
                     trackStartTime, state.startTime, RecordTypeTable.courseRecords.runRecordType,
                     RecordTypeTable.courseRecords.lapRecordType);
             // The track is stored only if the run was accepted as new.
-            if (flushed) {
+            if (stored) {
                 state.newActivityCount++;
                 context.database.storeTrackForRun(currentTrack, track,
                         RecordTypeTable.courseRecords.trackHeaderRecordType,

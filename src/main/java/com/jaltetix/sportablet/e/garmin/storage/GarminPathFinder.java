@@ -85,8 +85,8 @@ public final class GarminPathFinder extends DeviceWorkflow {
 		DeviceFile reader = null;
 		AppLog.debug("trying fit device file");
 		try {
-			String xmlFile = settings.garminPath + "/Device.fit";
-			reader = new FitDevice(xmlFile);
+			String fitFile = settings.garminPath + "/Device.fit";
+			reader = new FitDevice(fitFile);
 		} catch(Exception ex) {
 			// do nothing
 		}
