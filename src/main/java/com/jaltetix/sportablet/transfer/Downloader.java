@@ -1,15 +1,15 @@
 package com.jaltetix.sportablet.transfer;
 
-import com.jaltetix.sportablet.usb.UsbEvent;
+import com.jaltetix.sportablet.usb.UsbDeviceInfo;
 
 /**
  * Runs one device download, reporting to the listener passed to execute.
  */
 public interface Downloader {
-    void setCallbacks(UsbEvent event);
+    void setUsbDevice(UsbDeviceInfo deviceInfo);
 
     int getProgressCount();
 
-    Boolean execute(TransferListener context);
+    Boolean execute(TransferListener listener);
     void cancel();
 }

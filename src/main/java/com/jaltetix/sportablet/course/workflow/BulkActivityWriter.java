@@ -45,10 +45,10 @@ public final class BulkActivityWriter extends ListWorkflow {
             trackStream.writeObject(0);
             trackStream.close();
             byte[] track = trackBytes.toByteArray();
-            context.listener.storeTrackForList(currentTrack, track,
+            context.database.storeTrackForList(currentTrack, track,
                     RecordTypeTable.courseRecords.trackHeaderRecordType,
                     RecordTypeTable.courseRecords.trackRecordType,
-                    ((CourseState) context2).courses);
+                    ((CourseState) state).runs);
             trackBytes.close();
             trackBytes = null;
             trackStream = null;
@@ -71,7 +71,7 @@ public final class BulkActivityWriter extends ListWorkflow {
             currentTrack = (Element)p;
             trackNumber++;
             AppLog.debug("Track " + trackNumber + ", track index " + (int) currentTrack.getId());
-            reportProgress ("reading activity " + trackNumber, trackNumber, ((CourseState) context2).courseCount);
+            reportProgress ("reading activity " + trackNumber, trackNumber, ((CourseState) state).trackCount);
         } else if (p.type == 34) {
             writePoint(p.data);
             pointsInTrack++;

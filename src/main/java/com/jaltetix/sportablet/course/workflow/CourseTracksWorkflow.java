@@ -44,7 +44,7 @@ public final class CourseTracksWorkflow extends ListWorkflow
 		}
 		else
 		if(p.type == 1065)	// track content
-			this.currentTrack.laps.add((PositionRecordSignal)p);
+			this.currentTrack.points.add((PositionRecordSignal)p);
 		else
 			AppLog.warn("unexpected packet in CourseTracks Workflow");
 	}
@@ -57,13 +57,13 @@ public final class CourseTracksWorkflow extends ListWorkflow
 		if(this.currentTrack != null)
 			this.tracks.add(this.currentTrack);
 		((CourseData)this.context).tracks = this.tracks;
-		Track temp;
+		Track track;
 		Iterator i = this.tracks.iterator();
 		     
 		while(i.hasNext())
 		{
-			temp = (Track)i.next();
-			((CourseData)this.context).totalTrackPoints += temp.laps.size();
+			track = (Track)i.next();
+			((CourseData)this.context).totalTrackPoints += track.points.size();
 		}
 	}
 

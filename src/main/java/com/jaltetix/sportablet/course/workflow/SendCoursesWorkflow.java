@@ -12,12 +12,12 @@ import com.jaltetix.sportablet.course.packet.CoursePacket;
 import com.jaltetix.sportablet.course.packet.CoursePointPacket;
 import com.jaltetix.sportablet.course.packet.CourseTrackDataPacket;
 import com.jaltetix.sportablet.course.packet.CourseTrackHeaderPacket;
-import com.jaltetix.sportablet.course.packet.ModePacket;
-import com.jaltetix.sportablet.course.packet.StatusPacket;
+import com.jaltetix.sportablet.course.packet.RecordCountPacket;
+import com.jaltetix.sportablet.course.packet.TransferCompletePacket;
 
 /**
- * Sends courses, laps, tracks and POIs in turn, each phase as a count (ModePacket), the items,
- * then a status packet; step indexes the phase.
+ * Sends courses, laps, tracks and POIs in turn, each phase as a count (RecordCountPacket), the
+ * items, then a transfer-complete packet; step indexes the phase.
  */
 public final class SendCoursesWorkflow extends StatefulWorkflow {
     private short courseCount;
@@ -54,13 +54,13 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
         if (step == 0) {
             report ("Sending courses");
 
-            courseCount = (short)((CourseData) context2).courses.size();
-            out = new ModePacket(courseCount);
+            courseCount = (short)((CourseData) state).courses.size();
+            out = new RecordCountPacket(courseCount);
             step ++;
             if (courseCount == 0)
                 step++;
         } else if (step == 1) {
-            CourseInfo course = (CourseInfo) ((CourseData) context2).courses.get(coursesSent);
+            CourseInfo course = (CourseInfo) ((CourseData) state).courses.get(coursesSent);
             out = new CoursePacket(course);
             coursesSent++;
             report ("sending course " + coursesSent);
@@ -68,18 +68,18 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
                 step ++;
         } else if (step == 2) {
             report (coursesSent + " courses sent");
-            out = new StatusPacket((short) 561);
+            out = new TransferCompletePacket((short) 561);
             step ++;
         } else if (step == 3) {
             report ("Sending course laps");
 
-            lapCount = (short)((CourseData) context2).courseLaps.size();
-            out = new ModePacket(lapCount);
+            lapCount = (short)((CourseData) state).courseLaps.size();
+            out = new RecordCountPacket(lapCount);
             step ++;
             if (lapCount == 0)
                 step++;
         } else if (step == 4) {
-            CourseLap lap = (CourseLap) ((CourseData) context2).courseLaps.get(lapsSent);
+            CourseLap lap = (CourseLap) ((CourseData) state).courseLaps.get(lapsSent);
             out = new CourseLapPacket(lap);
             lapsSent++;
             report ("sending lap " + lapsSent);
@@ -87,56 +87,56 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
                 step ++;
         } else if (step == 5) {
             report (lapsSent + " laps sent");
-            out = new StatusPacket((short) 562);
+            out = new TransferCompletePacket((short) 562);
             step ++;
         } else if (step == 6) {
             report ("Sending course tracks");
 
-            trackCount = (short)((CourseData) context2).tracks.size();
-            out = new ModePacket(trackCount);
+            trackCount = (short)((CourseData) state).tracks.size();
+            out = new RecordCountPacket(trackCount);
             step ++;
             if (trackCount == 0)
                 step++;
         } else if (step == 7) {
-            Track track = (Track) ((CourseData) context2).tracks.get(tracksSent);
+            Track track = (Track) ((CourseData) state).tracks.get(tracksSent);
 
             // Each track is sent as a header followed by one packet per point; a track without
             // points finishes on its header.
             if (!inTrack) {
                 reportProgress("sending track " + (tracksSent + 1),
-                        ((CourseData) context2).trackCount + tracksSent + 1,
-                        ((CourseData) context2).trackCount * 2 + 1);
+                        ((CourseData) state).trackCount + tracksSent + 1,
+                        ((CourseData) state).trackCount * 2 + 1);
                 CourseTrackHeaderPacket header = new CourseTrackHeaderPacket(track.header);
                 out = header;
-                if (track.laps.size() > 0) {
+                if (track.points.size() > 0) {
                     inTrack = true;
                     pointIndex = 0;
                 } else
                     finishTrack();
             } else {
-                PositionRecordSignal point = (PositionRecordSignal) track.laps.get(pointIndex);
+                PositionRecordSignal point = (PositionRecordSignal) track.points.get(pointIndex);
                 CourseTrackDataPacket pointPacket = new CourseTrackDataPacket(point);
                 out = pointPacket;
                 pointIndex++;
-                if (pointIndex == track.laps.size()) {
+                if (pointIndex == track.points.size()) {
                     inTrack = false;
                     finishTrack();
                 }
             }
         } else if (step == 8) {
             report (tracksSent + " tracks sent");
-            out = new StatusPacket((short) 564);
+            out = new TransferCompletePacket((short) 564);
             step ++;
         } else if (step == 9) {
             report ("Sending course POIs");
 
-            poiCount = (short)((CourseData) context2).points.size();
-            out = new ModePacket(poiCount);
+            poiCount = (short)((CourseData) state).points.size();
+            out = new RecordCountPacket(poiCount);
             step ++;
             if (poiCount == 0)
                 step++;
         } else if (step == 10) {
-            CoursePoint poi = (CoursePoint) ((CourseData) context2).points.get(poisSent);
+            CoursePoint poi = (CoursePoint) ((CourseData) state).points.get(poisSent);
             out = new CoursePointPacket(poi);
             poisSent++;
             report ("sending POI " + poisSent);
@@ -147,7 +147,7 @@ public final class SendCoursesWorkflow extends StatefulWorkflow {
             // advances after this last status write.
             start();
             report (poisSent + " POIs sent");
-            out = new StatusPacket((short) 563);
+            out = new TransferCompletePacket((short) 563);
             step ++;
         }
         return out;

@@ -39,7 +39,7 @@ public abstract class FileImportTask extends ImportStep {
             
             try {
         		ActivityFile activity = createReader(filepath);
-                context.listener.storeFitActivity(context.startTime, activity, filename);
+                context.database.storeFitActivity(context.startTime, activity, filename);
                 state.newActivityCount++;
             } catch (Exception e) {
                 report("error reading activity, skipping");
@@ -52,6 +52,6 @@ public abstract class FileImportTask extends ImportStep {
 		}
 	}
 
-	protected abstract ActivityFile createReader(String filename) throws IOException, ParseException, XmlPullParserException;
+	protected abstract ActivityFile createReader(String filepath) throws IOException, ParseException, XmlPullParserException;
 
 }

@@ -13,7 +13,7 @@ import java.util.Queue;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Lists new activity files once, then processes one per execute2 call.
+ * Lists new activity files once, then processes one per runStep call.
  */
 public abstract class ActivityReader extends DeviceWorkflow {
 	protected Queue queue;
@@ -26,7 +26,7 @@ public abstract class ActivityReader extends DeviceWorkflow {
 	}
 
 	@Override
-	public final void execute2() {
+	public final void runStep() {
 		// The first call only builds the queue; later calls consume it.
 		if(queue == null) {
 			listActivities();
@@ -45,8 +45,8 @@ public abstract class ActivityReader extends DeviceWorkflow {
 			reportProgress("reading activity " + index, index, settings.totalCount);
 			AppLog.debug("processing " + fileName);
 			try {
-				ActivityFile tcxData = readActivity(activity);
-				context.listener.storeFitActivity(context.startTime, tcxData, fileName);
+				ActivityFile activityFile = readActivity(activity);
+				context.database.storeFitActivity(context.startTime, activityFile, fileName);
 			} catch(AbortException ex) {
 				report(activity + " not a valid activity, skipping");
 				// Failed files are counted so the final count excludes them.
@@ -79,7 +79,7 @@ public abstract class ActivityReader extends DeviceWorkflow {
 				
 				// Activities already stored for this device are skipped, so only new ones are
 				// queued.
-				if(!context.listener.hasFitActivity(context.startTime, fileName)) {
+				if(!context.database.hasFitActivity(context.startTime, fileName)) {
 					queue.add(fileName);
 				}
 			}

@@ -7,10 +7,10 @@ import com.jaltetix.sportablet.database.ActivityDatabase;
 import com.jaltetix.sportablet.transfer.Downloader;
 import com.jaltetix.sportablet.transfer.TransferListener;
 import com.jaltetix.sportablet.transfer.TransferState;
-import com.jaltetix.sportablet.e.d.fit.FitDevice;
+import com.jaltetix.sportablet.e.d.fit.FitActivityReader;
 import com.jaltetix.sportablet.e.gpxtask.GpxImportTask;
 import com.jaltetix.sportablet.tcx.loader.TcxFileLoader;
-import com.jaltetix.sportablet.usb.UsbEvent;
+import com.jaltetix.sportablet.usb.UsbDeviceInfo;
 
 /**
  * Runs the path finder, then an activity reader chosen by format, until no step remains.
@@ -47,19 +47,19 @@ public final class DeviceTransfer implements Downloader {
 		boolean created = false;
 
 		try {
-			settings.listener = new ActivityDatabase(settings.context);
+			settings.database = new ActivityDatabase(settings.context);
 			
 			// Each pass advances the current step; when it is done the next step takes over.
 			while(!finished && !task.isCancelled()) {
 	
-				device.execute2();
+				device.runStep();
 				if(device.isDone()) {
 					if(!created) {
 						// the reader depends on the format found in the device file
 						ActivityReader worker = null;
 						// Any format other than FIT or TCX is handled by the GPX reader.
 						if(settings.format.equals("FIT")) { 
-							worker = new FitDevice(settings);
+							worker = new FitActivityReader(settings);
 						} else if(settings.format.equals("TCX")) {
 							worker = new TcxFileLoader(settings);
 						} else {
@@ -76,16 +76,16 @@ public final class DeviceTransfer implements Downloader {
 			}
 			
 			if(task.isCancelled()) {
-				settings.listener.rollback();
+				settings.database.rollback();
 				AppLog.debug("workflow cancelled from caller");
 				return false;
 			} else {
-				settings.listener.commit();
+				settings.database.commit();
 				AppLog.debug("workflow completed");
 			}
 		} catch(Exception e) {
-			if(settings.listener != null)
-				settings.listener.rollback();
+			if(settings.database != null)
+				settings.database.rollback();
 			task.onFailure("file transfer aborted");
 			AppLog.error(e.toString());
 			AppLog.logStackTrace(e.getStackTrace());
@@ -95,7 +95,7 @@ public final class DeviceTransfer implements Downloader {
 	}
 
 	@Override
-	public final void setCallbacks(UsbEvent helper) {
+	public final void setUsbDevice(UsbDeviceInfo deviceInfo) {
 		// do nothing
 	}
 
