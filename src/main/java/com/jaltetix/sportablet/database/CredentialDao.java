@@ -19,36 +19,36 @@ public final class CredentialDao extends ActivityDatabase {
 		return value == null ? "'null'" : DatabaseUtils.sqlEscapeString(value);
 	}
 
-	public final Credentials queryDevice(String provider) {
+	public final Credentials loadCredentials(String site) {
 		try {
-			Credentials dbDevice = new Credentials();
+			Credentials credentials = new Credentials();
 
-			dbDevice.accountName = provider;
-			String sql = "select uid, pwd from Credential where site = " + quote(provider);
+			credentials.accountName = site;
+			String sql = "select uid, pwd from Credential where site = " + quote(site);
 
 			this.cursor = this.helper.query(sql);
 
 			if (this.cursor.moveToFirst()) {
 				AppLog.debug("credentials found");
-				dbDevice.email = this.cursor.getString(0);
-				dbDevice.password = this.cursor.getString(1);
+				credentials.email = this.cursor.getString(0);
+				credentials.password = this.cursor.getString(1);
 			} else {
 				AppLog.debug("credentials not found");
 			}
 
-			return dbDevice;
+			return credentials;
 		} finally {
 			this.closeCursor();
 		}
 	}
 
-	public final void updateActivityType(Credentials provider) {
+	public final void saveCredentials(Credentials credentials) {
 		ContentValues values = new ContentValues();
-		values.put("site", provider.accountName);
-		values.put("uid", provider.email);
-		values.put("pwd", provider.password);
+		values.put("site", credentials.accountName);
+		values.put("uid", credentials.email);
+		values.put("pwd", credentials.password);
 
-		String sql = "select ID from Credential where site = " + quote(provider.accountName);
+		String sql = "select ID from Credential where site = " + quote(credentials.accountName);
 
 		this.cursor = this.helper.query(sql);
 
@@ -64,7 +64,7 @@ public final class CredentialDao extends ActivityDatabase {
 		this.closeCursor();
 	}
 
-	public final void updateDescription(Credentials dbActivityType) {
-		this.helper.deleteRows("Credential", "site = " + quote(dbActivityType.accountName));
+	public final void deleteCredentials(Credentials credentials) {
+		this.helper.deleteRows("Credential", "site = " + quote(credentials.accountName));
 	}
 }

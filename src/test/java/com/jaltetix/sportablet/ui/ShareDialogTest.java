@@ -349,7 +349,7 @@ public class ShareDialogTest {
 		strava.email = "auth";
 		strava.password = "T0"; // a token the service has not given or no longer takes
 		CredentialDao dao = new CredentialDao(app);
-		dao.updateActivityType(strava);
+		dao.saveCredentials(strava);
 		dao.close();
 		share(RUN);
 		upload(R.id.share_gc, R.id.shareGc, R.id.gc_uid, R.id.gc_pwd, "wrong");
@@ -360,7 +360,7 @@ public class ShareDialogTest {
 		assertEquals("Error", text(R.id.status));
 		assertEquals("connection error", text(R.id.secondaryStatus));
 		dao = new CredentialDao(app);
-		assertEquals("", dao.queryDevice("strava.com").password);
+		assertEquals("", dao.loadCredentials("strava.com").password);
 		dao.close();
 		click(R.id.retry); // asks for the sign-in now
 		assertEquals(View.VISIBLE, view(R.id.shareStrava).getVisibility());
@@ -408,19 +408,19 @@ public class ShareDialogTest {
 		assertEquals(link, posted.getString("link"));
 		assertEquals(details.replace("\r\n", "  "), posted.getString("name"));
 		CredentialDao dao = new CredentialDao(app);
-		Credentials kept = dao.queryDevice("facebook.com");
+		Credentials kept = dao.loadCredentials("facebook.com");
 		assertTrue(kept.password.startsWith("EAAB") && Long.parseLong(kept.email) > System.currentTimeMillis());
 
 		// a token the service no longer takes: the post is refused, shown, and the token forgotten
 		kept.password = "EAAB-revoked";
-		dao.updateActivityType(kept);
+		dao.saveCredentials(kept);
 		dao.close();
 		click(R.id.share_fb);
 		post();
 		assertEquals("Error", text(R.id.status));
 		assertTrue(text(R.id.secondaryStatus).startsWith("authorization error"));
 		dao = new CredentialDao(app);
-		assertNull(dao.queryDevice("facebook.com").password);
+		assertNull(dao.loadCredentials("facebook.com").password);
 		dao.close();
 	}
 

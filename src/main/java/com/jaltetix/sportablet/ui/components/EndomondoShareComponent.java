@@ -62,7 +62,7 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
         try {
             credentialDao = new CredentialDao(this.context);
             // If the query returns null, the next line throws and is reported as a database error.
-            this.account = credentialDao.queryDevice("endomondo.com");
+            this.account = credentialDao.loadCredentials("endomondo.com");
             this.userField.setText(this.account.email);
             this.passwordField.setText(this.account.password);
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class EndomondoShareComponent extends SlidingPanel implements Stoppable, 
             component.account.accountName = "endomondo.com";
             component.account.email = component.userField.getText().toString();
             component.account.password = component.passwordField.getText().toString();
-            credentialDao.updateActivityType(component.account);
+            credentialDao.saveCredentials(component.account);
         } catch (Exception e) {
             AppLog.error("eo:storeindb");
             AppLog.logStackTrace(e.getStackTrace());

@@ -84,7 +84,7 @@ implements Stoppable, ProgressListener {
 		CredentialDao og = null;
 		try {
 			og = new CredentialDao(context);
-			accountRecord = og.queryDevice("facebook.com");
+			accountRecord = og.loadCredentials("facebook.com");
 			token = accountRecord.password;
 			// the expiry is stored as a decimal string by onSuccess
 			try {
@@ -132,7 +132,7 @@ implements Stoppable, ProgressListener {
 				// startShare parses back.
 				accountRecord.email = (new Long(expire)).toString();
 				accountRecord.password = token;
-				og.updateActivityType(accountRecord);
+				og.saveCredentials(accountRecord);
 			}
 			catch (Exception e) { Toast.makeText(context, "database error", Toast.LENGTH_LONG).show(); }
 			finally {
@@ -165,7 +165,7 @@ implements Stoppable, ProgressListener {
 		try {
 			og = new CredentialDao(context);
 			accountRecord.accountName = "facebook.com";
-			og.updateDescription(accountRecord);
+			og.deleteCredentials(accountRecord);
 		}
 		catch (Exception e) { Toast.makeText(context, "database error", Toast.LENGTH_LONG).show(); }
 		finally {

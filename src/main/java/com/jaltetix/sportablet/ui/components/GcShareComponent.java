@@ -70,7 +70,7 @@ implements Stoppable, ProgressListener {
 
 			try {
 				og = new CredentialDao(this.context);
-				accountRecord = og.queryDevice("connect.garmin.com");
+				accountRecord = og.loadCredentials("connect.garmin.com");
 				uidField.setText(accountRecord.email);
 				pwdField.setText(accountRecord.password);
 
@@ -102,7 +102,7 @@ implements Stoppable, ProgressListener {
 			accountRecord.accountName = "connect.garmin.com";
 			accountRecord.email = uidField.getText().toString();
 			accountRecord.password = pwdField.getText().toString();
-			og.updateActivityType(accountRecord);
+			og.saveCredentials(accountRecord);
 
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
 			editor.putBoolean("publicOnGc", publicBox.isChecked());

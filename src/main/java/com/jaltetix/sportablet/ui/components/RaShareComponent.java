@@ -61,7 +61,7 @@ implements Stoppable, ProgressListener {
 		CredentialDao og = null;
 		try {
 			og = new CredentialDao(this.context);
-			accountRecord = og.queryDevice("runningAhead.com");
+			accountRecord = og.loadCredentials("runningAhead.com");
 			token = accountRecord.password;
 		}
 		catch (Exception e) { 
@@ -86,7 +86,7 @@ implements Stoppable, ProgressListener {
 			// The email column holds a fixed marker; the token goes into the password column.
 			accountRecord.email = "auth";
 			accountRecord.password = token;
-			og.updateActivityType(accountRecord);
+			og.saveCredentials(accountRecord);
 		}
 		catch (Exception e) { 
 			AppLog.error("ra:storeindb");

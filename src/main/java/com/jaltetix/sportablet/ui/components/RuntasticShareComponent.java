@@ -69,7 +69,7 @@ implements Stoppable, ProgressListener {
 		CredentialDao og = null;
 		try {
 			og = new CredentialDao(this.context);
-			accountRecord = og.queryDevice("runtastic.com");
+			accountRecord = og.loadCredentials("runtastic.com");
 			uidField.setText(accountRecord.email);
 			pwdField.setText(accountRecord.password);
 		}
@@ -96,7 +96,7 @@ implements Stoppable, ProgressListener {
 			accountRecord.accountName = "runtastic.com";
 			accountRecord.email = uidField.getText().toString();
 			accountRecord.password = pwdField.getText().toString();
-			og.updateActivityType(accountRecord);
+			og.saveCredentials(accountRecord);
 		}
 		catch (Exception e) { 
 			AppLog.error("rt:storeindb");

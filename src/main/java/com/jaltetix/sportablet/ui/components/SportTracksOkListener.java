@@ -26,7 +26,7 @@ final class SportTracksOkListener implements View.OnClickListener {
 			owner.credentials.accountName = "sporttracks.com";
 			owner.credentials.email = owner.uidField.getText().toString();
 			owner.credentials.password = owner.pwdField.getText().toString();
-			dao.updateActivityType(owner.credentials);
+			dao.saveCredentials(owner.credentials);
 		} catch (Exception exc) {
 			AppLog.error("st:storeindb");
 			AppLog.logStackTrace(exc.getStackTrace());

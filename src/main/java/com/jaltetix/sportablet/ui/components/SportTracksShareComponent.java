@@ -71,7 +71,7 @@ public class SportTracksShareComponent
 			dao = new CredentialDao(this.context);
 			// On a query failure the fields stay empty and credentials stays an empty record, which
 			// the ok handler fills from the fields.
-			credentials = dao.queryDevice("sporttracks.com");
+			credentials = dao.loadCredentials("sporttracks.com");
 			uidField.setText(credentials.email);
 			pwdField.setText(credentials.password); 
 		} catch (Exception exc) {

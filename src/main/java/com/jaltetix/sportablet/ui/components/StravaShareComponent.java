@@ -64,7 +64,7 @@ public class StravaShareComponent
 		CredentialDao dao = null;
 		try {
 			dao = new CredentialDao(context);
-			credentials = dao.queryDevice("strava.com");
+			credentials = dao.loadCredentials("strava.com");
 			token = credentials.password;
 		} catch (Exception exc) {
 			AppLog.error("strava:initfromdb");
@@ -88,7 +88,7 @@ public class StravaShareComponent
 			credentials.accountName = "strava.com";
 			credentials.email = "auth";
 			credentials.password = token;
-			dao.updateActivityType(credentials);
+			dao.saveCredentials(credentials);
 		} catch (Exception exc) {
 			AppLog.error("strava:storeindb");
 			AppLog.logStackTrace(exc.getStackTrace());

@@ -63,7 +63,7 @@ public class TpShareComponent
 		CredentialDao dao = null;
 		try {
 			dao = new CredentialDao(context);
-			credentials = dao.queryDevice("tp_oa.com");
+			credentials = dao.loadCredentials("tp_oa.com");
 			token = credentials.password;
 		} catch (Exception exc) {
 			AppLog.error("tp_oa:initfromdb");
@@ -87,7 +87,7 @@ public class TpShareComponent
 			credentials.accountName = "tp_oa.com";
 			credentials.email = "auth";
 			credentials.password = token;
-			dao.updateActivityType(credentials);
+			dao.saveCredentials(credentials);
 		} catch (Exception exc) {
 			AppLog.error("tp_oa:storeindb");
 			AppLog.logStackTrace(exc.getStackTrace());
