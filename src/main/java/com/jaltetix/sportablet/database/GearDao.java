@@ -131,7 +131,7 @@ public final class GearDao extends ActivityDatabase {
         }
     }
 
-    public final void storeDevice(GearDetails device) {
+    public final void storeGear(GearDetails device) {
         ContentValues values = new ContentValues();
 
         values.put("brand", device.getBrand());

@@ -176,7 +176,7 @@ public final class GearDialog extends popup.PopupDialog {
     	GearDao database = null;
 		try {
 			database = new GearDao(context);
-			database.storeDevice(gear);
+			database.storeGear(gear);
 		}
 		catch (Exception ex) {
 			DatabaseErrorToast.showDatabaseError(context);
