@@ -2,20 +2,20 @@ package com.jaltetix.packet.record;
 
 import com.jaltetix.packet.ByteUtils;
 import com.jaltetix.packet.Packet;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 
 import java.util.LinkedList;
 
 public final class CourseNameRecord extends Packet {
 
-	private static Comments info;
+	private static DeviceInfo info;
 
 	public CourseNameRecord(short type, byte[] data) {
 		super(type, data);
 		
-		// info is static, so each new record replaces the Comments that every caller of getInfo
+		// info is static, so each new record replaces the DeviceInfo that every caller of getInfo
 		// sees.
-		info = new Comments();
+		info = new DeviceInfo();
 		int len = data.length;
 		int offset = 0;
 		// A 4-byte header of version then flags. An array shorter than 4 bytes throws.
@@ -41,7 +41,7 @@ public final class CourseNameRecord extends Packet {
 	/**
 	 * Returns null until a CourseNameRecord has been built.
 	 */
-	public static Comments getInfo() {
+	public static DeviceInfo getInfo() {
 		return info;
 	}
 }

@@ -32,7 +32,7 @@ import com.jaltetix.sportablet.upload.GpxListExporter;
 import com.jaltetix.sportablet.upload.GpxXmlExporter;
 import com.jaltetix.sportablet.upload.TcxExporter;
 import com.jaltetix.sportablet.upload.TcxFile;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 import com.jaltetix.sportablet.workout.SessionAnalyzer;
 import com.jaltetix.sportablet.workout.Workout;
 
@@ -163,13 +163,13 @@ public class ActivityDatabase{
 		return a;
 	}
 
-	private Comments queryDevice(String query){
+	private DeviceInfo queryDevice(String query){
 		// expects a query on "GarminUsbRun join GarminDevice"
-		Comments res = null;
+		DeviceInfo res = null;
 		try{
 			cursor = helper.query(query);
 			cursor.moveToFirst();
-			res = new Comments();
+			res = new DeviceInfo();
 			res.timestamp = cursor.getLong(0);
 			res.version = cursor.getInt(1);
 			res.flags = cursor.getShort(2);
@@ -412,8 +412,8 @@ public class ActivityDatabase{
 		String sqlDevice = "select unitID, productId, swVersion, description" +
 		" from GarminUsbRun join GarminDevice on GarminUsbRun.deviceID = GarminDevice.unitID" +
 		" where GarminUsbRun.ID = "+runID;
-		Comments device = queryDevice(sqlDevice);
-		a.comments = device;
+		DeviceInfo device = queryDevice(sqlDevice);
+		a.device = device;
 	}
 
 	/**
@@ -722,9 +722,9 @@ public class ActivityDatabase{
 	/**
 	 * Stores in the log a device description, unless it is already there
 	 * 
-	 * @param a the Comments object to store
+	 * @param a the DeviceInfo object to store
 	 */
-	public final void storeDevice(Comments a){
+	public final void storeDevice(DeviceInfo a){
 		List lines = a.lines;
 		StringBuilder sb = new StringBuilder();
 		int nrLines = lines.size();
@@ -743,7 +743,7 @@ public class ActivityDatabase{
 		AppLog.debug(a.version + "");
 		AppLog.debug(a.flags+ "");
 		AppLog.debug(ll);
-		// In this table the device unit id is kept in the Comments timestamp field, version holds
+		// In this table the device unit id is kept in the DeviceInfo timestamp field, version holds
 		// the product id and flags holds the software version.
 		String query = "select unitID from GarminDevice where unitID ="+a.timestamp;
 		cursor = helper.query(query);

@@ -2,7 +2,7 @@ package com.jaltetix.sportablet.upload;
 
 import com.jaltetix.packet.value.TrackPointValues;
 import com.jaltetix.packet.value.Values;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 import com.jaltetix.sportablet.workout.Formats;
 import com.jaltetix.sportablet.workout.Sport;
 import com.jaltetix.sportablet.workout.Workout;
@@ -111,7 +111,7 @@ public final class TcxWriter {
      * The device that recorded the workout, when known; closes the Activity.
      */
     public final void writeCreator(Workout workout) throws IOException {
-        Comments device = workout.comments;
+        DeviceInfo device = workout.device;
         if (device != null) {
             osw.write("<Creator xsi:type=\"Device_t\">");
             writeElement("Name", device.lines == null || device.lines.isEmpty() ? "" : (String) device.lines.get(0));

@@ -14,8 +14,8 @@ public class Workout {
 
 	public String title;
 
-    // Comments
-	public Comments comments;
+    // Device
+	public DeviceInfo device;
     
 	// Stats
     public int calories;

@@ -14,7 +14,7 @@ import com.jaltetix.sportablet.course.workflow.CourseState;
 import com.jaltetix.sportablet.course.workflow.WorkflowException;
 import com.jaltetix.sportablet.e.ant.transfer.TransferData;
 import com.jaltetix.sportablet.database.AppPreferences;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -301,7 +301,7 @@ public final class AntFsLink extends AntFsChannel
 			{
 				// make sure we have SOME product description
 				AppLog.debug("saving empty product");
-				Comments empty = new Comments();
+				DeviceInfo empty = new DeviceInfo();
 				empty.version = 0;
 				empty.flags = 0;
 				empty.lines = new ArrayList();

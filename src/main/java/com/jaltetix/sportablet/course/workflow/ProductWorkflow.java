@@ -6,7 +6,7 @@ import com.jaltetix.packet.Packet;
 import com.jaltetix.packet.record.CourseNameRecord;
 import com.jaltetix.packet.record.RecordTypeTable;
 import com.jaltetix.sportablet.transfer.TransferContext;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 
 public final class ProductWorkflow extends Workflow {
     private boolean productInfoReceived;
@@ -19,7 +19,7 @@ public final class ProductWorkflow extends Workflow {
         // Type 255 carries product data and type 253 the record type table; the workflow starts
         // only once both have arrived, in either order.
         if (inbound.type == 255) {
-            Comments info = CourseNameRecord.getInfo();
+            DeviceInfo info = CourseNameRecord.getInfo();
             info.timestamp = context.startTime;
             context.listener.storeDevice(info);
             productInfoReceived = true;

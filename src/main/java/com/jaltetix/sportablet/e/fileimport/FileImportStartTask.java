@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.e.fileimport;
 
 import com.jaltetix.sportablet.transfer.TransferContext;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 
 /**
  * The first step: it records a comment entry for the import with start time 0, then moves to the
@@ -17,7 +17,7 @@ public final class FileImportStartTask extends ImportStep {
         // Every imported activity is stored under this start time 0.
         context.startTime = 0;
 
-        Comments comments = new Comments();
+        DeviceInfo comments = new DeviceInfo();
         comments.timestamp = context.startTime;
         comments.version = 100;
         comments.flags = 100;

@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.e.garmin;
 
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 
 /**
  * A Garmin device description read from the device's storage: the device, and where it keeps its
@@ -8,13 +8,13 @@ import com.jaltetix.sportablet.workout.Comments;
  */
 public abstract class FileReader {
 	// timestamp = unit id, version = product id, flags = software version, lines = description
-	public final Comments device = new Comments();
+	public final DeviceInfo device = new DeviceInfo();
 	// Activity file extension, e.g. "FIT"
 	public String format;
 	public String activityDir;
 	public String gpsDir;
 
-	public final Comments getComments() {
+	public final DeviceInfo getComments() {
 		return device;
 	}
 

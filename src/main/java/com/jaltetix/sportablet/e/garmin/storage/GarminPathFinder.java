@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.database.AppPreferences;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 import com.jaltetix.sportablet.transfer.TransferContext;
 import com.jaltetix.sportablet.fitreader.FitDevice;
 import com.jaltetix.sportablet.e.garmin.FileReader;
@@ -145,7 +145,7 @@ public final class GarminPathFinder extends DeviceWorkflow {
 				}
 			}
 			
-			Comments device = deviceFile.getComments();
+			DeviceInfo device = deviceFile.getComments();
 			
 			settings.format = deviceFile.getFormat();
 			settings.activityDir = buildPath(deviceFile.getActivityDir());

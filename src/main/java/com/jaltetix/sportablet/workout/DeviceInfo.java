@@ -3,7 +3,7 @@ package com.jaltetix.sportablet.workout;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Comments {
+public final class DeviceInfo {
 	public int version;
 	public long timestamp;
 	public short flags;
