@@ -19,9 +19,9 @@ public final class CourseNameRecord extends Packet {
 		int len = data.length;
 		int offset = 0;
 		// A 4-byte header of version then flags. An array shorter than 4 bytes throws.
-		info.version = ByteUtils.toShort(data[offset], data[offset+1]);
+		info.productId = ByteUtils.toShort(data[offset], data[offset+1]);
 		offset+=2; 
-		info.flags = ByteUtils.toShort(data[offset], data[offset+1]);
+		info.softwareVersion = ByteUtils.toShort(data[offset], data[offset+1]);
 		offset+=2;
 		info.lines = new LinkedList<String>();
 		

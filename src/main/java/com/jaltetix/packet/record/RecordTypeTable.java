@@ -93,7 +93,7 @@ public final class RecordTypeTable extends Packet {
 			reportError(this, "can't find protocol A1000");
 			// Needs a CourseNameRecord to have been parsed earlier. Otherwise getInfo returns null
 			// and this throws.
-			int model = CourseNameRecord.getInfo().version;
+			int model = CourseNameRecord.getInfo().productId;
 			if(model == 484) {
 				AppLog.warn("known model FR 205/305 - defaulting record types");
 				RecordTypes rt2 = new RecordTypes();

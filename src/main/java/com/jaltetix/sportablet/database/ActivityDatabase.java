@@ -170,9 +170,9 @@ public class ActivityDatabase{
 			cursor = helper.query(query);
 			cursor.moveToFirst();
 			res = new DeviceInfo();
-			res.timestamp = cursor.getLong(0);
-			res.version = cursor.getInt(1);
-			res.flags = cursor.getShort(2);
+			res.unitId = cursor.getLong(0);
+			res.productId = cursor.getInt(1);
+			res.softwareVersion = cursor.getShort(2);
 			String lines = cursor.getString(3);
 			res.setText(lines);
 		}finally{
@@ -722,10 +722,10 @@ public class ActivityDatabase{
 	/**
 	 * Stores in the log a device description, unless it is already there
 	 * 
-	 * @param a the DeviceInfo object to store
+	 * @param device the DeviceInfo object to store
 	 */
-	public final void storeDevice(DeviceInfo a){
-		List lines = a.lines;
+	public final void storeDevice(DeviceInfo device){
+		List lines = device.lines;
 		StringBuilder sb = new StringBuilder();
 		int nrLines = lines.size();
 		for(Iterator iT = lines.iterator();iT.hasNext();){
@@ -738,22 +738,21 @@ public class ActivityDatabase{
 				sb.append("\r\n");
 			}
 		}
-		String ll = sb.toString();
+		String description = sb.toString();
 		AppLog.debug("storing device");
-		AppLog.debug(a.version + "");
-		AppLog.debug(a.flags+ "");
-		AppLog.debug(ll);
-		// In this table the device unit id is kept in the DeviceInfo timestamp field, version holds
-		// the product id and flags holds the software version.
-		String query = "select unitID from GarminDevice where unitID ="+a.timestamp;
+		AppLog.debug(device.productId + "");
+		AppLog.debug(device.softwareVersion+ "");
+		AppLog.debug(description);
+		// The unit id is the key of this table, so each device is stored once.
+		String query = "select unitID from GarminDevice where unitID ="+device.unitId;
 		cursor = helper.query(query);
 		if (cursor.moveToFirst() == false){
 			AppLog.debug("creating device in db");
 			ContentValues values = new ContentValues();
-			values.put("unitID", a.timestamp);
-			values.put("productId",a.version);
-			values.put("swVersion",a.flags);
-			values.put("description",ll);
+			values.put("unitID", device.unitId);
+			values.put("productId",device.productId);
+			values.put("swVersion",device.softwareVersion);
+			values.put("description",description);
 			helper.insertRow("GarminDevice",values);		
 		}else{
 			closeCursor();

@@ -32,7 +32,7 @@ final class DeviceInfoHandler implements FileIdMesgListener
 		}
 		AppLog.debug("SerialNumber: " + sn);
 		// Each device info message overwrites the previous one, so the last message wins.
-		owner.device.timestamp = sn;
+		owner.device.unitId = sn;
 		Integer productCode;
 		productCode = mesg.getFieldIntegerValue(2);
 		int pc;
@@ -45,6 +45,6 @@ final class DeviceInfoHandler implements FileIdMesgListener
 			pc = productCode.intValue();
 		}
 		AppLog.debug("Product Code: " + pc);
-		owner.device.version = pc;
+		owner.device.productId = pc;
 	}
 }

@@ -46,7 +46,7 @@ public final class FitDevice extends FileReader
 			this.activityDir = "Activities";
 		}
 		device.lines = new ArrayList();
-		int productCode = device.version;
+		int productCode = device.productId;
 		// The map is filled once and shared by all instances; it has no synchronization.
 		if (productNames == null)
 		{
@@ -81,11 +81,11 @@ public final class FitDevice extends FileReader
 		if (s == null)
 		{
 			// An unknown code is shown as "?" followed by the number.
-			s = "?" + device.version;
+			s = "?" + device.productId;
 		}
 		device.lines.add(s);
 		AppLog.debug("Product: " + s);
-		device.lines.add("Software Version: " + (int) device.flags);
+		device.lines.add("Software Version: " + device.softwareVersion);
 	}
 
 	public FitDevice(String path) throws IOException

@@ -19,11 +19,11 @@ final class SoftwareVersionHandler implements SoftwareMesgListener
 	@Override
 	public final void onMesg(SoftwareMesg mesg)
 	{
-		if (owner.device.flags == 0)
+		if (owner.device.softwareVersion == 0)
 		{
 			AppLog.debug("Software Version: " + mesg.getFieldFloatValue(3));
 			// Stored as hundredths, for example 3.20 becomes 320.
-			owner.device.flags = (short) (Math.floor(mesg.getFieldFloatValue(3) * 100));
+			owner.device.softwareVersion = (short) (Math.floor(mesg.getFieldFloatValue(3) * 100));
 		}
 	}
 }

@@ -115,9 +115,9 @@ public final class TcxWriter {
         if (device != null) {
             osw.write("<Creator xsi:type=\"Device_t\">");
             writeElement("Name", device.lines == null || device.lines.isEmpty() ? "" : (String) device.lines.get(0));
-            writeElement("UnitId", String.valueOf(device.timestamp));
-            writeElement("ProductID", String.valueOf(device.version));
-            writeVersion(device.flags / 100, device.flags % 100);
+            writeElement("UnitId", String.valueOf(device.unitId));
+            writeElement("ProductID", String.valueOf(device.productId));
+            writeVersion(device.softwareVersion / 100, device.softwareVersion % 100);
             osw.write("</Creator>");
         }
         osw.write("</Activity></Activities>");

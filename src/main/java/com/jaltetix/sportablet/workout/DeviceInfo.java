@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class DeviceInfo {
-	public int version;
-	public long timestamp;
-	public short flags;
+	public int productId;
+	public long unitId;
+	public short softwareVersion;
 	public List lines;
 
 	public final void setText(String text) {

@@ -302,12 +302,12 @@ public final class AntFsLink extends AntFsChannel
 				// make sure we have SOME product description
 				AppLog.debug("saving empty product");
 				DeviceInfo empty = new DeviceInfo();
-				empty.version = 0;
-				empty.flags = 0;
+				empty.productId = 0;
+				empty.softwareVersion = 0;
 				empty.lines = new ArrayList();
 
 				// store
-				empty.timestamp = config.startTime;
+				empty.unitId = config.startTime;
 				config.listener.storeDevice(empty);
 
 				// skip forward to directory listing

@@ -27,7 +27,7 @@ final class ProductState implements SyncState {
         productReader.handlePacket(packet);
         SyncPhase next;
         if (productReader.isDone()) {
-            int productId = CourseNameRecord.getInfo().version;
+            int productId = CourseNameRecord.getInfo().productId;
             // these products are read as runs, laps and tracks; the others through the file directory
             if (productId == 1250 || productId == 717 || productId == 1039 || productId == 987) {
                 next = SyncPhase.ReceiveRuns;

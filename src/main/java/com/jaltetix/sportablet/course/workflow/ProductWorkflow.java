@@ -20,7 +20,7 @@ public final class ProductWorkflow extends Workflow {
         // only once both have arrived, in either order.
         if (inbound.type == 255) {
             DeviceInfo info = CourseNameRecord.getInfo();
-            info.timestamp = context.startTime;
+            info.unitId = context.startTime;
             context.listener.storeDevice(info);
             productInfoReceived = true;
         } else if (inbound.type == 253) {

@@ -18,9 +18,9 @@ public final class FileImportStartTask extends ImportStep {
         context.startTime = 0;
 
         DeviceInfo comments = new DeviceInfo();
-        comments.timestamp = context.startTime;
-        comments.version = 100;
-        comments.flags = 100;
+        comments.unitId = context.startTime;
+        comments.productId = 100;
+        comments.softwareVersion = 100;
         comments.setText("Sportablet File Import");
         context.listener.storeDevice(comments);
         

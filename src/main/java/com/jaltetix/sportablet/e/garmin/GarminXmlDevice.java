@@ -23,7 +23,7 @@ public final class GarminXmlDevice extends FileReader {
 			cursor.findElement("SoftwareVersion");
 			value = cursor.getText();
 			AppLog.debug("SoftwareVersion: " + value);
-			device.flags = Short.parseShort(value); 
+			device.softwareVersion = Short.parseShort(value); 
 
 			cursor.findElement("Description");
 			value = cursor.getText();
@@ -33,7 +33,7 @@ public final class GarminXmlDevice extends FileReader {
 			cursor.findElement("Id");
 			value = cursor.getText();
 			AppLog.debug("Id: " + value);
-			device.timestamp = Long.parseLong(value); 
+			device.unitId = Long.parseLong(value); 
 		}
 		
 		// If no fitness history entry is found, the file is reopened and searched for GPS paths

@@ -155,7 +155,7 @@ public final class GarminPathFinder extends DeviceWorkflow {
 			context.listener.storeDevice(device);
 			
 			// The device id serves as the key for storing and finding this device's activities.
-			context.startTime = device.timestamp;
+			context.startTime = device.unitId;
 			start();
 		} catch(Exception e) {
 			report("error reading device file");
