@@ -46,7 +46,7 @@ public class ActivityReadersTest {
 		assertEquals(12, imported.energy, 0);
 		assertEquals(120, imported.avgHeartRate, 0);
 		assertEquals(0, imported.getSport());
-		assertEquals(2, imported.intensity);
+		assertEquals(2, imported.dataType);
 		assertTrue(imported.hasTrack);
 
 		FitActivity shown = new FitActivity();
@@ -133,7 +133,7 @@ public class ActivityReadersTest {
 		GpxTrackReader imported = new GpxTrackReader(file.getPath());
 		assertEquals("Morning walk", imported.title);
 		assertEquals(START, imported.startTime);
-		assertEquals(3, imported.intensity);
+		assertEquals(3, imported.dataType);
 
 		GpxTrackReader shown = new GpxTrackReader();
 		shown.parse(imported.getData());

@@ -224,8 +224,8 @@ public class ActivityDatabase{
 			workout.elapsedMillis =  cursor.getInt(1);
 			workout.startTime =  cursor.getLong(2);
 			workout.title = cursor.getString(3);
-			workout.laps = cursor.getInt(4);
-			workout.intensity  = cursor.getInt(5);
+			workout.uploadSession = cursor.getInt(4);
+			workout.dataType  = cursor.getInt(5);
 			workout.setSport( cursor.getInt(6));
 			workout.distance = cursor.getDouble(7);
 			workout.duration = cursor.getDouble(8);
@@ -393,8 +393,8 @@ public class ActivityDatabase{
 		values.put("runID",activity.elapsedMillis);
 		values.put("epochTimestamp", activity.startTime);
 		values.put("description",activity.title);
-		values.put("uploadSession",activity.laps);
-		values.put("dataType",activity.intensity);
+		values.put("uploadSession",activity.uploadSession);
+		values.put("dataType",activity.dataType);
 		values.put("activityType",activity.getSport());
 		values.put("distance",activity.distance);
 		values.put("duration",activity.duration);
@@ -455,7 +455,7 @@ public class ActivityDatabase{
 					Workout activity = new Workout();
 					activity.elapsedMillis = runID;
 					activity.startTime = epochTime;
-					activity.intensity = 1;
+					activity.dataType = 1;
 					activity.setSport(element.getType() == 2 ? 3 : element.getType()); // the watch's "other" is 3 here
 					activity.hasTrack = (element.getLength() != -1);
 					activity.distance = 0;
@@ -702,7 +702,7 @@ public class ActivityDatabase{
 		// removeOrphans() later deletes those rows.
 		String where = "ID ="+a.id;
 		helper.deleteRows("Activity",where);
-		if(a.intensity == 1){
+		if(a.dataType == 1){
 			long runId = a.elapsedMillis;
 			byte[] empty = new byte[0];
 			ContentValues values = new ContentValues();
@@ -814,7 +814,7 @@ public class ActivityDatabase{
 			Workout a = new Workout();
 			a.elapsedMillis = runID;
 			a.startTime = elapsedMillis;
-			a.intensity = 1;
+			a.dataType = 1;
 			a.setSport(0);
 			a.hasTrack = true;
 			// Every statistic starts as positive infinity because this path has no laps to total.
@@ -900,7 +900,7 @@ public class ActivityDatabase{
 			GpxFitExporter csr2 = null;
 			GpxXmlExporter csr3 = null;
 			GpxFile csr4 = null;
-			if(a.intensity == 1){
+			if(a.dataType == 1){
 				int id = a.id;
 				long elapsedMillis = a.elapsedMillis;
 				csr = new GpxListExporter();
@@ -908,14 +908,14 @@ public class ActivityDatabase{
 				attachDevice(csr);
 				fillTracks(elapsedMillis,csr.hasTrack,csr);
 			}else{
-				if(a.intensity == 2){
+				if(a.dataType == 2){
 					int id = a.id;
 					long elapsedMillis = a.elapsedMillis;
 					csr2 = new GpxFitExporter();
 					fillActivity(id,csr2);
 					fillFitBlob(elapsedMillis,csr2);
 				}else{
-					if(a.intensity == 0){
+					if(a.dataType == 0){
 						int id = a.id;
 						long elapsedMillis = a.elapsedMillis;
 						csr3 = new GpxXmlExporter();
@@ -924,7 +924,7 @@ public class ActivityDatabase{
 					}else{
 						// Any value other than 0 to 3 throws, and the exception is rethrown
 						// unchecked.
-						if(a.intensity != 3){
+						if(a.dataType != 3){
 							throw new Exception("unknown activity type");
 						}
 						int id = a.id;
@@ -962,7 +962,7 @@ public class ActivityDatabase{
 	public final Exporter loadTcxDetailActivity(Workout a){
 		try{
 			Exporter exporter;
-			if(a.intensity == 1){
+			if(a.dataType == 1){
 				int id = a.id;
 				long elapsedMillis = a.elapsedMillis;
 				TcxExporter csr = new TcxExporter();
@@ -971,7 +971,7 @@ public class ActivityDatabase{
 				attachDevice(csr);
 				fillTracks(elapsedMillis,csr.hasTrack,csr);
 			}else{
-				if(a.intensity == 2){
+				if(a.dataType == 2){
 					int id = a.id;
 					long elapsedMillis = a.elapsedMillis;
 					FitFile csr2 = new FitFile();
@@ -979,13 +979,13 @@ public class ActivityDatabase{
 					fillActivity(id,csr2);
 					fillFitBlob(elapsedMillis,csr2);
 				}else{
-					if(a.intensity == 3){
+					if(a.dataType == 3){
 						GpxFile csr4 = new GpxFile();
 						fillActivity(a.id,csr4);
 						fillFitBlob(a.elapsedMillis,csr4);
 						return csr4;
 					}
-					if(a.intensity != 0){
+					if(a.dataType != 0){
 						throw new Exception("unknown activity type");
 					}
 					int id = a.id;
@@ -1035,8 +1035,8 @@ public class ActivityDatabase{
 				activity.elapsedMillis =  cursor.getInt(1);
 				activity.startTime =  cursor.getLong(2);
 				activity.title = cursor.getString(3);
-				activity.laps = cursor.getInt(4);
-				activity.intensity  = cursor.getInt(5);
+				activity.uploadSession = cursor.getInt(4);
+				activity.dataType  = cursor.getInt(5);
 				activity.setSport( cursor.getInt(6));
 				activity.distance = cursor.getDouble(7);
 				activity.duration = cursor.getDouble(8);

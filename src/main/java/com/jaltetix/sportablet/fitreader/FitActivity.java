@@ -136,7 +136,7 @@ public final class FitActivity extends ActivityFile
 				decoder.addListener(sessionHandler);
 				decoder.run(is0);
 				// Summary averages are read only after the whole stream has been decoded.
-				intensity = 2;
+				dataType = 2;
 				avgHeartRate = heartRateStats.getAverage();
 				avgCadence = cadenceStats.getAverage();
 				// The map is filled once and shared by all instances; it has no synchronization.

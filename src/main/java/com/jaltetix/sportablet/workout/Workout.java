@@ -22,7 +22,7 @@ public class Workout {
 
     public long elapsedMillis;
     
-    public int laps;
+    public int uploadSession;
 
     public double energy;
     
@@ -33,8 +33,8 @@ public class Workout {
     // Max heart rate
     public double maxHeartRate;
 
-    // Intensity
-    public int intensity;
+    // Source format: 0 TCX, 1 Garmin USB run, 2 FIT, 3 GPX
+    public int dataType;
 
 	// Does workout hold a track?
     public boolean hasTrack;

@@ -58,8 +58,8 @@ public class ActivityDatabaseTest {
 		for (int i = 0; i < 3; i++) {
 			Workout w = list.get(i);
 			assertEquals(TestFiles.START + (2 - i) * DAY, w.startTime);
-			assertEquals(types[i], w.intensity);
-			SessionAnalyzer a = db.loadActivity(w.id, w.intensity);
+			assertEquals(types[i], w.dataType);
+			SessionAnalyzer a = db.loadActivity(w.id, w.dataType);
 			assertEquals(w.id, a.id);
 			assertEquals(i == 0 ? 30 : 40, a.duration, 0);
 			assertEquals(140, a.maxHeartRate, 0);

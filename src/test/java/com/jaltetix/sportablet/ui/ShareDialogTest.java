@@ -101,7 +101,7 @@ public class ShareDialogTest {
 	/** Opens the activity as a tap on its list row does, then the share dialog through its button. */
 	private void share(int index) {
 		Workout w = stored.get(index);
-		Intent intent = new Intent(app, SingleActivity.class).putExtra("id", w.id).putExtra("dataType", w.intensity);
+		Intent intent = new Intent(app, SingleActivity.class).putExtra("id", w.id).putExtra("dataType", w.dataType);
 		activity = Robolectric.buildActivity(SingleActivity.class, intent).setup().get();
 		activity.findViewById(R.id.share).performClick();
 		dialog = shadowOf(app).getLatestPopupWindow();

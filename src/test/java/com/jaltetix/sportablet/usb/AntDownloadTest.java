@@ -104,7 +104,7 @@ public class AntDownloadTest {
 		assertTrue(run.hasTrack);
 		ActivityDatabase db = new ActivityDatabase(context);
 		// the maximum heart rate of the track's points; the laps' would be 210
-		assertEquals(120, db.loadActivity(run.id, run.intensity).maxHeartRate, 0);
+		assertEquals(120, db.loadActivity(run.id, run.dataType).maxHeartRate, 0);
 		db.commit();
 	}
 

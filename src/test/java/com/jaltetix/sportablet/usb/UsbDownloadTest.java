@@ -131,7 +131,7 @@ public class UsbDownloadTest {
 		assertTrue(run.hasTrack);
 
 		ActivityDatabase db = new ActivityDatabase(context);
-		SessionAnalyzer shown = db.loadActivity(run.id, run.intensity);
+		SessionAnalyzer shown = db.loadActivity(run.id, run.dataType);
 		db.commit();
 		assertEquals(100, shown.distance, 0);
 		assertEquals(30, shown.duration, 0);
@@ -171,7 +171,7 @@ public class UsbDownloadTest {
 		Workout timed = list.get(1);
 		assertEquals((631065600L + T0) * 1000, timed.startTime);
 		ActivityDatabase db = new ActivityDatabase(context);
-		assertEquals(10, db.loadActivity(timed.id, timed.intensity).duration, 0);
+		assertEquals(10, db.loadActivity(timed.id, timed.dataType).duration, 0);
 		db.commit();
 	}
 

@@ -81,7 +81,7 @@ public final class GpxTrackReader extends ActivityFile {
      * gzip copy holds the bytes exactly as they are on disk.
      */
     public GpxTrackReader(String filepath) throws AbortException, IOException, ParseException, XmlPullParserException {
-    	intensity = 3;
+    	dataType = 3;
     	distance = 0;
     	duration = 0;
     	hasTrack = true;

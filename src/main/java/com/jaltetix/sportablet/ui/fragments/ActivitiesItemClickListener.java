@@ -25,7 +25,7 @@ final class ActivitiesItemClickListener implements AdapterView.OnItemClickListen
             // SingleActivity receives the workout id and dataType as extras.
             Intent intent = new Intent(fragment.context, SingleActivity.class);
             intent.putExtra("id", workout.id);
-            intent.putExtra("dataType", workout.intensity);
+            intent.putExtra("dataType", workout.dataType);
             fragment.context.startActivity(intent);
         }
     }
