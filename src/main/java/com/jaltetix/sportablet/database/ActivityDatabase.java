@@ -151,7 +151,7 @@ public class ActivityDatabase{
 	// *** LOADING ***
 	// ***********************
 	
-	private SessionAnalyzer loadActivityTypeTwo(int id) throws AbortException, IOException, ParseException, XmlPullParserException{
+	private SessionAnalyzer loadFitActivity(int id) throws AbortException, IOException, ParseException, XmlPullParserException{
 		FitActivity a = null;
 		try{
 			a = new FitActivity();
@@ -163,7 +163,7 @@ public class ActivityDatabase{
 		return a;
 	}
 
-	private DeviceInfo queryDevice(String query){
+	private DeviceInfo loadDevice(String query){
 		// expects a query on "GarminUsbRun join GarminDevice"
 		DeviceInfo res = null;
 		try{
@@ -319,7 +319,7 @@ public class ActivityDatabase{
 		return res;
 	}
 	
-	private SessionAnalyzer loadActivityTypeZero(int id) throws AbortException, IOException, ParseException, XmlPullParserException {
+	private SessionAnalyzer loadTcxActivity(int id) throws AbortException, IOException, ParseException, XmlPullParserException {
 		TcxActivityReader a = null;
 		try{
 			a = new TcxActivityReader();
@@ -358,7 +358,7 @@ public class ActivityDatabase{
 		return res;
 	}
 	
-	private SessionAnalyzer loadActivityTypeThree(int id) throws AbortException, IOException, ParseException, XmlPullParserException {
+	private SessionAnalyzer loadGpxActivity(int id) throws AbortException, IOException, ParseException, XmlPullParserException {
 		GpxTrackReader a = null;
 		try{
 			a = new GpxTrackReader();
@@ -412,7 +412,7 @@ public class ActivityDatabase{
 		String sqlDevice = "select unitID, productId, swVersion, description" +
 		" from GarminUsbRun join GarminDevice on GarminUsbRun.deviceID = GarminDevice.unitID" +
 		" where GarminUsbRun.ID = "+runID;
-		DeviceInfo device = queryDevice(sqlDevice);
+		DeviceInfo device = loadDevice(sqlDevice);
 		a.device = device;
 	}
 
@@ -536,13 +536,13 @@ public class ActivityDatabase{
 				fillTracks(crs.elapsedMillis,crs.hasTrack,crs);
 			}else{
 				if(loadMode == 2){
-					a = loadActivityTypeTwo(id);
+					a = loadFitActivity(id);
 				}else{
 					if(loadMode == 0){
-						a = loadActivityTypeZero(id);
+						a = loadTcxActivity(id);
 					}else{
 						if(loadMode == 3){
-							a = loadActivityTypeThree(id);
+							a = loadGpxActivity(id);
 						}
 						else{
 							throw new Exception("unknown activity type");
