@@ -2,7 +2,7 @@ package com.jaltetix.sportablet.course;
 
 import com.jaltetix.packet.record.PositionRecordSignal;
 import com.jaltetix.packet.record.ShortRecord;
-import com.jaltetix.sportablet.parser.GpxParser;
+import com.jaltetix.sportablet.parser.TcxParser;
 import com.jaltetix.sportablet.course.data.CourseInfo;
 import com.jaltetix.sportablet.course.data.CourseLap;
 
@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * Parses a track file into one Track, one CourseInfo and one CourseLap for upload as a new course.
  */
-public final class TcxTrack extends GpxParser
+public final class TcxTrack extends TcxParser
 {
 	public CourseLap	lap;
 	public CourseInfo	course;

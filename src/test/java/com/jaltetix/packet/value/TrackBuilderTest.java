@@ -95,7 +95,7 @@ public class TrackBuilderTest {
 
 	@Test
 	public void courseTrackPointWithoutPositionKeepsTheMarker() {
-		// GpxParser hands over micro-degrees, infinity for a point without a position
+		// TcxParser hands over micro-degrees, infinity for a point without a position
 		PositionRecordSignal none = new PositionRecordSignal(1000, 20, INF, INF, 5);
 		PositionRecordSignal some = new PositionRecordSignal(1000, 20, 45e6, 9e6, 5);
 		assertFalse(new PositionRecordSignal(none.data).hasPosition());

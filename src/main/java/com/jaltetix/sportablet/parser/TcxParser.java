@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Subclasses receive each parsed track point and the summed lap totals; call parse() once per
  * instance, since totals and positions accumulate in fields and are never reset.
  */
-public abstract class GpxParser {
+public abstract class TcxParser {
 
 	// first and latest position found, in microdegrees
 	public double startLatitude;
@@ -53,7 +53,7 @@ public abstract class GpxParser {
     	offsetDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
-    public GpxParser(String filePath) {
+    public TcxParser(String filePath) {
     	this.filePath = filePath;
     }
     
