@@ -189,21 +189,21 @@ public abstract class TcxParser {
         String stringTime = xmlReader.getText();
       		
    		// parse date include offset to compute timestamp
-   		Date date1;
+   		Date date;
         // The format is chosen by shape: a dot means fractional seconds, a sign after the date
         // means an explicit offset, and anything else must end in a literal 'Z'.
         if(stringTime.contains(".")) {
-        	date1 = fractionalDateFormat.parse(Formats.withMilliseconds(stringTime));
+        	date = fractionalDateFormat.parse(Formats.withMilliseconds(stringTime));
         }
         else if(stringTime.contains("+") || stringTime.lastIndexOf('-') > stringTime.indexOf('T')) {
-        	date1 =  offsetDateFormat.parse(stringTime);
+        	date =  offsetDateFormat.parse(stringTime);
         }
         else {
-        	date1 = isoDateFormat.parse(stringTime);
+        	date = isoDateFormat.parse(stringTime);
         }
         
 		// Milliseconds since the epoch, held as a double.
-		timeStamp = (double)date1.getTime();
+		timeStamp = date.getTime();
                 
         altitude = 0.0;
         distance = Double.POSITIVE_INFINITY;
