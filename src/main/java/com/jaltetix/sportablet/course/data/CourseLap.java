@@ -2,7 +2,7 @@ package com.jaltetix.sportablet.course.data;
 
 import com.jaltetix.packet.ByteUtils;
 import com.jaltetix.packet.Packet;
-import com.jaltetix.sportablet.metrics.SpeedFactors;
+import com.jaltetix.sportablet.metrics.Semicircles;
 
 /**
  * 32-byte course lap record; field offsets below must match those written by the second
@@ -49,11 +49,11 @@ public final class CourseLap extends Packet
     	this.lapIndex		= 0;
     	this.totalTime		= totalTime;
     	this.distance		= distance;
-    	// Coordinates are stored as scaled ints via SpeedFactors, not as degrees.
-    	this.startLat		= SpeedFactors.scale(startLat);
-    	this.startLon		= SpeedFactors.scale(startLng);
-    	this.endLat			= SpeedFactors.scale(endLat);
-    	this.endLon			= SpeedFactors.scale(endLng);
+    	// Coordinates are stored as semicircles via Semicircles, not as degrees.
+    	this.startLat		= Semicircles.fromMicrodegrees(startLat);
+    	this.startLon		= Semicircles.fromMicrodegrees(startLng);
+    	this.endLat			= Semicircles.fromMicrodegrees(endLat);
+    	this.endLon			= Semicircles.fromMicrodegrees(endLng);
     	this.intensity		= 0;
     	this.averageHeartRate= 0;
     	this.maxHeartRate	= 0;

@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.workout.geo;
 
-import com.jaltetix.sportablet.metrics.SpeedFactors;
+import com.jaltetix.sportablet.metrics.Semicircles;
 
 public final class GeoConversion {
 	/**
@@ -10,6 +10,6 @@ public final class GeoConversion {
 	public static int degreesToInt(double microDegrees) {
 		if(Double.isInfinite(microDegrees))
 			return Integer.MAX_VALUE;
-		return SpeedFactors.scale(microDegrees);
+		return Semicircles.fromMicrodegrees(microDegrees);
 	}
 }
