@@ -1,6 +1,6 @@
 package com.jaltetix.sportablet.series;
 
-import com.jaltetix.sportablet.metrics.Cadence;
+import com.jaltetix.sportablet.metrics.Pace;
 
 /**
  * Time per current long distance unit, from a speed series: displayed in minutes, transformed in
@@ -16,7 +16,7 @@ public final class PaceSeries extends Series {
 
 	@Override
 	public double[] getDisplayValues() {
-		return convert(speeds.getDisplayValues(), Cadence::perMinute);
+		return convert(speeds.getDisplayValues(), Pace::fromSpeed);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public abstract class Units {
 	public abstract double toMeters(double distance);
 
 	/**
-	 * Converts a speed in m/s to this system's speed unit; Cadence.perMinute of the result gives
+	 * Converts a speed in m/s to this system's speed unit; Pace.fromSpeed of the result gives
 	 * the pace in minutes per distance unit.
 	 */
 	public abstract double toPace(double metersPerSecond);

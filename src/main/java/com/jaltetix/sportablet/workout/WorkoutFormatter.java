@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.workout;
 
 import com.jaltetix.sportablet.series.Units;
-import com.jaltetix.sportablet.metrics.Cadence;
+import com.jaltetix.sportablet.metrics.Pace;
 
 import java.util.Date;
 
@@ -65,19 +65,19 @@ public final class WorkoutFormatter {
 	 * Pace inverts speed, so the maximum speed gives the fastest pace.
 	 */
 	public final CharSequence getMaxPaceText() {
-		double inverse = Cadence.perMinute(workout.getMaxSpeed());
+		double inverse = Pace.fromSpeed(workout.getMaxSpeed());
 		String text = Formats.formatPace(inverse);
 		return text;
 	}
 
 	public final CharSequence getAveragePaceText() {
-		double inverse = Cadence.perMinute(workout.getAverageSpeed());
+		double inverse = Pace.fromSpeed(workout.getAverageSpeed());
 		String text = Formats.formatPace(inverse);
 		return text;
 	}
 
 	public final CharSequence getMinPaceText() {
-		double inverse = Cadence.perMinute(workout.getMinSpeed());
+		double inverse = Pace.fromSpeed(workout.getMinSpeed());
 		String text = Formats.formatPace(inverse);
 		return text;
 	}
