@@ -32,7 +32,7 @@ public final class ImperialUnits extends Units {
 	}
 
 	@Override
-	public double toPace(double metersPerSecond) {
+	public double toSpeed(double metersPerSecond) {
 		return metersPerSecond * 3600 / METERS_PER_MILE;
 	}
 }

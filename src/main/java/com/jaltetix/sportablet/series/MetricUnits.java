@@ -30,7 +30,7 @@ public final class MetricUnits extends Units {
 	}
 
 	@Override
-	public double toPace(double metersPerSecond) {
+	public double toSpeed(double metersPerSecond) {
 		return metersPerSecond * 3.6;
 	}
 }

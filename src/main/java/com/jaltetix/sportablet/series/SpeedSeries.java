@@ -28,7 +28,7 @@ public final class SpeedSeries extends Series {
 
 	@Override
 	public double[] getDisplayValues() {
-		return convert(values, Units.current::toPace);
+		return convert(values, Units.current::toSpeed);
 	}
 
 	@Override

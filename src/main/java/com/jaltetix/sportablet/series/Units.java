@@ -48,5 +48,5 @@ public abstract class Units {
 	 * Converts a speed in m/s to this system's speed unit; Pace.fromSpeed of the result gives
 	 * the pace in minutes per distance unit.
 	 */
-	public abstract double toPace(double metersPerSecond);
+	public abstract double toSpeed(double metersPerSecond);
 }

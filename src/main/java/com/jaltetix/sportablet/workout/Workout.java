@@ -67,7 +67,7 @@ public class Workout {
 
 	public final double getMinSpeed() {
 		// minSpeed is stored in meters/sec, like maxSpeed
-		return Units.current.toPace(this.minSpeed);
+		return Units.current.toSpeed(this.minSpeed);
 	}
 	
 	public final double getAverageSpeed() {
@@ -76,14 +76,14 @@ public class Workout {
 		if(this.duration != Double.POSITIVE_INFINITY && this.duration != 0.0) {
 			double avg = this.distance / this.duration;
 			// Calc in meters/sec, then adjust
-			result = Units.current.toPace(avg);
+			result = Units.current.toSpeed(avg);
 		}
 		return result;
 	}
 	
 	public final double getMaxSpeed() {
 		// maxSpeed is stored in meters/sec
-		return Units.current.toPace(this.maxSpeed);
+		return Units.current.toSpeed(this.maxSpeed);
 	}
 
 	public final double getMinCadence() {
