@@ -105,7 +105,7 @@ public final class FitActivity extends ActivityFile
 		addSeries(heartRates);
 		addSeries(powers);
 		// Called only after every series has been added.
-		resetSeries();
+		undersampleSeries();
 		computeStats();
 	}
 

@@ -372,7 +372,7 @@ public final class TcxActivityReader extends ActivityFile {
         }
         PaceSeries paceS = new PaceSeries(speedS, sp);
 
-        // Series are added in a fixed order before prepareSeries and notifyLoaded.
+        // Series are added in a fixed order before undersampleSeries and computeStats.
         addSeries(latitudeS);
         addSeries(longitudeS);
         addSeries(altitudeS);
@@ -383,7 +383,7 @@ public final class TcxActivityReader extends ActivityFile {
         addSeries(cadenceS);
         addSeries(hrS);
         addSeries(powerS);
-        resetSeries();
+        undersampleSeries();
         computeStats();
     }
     

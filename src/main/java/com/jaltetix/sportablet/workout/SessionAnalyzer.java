@@ -235,7 +235,7 @@ public class SessionAnalyzer extends Workout {
     /**
      * Every stored series is asked to undersample; the map is only traversed, never changed, here.
      */
-    public final void resetSeries() {
+    public final void undersampleSeries() {
     	// Undersample all series
 		Iterator<Map.Entry<String,Series>> it = seriesByName.entrySet().iterator();
 		while(it.hasNext()) {

@@ -319,7 +319,7 @@ public final class GpxTrackReader extends ActivityFile {
         this.addSeries(powerSeries);
         
         this.computeStats();
-        this.resetSeries();
+        this.undersampleSeries();
 
 	}
 
