@@ -20,7 +20,7 @@ final class TotalStatsUpdater implements Action {
 		final TextView durationTextView = (TextView) host.contentView.findViewById(R.id.totalTimeValue);
 		double distanceInUnits = Units.current.fromMeters(1000*host.gear.getTotalDistance());
 		distanceTextView.setText(Formats.formatDecimalOrDash(distanceInUnits));
-		durationTextView.setText(Formats.formatMinSec(host.gear.getTotalDuration()));
+		durationTextView.setText(Formats.formatHoursMinutes(host.gear.getTotalDuration()));
 	}
 
 }

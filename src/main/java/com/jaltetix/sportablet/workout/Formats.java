@@ -68,7 +68,7 @@ public final class Formats {
 	}
 	
 	// Formats as hours:minutes
-	public static String formatMinSec(int seconds) {
+	public static String formatHoursMinutes(int seconds) {
 		// Minutes are taken within the hour, so 3725 seconds gives 01:02.
 		int min = seconds % 3600 / 60;
 		int hours = seconds / 3600;
