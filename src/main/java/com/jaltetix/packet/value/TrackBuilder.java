@@ -41,12 +41,12 @@ public final class TrackBuilder extends SessionAnalyzer implements DataSink {
     }
 
     @Override
-    public final void onSample(LapList packet) {
+    public final void onLaps(LapList packet) {
         this.packet = packet;
     }
 
     @Override
-    public final void onSamples(ArrayList points) {
+    public final void onTrackpoints(ArrayList points) {
         ArrayList<TrackPointValues> samples = points;
         int nSamples = samples.size();
 

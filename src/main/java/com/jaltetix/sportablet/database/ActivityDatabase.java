@@ -257,7 +257,7 @@ public class ActivityDatabase{
 
 	private void fillTracks(long elapsedMillis,boolean hasTrackData,DataSink sink) throws IOException, ClassNotFoundException{
 		LapList laps = loadLaps(elapsedMillis);
-		sink.onSample(laps);
+		sink.onLaps(laps);
 		if(hasTrackData){
 			
 			ArrayList tracks = loadTracks(elapsedMillis);
@@ -296,7 +296,7 @@ public class ActivityDatabase{
 						tracks = newTracks;
 					}
 				}
-				sink.onSamples(tracks);
+				sink.onTrackpoints(tracks);
 			}
 		}
 	}

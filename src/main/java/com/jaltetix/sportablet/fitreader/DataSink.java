@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface DataSink
 {
-	public void onSample(LapList lapList);
+	public void onLaps(LapList lapList);
 
-	public void onSamples(ArrayList samples);
+	public void onTrackpoints(ArrayList samples);
 }

@@ -77,11 +77,11 @@ public final class GpxListExporter extends Workout implements DataSink, Exporter
     }
         
     @Override
-    public final void onSample(LapList laps) {
+    public final void onLaps(LapList laps) {
         laps3 = laps;
     }
     @Override
-    public final void onSamples(ArrayList values) {
+    public final void onTrackpoints(ArrayList values) {
         trackPoints = values;
     }
     

@@ -82,11 +82,11 @@ public final class TcxExporter extends Workout implements DataSink, Exporter {
     }
         
     @Override
-    public final void onSample(LapList laps) {
+    public final void onLaps(LapList laps) {
         laps2 = laps;
     }
     @Override
-    public final void onSamples(ArrayList values) {
+    public final void onTrackpoints(ArrayList values) {
         trackPoints = values;
     }
     

@@ -73,8 +73,8 @@ public class TrackBuilderTest {
 
 		TrackBuilder builder = new TrackBuilder();
 		builder.setSport(run.getType());
-		builder.onSample(laps);
-		builder.onSamples(points);
+		builder.onLaps(laps);
+		builder.onTrackpoints(points);
 
 		assertArrayEquals(new double[] {0, 10, 20, 30}, builder.getSeries("time").getDisplayValues(), 0);
 		assertArrayEquals(new double[] {0, 30, 60, 100}, builder.getSeries("distance").getTransformedValues(), 0);
