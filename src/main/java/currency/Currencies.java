@@ -20,8 +20,4 @@ public final class Currencies {
 		}
 		return codes;
 	}
-
-	public static String[] names() {
-		return getCodes();
-	}
 }

@@ -15,7 +15,7 @@ public class CurrencyList extends Spinner {
 
     public CurrencyList(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String[] names = Currencies.names();
+        String[] names = Currencies.getCodes();
         adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, names);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         setAdapter(adapter);
