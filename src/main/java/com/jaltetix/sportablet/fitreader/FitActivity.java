@@ -71,29 +71,29 @@ public final class FitActivity extends ActivityFile
 		// series below read.
 		recs.finish();
 
-		// All series are built with the same valid count so they stay index-aligned.
-		int valid = getSport();
-		final LatitudeSeries rawLats = new LatitudeSeries(recs.latitudes, valid);
-		final LongitudeSeries rawLons = new LongitudeSeries(recs.longitudes, valid);
-		final AltitudeSeries rawAlts = new AltitudeSeries(recs.altitudes, valid);
-		final TimeSeries times = new TimeSeries(recs.elapsedTimes, valid);
-		final DistanceSeries distances = new DistanceSeries(recs.distances, valid);
-		final CadenceSeries cadences = new CadenceSeries(recs.cadences, valid);
-		final HeartRateSeries heartRates = new HeartRateSeries(recs.heartRates, valid);
-		final PowerSeries powers = new PowerSeries(recs.powers, valid);
+		// All series are built with the same sport.
+		int sport = getSport();
+		final LatitudeSeries rawLats = new LatitudeSeries(recs.latitudes, sport);
+		final LongitudeSeries rawLons = new LongitudeSeries(recs.longitudes, sport);
+		final AltitudeSeries rawAlts = new AltitudeSeries(recs.altitudes, sport);
+		final TimeSeries times = new TimeSeries(recs.elapsedTimes, sport);
+		final DistanceSeries distances = new DistanceSeries(recs.distances, sport);
+		final CadenceSeries cadences = new CadenceSeries(recs.cadences, sport);
+		final HeartRateSeries heartRates = new HeartRateSeries(recs.heartRates, sport);
+		final PowerSeries powers = new PowerSeries(recs.powers, sport);
 		final SpeedSeries fitSpeeds;
 		if (recs.speeds != null)
 		{
-			fitSpeeds = new SpeedSeries(recs.speeds, valid);
+			fitSpeeds = new SpeedSeries(recs.speeds, sport);
 		}
 		else
 		{
 			// no speed recorded by the device: derive it from distance and time
-			fitSpeeds = new SpeedSeries(distances, times, valid);
+			fitSpeeds = new SpeedSeries(distances, times, sport);
 		}
 		// Pace always comes from speed, whether that speed came from the device or was derived
 		// from distance and time.
-		final PaceSeries computedPaces = new PaceSeries(fitSpeeds, valid); 
+		final PaceSeries computedPaces = new PaceSeries(fitSpeeds, sport); 
 		addSeries(rawLats);
 		addSeries(rawLons);
 		addSeries(rawAlts);

@@ -294,18 +294,18 @@ public final class GpxTrackReader extends ActivityFile {
                 fz.close();
         }
 
-        int samples = getSport();
-        LatitudeSeries latitudeSeries = new LatitudeSeries(latitudes, samples);
-        LongitudeSeries longitudeSeries = new LongitudeSeries(longitudes, samples);
-        AltitudeSeries altitudeSeries = new AltitudeSeries(elevations, samples);
-        TimeSeries timeSeries = new TimeSeries (times, samples);
-        DistanceSeries distanceSeries = new DistanceSeries (distances, samples);
-        HeartRateSeries heartRateSeries = new HeartRateSeries (heartRates, samples);
+        int sport = getSport();
+        LatitudeSeries latitudeSeries = new LatitudeSeries(latitudes, sport);
+        LongitudeSeries longitudeSeries = new LongitudeSeries(longitudes, sport);
+        AltitudeSeries altitudeSeries = new AltitudeSeries(elevations, sport);
+        TimeSeries timeSeries = new TimeSeries (times, sport);
+        DistanceSeries distanceSeries = new DistanceSeries (distances, sport);
+        HeartRateSeries heartRateSeries = new HeartRateSeries (heartRates, sport);
         // Speed and pace are derived from distance and time, so those series must be built first.
-        SpeedSeries speedSeries = new SpeedSeries(distanceSeries, timeSeries, samples);
-        PaceSeries paceSeries = new PaceSeries(speedSeries, samples);
-        CadenceSeries cadenceSeries = new CadenceSeries(cadences, samples);
-        PowerSeries powerSeries = new PowerSeries(powers, samples);
+        SpeedSeries speedSeries = new SpeedSeries(distanceSeries, timeSeries, sport);
+        PaceSeries paceSeries = new PaceSeries(speedSeries, sport);
+        CadenceSeries cadenceSeries = new CadenceSeries(cadences, sport);
+        PowerSeries powerSeries = new PowerSeries(powers, sport);
         
         this.addSeries(latitudeSeries);
         this.addSeries(longitudeSeries);
