@@ -20,7 +20,7 @@ final class DeviceInfoHandler implements FileIdMesgListener
 	public final void onMesg(FileIdMesg mesg)
 	{
 		Long serialNumber;
-		serialNumber = mesg.getFieldLongValue(3);
+		serialNumber = mesg.getFieldLongValue(FileIdMesg.SerialNumberFieldNum);
 		long sn;
 		if (serialNumber == null)
 		{
@@ -34,7 +34,7 @@ final class DeviceInfoHandler implements FileIdMesgListener
 		// Each device info message overwrites the previous one, so the last message wins.
 		owner.device.unitId = sn;
 		Integer productCode;
-		productCode = mesg.getFieldIntegerValue(2);
+		productCode = mesg.getFieldIntegerValue(FileIdMesg.ProductFieldNum);
 		int pc;
 		if (productCode == null)
 		{

@@ -24,7 +24,7 @@ final class FileIdHandler implements FileIdMesgListener
 	public final void onMesg(FileIdMesg mesg) 
 	{
 		AppLog.debug("FileIdMesg");
-		Long f = mesg.getFieldLongValue(4);
+		Long f = mesg.getFieldLongValue(FileIdMesg.TimeCreatedFieldNum);
 		DateTime t = mesg.timestampToDateTime(f);
 		if (t != null)
 		{

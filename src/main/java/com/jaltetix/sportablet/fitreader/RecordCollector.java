@@ -131,7 +131,7 @@ final class RecordCollector implements RecordMesgListener
 	public final void onMesg(RecordMesg m)
 	{
 		Long l;
-		l = m.getFieldLongValue(253);
+		l = m.getFieldLongValue(RecordMesg.TimestampFieldNum);
 		double timestamp;
 		if (l != null)
 		{
@@ -149,7 +149,7 @@ final class RecordCollector implements RecordMesgListener
 			firstTimestamp = timestamp;
 		}
 		Float f;
-		f = m.getFieldFloatValue(5);
+		f = m.getFieldFloatValue(RecordMesg.DistanceFieldNum);
 		if (f == null)
 		{
 			distanceMissing = true;
@@ -170,29 +170,29 @@ final class RecordCollector implements RecordMesgListener
 		previousTimestamp = timestamp;
 		previousDistance = distance;		
 		
-		f = m.getFieldFloatValue(2);
+		f = m.getFieldFloatValue(RecordMesg.AltitudeFieldNum);
 		double alt = toDoubleOrInfinity(f);
 		altitudeList.add(alt);
 
 		Short v;
-		v = m.getFieldShortValue(4);
+		v = m.getFieldShortValue(RecordMesg.CadenceFieldNum);
 		double cad = toDoubleOrInfinity(v);
 		cadenceList.add(cad);
 
-		v = m.getFieldShortValue(3);
+		v = m.getFieldShortValue(RecordMesg.HeartRateFieldNum);
 		double hr = toDoubleOrInfinity(v);
 		heartRateList.add(hr);
 
 		Integer i;
-		i = m.getFieldIntegerValue(0);
+		i = m.getFieldIntegerValue(RecordMesg.PositionLatFieldNum);
 		double lat = toDoubleOrInfinity(i);
 		latitudeList.add(lat);
 
-		i = m.getFieldIntegerValue(1);
+		i = m.getFieldIntegerValue(RecordMesg.PositionLongFieldNum);
 		double lon = toDoubleOrInfinity(i);
 		longitudeList.add(lon);
 
-		i = m.getFieldIntegerValue(7);
+		i = m.getFieldIntegerValue(RecordMesg.PowerFieldNum);
 		double pow;
 		if (i != null)
 		{
@@ -204,7 +204,7 @@ final class RecordCollector implements RecordMesgListener
 		}
 		powerList.add(pow);		
 
-		f = m.getFieldFloatValue(6);
+		f = m.getFieldFloatValue(RecordMesg.SpeedFieldNum);
 		double sp;
 		if (f != null)
 		{

@@ -26,7 +26,7 @@ final class SessionHandler implements SessionMesgListener
 		AppLog.debug("SessionMesg");
 		Long f;
 		Date d;
-		f = mesg.getFieldLongValue(2);
+		f = mesg.getFieldLongValue(SessionMesg.StartTimeFieldNum);
 
 		DateTime t;
 		t = mesg.timestampToDateTime(f);
@@ -44,24 +44,24 @@ final class SessionHandler implements SessionMesgListener
 		AppLog.debug("#ts: " + Formats.formatDate(d) + " - " + Formats.formatTime(d));
 
 		Integer v;
-		v = mesg.getFieldIntegerValue(3);
+		v = mesg.getFieldIntegerValue(SessionMesg.StartPositionLatFieldNum);
 		if (v != null)
 		{
 			owner.hasTrack = true;
 		}
-		v = mesg.getFieldIntegerValue(22);
+		v = mesg.getFieldIntegerValue(SessionMesg.TotalAscentFieldNum);
 		if (v != null)
 		{
 			owner.hasTrack = true;
 		}
-		v = mesg.getFieldIntegerValue(23);
+		v = mesg.getFieldIntegerValue(SessionMesg.TotalDescentFieldNum);
 		if (v != null)
 		{
 			owner.hasTrack = true;
 		}
 		
 		Float df;
-		df = mesg.getFieldFloatValue(9);
+		df = mesg.getFieldFloatValue(SessionMesg.TotalDistanceFieldNum);
 		if (df != null)
 		{
 			// The totals are accumulated rather than assigned because a file may hold several
@@ -69,31 +69,31 @@ final class SessionHandler implements SessionMesgListener
 			owner.distance += (double) df.doubleValue();
 		}
 		Float timerTime;
-		timerTime = mesg.getFieldFloatValue(8);
+		timerTime = mesg.getFieldFloatValue(SessionMesg.TotalTimerTimeFieldNum);
 		if (timerTime != null)
 		{
 			owner.duration += (double) timerTime.doubleValue();
 		}
 		Integer l;
-		l = mesg.getFieldIntegerValue(11);
+		l = mesg.getFieldIntegerValue(SessionMesg.TotalCaloriesFieldNum);
 		if (l != null)
 		{
 			owner.energy += (double) l.doubleValue();
 		}
-		df = mesg.getFieldFloatValue(15);
+		df = mesg.getFieldFloatValue(SessionMesg.MaxSpeedFieldNum);
 		if (df != null)
 		{
 			owner.maxSpeed = Math.max(owner.maxSpeed, (double) df.doubleValue());
 		}
 		Short s;
-		s = mesg.getFieldShortValue(17);
+		s = mesg.getFieldShortValue(SessionMesg.MaxHeartRateFieldNum);
 		if (s != null)
 		{
 			owner.maxHeartRate = Math.max(owner.maxHeartRate, (double) s.doubleValue());
 		}
 		// Weighted by timer time, so longer sessions count for more in the average.
-		owner.cadenceStats.addSample(mesg.getFieldShortValue(18), timerTime);
-		owner.heartRateStats.addSample(mesg.getFieldShortValue(16), timerTime);
+		owner.cadenceStats.addSample(mesg.getFieldShortValue(SessionMesg.AvgCadenceFieldNum), timerTime);
+		owner.heartRateStats.addSample(mesg.getFieldShortValue(SessionMesg.AvgHeartRateFieldNum), timerTime);
 		
 		com.garmin.fit.Sport sportType = mesg.getSport();
 		// Sessions of different sports combine into ALL.

@@ -21,9 +21,9 @@ final class SoftwareVersionHandler implements SoftwareMesgListener
 	{
 		if (owner.device.softwareVersion == 0)
 		{
-			AppLog.debug("Software Version: " + mesg.getFieldFloatValue(3));
+			AppLog.debug("Software Version: " + mesg.getFieldFloatValue(SoftwareMesg.VersionFieldNum));
 			// Stored as hundredths, for example 3.20 becomes 320.
-			owner.device.softwareVersion = (short) (Math.floor(mesg.getFieldFloatValue(3) * 100));
+			owner.device.softwareVersion = (short) (Math.floor(mesg.getFieldFloatValue(SoftwareMesg.VersionFieldNum) * 100));
 		}
 	}
 }
