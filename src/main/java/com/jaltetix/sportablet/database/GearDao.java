@@ -105,7 +105,7 @@ public final class GearDao extends ActivityDatabase {
                     gear.setNickname(this.cursor.getString(3));
                     gear.setActivityDistance(this.cursor.getDouble(4));
                     gear.setOffsetDistance(this.cursor.getDouble(5));
-                    gear.setActivityDuration((int) Math.round(this.cursor.getInt(6)));
+                    gear.setActivityDuration(Math.round(this.cursor.getInt(6)));
                     gear.setOffsetTime(this.cursor.getInt(7));
                     gears.add(gear);
                 } while (this.cursor.moveToNext());

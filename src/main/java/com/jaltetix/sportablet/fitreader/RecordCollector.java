@@ -66,7 +66,7 @@ final class RecordCollector implements RecordMesgListener
 		double d;
 		if (f != null)
 		{
-			d = (double) f.doubleValue();
+			d = f.doubleValue();
 		}
 		else
 		{
@@ -95,7 +95,7 @@ final class RecordCollector implements RecordMesgListener
 		double d;
 		if (v != null)
 		{
-			d = (double) v.doubleValue();
+			d = v.doubleValue();
 		}
 		else
 		{
@@ -196,7 +196,7 @@ final class RecordCollector implements RecordMesgListener
 		double pow;
 		if (i != null)
 		{
-			pow = (double) i.doubleValue();
+			pow = i.doubleValue();
 		}
 		else
 		{

@@ -66,30 +66,30 @@ final class SessionHandler implements SessionMesgListener
 		{
 			// The totals are accumulated rather than assigned because a file may hold several
 			// sessions.
-			owner.distance += (double) df.doubleValue();
+			owner.distance += df.doubleValue();
 		}
 		Float timerTime;
 		timerTime = mesg.getFieldFloatValue(SessionMesg.TotalTimerTimeFieldNum);
 		if (timerTime != null)
 		{
-			owner.duration += (double) timerTime.doubleValue();
+			owner.duration += timerTime.doubleValue();
 		}
 		Integer l;
 		l = mesg.getFieldIntegerValue(SessionMesg.TotalCaloriesFieldNum);
 		if (l != null)
 		{
-			owner.energy += (double) l.doubleValue();
+			owner.energy += l.doubleValue();
 		}
 		df = mesg.getFieldFloatValue(SessionMesg.MaxSpeedFieldNum);
 		if (df != null)
 		{
-			owner.maxSpeed = Math.max(owner.maxSpeed, (double) df.doubleValue());
+			owner.maxSpeed = Math.max(owner.maxSpeed, df.doubleValue());
 		}
 		Short s;
 		s = mesg.getFieldShortValue(SessionMesg.MaxHeartRateFieldNum);
 		if (s != null)
 		{
-			owner.maxHeartRate = Math.max(owner.maxHeartRate, (double) s.doubleValue());
+			owner.maxHeartRate = Math.max(owner.maxHeartRate, s.doubleValue());
 		}
 		// Weighted by timer time, so longer sessions count for more in the average.
 		owner.cadenceStats.addSample(mesg.getFieldShortValue(SessionMesg.AvgCadenceFieldNum), timerTime);
