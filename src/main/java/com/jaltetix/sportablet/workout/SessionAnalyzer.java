@@ -105,11 +105,11 @@ public class SessionAnalyzer extends Workout {
 		// 0.017453292519943295 is pi/180, the degrees-to-radians factor used throughout this
 		// method.
 		double avgLat = (source.getLatitude() * 0.017453292519943295 + target.getLatitude() * 0.017453292519943295) / 2.0;
-		double empstart = reference.getSemiMajorAxis();
+		double semiMajorAxis = reference.getSemiMajorAxis();
 		double ell_flat = reference.getFlattening();
 		// The semi-major axis is raised by the mean height of the two points, scaled by the
 		// latitude term, keeping the original flattening.
-		Ellipsoid reference2 = Ellipsoid.fromAAndF((sourceHeight + targetHeight) / 2.0 * (Math.sin(avgLat) * ell_flat + 1.0) + empstart, ell_flat);
+		Ellipsoid reference2 = Ellipsoid.fromAAndF((sourceHeight + targetHeight) / 2.0 * (Math.sin(avgLat) * ell_flat + 1.0) + semiMajorAxis, ell_flat);
 		
 		double mb_a = reference2.getSemiMajorAxis();
 		double mb_b = reference2.getSemiMinorAxis();
@@ -155,13 +155,13 @@ public class SessionAnalyzer extends Workout {
 			double it_coslambda = Math.cos(lambda);
 			
 			double sinSq = cosU2 * it_sinlambda * cosU2 * it_sinlambda + (cosU1sinU2 - sinU1cosU2 * it_coslambda) * (cosU1sinU2 - sinU1cosU2 * it_coslambda);
-			double it_sulem1 = Math.sqrt(sinSq);
+			double it_sinsigma = Math.sqrt(sinSq);
 			double it_cossigma = sinU1sinU2 + it_coslambda * cosU1cosU2;
-			sigma = Math.atan2(it_sulem1, it_cossigma);
+			sigma = Math.atan2(it_sinsigma, it_cossigma);
 			
 			// When sinSq is zero the points coincide, so alpha is forced to 0 to avoid dividing by
 			// zero.
-			double alpha = sinSq == 0.0 ? 0.0 : it_sinlambda * cosU1cosU2 / it_sulem1;
+			double alpha = sinSq == 0.0 ? 0.0 : it_sinlambda * cosU1cosU2 / it_sinsigma;
 			
 			double it_cos2alpha = Math.cos(Math.asin(alpha));
 			double cosSqAlpha = it_cos2alpha * it_cos2alpha;
@@ -172,9 +172,9 @@ public class SessionAnalyzer extends Workout {
 			double cos2sigmaMSq = cos2sigmaM * cos2sigmaM;
 			A = 1.0 + uSq / 16384.0 * (4096.0 + (-768.0 + (320.0 - 175.0 * uSq) * uSq) * uSq);
 			double B = (uSq * (-128.0 + (74.0 - 47.0 * uSq) * uSq) + 256.0) * (uSq / 1024.0);
-			deltasigma = (((-1.0 + 2.0 * cos2sigmaMSq) * it_cossigma - (sinSq * 4.0 + -3.0) * (B / 6.0 * cos2sigmaM) * (-3.0 + 4.0 * cos2sigmaMSq)) * (B / 4.0) + cos2sigmaM) * (B * it_sulem1);
+			deltasigma = (((-1.0 + 2.0 * cos2sigmaMSq) * it_cossigma - (sinSq * 4.0 + -3.0) * (B / 6.0 * cos2sigmaM) * (-3.0 + 4.0 * cos2sigmaMSq)) * (B / 4.0) + cos2sigmaM) * (B * it_sinsigma);
 			double cor_mult = ((4.0 - cosSqAlpha * 3.0) * mb_f + 4.0) * (mb_f / 16.0 * cosSqAlpha);
-			double nextLambda = L + alpha * ((1.0 - cor_mult) * mb_f) * ((cos2sigmaM + it_cossigma * cor_mult * (-1.0 + 2.0 * cos2sigmaMSq)) * (it_sulem1 * cor_mult) + sigma);
+			double nextLambda = L + alpha * ((1.0 - cor_mult) * mb_f) * ((cos2sigmaM + it_cossigma * cor_mult * (-1.0 + 2.0 * cos2sigmaMSq)) * (it_sinsigma * cor_mult) + sigma);
 			// The change is relative to nextLambda; with nextLambda exactly zero this gives NaN or
 			// infinity, so such a case runs the full 20 rounds.
 			double change = Math.abs((nextLambda - lambda) / nextLambda);
