@@ -61,7 +61,7 @@ public final class GpxTrackReader extends ActivityFile {
     private ArrayList powerList;
     private double totalDistance;
     private double lastTime;
-    private double startTime2;
+    private double timeOrigin;
     private boolean gapPending;
     private XmlCursor xmlParser;
     private double[] latitudes;
@@ -177,7 +177,7 @@ public final class GpxTrackReader extends ActivityFile {
      */
     private void parseTrackpoints() throws AbortException, IOException, ParseException, XmlPullParserException  {
         double totalAscent = 0;
-        startTime2 = -1;
+        timeOrigin = -1;
         totalDistance = 0;
         lastTime = -1;
         // Infinity marks "no previous point", so the first point adds no distance.
@@ -230,35 +230,35 @@ public final class GpxTrackReader extends ActivityFile {
 					}
 					
 					if (name.equals("time")) {
-		                String time1 = xmlParser.getText();
+		                String timeText = xmlParser.getText();
 		                // Times with a fractional part use the format with milliseconds, the fraction
 		                // padded or cut to three digits (".5" is 500 ms), and the others use the
 		                // whole-second format.
-		                DateFormat formatter = (time1.contains(".")) ? 
+		                DateFormat formatter = (timeText.contains(".")) ? 
 		                		preciseDateFormat : dateFormat;
-		                Date date = formatter.parse(Formats.withMilliseconds(time1));
+		                Date date = formatter.parse(Formats.withMilliseconds(timeText));
 	            		long timestamp = date.getTime();
 	            		
 	            		if (startTime == 0)
 	            			startTime = timestamp;
 		            	
-		            	if (startTime2 < 0) {
-		            		startTime2 = timestamp;
+		            	if (timeOrigin < 0) {
+		            		timeOrigin = timestamp;
 		            		lastTime = timestamp;
 		            	}
 		            	
 		            	// The time spent in a gap is added to the start reference, so relative
 		            	// time continues without the pause. For example, a 60 s gap moves
-		            	// startTime2 forward by 60000.
+		            	// timeOrigin forward by 60000.
 		            	if (gapPending) {
 		            		double delta = timestamp - lastTime;
 		            		AppLog.debug("gap: " + delta);
-		            		startTime2 += delta;
+		            		timeOrigin += delta;
 		            		gapPending = false;
 		            	}
 		            	
 		            	// Time is in milliseconds from the start of the track, not counting gaps.
-		            	time = timestamp - startTime2;
+		            	time = timestamp - timeOrigin;
 		            	lastTime = timestamp;
 					}
 				}
