@@ -488,21 +488,21 @@ public class ActivityDatabase{
 							}
 							activity.energy += val.getHeartRate();
 							if(val.isPaused()){
-								double val2 = val.getPower();
-								if(activity.maxHeartRate == Double.POSITIVE_INFINITY || activity.maxHeartRate < val2){
-									activity.maxHeartRate = val2;
+								double lapMaxHeartRate = val.getPower();
+								if(activity.maxHeartRate == Double.POSITIVE_INFINITY || activity.maxHeartRate < lapMaxHeartRate){
+									activity.maxHeartRate = lapMaxHeartRate;
 								}
 							}
 							if(val.isAutoLap()){
-								double temperature = val.getAltitude();
+								double lapCadence = val.getAltitude();
 								// A duration-weighted mean: laps of 600 and 300 with values 150
 								// and 120 give (150*600 + 120*300) / 900 = 140.
-								primary += (temperature * lapDur);
+								primary += (lapCadence * lapDur);
 								primaryWeight += lapDur;
 							}
 							if(val.isLapped()){
-								double temperature = val.getTemperature();
-								secondary += (temperature * lapDur);
+								double lapHeartRate = val.getTemperature();
+								secondary += (lapHeartRate * lapDur);
 								secondaryWeight += lapDur;
 							}
 						}
