@@ -48,7 +48,7 @@ public final class AppPreferences {
      * Sets the global Units mode from the stored distance unit; any value other than the metric
      * long-distance unit counts as imperial.
      */
-    public static void verifyMetricUnit(Context context) {
+    public static void applyDistanceUnit(Context context) {
         String distanceUnit = AppPreferences.getDistanceUnit(context);
         boolean isMetric = distanceUnit.equalsIgnoreCase(MetricUnits.INSTANCE.getLongDistanceUnit());
         Units.setMetric(isMetric);

@@ -6,7 +6,7 @@ package com.jaltetix.sportablet.series;
  */
 public abstract class Units {
 
-	// Metric until AppPreferences.verifyMetricUnit reads the stored choice.
+	// Metric until AppPreferences.applyDistanceUnit reads the stored choice.
 	public static Units current = new MetricUnits();
 
 	public static void setMetric(boolean metric) {

@@ -40,7 +40,7 @@ public class SportabletActivity extends TabbedActivity
 		}
 
 		// Make sure the Unit type is stored
-		AppPreferences.verifyMetricUnit(this);
+		AppPreferences.applyDistanceUnit(this);
 
 		// Initialize the tabbed view
 		setContentView(R.layout.main);

@@ -23,6 +23,6 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         context = this.getActivity();
         // Runs on every fragment creation, before any subclass view code.
-        AppPreferences.verifyMetricUnit(context);
+        AppPreferences.applyDistanceUnit(context);
     }
 }

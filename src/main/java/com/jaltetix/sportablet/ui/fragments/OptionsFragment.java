@@ -34,7 +34,7 @@ public class OptionsFragment extends PreferenceFragment {
 
         // Runs after the preferences are loaded from XML, so the stored unit is checked before
         // onActivityCreated reads it.
-        AppPreferences.verifyMetricUnit(getActivity());
+        AppPreferences.applyDistanceUnit(getActivity());
     }
 
     /**
