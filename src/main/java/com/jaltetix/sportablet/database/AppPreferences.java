@@ -21,21 +21,21 @@ public final class AppPreferences {
      * metric otherwise. The choice is then stored, so later locale changes don't alter it.
      */
     public static String getDistanceUnit(Context context) {
-        SharedPreferences os = PreferenceManager.getDefaultSharedPreferences(context);
-        String lu = os.getString("distanceUnit", "");
-        if (lu.isEmpty()) {
-            String c = Locale.getDefault().getISO3Country();
-            if (c.equalsIgnoreCase("USA")
-                    || c.equalsIgnoreCase("USA")) {
-                lu = ImperialUnits.INSTANCE.getLongDistanceUnit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String unit = prefs.getString("distanceUnit", "");
+        if (unit.isEmpty()) {
+            String country = Locale.getDefault().getISO3Country();
+            if (country.equalsIgnoreCase("USA")
+                    || country.equalsIgnoreCase("USA")) {
+                unit = ImperialUnits.INSTANCE.getLongDistanceUnit();
             } else {
-                lu = MetricUnits.INSTANCE.getLongDistanceUnit();
+                unit = MetricUnits.INSTANCE.getLongDistanceUnit();
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            editor.putString("distanceUnit", lu);
+            editor.putString("distanceUnit", unit);
             editor.commit();
         }
-        return lu;
+        return unit;
     }
 
     public static void setUsbPath(Context context, String path) {
@@ -55,14 +55,14 @@ public final class AppPreferences {
     }
 
     public static boolean isDeviceDiagnosticsOn(Context context) {
-        SharedPreferences os = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean on = os.getBoolean("deviceDiagnosticsOn", false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean on = prefs.getBoolean("deviceDiagnosticsOn", false);
         return on;
     }
 
     public static boolean isDetailedDiagnosticsOn(Context context) {
-        SharedPreferences os = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean on = os.getBoolean("detailedDiagnosticsOn", false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean on = prefs.getBoolean("detailedDiagnosticsOn", false);
         return on;
     }
 
@@ -70,8 +70,8 @@ public final class AppPreferences {
      * Returns null when the preference is unset or only whitespace.
      */
     public static File getForcedFilesPath(Context context) {
-        SharedPreferences os = PreferenceManager.getDefaultSharedPreferences(context);
-        String path = os.getString("forcedFilesPath", "");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String path = prefs.getString("forcedFilesPath", "");
         path = path.trim();
         if (path.isEmpty()) {
             return null;
@@ -83,8 +83,8 @@ public final class AppPreferences {
      * Returns the stored command trimmed and lower-cased, or an empty string when none is set.
      */
     public static String getCommand(Context context) {
-        SharedPreferences os = PreferenceManager.getDefaultSharedPreferences(context);
-        String command = os.getString("command", "");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String command = prefs.getString("command", "");
         command = command.trim();
         command = command.toLowerCase();
         return command;
