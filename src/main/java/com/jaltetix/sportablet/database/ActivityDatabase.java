@@ -796,24 +796,24 @@ public class ActivityDatabase{
 	}
 	
 	
-	public final boolean storeUsbRun(Writable writable,Values activity,long elapsedMillis,long deviceId,short recordType,short lapRecordType){
+	public final boolean storeUsbRun(Writable writable,Values lap,long epochTime,long deviceId,short recordType,short lapRecordType){
 		boolean res = false;	
 		// Here the timestamp argument is the run's epoch time and is used for both the duplicate
 		// check and the stored start time.
-		boolean hasRun = hasUsbRun(deviceId,elapsedMillis);
+		boolean hasRun = hasUsbRun(deviceId,epochTime);
 		if(hasRun == false){
 			ContentValues values = new ContentValues();
 			values.put("deviceID",deviceId);
 			values.put("recordType",recordType);
 			values.put("lapRecordType",lapRecordType);
-			values.put("epochTimestamp",elapsedMillis);
+			values.put("epochTimestamp",epochTime);
 			values.put("blob",writable.getBytes());
 			long runID = helper.insertRow("GarminUsbRun",values);
 			writable.setTimestamp(runID);
-			insertLap(activity,runID);
+			insertLap(lap,runID);
 			Workout a = new Workout();
 			a.elapsedMillis = runID;
-			a.startTime = elapsedMillis;
+			a.startTime = epochTime;
 			a.dataType = 1;
 			a.setSport(0);
 			a.hasTrack = true;
