@@ -19,10 +19,10 @@ public final class TcxFileLoader extends ActivityReader {
     }
 
     @Override
-    protected final ActivityFile readActivity(String contendPath) throws IOException,
+    protected final ActivityFile readActivity(String path) throws IOException,
             ParseException, XmlPullParserException {
         // The constructor only parses the header and keeps the compressed file; parse must be
         // called for the track data.
-        return new TcxActivityReader(contendPath);
+        return new TcxActivityReader(path);
     }
 }
