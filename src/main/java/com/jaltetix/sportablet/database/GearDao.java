@@ -131,25 +131,25 @@ public final class GearDao extends ActivityDatabase {
         }
     }
 
-    public final void storeGear(GearDetails device) {
+    public final void storeGear(GearDetails gear) {
         ContentValues values = new ContentValues();
 
-        values.put("brand", device.getBrand());
-        values.put("model", device.getModel());
-        values.put("nickname", device.getNickname());
-        values.put("notes", device.getNotes());
-        values.put("purchaseDateTimestamp", device.getPurchaseTimestamp());
-        values.put("price", device.getPrice());
-        values.put("currency", device.getCurrency());
-        values.put("offsetDistanceKm", device.getOffsetDistance());
-        values.put("offsetTimeSecs", device.getOffsetTime());
-        values.put("retired", device.isRetired());
+        values.put("brand", gear.getBrand());
+        values.put("model", gear.getModel());
+        values.put("nickname", gear.getNickname());
+        values.put("notes", gear.getNotes());
+        values.put("purchaseDateTimestamp", gear.getPurchaseTimestamp());
+        values.put("price", gear.getPrice());
+        values.put("currency", gear.getCurrency());
+        values.put("offsetDistanceKm", gear.getOffsetDistance());
+        values.put("offsetTimeSecs", gear.getOffsetTime());
+        values.put("retired", gear.isRetired());
 
-        Long id = device.getId();
+        Long id = gear.getId();
 
         if (id == null) {
             id = this.helper.insertRow("Gear", values);
-            device.setId(id);
+            gear.setId(id);
         } else {
             this.helper.updateRows("Gear", values, "ID = " + id);
         }
