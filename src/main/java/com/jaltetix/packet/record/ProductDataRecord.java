@@ -2,26 +2,26 @@ package com.jaltetix.packet.record;
 
 import com.jaltetix.packet.ByteUtils;
 import com.jaltetix.packet.Packet;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 
 import java.util.LinkedList;
 
 public final class ProductDataRecord extends Packet {
 
-	private static Comments info;
+	private static DeviceInfo info;
 
 	public ProductDataRecord(short type, byte[] data) {
 		super(type, data);
 		
-		// info is static, so each new record replaces the Comments that every caller of getInfo
+		// info is static, so each new record replaces the DeviceInfo that every caller of getInfo
 		// sees.
-		info = new Comments();
+		info = new DeviceInfo();
 		int len = data.length;
 		int offset = 0;
 		// A 4-byte header of version then flags. An array shorter than 4 bytes throws.
-		info.version = ByteUtils.toShort(data[offset], data[offset+1]);
+		info.productId = ByteUtils.toShort(data[offset], data[offset+1]);
 		offset+=2; 
-		info.flags = ByteUtils.toShort(data[offset], data[offset+1]);
+		info.softwareVersion = ByteUtils.toShort(data[offset], data[offset+1]);
 		offset+=2;
 		info.lines = new LinkedList<String>();
 		
@@ -41,7 +41,7 @@ public final class ProductDataRecord extends Packet {
 	/**
 	 * Returns null until a ProductDataRecord has been built.
 	 */
-	public static Comments getInfo() {
+	public static DeviceInfo getInfo() {
 		return info;
 	}
 }

@@ -32,7 +32,7 @@ import com.jaltetix.sportablet.upload.GpxListExporter;
 import com.jaltetix.sportablet.upload.GpxXmlExporter;
 import com.jaltetix.sportablet.upload.TcxExporter;
 import com.jaltetix.sportablet.upload.TcxFile;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 import com.jaltetix.sportablet.workout.SessionAnalyzer;
 import com.jaltetix.sportablet.workout.Workout;
 
@@ -151,7 +151,7 @@ public class ActivityDatabase{
 	// *** LOADING ***
 	// ***********************
 	
-	private SessionAnalyzer loadActivityTypeTwo(int id) throws AbortException, IOException, ParseException, XmlPullParserException{
+	private SessionAnalyzer loadFitActivity(int id) throws AbortException, IOException, ParseException, XmlPullParserException{
 		FitActivity a = null;
 		try{
 			a = new FitActivity();
@@ -163,16 +163,16 @@ public class ActivityDatabase{
 		return a;
 	}
 
-	private Comments queryDevice(String query){
+	private DeviceInfo loadDevice(String query){
 		// expects a query on "GarminUsbRun join GarminDevice"
-		Comments res = null;
+		DeviceInfo res = null;
 		try{
 			cursor = helper.query(query);
 			cursor.moveToFirst();
-			res = new Comments();
-			res.timestamp = cursor.getLong(0);
-			res.version = cursor.getInt(1);
-			res.flags = cursor.getShort(2);
+			res = new DeviceInfo();
+			res.unitId = cursor.getLong(0);
+			res.productId = cursor.getInt(1);
+			res.softwareVersion = cursor.getShort(2);
 			String lines = cursor.getString(3);
 			res.setText(lines);
 		}finally{
@@ -224,8 +224,8 @@ public class ActivityDatabase{
 			workout.elapsedMillis =  cursor.getInt(1);
 			workout.startTime =  cursor.getLong(2);
 			workout.title = cursor.getString(3);
-			workout.laps = cursor.getInt(4);
-			workout.intensity  = cursor.getInt(5);
+			workout.uploadSession = cursor.getInt(4);
+			workout.dataType  = cursor.getInt(5);
 			workout.setSport( cursor.getInt(6));
 			workout.distance = cursor.getDouble(7);
 			workout.duration = cursor.getDouble(8);
@@ -257,7 +257,7 @@ public class ActivityDatabase{
 
 	private void fillTracks(long elapsedMillis,boolean hasTrackData,DataSink sink) throws IOException, ClassNotFoundException{
 		LapList laps = loadLaps(elapsedMillis);
-		sink.onSample(laps);
+		sink.onLaps(laps);
 		if(hasTrackData){
 			
 			ArrayList tracks = loadTracks(elapsedMillis);
@@ -296,7 +296,7 @@ public class ActivityDatabase{
 						tracks = newTracks;
 					}
 				}
-				sink.onSamples(tracks);
+				sink.onTrackpoints(tracks);
 			}
 		}
 	}
@@ -319,7 +319,7 @@ public class ActivityDatabase{
 		return res;
 	}
 	
-	private SessionAnalyzer loadActivityTypeZero(int id) throws AbortException, IOException, ParseException, XmlPullParserException {
+	private SessionAnalyzer loadTcxActivity(int id) throws AbortException, IOException, ParseException, XmlPullParserException {
 		TcxActivityReader a = null;
 		try{
 			a = new TcxActivityReader();
@@ -358,7 +358,7 @@ public class ActivityDatabase{
 		return res;
 	}
 	
-	private SessionAnalyzer loadActivityTypeThree(int id) throws AbortException, IOException, ParseException, XmlPullParserException {
+	private SessionAnalyzer loadGpxActivity(int id) throws AbortException, IOException, ParseException, XmlPullParserException {
 		GpxTrackReader a = null;
 		try{
 			a = new GpxTrackReader();
@@ -393,8 +393,8 @@ public class ActivityDatabase{
 		values.put("runID",activity.elapsedMillis);
 		values.put("epochTimestamp", activity.startTime);
 		values.put("description",activity.title);
-		values.put("uploadSession",activity.laps);
-		values.put("dataType",activity.intensity);
+		values.put("uploadSession",activity.uploadSession);
+		values.put("dataType",activity.dataType);
 		values.put("activityType",activity.getSport());
 		values.put("distance",activity.distance);
 		values.put("duration",activity.duration);
@@ -412,8 +412,8 @@ public class ActivityDatabase{
 		String sqlDevice = "select unitID, productId, swVersion, description" +
 		" from GarminUsbRun join GarminDevice on GarminUsbRun.deviceID = GarminDevice.unitID" +
 		" where GarminUsbRun.ID = "+runID;
-		Comments device = queryDevice(sqlDevice);
-		a.comments = device;
+		DeviceInfo device = loadDevice(sqlDevice);
+		a.device = device;
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class ActivityDatabase{
 					Workout activity = new Workout();
 					activity.elapsedMillis = runID;
 					activity.startTime = epochTime;
-					activity.intensity = 1;
+					activity.dataType = 1;
 					activity.setSport(element.getType() == 2 ? 3 : element.getType()); // the watch's "other" is 3 here
 					activity.hasTrack = (element.getLength() != -1);
 					activity.distance = 0;
@@ -488,21 +488,21 @@ public class ActivityDatabase{
 							}
 							activity.energy += val.getHeartRate();
 							if(val.isPaused()){
-								double val2 = val.getPower();
-								if(activity.maxHeartRate == Double.POSITIVE_INFINITY || activity.maxHeartRate < val2){
-									activity.maxHeartRate = val2;
+								double lapMaxHeartRate = val.getPower();
+								if(activity.maxHeartRate == Double.POSITIVE_INFINITY || activity.maxHeartRate < lapMaxHeartRate){
+									activity.maxHeartRate = lapMaxHeartRate;
 								}
 							}
 							if(val.isAutoLap()){
-								double temperature = val.getAltitude();
+								double lapCadence = val.getAltitude();
 								// A duration-weighted mean: laps of 600 and 300 with values 150
 								// and 120 give (150*600 + 120*300) / 900 = 140.
-								primary += (temperature * lapDur);
+								primary += (lapCadence * lapDur);
 								primaryWeight += lapDur;
 							}
 							if(val.isLapped()){
-								double temperature = val.getTemperature();
-								secondary += (temperature * lapDur);
+								double lapHeartRate = val.getTemperature();
+								secondary += (lapHeartRate * lapDur);
 								secondaryWeight += lapDur;
 							}
 						}
@@ -536,13 +536,13 @@ public class ActivityDatabase{
 				fillTracks(crs.elapsedMillis,crs.hasTrack,crs);
 			}else{
 				if(loadMode == 2){
-					a = loadActivityTypeTwo(id);
+					a = loadFitActivity(id);
 				}else{
 					if(loadMode == 0){
-						a = loadActivityTypeZero(id);
+						a = loadTcxActivity(id);
 					}else{
 						if(loadMode == 3){
-							a = loadActivityTypeThree(id);
+							a = loadGpxActivity(id);
 						}
 						else{
 							throw new Exception("unknown activity type");
@@ -702,7 +702,7 @@ public class ActivityDatabase{
 		// removeOrphans() later deletes those rows.
 		String where = "ID ="+a.id;
 		helper.deleteRows("Activity",where);
-		if(a.intensity == 1){
+		if(a.dataType == 1){
 			long runId = a.elapsedMillis;
 			byte[] empty = new byte[0];
 			ContentValues values = new ContentValues();
@@ -722,10 +722,10 @@ public class ActivityDatabase{
 	/**
 	 * Stores in the log a device description, unless it is already there
 	 * 
-	 * @param a the Comments object to store
+	 * @param device the DeviceInfo object to store
 	 */
-	public final void storeDevice(Comments a){
-		List lines = a.lines;
+	public final void storeDevice(DeviceInfo device){
+		List lines = device.lines;
 		StringBuilder sb = new StringBuilder();
 		int nrLines = lines.size();
 		for(Iterator iT = lines.iterator();iT.hasNext();){
@@ -738,22 +738,21 @@ public class ActivityDatabase{
 				sb.append("\r\n");
 			}
 		}
-		String ll = sb.toString();
+		String description = sb.toString();
 		AppLog.debug("storing device");
-		AppLog.debug(a.version + "");
-		AppLog.debug(a.flags+ "");
-		AppLog.debug(ll);
-		// In this table the device unit id is kept in the Comments timestamp field, version holds
-		// the product id and flags holds the software version.
-		String query = "select unitID from GarminDevice where unitID ="+a.timestamp;
+		AppLog.debug(device.productId + "");
+		AppLog.debug(device.softwareVersion+ "");
+		AppLog.debug(description);
+		// The unit id is the key of this table, so each device is stored once.
+		String query = "select unitID from GarminDevice where unitID ="+device.unitId;
 		cursor = helper.query(query);
 		if (cursor.moveToFirst() == false){
 			AppLog.debug("creating device in db");
 			ContentValues values = new ContentValues();
-			values.put("unitID", a.timestamp);
-			values.put("productId",a.version);
-			values.put("swVersion",a.flags);
-			values.put("description",ll);
+			values.put("unitID", device.unitId);
+			values.put("productId",device.productId);
+			values.put("swVersion",device.softwareVersion);
+			values.put("description",description);
 			helper.insertRow("GarminDevice",values);		
 		}else{
 			closeCursor();
@@ -797,25 +796,25 @@ public class ActivityDatabase{
 	}
 	
 	
-	public final boolean storeUsbRun(Writable writable,Values activity,long elapsedMillis,long deviceId,short recordType,short lapRecordType){
+	public final boolean storeUsbRun(Writable writable,Values lap,long epochTime,long deviceId,short recordType,short lapRecordType){
 		boolean res = false;	
 		// Here the timestamp argument is the run's epoch time and is used for both the duplicate
 		// check and the stored start time.
-		boolean hasRun = hasUsbRun(deviceId,elapsedMillis);
+		boolean hasRun = hasUsbRun(deviceId,epochTime);
 		if(hasRun == false){
 			ContentValues values = new ContentValues();
 			values.put("deviceID",deviceId);
 			values.put("recordType",recordType);
 			values.put("lapRecordType",lapRecordType);
-			values.put("epochTimestamp",elapsedMillis);
+			values.put("epochTimestamp",epochTime);
 			values.put("blob",writable.getBytes());
 			long runID = helper.insertRow("GarminUsbRun",values);
 			writable.setTimestamp(runID);
-			insertLap(activity,runID);
+			insertLap(lap,runID);
 			Workout a = new Workout();
 			a.elapsedMillis = runID;
-			a.startTime = elapsedMillis;
-			a.intensity = 1;
+			a.startTime = epochTime;
+			a.dataType = 1;
 			a.setSport(0);
 			a.hasTrack = true;
 			// Every statistic starts as positive infinity because this path has no laps to total.
@@ -901,7 +900,7 @@ public class ActivityDatabase{
 			GpxFitExporter csr2 = null;
 			GpxXmlExporter csr3 = null;
 			GpxFile csr4 = null;
-			if(a.intensity == 1){
+			if(a.dataType == 1){
 				int id = a.id;
 				long elapsedMillis = a.elapsedMillis;
 				csr = new GpxListExporter();
@@ -909,14 +908,14 @@ public class ActivityDatabase{
 				attachDevice(csr);
 				fillTracks(elapsedMillis,csr.hasTrack,csr);
 			}else{
-				if(a.intensity == 2){
+				if(a.dataType == 2){
 					int id = a.id;
 					long elapsedMillis = a.elapsedMillis;
 					csr2 = new GpxFitExporter();
 					fillActivity(id,csr2);
 					fillFitBlob(elapsedMillis,csr2);
 				}else{
-					if(a.intensity == 0){
+					if(a.dataType == 0){
 						int id = a.id;
 						long elapsedMillis = a.elapsedMillis;
 						csr3 = new GpxXmlExporter();
@@ -925,7 +924,7 @@ public class ActivityDatabase{
 					}else{
 						// Any value other than 0 to 3 throws, and the exception is rethrown
 						// unchecked.
-						if(a.intensity != 3){
+						if(a.dataType != 3){
 							throw new Exception("unknown activity type");
 						}
 						int id = a.id;
@@ -963,7 +962,7 @@ public class ActivityDatabase{
 	public final Exporter loadTcxDetailActivity(Workout a){
 		try{
 			Exporter exporter;
-			if(a.intensity == 1){
+			if(a.dataType == 1){
 				int id = a.id;
 				long elapsedMillis = a.elapsedMillis;
 				TcxExporter csr = new TcxExporter();
@@ -972,7 +971,7 @@ public class ActivityDatabase{
 				attachDevice(csr);
 				fillTracks(elapsedMillis,csr.hasTrack,csr);
 			}else{
-				if(a.intensity == 2){
+				if(a.dataType == 2){
 					int id = a.id;
 					long elapsedMillis = a.elapsedMillis;
 					FitFile csr2 = new FitFile();
@@ -980,13 +979,13 @@ public class ActivityDatabase{
 					fillActivity(id,csr2);
 					fillFitBlob(elapsedMillis,csr2);
 				}else{
-					if(a.intensity == 3){
+					if(a.dataType == 3){
 						GpxFile csr4 = new GpxFile();
 						fillActivity(a.id,csr4);
 						fillFitBlob(a.elapsedMillis,csr4);
 						return csr4;
 					}
-					if(a.intensity != 0){
+					if(a.dataType != 0){
 						throw new Exception("unknown activity type");
 					}
 					int id = a.id;
@@ -1036,8 +1035,8 @@ public class ActivityDatabase{
 				activity.elapsedMillis =  cursor.getInt(1);
 				activity.startTime =  cursor.getLong(2);
 				activity.title = cursor.getString(3);
-				activity.laps = cursor.getInt(4);
-				activity.intensity  = cursor.getInt(5);
+				activity.uploadSession = cursor.getInt(4);
+				activity.dataType  = cursor.getInt(5);
 				activity.setSport( cursor.getInt(6));
 				activity.distance = cursor.getDouble(7);
 				activity.duration = cursor.getDouble(8);

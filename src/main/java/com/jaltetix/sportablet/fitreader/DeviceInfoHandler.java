@@ -20,7 +20,7 @@ final class DeviceInfoHandler implements FileIdMesgListener
 	public final void onMesg(FileIdMesg mesg)
 	{
 		Long serialNumber;
-		serialNumber = mesg.getFieldLongValue(3);
+		serialNumber = mesg.getFieldLongValue(FileIdMesg.SerialNumberFieldNum);
 		long sn;
 		if (serialNumber == null)
 		{
@@ -32,9 +32,9 @@ final class DeviceInfoHandler implements FileIdMesgListener
 		}
 		AppLog.debug("SerialNumber: " + sn);
 		// Each device info message overwrites the previous one, so the last message wins.
-		owner.device.timestamp = sn;
+		owner.device.unitId = sn;
 		Integer productCode;
-		productCode = mesg.getFieldIntegerValue(2);
+		productCode = mesg.getFieldIntegerValue(FileIdMesg.ProductFieldNum);
 		int pc;
 		if (productCode == null)
 		{
@@ -45,6 +45,6 @@ final class DeviceInfoHandler implements FileIdMesgListener
 			pc = productCode.intValue();
 		}
 		AppLog.debug("Product Code: " + pc);
-		owner.device.version = pc;
+		owner.device.productId = pc;
 	}
 }

@@ -71,29 +71,29 @@ public final class FitActivity extends ActivityFile
 		// series below read.
 		recs.finish();
 
-		// All series are built with the same valid count so they stay index-aligned.
-		int valid = getSport();
-		final LatitudeSeries rawLats = new LatitudeSeries(recs.latitudes, valid);
-		final LongitudeSeries rawLons = new LongitudeSeries(recs.longitudes, valid);
-		final AltitudeSeries rawAlts = new AltitudeSeries(recs.altitudes, valid);
-		final TimeSeries times = new TimeSeries(recs.elapsedTimes, valid);
-		final DistanceSeries distances = new DistanceSeries(recs.distances, valid);
-		final CadenceSeries cadences = new CadenceSeries(recs.cadences, valid);
-		final HeartRateSeries heartRates = new HeartRateSeries(recs.heartRates, valid);
-		final PowerSeries powers = new PowerSeries(recs.powers, valid);
+		// All series are built with the same sport.
+		int sport = getSport();
+		final LatitudeSeries rawLats = new LatitudeSeries(recs.latitudes, sport);
+		final LongitudeSeries rawLons = new LongitudeSeries(recs.longitudes, sport);
+		final AltitudeSeries rawAlts = new AltitudeSeries(recs.altitudes, sport);
+		final TimeSeries times = new TimeSeries(recs.elapsedTimes, sport);
+		final DistanceSeries distances = new DistanceSeries(recs.distances, sport);
+		final CadenceSeries cadences = new CadenceSeries(recs.cadences, sport);
+		final HeartRateSeries heartRates = new HeartRateSeries(recs.heartRates, sport);
+		final PowerSeries powers = new PowerSeries(recs.powers, sport);
 		final SpeedSeries fitSpeeds;
 		if (recs.speeds != null)
 		{
-			fitSpeeds = new SpeedSeries(recs.speeds, valid);
+			fitSpeeds = new SpeedSeries(recs.speeds, sport);
 		}
 		else
 		{
 			// no speed recorded by the device: derive it from distance and time
-			fitSpeeds = new SpeedSeries(distances, times, valid);
+			fitSpeeds = new SpeedSeries(distances, times, sport);
 		}
 		// Pace always comes from speed, whether that speed came from the device or was derived
 		// from distance and time.
-		final PaceSeries computedPaces = new PaceSeries(fitSpeeds, valid); 
+		final PaceSeries computedPaces = new PaceSeries(fitSpeeds, sport); 
 		addSeries(rawLats);
 		addSeries(rawLons);
 		addSeries(rawAlts);
@@ -105,7 +105,7 @@ public final class FitActivity extends ActivityFile
 		addSeries(heartRates);
 		addSeries(powers);
 		// Called only after every series has been added.
-		resetSeries();
+		undersampleSeries();
 		computeStats();
 	}
 
@@ -136,7 +136,7 @@ public final class FitActivity extends ActivityFile
 				decoder.addListener(sessionHandler);
 				decoder.run(is0);
 				// Summary averages are read only after the whole stream has been decoded.
-				intensity = 2;
+				dataType = 2;
 				avgHeartRate = heartRateStats.getAverage();
 				avgCadence = cadenceStats.getAverage();
 				// The map is filled once and shared by all instances; it has no synchronization.

@@ -6,7 +6,7 @@ package com.jaltetix.sportablet.series;
  */
 public abstract class Units {
 
-	// Metric until AppPreferences.verifyMetricUnit reads the stored choice.
+	// Metric until AppPreferences.applyDistanceUnit reads the stored choice.
 	public static Units current = new MetricUnits();
 
 	public static void setMetric(boolean metric) {
@@ -45,8 +45,8 @@ public abstract class Units {
 	public abstract double toMeters(double distance);
 
 	/**
-	 * Converts a speed in m/s to this system's speed unit; Cadence.perMinute of the result gives
+	 * Converts a speed in m/s to this system's speed unit; Pace.fromSpeed of the result gives
 	 * the pace in minutes per distance unit.
 	 */
-	public abstract double toPace(double metersPerSecond);
+	public abstract double toSpeed(double metersPerSecond);
 }

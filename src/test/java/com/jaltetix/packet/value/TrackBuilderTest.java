@@ -73,8 +73,8 @@ public class TrackBuilderTest {
 
 		TrackBuilder builder = new TrackBuilder();
 		builder.setSport(run.getType());
-		builder.onSample(laps);
-		builder.onSamples(points);
+		builder.onLaps(laps);
+		builder.onTrackpoints(points);
 
 		assertArrayEquals(new double[] {0, 10, 20, 30}, builder.getSeries("time").getDisplayValues(), 0);
 		assertArrayEquals(new double[] {0, 30, 60, 100}, builder.getSeries("distance").getTransformedValues(), 0);
@@ -95,7 +95,7 @@ public class TrackBuilderTest {
 
 	@Test
 	public void courseTrackPointWithoutPositionKeepsTheMarker() {
-		// GpxParser hands over micro-degrees, infinity for a point without a position
+		// TcxParser hands over micro-degrees, infinity for a point without a position
 		PositionRecordSignal none = new PositionRecordSignal(1000, 20, INF, INF, 5);
 		PositionRecordSignal some = new PositionRecordSignal(1000, 20, 45e6, 9e6, 5);
 		assertFalse(new PositionRecordSignal(none.data).hasPosition());

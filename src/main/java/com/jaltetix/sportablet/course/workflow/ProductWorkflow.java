@@ -6,7 +6,7 @@ import com.jaltetix.packet.Packet;
 import com.jaltetix.packet.record.ProductDataRecord;
 import com.jaltetix.packet.record.RecordTypeTable;
 import com.jaltetix.sportablet.transfer.TransferContext;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 
 public final class ProductWorkflow extends Workflow {
     private boolean productInfoReceived;
@@ -19,8 +19,8 @@ public final class ProductWorkflow extends Workflow {
         // Type 255 carries product data and type 253 the record type table; the workflow starts
         // only once both have arrived, in either order.
         if (inbound.type == 255) {
-            Comments info = ProductDataRecord.getInfo();
-            info.timestamp = context.startTime;
+            DeviceInfo info = ProductDataRecord.getInfo();
+            info.unitId = context.startTime;
             context.database.storeDevice(info);
             productInfoReceived = true;
         } else if (inbound.type == 253) {

@@ -1,7 +1,7 @@
 package com.jaltetix.sportablet.e.fileimport;
 
 import com.jaltetix.sportablet.transfer.TransferContext;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 
 /**
  * The first step: it records a comment entry for the import with start time 0, then moves to the
@@ -17,10 +17,10 @@ public final class FileImportStartTask extends ImportStep {
         // Every imported activity is stored under this start time 0.
         context.startTime = 0;
 
-        Comments comments = new Comments();
-        comments.timestamp = context.startTime;
-        comments.version = 100;
-        comments.flags = 100;
+        DeviceInfo comments = new DeviceInfo();
+        comments.unitId = context.startTime;
+        comments.productId = 100;
+        comments.softwareVersion = 100;
         comments.setText("Sportablet File Import");
         context.database.storeDevice(comments);
         

@@ -84,7 +84,7 @@ implements Stoppable, ProgressListener {
 		CredentialDao dao = null;
 		try {
 			dao = new CredentialDao(context);
-			accountRecord = dao.queryDevice("facebook.com");
+			accountRecord = dao.loadCredentials("facebook.com");
 			token = accountRecord.password;
 			// the expiry is stored as a decimal string by onSuccess
 			try {
@@ -132,7 +132,7 @@ implements Stoppable, ProgressListener {
 				// startShare parses back.
 				accountRecord.email = (new Long(expire)).toString();
 				accountRecord.password = token;
-				dao.updateActivityType(accountRecord);
+				dao.saveCredentials(accountRecord);
 			}
 			catch (Exception e) { Toast.makeText(context, "database error", Toast.LENGTH_LONG).show(); }
 			finally {
@@ -165,7 +165,7 @@ implements Stoppable, ProgressListener {
 		try {
 			dao = new CredentialDao(context);
 			accountRecord.accountName = "facebook.com";
-			dao.updateDescription(accountRecord);
+			dao.deleteCredentials(accountRecord);
 		}
 		catch (Exception e) { Toast.makeText(context, "database error", Toast.LENGTH_LONG).show(); }
 		finally {

@@ -70,7 +70,7 @@ implements Stoppable, ProgressListener {
 
 			try {
 				dao = new CredentialDao(this.context);
-				accountRecord = dao.queryDevice("connect.garmin.com");
+				accountRecord = dao.loadCredentials("connect.garmin.com");
 				uidField.setText(accountRecord.email);
 				pwdField.setText(accountRecord.password);
 
@@ -102,7 +102,7 @@ implements Stoppable, ProgressListener {
 			accountRecord.accountName = "connect.garmin.com";
 			accountRecord.email = uidField.getText().toString();
 			accountRecord.password = pwdField.getText().toString();
-			dao.updateActivityType(accountRecord);
+			dao.saveCredentials(accountRecord);
 
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
 			editor.putBoolean("publicOnGc", publicBox.isChecked());

@@ -61,7 +61,7 @@ implements Stoppable, ProgressListener {
 		CredentialDao dao = null;
 		try {
 			dao = new CredentialDao(this.context);
-			accountRecord = dao.queryDevice("runningAhead.com");
+			accountRecord = dao.loadCredentials("runningAhead.com");
 			token = accountRecord.password;
 		}
 		catch (Exception e) { 
@@ -86,7 +86,7 @@ implements Stoppable, ProgressListener {
 			// The email column holds a fixed marker; the token goes into the password column.
 			accountRecord.email = "auth";
 			accountRecord.password = token;
-			dao.updateActivityType(accountRecord);
+			dao.saveCredentials(accountRecord);
 		}
 		catch (Exception e) { 
 			AppLog.error("ra:storeindb");

@@ -69,7 +69,7 @@ implements Stoppable, ProgressListener {
 		CredentialDao dao = null;
 		try {
 			dao = new CredentialDao(this.context);
-			accountRecord = dao.queryDevice("runtastic.com");
+			accountRecord = dao.loadCredentials("runtastic.com");
 			uidField.setText(accountRecord.email);
 			pwdField.setText(accountRecord.password);
 		}
@@ -96,7 +96,7 @@ implements Stoppable, ProgressListener {
 			accountRecord.accountName = "runtastic.com";
 			accountRecord.email = uidField.getText().toString();
 			accountRecord.password = pwdField.getText().toString();
-			dao.updateActivityType(accountRecord);
+			dao.saveCredentials(accountRecord);
 		}
 		catch (Exception e) { 
 			AppLog.error("rt:storeindb");

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.jaltetix.log.AppLog;
 import com.jaltetix.sportablet.database.AppPreferences;
-import com.jaltetix.sportablet.workout.Comments;
+import com.jaltetix.sportablet.workout.DeviceInfo;
 import com.jaltetix.sportablet.transfer.TransferContext;
 import com.jaltetix.sportablet.fitreader.FitDevice;
 import com.jaltetix.sportablet.e.garmin.DeviceFile;
@@ -145,7 +145,7 @@ public final class GarminPathFinder extends DeviceWorkflow {
 				}
 			}
 			
-			Comments device = deviceFile.getDevice();
+			DeviceInfo device = deviceFile.getDevice();
 			
 			settings.format = deviceFile.getFormat();
 			settings.activityDir = buildPath(deviceFile.getActivityDir());
@@ -155,7 +155,7 @@ public final class GarminPathFinder extends DeviceWorkflow {
 			context.database.storeDevice(device);
 			
 			// The device id serves as the key for storing and finding this device's activities.
-			context.startTime = device.timestamp;
+			context.startTime = device.unitId;
 			start();
 		} catch(Exception e) {
 			report("error reading device file");

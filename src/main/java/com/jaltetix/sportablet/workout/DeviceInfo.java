@@ -3,10 +3,10 @@ package com.jaltetix.sportablet.workout;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Comments {
-	public int version;
-	public long timestamp;
-	public short flags;
+public final class DeviceInfo {
+	public int productId;
+	public long unitId;
+	public short softwareVersion;
 	public List lines;
 
 	public final void setText(String text) {
