@@ -43,13 +43,8 @@ public class Facebook {
 		void onFacebookError(FacebookError e);
 	}
 
-	/** How a token extension ends. */
+	/** How a token extension ends; no token is extended here, so none is told. */
 	public interface ServiceListener {
-		void onComplete(Bundle values);
-
-		void onFacebookError(FacebookError e);
-
-		void onError(Error e);
 	}
 
 	public Facebook(String appId) {
